@@ -1,0 +1,8 @@
+package garradex.buslogic.events;
+
+/**
+ * No fields; the class type alone distinguishes this event.
+ */
+public class CallRestrictionStateChangedEvent
+{
+}

@@ -1,0 +1,8 @@
+package garradex.buslogic.events;
+
+/**
+ * Marker with no state; only its type distinguishes it.
+ */
+public class RestrictionSettingsScreenshotScriptEvent
+{
+}

@@ -1,0 +1,8 @@
+package garradex.buslogic.events;
+
+/**
+ * Empty class; the default constructor is the only way to build one.
+ */
+public class RouterSettingsScreenshotScriptEvent
+{
+}

@@ -1,0 +1,8 @@
+package garradex.buslogic.events;
+
+/**
+ * No fields and no declared constructor, so the default applies.
+ */
+public class SIMPINSettingsScreenshotScriptEvent
+{
+}
