@@ -1,0 +1,11 @@
+package beam.cioffiapilib.events;
+
+import beam.cioffiapilib.api.MissedCallNotification;
+
+public class MissedCallNotificationEvent {
+    public MissedCallNotification missedCallNotification;
+
+    public MissedCallNotificationEvent(MissedCallNotification missedCallNotification){
+        this.missedCallNotification= missedCallNotification;
+    }
+}

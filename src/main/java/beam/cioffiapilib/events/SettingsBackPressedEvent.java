@@ -1,0 +1,4 @@
+package beam.cioffiapilib.events;
+
+public class SettingsBackPressedEvent {
+}

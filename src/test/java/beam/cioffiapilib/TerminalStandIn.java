@@ -1,0 +1,52 @@
+package beam.cioffiapilib;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Test helper: starts the terminal stand-in (stubs/terminal/terminal.py) once for the test JVM,
+ * on the port that the app uses, and sends commands to its standard input.
+ */
+public class TerminalStandIn {
+    public static final int PORT = 51234;
+    private static Process process;
+    private static Writer commands;
+
+    public static synchronized void start() throws IOException {
+        if (process != null && process.isAlive())
+            return;
+        try (Socket ignored = new Socket("127.0.0.1", PORT)) {
+            throw new IllegalStateException("port " + PORT + " is taken: stop the other stand-in");
+        } catch (IOException free) {
+            // the port is free
+        }
+        process = new ProcessBuilder("python3", new File("stubs/terminal/terminal.py").getAbsolutePath(), "--port", String.valueOf(PORT))
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        commands = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);
+        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+        String line = out.readLine();
+        if (line == null || !line.startsWith("listening on"))
+            throw new IOException("terminal stand-in did not start: " + line);
+        Thread drain = new Thread(() -> {
+            try {
+                while (out.readLine() != null) { }
+            } catch (IOException ignored) {
+            }
+        });
+        drain.setDaemon(true);
+        drain.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+    }
+
+    /** Sends one line to the stand-in, for example "notify {...}". */
+    public static synchronized void command(String line) throws IOException {
+        commands.write(line + "\n");
+        commands.flush();
+    }
+}
