@@ -1,0 +1,31 @@
+// Stand-in for Realm's Android library (io.realm), not the real library: the store is kept in
+// memory in this process. Only the members the app calls are here.
+package io.realm;
+
+/**
+ * Base class of the models. A managed object is the stored row itself (handed out by queries and
+ * copyToRealm*); an unmanaged one is a plain Java object. Equality stays identity.
+ */
+public abstract class RealmObject {
+    // Bookkeeping of the stand-in; never stored or copied (fields are read below RealmObject only).
+    transient boolean managed;
+    transient Object storeKey;
+
+    public final void deleteFromRealm() {
+        if (!managed) {
+            throw new IllegalArgumentException("Object not managed by Realm, so it cannot be removed.");
+        }
+        if (!Realm.inWriteTransaction()) {
+            throw new IllegalStateException("Cannot modify managed objects outside of a write transaction.");
+        }
+        if (!Realm.isStored(this)) {
+            throw new IllegalStateException("Object malformed: missing object in Realm.");
+        }
+        Realm.remove(this);
+    }
+
+    /** True for an unmanaged object, and for a managed one that is still stored. */
+    public final boolean isValid() {
+        return !managed || Realm.isStored(this);
+    }
+}

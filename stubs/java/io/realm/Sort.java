@@ -1,0 +1,9 @@
+// Stand-in for Realm's Android library (io.realm), not the real library: the store is kept in
+// memory in this process. Only the members the app calls are here.
+package io.realm;
+
+/** Sort order for RealmQuery.sort. */
+public enum Sort {
+    ASCENDING,
+    DESCENDING
+}
