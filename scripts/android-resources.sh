@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by the pom (generate-sources), in place of the Android Gradle plugin:
 # - unpacks every AAR that Maven fetched (target/aar-files) into target/aars/<name>;
-# - renames the android.support classes that Glide 3, permiso and fabprogresscircle name to their
+# - renames the android.support classes that Glide 3, Ion, permiso and fabprogresscircle name to their
 #   androidx twins (what Gradle's jetifier does), with jarjar;
 # - puts every AAR's classes (and the jars) into target/classes, so they are on the class path;
 # - runs Debian's aapt once over the app's res and every AAR's res, writing R for garradex.cioffi,
@@ -35,6 +35,7 @@ cp "$files"/glide-*.jar "$aars"/
 jetify "$aars"/glide-*.jar
 jetify "$aars"/permiso-*/classes.jar
 jetify "$aars"/fabprogresscircle-*/classes.jar
+jetify "$aars"/ion-*/classes.jar
 
 for jar in "$aars"/*.jar "$aars"/*/classes.jar "$aars"/*/libs/*.jar; do
     [ -e "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d target/classes
@@ -43,7 +44,7 @@ done
 # aapt 1 and the API 29 framework do not know android:lStar (read only below API 31 anyway)
 sed -i '/<attr name="android:lStar"/d' "$aars"/core-1.9.0/res/values/values.xml
 
-args=(package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res
+args=(package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets
       -I "$framework" -J target/generated-sources/r -F target/resources.ap_)
 packages=garradex.buslogic
 for dir in "$aars"/*/; do

@@ -50,7 +50,7 @@ public class EventRecorder {
             for (T event : all(type))
                 if (match.test(event))
                     return event;
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
         fail("no " + type.getSimpleName() + " in " + events);

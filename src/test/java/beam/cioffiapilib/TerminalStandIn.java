@@ -11,24 +11,23 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Test helper: starts the terminal stand-in (stubs/terminal/terminal.py) once for the test JVM,
- * on the port that the app uses, and sends commands to its standard input.
+ * on the port that the app uses, and sends commands to its standard input. Robolectric loads this
+ * class once per sandbox, so the running stand-in is kept in the JVM's system properties.
  */
 public class TerminalStandIn {
     public static final int PORT = 51234;
-    private static Process process;
-    private static Writer commands;
+    private static final String KEY = "terminal.standin.commands";
 
     public static synchronized void start() throws IOException {
-        if (process != null && process.isAlive())
+        if (System.getProperties().get(KEY) != null)
             return;
         try (Socket ignored = new Socket("127.0.0.1", PORT)) {
             throw new IllegalStateException("port " + PORT + " is taken: stop the other stand-in");
         } catch (IOException free) {
             // the port is free
         }
-        process = new ProcessBuilder("python3", new File("stubs/terminal/terminal.py").getAbsolutePath(), "--port", String.valueOf(PORT))
+        Process process = new ProcessBuilder("python3", new File("stubs/terminal/terminal.py").getAbsolutePath(), "--port", String.valueOf(PORT))
                 .redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        commands = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
         String line = out.readLine();
         if (line == null || !line.startsWith("listening on"))
@@ -42,10 +41,12 @@ public class TerminalStandIn {
         drain.setDaemon(true);
         drain.start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        System.getProperties().put(KEY, new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8));
     }
 
     /** Sends one line to the stand-in, for example "notify {...}". */
     public static synchronized void command(String line) throws IOException {
+        Writer commands = (Writer) System.getProperties().get(KEY);
         commands.write(line + "\n");
         commands.flush();
     }

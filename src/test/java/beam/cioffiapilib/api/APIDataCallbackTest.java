@@ -7,7 +7,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 
@@ -20,7 +19,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class APIDataCallbackTest {
     private static final String VERSION = "{\"header\":{\"type\":2,\"version\":1,\"result\":0},\"firmware\":{\"majorVersion\":2,\"minorVersion\":1,\"patchVersion\":7}}";
     private static final String BATTERY = "{\"header\":{\"type\":24,\"version\":1,\"result\":0},\"battery\":{\"charge\":64}}";

@@ -7,7 +7,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import beam.cioffiapilib.EventRecorder;
 import beam.cioffiapilib.TerminalStandIn;
@@ -24,7 +23,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The API library against the terminal stand-in on this machine. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TerminalConnectionTest {
     private EventRecorder events;
 

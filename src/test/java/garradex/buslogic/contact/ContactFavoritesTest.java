@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.Map;
@@ -29,7 +28,6 @@ import garradex.buslogic.message.MessageManager;
 
 /** Contact favourites through ContactFavoriteDataAccess; its writes are asynchronous. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ContactFavoritesTest {
 
     private int refreshEvents;

@@ -1,0 +1,72 @@
+package garradex.cioffi;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import beam.cioffiapilib.EventRecorder;
+import beam.cioffiapilib.TerminalStandIn;
+import beam.cioffiapilib.connection.ConnectionManager;
+import beam.cioffiapilib.connection.TCPConnectionState;
+import beam.cioffiapilib.events.APIConnectionStateEvent;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: starts the app as Android does, against the terminal stand-in. It does the host's
+ * part only: the API_HOST setting (what TestOptionsActivity writes), the sticky connectivity
+ * broadcast, the launcher intent, and running the service that CioffiActivity starts and binds.
+ */
+public class CioffiStart {
+    public final EventRecorder events;
+    public final ActivityController<CioffiActivity> activityController;
+    public final ServiceController<CioffiService> serviceController;
+
+    private CioffiStart() throws Exception {
+        TerminalStandIn.start();
+        // Frames come only as the test's clock moves: the app's endless animations would
+        // otherwise keep the main looper busy for ever.
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("CIOFFI_PREFS", Context.MODE_PRIVATE).edit().putString("API_HOST", "127.0.0.1").commit();
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        events = new EventRecorder();
+
+        Intent serviceIntent = new Intent(app, CioffiService.class);
+        serviceController = Robolectric.buildService(CioffiService.class, serviceIntent).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CioffiService.class),
+                serviceController.get().onBind(serviceIntent));
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, CioffiActivity.class);
+        activityController = Robolectric.buildActivity(CioffiActivity.class, launcher).setup();
+        Intent started = shadowOf(app).getNextStartedService();
+        if (started != null)
+            serviceController.withIntent(started).startCommand(0, 1);
+    }
+
+    /** Starts the app and waits until it is connected to the terminal stand-in. */
+    public static CioffiStart launch() throws Exception {
+        CioffiStart start = new CioffiStart();
+        start.events.await(APIConnectionStateEvent.class, e -> e.connectionState == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED);
+        return start;
+    }
+
+    public CioffiActivity activity() {
+        return activityController.get();
+    }
+
+    public void stop() {
+        activityController.pause().stop().destroy();
+        serviceController.destroy();
+        ConnectionManager.stopClient();
+        events.stop();
+    }
+}
