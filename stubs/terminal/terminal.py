@@ -20,6 +20,7 @@ Commands on stdin, one per line (EOF on stdin does not stop the server):
     incoming-message <number> <text>   store an incoming SMS, push 73 (and 184)
     missed-call <number>               add a missed call log, push 197 and 106
     set <area> <json-object>           merge into a state area, push its notification if any
+    reset                              back to the default state
 Behaviour worth knowing: replies go to the requester, follow-up notifications (30, 41, 73, 74,
 90, 153, 158, 184, 213, 216 ...) go to every connected client. Restrictions (admin/call/sms/data)
 are unlocked per connection with request 10; a changed restriction (88) is locked again for all.
@@ -132,6 +133,15 @@ def H(t, r=0):
 def parse_version(text):
     parts = (text.split(".") + ["0", "0"])[:3]
     return {"majorVersion": int(parts[0]), "minorVersion": int(parts[1]), "patchVersion": int(parts[2])}
+
+
+def merge(target, patch):
+    """Merges patch into target, nested objects key by key."""
+    for k, v in patch.items():
+        if isinstance(v, dict) and isinstance(target.get(k), dict):
+            merge(target[k], v)
+        else:
+            target[k] = v
 
 
 def default_state(firmware):
@@ -454,6 +464,7 @@ class Client:
 # ------------------------------------------------------------------------------------------------
 class Terminal:
     def __init__(self, args):
+        self.firmware = args.firmware
         self.s = default_state(args.firmware)
         self.lock = threading.RLock()
         self.clients = []
@@ -899,11 +910,14 @@ class Terminal:
             with self.lock:
                 if area not in self.s or not isinstance(self.s[area], dict) or not isinstance(patch, dict):
                     raise ValueError("unknown area or not an object: %s" % area)
-                self.s[area].update(patch)
+                merge(self.s[area], patch)
                 t = NOTIFY_OF_AREA.get(area)
                 obj = self.body(t, area) if t else None
             if obj:
                 self.broadcast(obj)
+        elif cmd == "reset":
+            with self.lock:
+                self.s = default_state(self.firmware)
         else:
             raise ValueError("unknown command %r" % cmd)
 
