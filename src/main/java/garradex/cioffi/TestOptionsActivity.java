@@ -149,7 +149,7 @@ public class TestOptionsActivity extends AppCompatActivity implements Permission
                 String callerName = getString(R.string.call_display_name_unknown);
                 // True only for builds marked debuggable in the manifest.
                 boolean isDebugBuild = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-                SIPProxy.startSIPClient(context, sipConfig, CallActivity.class, "Answer", "Reject", "Incoming", R.drawable.status_bar_satellite_voice_mode, R.drawable.reject_call_hang_up, R.drawable.ic_lockscreen_answer_normal, callerName, isDebugBuild);
+                SIPProxy.startSIPClient(context, sipConfig, CallActivity.class, "Answer", "Reject", "Incoming", R.drawable.ic_lockscreen_answer_normal, R.drawable.reject_call_hang_up, R.drawable.status_bar_satellite_voice_mode, callerName, isDebugBuild);
             }
         });
 

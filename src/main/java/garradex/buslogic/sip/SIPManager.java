@@ -126,6 +126,8 @@ public class SIPManager implements OnPortSIPEvent {
                 EventBus.getDefault().post(new SIPErrorEvent(setUserError));
                 setConnectionState(CONNECTION_STATE_DISCONNECTED);
             } else {
+                // Registered again, so a later terminate must run its teardown again.
+                terminating = false;
                 registerServer();
             }
         }
@@ -499,8 +501,8 @@ public class SIPManager implements OnPortSIPEvent {
 
     public void terminate(boolean finalize, String caller){
         LogManager.getInstance().log(Log.INFO, TAG, "Terminating SIP from: " + caller + ", terminating: " + terminating);
-        // The terminating flag makes repeated terminate calls no-ops until startSIPClient clears
-        // it. The caller argument only appears in the log.
+        // The terminating flag makes repeated terminate calls no-ops until startSIPClient or a
+        // successful switchUser clears it. The caller argument only appears in the log.
         if(terminating) {
             LogManager.getInstance().log(Log.INFO, TAG, "Skipping, already terminated");
         } else {

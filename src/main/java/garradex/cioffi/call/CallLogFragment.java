@@ -106,10 +106,11 @@ public class CallLogFragment extends Fragment implements BackPressedListener {
                 }
             }
 
-            // Long press does nothing, so rows can only be selected through the select-all toolbar
-            // action.
+            // Long press selects the row and shows the select-all and delete toolbar actions.
             @Override
             public void itemLongPressed(int position) {
+                addToDeleteList(position);
+                EventBus.getDefault().post(new CallLogToolbarEvent(3));
             }
         });
         rvCallLog.setAdapter(callLogRecyclerAdapter);
@@ -337,9 +338,9 @@ public class CallLogFragment extends Fragment implements BackPressedListener {
                     if (deleteList != null && deleteList.size() > 0) {
                         int[] messageIDs = new int[deleteList.size()];
                         for (int i = 0; i < deleteList.size(); i++) {
-                            messageIDs[i] = deleteList.get(i);
+                            messageIDs[i] = callLogRecyclerAdapter.getItem(deleteList.get(i)).getId();
                         }
-                        APIManager.request(new DeleteCallLogsRequest(new APIRequest.header(102, 1), messageIDs));
+                        APIManager.request(new DeleteCallLogsRequest(new APIRequest.header(100, 1), messageIDs));
                     }
                     // The selection is cleared as soon as the request is sent, without waiting for
                     // the reply. A failed delete is reported in onDeleteCallLogsResponseEvent.

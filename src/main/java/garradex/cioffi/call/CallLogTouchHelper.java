@@ -119,7 +119,7 @@ public class CallLogTouchHelper extends ItemTouchHelper.SimpleCallback {
                 if (event == Snackbar.Callback.DISMISS_EVENT_SWIPE
                         || event == Snackbar.Callback.DISMISS_EVENT_TIMEOUT
                         || event == Snackbar.Callback.DISMISS_EVENT_CONSECUTIVE)
-                    APIManager.request(new DeleteCallLogsRequest(new APIRequest.header(102, 1), new int[] { ((CallLogModel)savedItem).getId() }));
+                    APIManager.request(new DeleteCallLogsRequest(new APIRequest.header(100, 1), new int[] { ((CallLogModel)savedItem).getId() }));
 
                 super.onDismissed(transientBottomBar, event);
             }

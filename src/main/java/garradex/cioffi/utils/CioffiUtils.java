@@ -77,9 +77,9 @@ public class CioffiUtils {
                         answerText,
                         rejectText,
                         alertText,
-                        R.drawable.status_bar_satellite_voice_mode,
-                        R.drawable.reject_call_hang_up,
                         R.drawable.ic_lockscreen_answer_normal,
+                        R.drawable.reject_call_hang_up,
+                        R.drawable.status_bar_satellite_voice_mode,
                         unknownName,
                         isDebug);
             } else {
