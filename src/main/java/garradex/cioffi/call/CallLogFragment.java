@@ -417,12 +417,12 @@ public class CallLogFragment extends Fragment implements BackPressedListener {
 
     @Subscribe
     public void onDeleteCallLogsResponseEvent(DeleteCallLogsResponseEvent event) {
-        // A null response or result 0 needs nothing more, since the selection was already cleared.
-        // On an error, the same request as in onResume is sent again.
+        // An error is shown. Either way the same request as in onResume is sent again, so the list
+        // shows the entries the terminal kept (the selection was already cleared).
         if (event.deleteCallLogsResponse != null && event.deleteCallLogsResponse.header.result != 0) {
             AlertUtils.showOKDialog(getContext(), getString(R.string.error_alert_title), APITextHelper.getAPIErrorDescription(getContext(), event.deleteCallLogsResponse.header.result));
-            APIManager.request(new APIRequest(new APIRequest.header(98, 1)));
         }
+        APIManager.request(new APIRequest(new APIRequest.header(98, 1)));
     }
 
     @Subscribe
