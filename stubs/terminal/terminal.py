@@ -378,7 +378,7 @@ ENTRY_FIELDS = {
 # notification pushed to every client after a change or None). The reply carries the whole area
 # block (the app parses most Set replies into the Get class and caches it).
 SETS = {
-    4: (6, "network", "network", _in("mode", 0, 2), None, None),
+    4: (6, "network", "network", _in("mode", 0, 2), None, 169),
     35: (36, "ipspeed", "broadband", lambda a: _in("uplinkspeed", 0, 4)(a) or _in("downlinkspeed", 0, 4)(a), "admin", None),
     47: (48, "autosapa", "autosapa", None, None, None),
     51: (52, "sapa", "sapa", None, None, None),

@@ -231,6 +231,11 @@ public class TCPClient {
         // A reconnectRunnable still queued then takes its give-up branch. If not connected, it
         // posts TCP_ERROR_UNABLETOCONNECTAFTERRETRY.
         isRetrying = false;
+        // The socket closed here must not start the reconnect loop again
+        if (socket != null) {
+            socket.setClosedCallback(null);
+            socket.setEndCallback(null);
+        }
         ConnectionManager.setConnectionState(TCPConnectionState.TCP_CONNECTION_STATE_DISCONNECTED);
 
         new AsyncTask<Void, Void, Void>() {
