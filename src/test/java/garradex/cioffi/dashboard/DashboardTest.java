@@ -250,6 +250,8 @@ public class DashboardTest {
 
     static void click(View view) {
         assertTrue(view + " is shown", view.isShown());
+        for (int i = 0; i < 50 && !view.isLaidOut(); i++)
+            idle();
         view.performClick();
         idle();
     }
