@@ -159,7 +159,7 @@ public class TestOptionsActivity extends AppCompatActivity implements Permission
                 // findViewById returns null when the layout has no such id, in which case the
                 // click does nothing.
                 if (etCallNumber != null) {
-                    CioffiUtils.initiateCall(getApplicationContext(), etCallNumber.getText().toString());
+                    CioffiUtils.initiateCall(TestOptionsActivity.this, etCallNumber.getText().toString());
                 }
             }
         });
@@ -223,14 +223,21 @@ public class TestOptionsActivity extends AppCompatActivity implements Permission
                 AsyncHttpGet get = new AsyncHttpGet(etPath.getText().toString());
                 AsyncHttpClient.getDefaultInstance().executeString(get, new AsyncHttpClient.StringCallback() {
                     @Override
-                    public void onCompleted(Exception e, AsyncHttpResponse source, String result) {
+                    public void onCompleted(Exception e, AsyncHttpResponse source, final String result) {
                         // Failures are only printed to the stack trace; the user sees no dialog.
                         if (e != null) {
                             e.printStackTrace();
                             return;
                         }
 
-                        AlertUtils.showOKDialog(getApplicationContext(), "Response", result);
+                        // The callback runs on the client's thread; the dialog needs the UI thread
+                        // and this activity's window.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                AlertUtils.showOKDialog(TestOptionsActivity.this, "Response", result);
+                            }
+                        });
                     }
                 });
             }
@@ -486,7 +493,8 @@ public class TestOptionsActivity extends AppCompatActivity implements Permission
 
         // Storage permission is requested on every resume, and any exception from the request is
         // swallowed. Because of this, a pending screenshot script or log export can run as soon as
-        // the activity comes back.
+        // the activity comes back. Permiso asks through this activity, which also forwards the result.
+        PermissionManager.getInstance().setActivity(this);
         try {
             Permissions.requestFilePermission(getApplicationContext());
         } catch (Exception e) {
