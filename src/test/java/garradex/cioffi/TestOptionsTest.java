@@ -131,6 +131,7 @@ public class TestOptionsTest {
     @Test
     public void sendsARawRequestByItsType() throws Exception {
         TestOptionsActivity activity = openConnected();
+        assertTrue(start.events.all(GetHardwareInfoResponseEvent.class).isEmpty());
         ((EditText) activity.findViewById(R.id.etSendRequest)).setText("137");
         click(R.id.btnSendRequest);
         start.events.await(GetHardwareInfoResponseEvent.class);
