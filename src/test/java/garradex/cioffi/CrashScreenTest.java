@@ -52,6 +52,11 @@ public class CrashScreenTest {
 
     @Before
     public void launch() throws Exception {
+        // In a new process the app installs the crash handler on its start. This JVM keeps the
+        // handler an earlier test's app installed (the library then does not install again), so
+        // it is cleared and the app's start runs again.
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        RuntimeEnvironment.getApplication().onCreate();
         TerminalStandIn.start();
         TerminalStandIn.command("reset");
         start = CioffiStart.launch();
@@ -60,6 +65,7 @@ public class CrashScreenTest {
     @After
     public void stop() {
         start.stop();
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     @Test
