@@ -761,7 +761,7 @@ public class CioffiService extends Service
                     LogManager.getInstance().log(3, TAG, "Call restriction disabled");
 
                     EventBus.getDefault().post(new UserAlertEvent(getString(R.string.alert_title_warning), getString(R.string.restriction_removed_call)));
-                    restrictions.clearCachedPasswordPreferenceOnly("CLEAR_PASSWORD_KEY_PLACEHOLDER");
+                    restrictions.clearCachedPasswordPreferenceOnly(Restriction.CALL_PASSWORD_KEY);
                     APIManager.request(new APIRequest(new APIRequest.header(8, 1)));
                 }
             }
