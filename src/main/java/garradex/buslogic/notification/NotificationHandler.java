@@ -386,6 +386,7 @@ public class NotificationHandler {
                 .setContentTitle(title)
                 .setContentText(text)
                 .setContentIntent(pendingIntent)
+                .addAction(actionIconResId, actionTitle, getAppBroadcast(context, 0, new Intent(BROADCAST_ACTION_STOP), 0))
                 .setOngoing(true);
 
         mNotificationManager.notify(NOTIFICATION_ONGOINGSERVICE_ID, mBuilder.build());
