@@ -58,9 +58,9 @@ public class NotificationsTest {
     }
 
     @After
-    public void stop() {
-        if (start != null)
-            start.stop();
+    public void stop() throws Exception {
+        ShellTest.stopApp(start);
+        MessagingContainerFragment.setCurrentFragment(0);
     }
 
     @Test

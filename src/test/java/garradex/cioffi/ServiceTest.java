@@ -52,9 +52,8 @@ public class ServiceTest {
     }
 
     @After
-    public void stop() {
-        if (start != null)
-            start.stop();
+    public void stop() throws Exception {
+        ShellTest.stopApp(start);
     }
 
     @Test
