@@ -120,8 +120,7 @@ public class CallLogTest {
         start.activity().findViewById(R.id.ivDeleteAll).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
-        awaitTrue(() -> rows(list).isEmpty());
-        assertEquals(View.VISIBLE, start.activity().findViewById(R.id.tvNoCallLogs).getVisibility());
+        awaitTrue(() -> rows(list).isEmpty() && start.activity().findViewById(R.id.tvNoCallLogs).getVisibility() == View.VISIBLE);
         assertEquals(List.of(), terminalLogIds());
     }
 
