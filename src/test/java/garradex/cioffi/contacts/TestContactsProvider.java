@@ -43,6 +43,8 @@ public class TestContactsProvider extends ContentProvider {
         if (path.startsWith("/phone_lookup/"))
             return db.query("contacts", projection, "_id IN (SELECT contact_id FROM phones WHERE data1 = ?)",
                     new String[]{uri.getLastPathSegment()}, null, null, null);
+        if (path.startsWith("/data/phones/"))       // one picked number
+            return db.query("phones", projection, "_id = ?", new String[]{uri.getLastPathSegment()}, null, null, null);
         if (path.startsWith("/data/phones"))
             return db.query("phones", projection, selection, selectionArgs, null, null, sortOrder);
         if (path.startsWith("/contacts"))

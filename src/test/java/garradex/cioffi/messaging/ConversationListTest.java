@@ -63,6 +63,7 @@ public class ConversationListTest {
         MessagingContainerFragment.setCurrentFragment(MessagingUtils.CONTACTS_TAG);
         MessagingUtils.conversationPhoneNumber = null;
         MessagingUtils.openMessagingPhoneNumber = null;
+        garradex.cioffi.CioffiTabBar.currentTab = garradex.cioffi.CioffiTabBar.TABBAR_DEFAULT_POSITION;
     }
 
     @After
