@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ConversationListTest {
-    static final String ANNA = "+61400000001", BEN = "+61400000002";
+    public static final String ANNA = "+61400000001", BEN = "+61400000002";
     private CioffiStart start;
     private CioffiActivity activity;
 
@@ -58,18 +58,36 @@ public class ConversationListTest {
     }
 
     /** The app keeps these in statics, which outlive one test's application in this JVM. */
-    static void resetMessagingState() {
+    public static void resetMessagingState() {
         Messaging.obtainedMessageList = false;
         MessagingContainerFragment.setCurrentFragment(MessagingUtils.CONTACTS_TAG);
         MessagingUtils.conversationPhoneNumber = null;
         MessagingUtils.openMessagingPhoneNumber = null;
         garradex.cioffi.CioffiTabBar.currentTab = garradex.cioffi.CioffiTabBar.TABBAR_DEFAULT_POSITION;
+        // A new process starts without the previous app's TCP client: a stopped client that
+        // closed its socket is left "retrying" with its retry posted to a looper that is gone,
+        // and ConnectionManager would then never start a new one.
+        try {
+            for (String name : new String[]{"tcpClient", "tcpClientTask"}) {
+                Field field = beam.cioffiapilib.connection.ConnectionManager.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Ends the app and lets its stopped TCP client finish closing before the next test. */
+    public static void stop(CioffiStart start) throws InterruptedException {
+        if (start != null)
+            start.stop();
+        Thread.sleep(500);
     }
 
     @After
-    public void stop() {
-        if (start != null)
-            start.stop();
+    public void stop() throws Exception {
+        stop(start);
     }
 
     private void openMessaging() throws Exception {
@@ -79,11 +97,11 @@ public class ConversationListTest {
         idle(500);
     }
 
-    static void idle(int millis) {
+    public static void idle(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
-    static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
+    public static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             if (done.getAsBoolean())
                 return;
@@ -195,7 +213,7 @@ public class ConversationListTest {
         assertEquals("", terminalMessages());
     }
 
-    static ItemTouchHelper.Callback swipeCallback(RecyclerView list) throws Exception {
+    public static ItemTouchHelper.Callback swipeCallback(RecyclerView list) throws Exception {
         for (int i = 0; i < list.getItemDecorationCount(); i++)
             if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
                 Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
@@ -205,7 +223,7 @@ public class ConversationListTest {
         throw new AssertionError("no ItemTouchHelper on the list");
     }
 
-    static EditText findEditText(View view) {
+    public static EditText findEditText(View view) {
         if (view instanceof EditText)
             return (EditText) view;
         if (view instanceof ViewGroup)

@@ -71,8 +71,8 @@ public class ConversationTest {
     }
 
     @After
-    public void stop() {
-        start.stop();
+    public void stop() throws Exception {
+        ConversationListTest.stop(start);
     }
 
     private void selectTab(int position) {
@@ -96,14 +96,19 @@ public class ConversationTest {
         return activity.findViewById(R.id.etMessage);
     }
 
-    private void openConversation(String name) throws Exception {
-        selectTab(1);
-        waitUntil("conversations", () -> conversations().getChildCount() == 2);
+    private View conversationRow(String name) {
         for (int i = 0; i < conversations().getChildCount(); i++) {
             View row = conversations().getChildAt(i);
             if (((TextView) row.findViewById(R.id.tvConversationDisplayName)).getText().toString().equals(name))
-                row.performClick();
+                return row;
         }
+        return null;
+    }
+
+    private void openConversation(String name) throws Exception {
+        selectTab(1);
+        waitUntil("the conversation row of " + name, () -> conversations().getChildCount() == 2 && conversationRow(name) != null);
+        conversationRow(name).performClick();
         waitUntil("the conversation with " + name, () -> messages() != null && name.equals(title()) && messages().getAdapter().getItemCount() > 0);
         idle(200);
     }
