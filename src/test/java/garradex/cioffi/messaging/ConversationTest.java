@@ -108,8 +108,15 @@ public class ConversationTest {
     private void openConversation(String name) throws Exception {
         selectTab(1);
         waitUntil("the conversation row of " + name, () -> conversations().getChildCount() == 2 && conversationRow(name) != null);
-        conversationRow(name).performClick();
-        waitUntil("the conversation with " + name, () -> messages() != null && name.equals(title()) && messages().getAdapter().getItemCount() > 0);
+        idle(200);
+        // a tap while the list is being refilled finds no row position and is lost: tap again
+        waitUntil("the conversation with " + name, () -> {
+            if (messages() != null && name.equals(title()) && messages().getAdapter().getItemCount() > 0)
+                return true;
+            if (messages() == null && conversationRow(name) != null)
+                conversationRow(name).performClick();
+            return false;
+        });
         idle(200);
     }
 
