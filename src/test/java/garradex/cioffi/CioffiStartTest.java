@@ -84,8 +84,17 @@ public class CioffiStartTest {
         fail("expected \"" + expected + "\", shown \"" + view.getText() + "\"");
     }
 
+    /** The host draws no frames here, so the screens' open animations are ended before drawing. */
+    private static void endAnimations(View view) {
+        view.clearAnimation();
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                endAnimations(((android.view.ViewGroup) view).getChildAt(i));
+    }
+
     private static void screenshot(View view, File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        endAnimations(view);
         view.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream(file)) {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
