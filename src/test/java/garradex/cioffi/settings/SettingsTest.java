@@ -15,16 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import beam.cioffiapilib.TerminalStandIn;
 import beam.cioffiapilib.events.GetAccessRestrictionsResponseEvent;
 import beam.cioffiapilib.events.GetAudibleAlertSettingResponseEvent;
 import beam.cioffiapilib.events.GetAutomaticSAPAActivationResponseEvent;
 import beam.cioffiapilib.events.GetGPSPreferredSettingsResponseEvent;
-import beam.cioffiapilib.events.GetLogResponseEvent;
 import beam.cioffiapilib.events.GetNetworkLostAlertSettingResponseEvent;
 import beam.cioffiapilib.events.GetSmartSwitchingTimeoutSettingsResponseEvent;
 import garradex.buslogic.events.SmartDialingPrefixChangedEvent;
@@ -86,8 +82,8 @@ public class SettingsTest {
     @Test
     public void powerDownAndRestartReachTheTerminal() throws Exception {
         launch();
-        int restarts = count(terminalLog(), "restart requested");
-        int powerDowns = count(terminalLog(), "power down requested");
+        int restarts = SettingsUi.count(ui.terminalLog(), "restart requested");
+        int powerDowns = SettingsUi.count(ui.terminalLog(), "power down requested");
         ui.open(R.id.llSettingPower, SettingsPowerFragment.class);
         ui.click(R.id.tvRestart);
         SettingsUi.clickInDialog(R.id.btnOK);
@@ -95,8 +91,8 @@ public class SettingsTest {
         SettingsUi.clickInDialog(R.id.btnOK);
 
         SettingsUi.waitUntil("restart and power down in the terminal's log", () -> {
-            String log = terminalLog();
-            return count(log, "restart requested") == restarts + 1 && count(log, "power down requested") == powerDowns + 1;
+            String log = ui.terminalLog();
+            return SettingsUi.count(log, "restart requested") == restarts + 1 && SettingsUi.count(log, "power down requested") == powerDowns + 1;
         });
     }
 
@@ -216,20 +212,5 @@ public class SettingsTest {
         SettingsUi.clickInDialog(R.id.btnDiscard);
         ui.await(SettingsFragment.class);
         assertFalse(ui.get(49, GetAutomaticSAPAActivationResponseEvent.class).getAutomaticSAPAActivationResponse.autosapa.active);
-    }
-
-    private String terminalLog() {
-        try {
-            String path = ui.get(193, GetLogResponseEvent.class).getLogResponse.log.path;
-            try (InputStream in = new URL(path.replace("logs.tar", "terminal.log")).openStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static int count(String text, String part) {
-        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
     }
 }

@@ -11,11 +11,15 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import beam.cioffiapilib.api.APIManager;
 import beam.cioffiapilib.api.APIRequest;
+import beam.cioffiapilib.events.GetLogResponseEvent;
 import garradex.cioffi.CioffiActivity;
 import garradex.cioffi.CioffiStart;
 import garradex.cioffi.R;
@@ -149,5 +153,21 @@ class SettingsUi {
         start.events.await(event, e -> start.events.all(event).size() > before);
         java.util.List<T> all = start.events.all(event);
         return all.get(all.size() - 1);
+    }
+
+    /** The terminal's log, as the app downloads it (its GET 193 gives the address). */
+    String terminalLog() {
+        try {
+            String path = get(193, GetLogResponseEvent.class).getLogResponse.log.path;
+            try (InputStream in = new URL(path.replace("logs.tar", "terminal.log")).openStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static int count(String text, String part) {
+        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
     }
 }

@@ -178,12 +178,6 @@ public class AdminSettingsCellularAPNFragment extends Fragment {
             }
         });
 
-        // Request the current cellular APN settings
-        APIRequest apiRequest = new APIRequest(new APIRequest.header(172, 1));
-        // The reply arrives as GetCellularAPNSettingResponseEvent, and
-        // onGetAPNSettingResponseEvent fills the views from it.
-        APIManager.request(apiRequest);
-
         return view;
     }
 
@@ -248,6 +242,12 @@ public class AdminSettingsCellularAPNFragment extends Fragment {
         super.onStart();
 
         EventBus.getDefault().register(this);
+
+        // Request the current cellular APN settings, once this screen listens for the reply
+        APIRequest apiRequest = new APIRequest(new APIRequest.header(172, 1));
+        // The reply arrives as GetCellularAPNSettingResponseEvent, and
+        // onGetAPNSettingResponseEvent fills the views from it.
+        APIManager.request(apiRequest);
     }
 
     @Override

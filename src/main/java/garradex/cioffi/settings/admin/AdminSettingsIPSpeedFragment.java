@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import beam.cioffiapilib.api.APIManager;
@@ -309,9 +311,29 @@ public class AdminSettingsIPSpeedFragment extends Fragment {
     }
 
     private void displayDownlinkOptions() {
+        new AlertDialog.Builder(getContext())
+                .setSingleChoiceItems(items, downLinkSpeed, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        settingsModified = true;
+                        updateIPSpeeds(upLinkSpeed, which);
+                        dialog.dismiss();
+                    }
+                })
+                .show();
     }
 
     private void displayUplinkOptions() {
+        new AlertDialog.Builder(getContext())
+                .setSingleChoiceItems(items, upLinkSpeed, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        settingsModified = true;
+                        updateIPSpeeds(which, downLinkSpeed);
+                        dialog.dismiss();
+                    }
+                })
+                .show();
     }
 
 

@@ -183,11 +183,6 @@ public class AdminSettingsSatelliteAPNFragment extends Fragment {
             }
         });
 
-        // Asks for the current setting. updateAPNValues fills the screen when the response event
-        // arrives.
-        APIRequest apiRequestGetAPNSetting = new APIRequest(new APIRequest.header(201, 1));
-        APIManager.request(apiRequestGetAPNSetting);
-
         return topView;
     }
 
@@ -251,6 +246,11 @@ public class AdminSettingsSatelliteAPNFragment extends Fragment {
         super.onStart();
         // Events are delivered only between onStart and onStop.
         EventBus.getDefault().register(this);
+
+        // Asks for the current setting, once this screen listens for the reply. updateAPNValues
+        // fills the screen when the response event arrives.
+        APIRequest apiRequestGetAPNSetting = new APIRequest(new APIRequest.header(201, 1));
+        APIManager.request(apiRequestGetAPNSetting);
     }
 
     @Override

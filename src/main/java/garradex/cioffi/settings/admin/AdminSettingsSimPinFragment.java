@@ -178,6 +178,9 @@ public class AdminSettingsSimPinFragment extends Fragment {
             public void run() {
                 // The reply is stored so the enable screen can validate against it.
                 CioffiStatus.setSIMStatus(event.getSIMStatusResponse);
+                // The screen may have been left (its child asks for the same status) before this
+                // runs; a detached screen has no views to update.
+                if (getActivity() == null) return;
                 updateSIMStatus(CioffiStatus.getSIMStatus());
             }
         });

@@ -173,10 +173,6 @@ public class AdminSettingsWifiFragment extends Fragment {
             }
         });
 
-        // Send request to get Wi-Fi settings
-        APIRequest wifiSettingsRequest = new APIRequest(new APIRequest.header(58, 1));
-        APIManager.request(wifiSettingsRequest);
-
         return v;
     }
 
@@ -253,6 +249,10 @@ public class AdminSettingsWifiFragment extends Fragment {
         // Registered only between onStart and onStop. Responses that arrive while the fragment is
         // stopped are not received here.
         EventBus.getDefault().register(this);
+
+        // Send request to get Wi-Fi settings
+        APIRequest wifiSettingsRequest = new APIRequest(new APIRequest.header(58, 1));
+        APIManager.request(wifiSettingsRequest);
     }
 
     @Override
