@@ -147,6 +147,7 @@ public class RouterSettingsTest {
         ui.open(R.id.rlPortForwarding, AdminSettingsRouterPortForwardingFragment.class, GetPortForwardingSettingsResponseEvent.class);
         RecyclerView rules = ui.view(R.id.rvPortForwardingRules);
         // the terminal has 192.168.1.20 8080 -> 8080
+        row(rules, 0);
         addPortForwarding("192.168.1.30", "2222", "22");
         addPortForwarding("192.168.1.31", "3333", "33");
         row(rules, 0).performClick();
@@ -205,8 +206,9 @@ public class RouterSettingsTest {
 
         ui.open(R.id.rlOutboundFirewall, AdminSettingsRouterOutboundFirewallFragment.class, GetOutboundFirewallSettingsResponseEvent.class);
         // the terminal has 192.168.1.10 port 80
-        addFirewallRule("192.168.1.11", "25");
         RecyclerView outbound = ui.view(R.id.rvFirewallOutboundRules);
+        row(outbound, 0);
+        addFirewallRule("192.168.1.11", "25");
         row(outbound, 1).performClick();
         SettingsUi.idle();
         type(((TextInputLayout) SettingsUi.latestDialog().findViewById(R.id.tiPort)).getEditText(), "587");

@@ -171,10 +171,6 @@ public class AdminSettingsRouterOutboundFirewallFragment extends Fragment
             }
         });
 
-        // Requests the current settings when the view is built. The list and mode are filled in
-        // later by updateRuleListAndState.
-        APIManager.request(new APIRequest(new APIRequest.header(0x6f, 1)));
-
         return v;
     }
 
@@ -579,6 +575,10 @@ public class AdminSettingsRouterOutboundFirewallFragment extends Fragment
         // Events are received only between onStart and onStop; responses that arrive while the
         // fragment is stopped do not reach it.
         EventBus.getDefault().register(this);
+
+        // Requests the current settings once the screen listens for the reply. The list and mode
+        // are filled in later by updateRuleListAndState.
+        APIManager.request(new APIRequest(new APIRequest.header(0x6f, 1)));
     }
 
     @Override

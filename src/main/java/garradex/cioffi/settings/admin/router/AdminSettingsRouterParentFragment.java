@@ -130,7 +130,9 @@ public class AdminSettingsRouterParentFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // Registration lasts only from onStart to onStop. Replies posted while stopped are lost,
-        // but the next onResume asks again.
+        // but the next onResume asks again. A reply can still come in while a router screen
+        // replaces this one (it asks for the same settings), so the labels are set only while
+        // this screen is added.
         EventBus.getDefault().register(this);
     }
 
@@ -153,7 +155,7 @@ public class AdminSettingsRouterParentFragment extends Fragment {
                 public void run() {
                     // State 0, 1 and 2 map to off, allow and block. Any other value leaves the
                     // label unchanged.
-                    if (tvMACFilteringValue != null)
+                    if (tvMACFilteringValue != null && isAdded())
                         switch (e.getMacFilterSettingsResponse.macfiltering.state) {
                             case 0:
                                 tvMACFilteringValue.setText(getText(R.string.settings_general_off));
@@ -177,7 +179,7 @@ public class AdminSettingsRouterParentFragment extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (tvOutboundFirewallValue != null)
+                    if (tvOutboundFirewallValue != null && isAdded())
                         switch (e.getOutboundFirewallSettingsResponse.firewall.state) {
                             case 0:
                                 tvOutboundFirewallValue.setText(getText(R.string.settings_general_off));
@@ -200,7 +202,7 @@ public class AdminSettingsRouterParentFragment extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (tvInboundFirewallValue != null)
+                    if (tvInboundFirewallValue != null && isAdded())
                         switch (e.getInboundFirewallSettingsResponse.firewall.state) {
                             case 0:
                                 tvInboundFirewallValue.setText(getText(R.string.settings_general_off));
@@ -225,7 +227,7 @@ public class AdminSettingsRouterParentFragment extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (tvDMZValue != null)
+                    if (tvDMZValue != null && isAdded())
                         tvDMZValue.setText(e.getDMZSettingsResponse.dmz.enabled ? getText(R.string.settings_general_enabled) : getText(R.string.settings_general_off));
                 }
             });
@@ -238,7 +240,7 @@ public class AdminSettingsRouterParentFragment extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (tvPortForwardingValue != null)
+                    if (tvPortForwardingValue != null && isAdded())
                         tvPortForwardingValue.setText(e.getPortForwardingSettingsResponse.portforwarding.enabled ? getText(R.string.settings_general_enabled) : getText(R.string.settings_general_off));
                 }
             });
@@ -251,7 +253,7 @@ public class AdminSettingsRouterParentFragment extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (tvQoSValue != null)
+                    if (tvQoSValue != null && isAdded())
                         tvQoSValue.setText(e.getQOSSettingsResponse.qos.enabled ? getText(R.string.settings_general_enabled) : getText(R.string.settings_general_off));
                 }
             });

@@ -149,10 +149,6 @@ public class AdminSettingsRouterPortForwardingFragment extends Fragment implemen
             }
         });
 
-        // Request the current port forwarding settings
-        APIManager.request(new APIRequest(new
-                APIRequest.header(131, 1)));
-
         return view;
     }
 
@@ -482,6 +478,10 @@ public class AdminSettingsRouterPortForwardingFragment extends Fragment implemen
         // Bus events are received only between onStart and onStop. Registration mirrors the
         // back-pressed listener.
         EventBus.getDefault().register(this);
+
+        // Request the current port forwarding settings, once this screen listens for the reply
+        APIManager.request(new APIRequest(new
+                APIRequest.header(131, 1)));
     }
 
     @Override
