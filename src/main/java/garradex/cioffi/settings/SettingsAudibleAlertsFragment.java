@@ -88,11 +88,6 @@ public class SettingsAudibleAlertsFragment extends Fragment
             }
         });
 
-        // Requests the current setting. Until a response arrives, mode stays 2 and no radio button
-        // is checked.
-        APIRequest request = new APIRequest(new APIRequest.header(163, 1));
-        APIManager.request(request);
-
         return view;
     }
 
@@ -168,6 +163,11 @@ public class SettingsAudibleAlertsFragment extends Fragment
         super.onStart();
         // Events posted while the fragment is stopped are not delivered to it.
         EventBus.getDefault().register(this);
+
+        // Requests the current setting. Until a response arrives, mode stays 2 and no radio button
+        // is checked.
+        APIRequest request = new APIRequest(new APIRequest.header(163, 1));
+        APIManager.request(request);
     }
 
     @Override

@@ -115,10 +115,6 @@ public class SettingsGNSSFragment extends Fragment {
             }
         });
 
-        // Nothing here fills preferred or secondary. They change only through
-        // onGetGPSPreferredSettingsResponseEvent or the chooser.
-        APIManager.request(new APIRequest(new APIRequest.header(191, 1)));
-
         return v;
     }
 
@@ -201,6 +197,10 @@ public class SettingsGNSSFragment extends Fragment {
         // Events are received only between onStart and onStop. Responses posted while the fragment
         // is stopped never reach it.
         EventBus.getDefault().register(this);
+
+        // Nothing here fills preferred or secondary. They change only through
+        // onGetGPSPreferredSettingsResponseEvent or the chooser.
+        APIManager.request(new APIRequest(new APIRequest.header(191, 1)));
     }
 
     @Override

@@ -92,9 +92,6 @@ public class SettingsNetworkLostAlertsFragment extends Fragment {
             }
         });
 
-        // Get current Audible Alert setting
-        APIManager.request(new APIRequest(new APIRequest.header(209, 1)));
-
         return view;
     }
 
@@ -157,6 +154,9 @@ public class SettingsNetworkLostAlertsFragment extends Fragment {
         super.onStart();
         // Registered only while started; responses arriving while stopped are not delivered here.
         EventBus.getDefault().register(this);
+
+        // Get current Audible Alert setting
+        APIManager.request(new APIRequest(new APIRequest.header(209, 1)));
     }
 
     @Override

@@ -81,9 +81,6 @@ public class SettingsSAPAFragment extends Fragment {
             }
         });
 
-        // Get settings from CIoffi
-        APIManager.request(new APIRequest(new APIRequest.header(49, 1)));
-
         return view;
     }
 
@@ -143,6 +140,9 @@ public class SettingsSAPAFragment extends Fragment {
         super.onStart();
         LogManager.getInstance().log(1, TAG, "onStart");
         EventBus.getDefault().register(this);
+
+        // Get settings from CIoffi
+        APIManager.request(new APIRequest(new APIRequest.header(49, 1)));
     }
 
     @Override

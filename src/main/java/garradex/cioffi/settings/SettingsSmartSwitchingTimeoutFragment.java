@@ -93,8 +93,6 @@ public class SettingsSmartSwitchingTimeoutFragment extends Fragment {
             });
         }
 
-        APIManager.request(new APIRequest(new APIRequest.header(203, 1)));
-
         return root;
     }
 
@@ -182,6 +180,8 @@ public class SettingsSmartSwitchingTimeoutFragment extends Fragment {
         super.onStart();
 
         EventBus.getDefault().register(this);
+
+        APIManager.request(new APIRequest(new APIRequest.header(203, 1)));
     }
 
     @Override

@@ -88,11 +88,11 @@ public class RouterSettingsTest {
         ui.done();
         assertEquals(ui.activity().getString(R.string.settings_error_invalid_ipaddress), ((TextInputLayout) ui.view(R.id.tiIPAddress)).getError().toString());
         assertTrue(ui.screen() instanceof AdminSettingsRouterIPConfigurationFragment);
-        assertEquals("192.168.1.1", ui.get(115, GetIPConfigSettingsResponseEvent.class).getIPConfigSettingsResponse.ipconfig.ipaddress);
-
         ui.back();
         SettingsUi.clickInDialog(R.id.btnDiscard);
         ui.await(AdminSettingsRouterParentFragment.class);
+        assertEquals("192.168.1.1", ui.get(115, GetIPConfigSettingsResponseEvent.class).getIPConfigSettingsResponse.ipconfig.ipaddress);
+
         ui.open(R.id.rlMacFiltering, AdminSettingsRouterMACFilteringFragment.class, GetMacFilterSettingsResponseEvent.class);
         ui.click(R.id.fabMacFilterAdd);
         TextInputLayout mac = SettingsUi.latestDialog().findViewById(R.id.tiMacAddress);

@@ -123,9 +123,6 @@ public class AdminSettingsSimPinChangeFragment extends Fragment {
             }
         });
 
-        // Asks for the SIM status. updateSIMStatus then decides whether this screen stays open.
-        APIManager.request(new APIRequest(new APIRequest.header(147, 1)));
-
         return topView;
     }
 
@@ -207,6 +204,9 @@ public class AdminSettingsSimPinChangeFragment extends Fragment {
 
         super.onStart();
         EventBus.getDefault().register(this);
+
+        // Asks for the SIM status. updateSIMStatus then decides whether this screen stays open.
+        APIManager.request(new APIRequest(new APIRequest.header(147, 1)));
     }
 
     @Override

@@ -124,10 +124,6 @@ public class AdminSettingsSimPinEnableFragment extends Fragment {
             }
         });
 
-        // Asks for the SIM status on every view creation. The views keep their layout defaults
-        // until onGetSIMStatusResponseEvent applies a reply.
-        APIManager.request(new APIRequest(new APIRequest.header(147, 1)));
-
         return view;
     }
 
@@ -207,6 +203,10 @@ public class AdminSettingsSimPinEnableFragment extends Fragment {
         // Events are received only between onStart and onStop; replies posted while stopped never
         // reach this screen.
         EventBus.getDefault().register(this);
+
+        // Asks for the SIM status on every start. The views keep their layout defaults
+        // until onGetSIMStatusResponseEvent applies a reply.
+        APIManager.request(new APIRequest(new APIRequest.header(147, 1)));
     }
 
     @Override

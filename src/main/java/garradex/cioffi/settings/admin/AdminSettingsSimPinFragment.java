@@ -61,10 +61,6 @@ public class AdminSettingsSimPinFragment extends Fragment {
                 EventBus.getDefault().post(new SettingsTransactionEvent(26));
             }
         });
-
-        // Same status request as the enable screen. The options keep their layout defaults until a
-        // reply arrives.
-        APIManager.request(new APIRequest(new APIRequest.header(147, 1)));
         return view;
     }
 
@@ -72,6 +68,10 @@ public class AdminSettingsSimPinFragment extends Fragment {
     public void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
+
+        // Same status request as the enable screen. The options keep their layout defaults until a
+        // reply arrives.
+        APIManager.request(new APIRequest(new APIRequest.header(147, 1)));
     }
 
     @Override

@@ -160,8 +160,6 @@ public class AdminSettingsRouterInboundFirewallFragment extends Fragment impleme
 				}
 			}
 		});
-
-		APIManager.request(new APIRequest(new APIRequest.header(119, 1)));
 		return view;
 	}
 
@@ -599,6 +597,8 @@ public class AdminSettingsRouterInboundFirewallFragment extends Fragment impleme
 		super.onStart();
 		((CioffiActivity) getActivity()).addBackPressedListener(this);
 		EventBus.getDefault().register(this);
+
+		APIManager.request(new APIRequest(new APIRequest.header(119, 1)));
 	}
 
 	@Override

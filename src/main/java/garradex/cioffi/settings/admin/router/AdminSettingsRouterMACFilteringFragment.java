@@ -148,9 +148,6 @@ public class AdminSettingsRouterMACFilteringFragment extends Fragment implements
             }
         });
 
-        // Request the current MAC filter settings
-        APIManager.request(new APIRequest(new APIRequest.header(123, 1)));
-
         return vRulesList;
     }
 
@@ -378,6 +375,9 @@ public class AdminSettingsRouterMACFilteringFragment extends Fragment implements
         // Events are received only between onStart and onStop. Responses posted while stopped
         // never reach this fragment.
         EventBus.getDefault().register(this);
+
+        // Request the current MAC filter settings
+        APIManager.request(new APIRequest(new APIRequest.header(123, 1)));
     }
 
     @Override

@@ -145,8 +145,6 @@ public class AdminSettingsRouterQoSFragment extends Fragment {
             }
         });
 
-        APIManager.request(new APIRequest(new APIRequest.header(127, 1)));
-
         return rootView;
     }
 
@@ -205,6 +203,8 @@ public class AdminSettingsRouterQoSFragment extends Fragment {
     public void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
+
+        APIManager.request(new APIRequest(new APIRequest.header(127, 1)));
     }
 
     @Override
