@@ -21,10 +21,15 @@ public class TerminalStandIn {
     public static synchronized void start() throws IOException {
         if (System.getProperties().get(KEY) != null)
             return;
-        try (Socket ignored = new Socket("127.0.0.1", PORT)) {
-            throw new IllegalStateException("port " + PORT + " is taken: stop the other stand-in");
-        } catch (IOException free) {
-            // the port is free
+        // The stand-in of the test JVM before this one may still be stopping
+        for (int i = 0; portTaken(); i++) {
+            if (i == 50)
+                throw new IllegalStateException("port " + PORT + " is taken: stop the other stand-in");
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
         }
         Process process = new ProcessBuilder("python3", new File("stubs/terminal/terminal.py").getAbsolutePath(), "--port", String.valueOf(PORT))
                 .redirectError(ProcessBuilder.Redirect.INHERIT).start();
@@ -42,6 +47,14 @@ public class TerminalStandIn {
         drain.start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         System.getProperties().put(KEY, new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8));
+    }
+
+    private static boolean portTaken() {
+        try (Socket ignored = new Socket("127.0.0.1", PORT)) {
+            return true;
+        } catch (IOException free) {
+            return false;
+        }
     }
 
     /** Sends one line to the stand-in, for example "notify {...}". */

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -12,11 +13,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+
 import beam.cioffiapilib.EventRecorder;
 import beam.cioffiapilib.TerminalStandIn;
 import beam.cioffiapilib.connection.ConnectionManager;
 import beam.cioffiapilib.connection.TCPConnectionState;
 import beam.cioffiapilib.events.APIConnectionStateEvent;
+import garradex.buslogic.message.Messaging;
+import garradex.cioffi.dashboard.DashboardContainerFragment;
+import garradex.cioffi.dashboard.DashboardTransaction;
+import garradex.cioffi.messaging.MessagingContainerFragment;
+import garradex.cioffi.messaging.MessagingUtils;
+import garradex.cioffi.settings.SettingsContainerFragment;
+import garradex.cioffi.utils.AlertUtils;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +46,7 @@ public class CioffiStart {
         // Frames come only as the test's clock moves: the app's endless animations would
         // otherwise keep the main looper busy for ever.
         ShadowChoreographer.setPaused(true);
+        resetProcessState();
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("CIOFFI_PREFS", Context.MODE_PRIVATE).edit().putString("API_HOST", "127.0.0.1").commit();
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -50,6 +62,27 @@ public class CioffiStart {
         Intent started = shadowOf(app).getNextStartedService();
         if (started != null)
             serviceController.withIntent(started).startCommand(0, 1);
+    }
+
+    /**
+     * A new process starts without what the previous test's app left in statics: Robolectric makes
+     * a new Application for each test, but the classes stay loaded.
+     */
+    private static void resetProcessState() throws ReflectiveOperationException {
+        ConnectionManager.stopClient();
+        for (String name : new String[]{"tcpClient", "tcpClientTask"}) {
+            Field field = ConnectionManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Messaging.obtainedMessageList = false;
+        MessagingUtils.conversationPhoneNumber = null;
+        MessagingUtils.openMessagingPhoneNumber = null;
+        MessagingContainerFragment.setCurrentFragment(MessagingUtils.CONTACTS_TAG);
+        SettingsContainerFragment.setCurrentFragment(0);
+        DashboardContainerFragment.setCurrentFragment(DashboardTransaction.DASHBOARD_TAG);
+        CioffiTabBar.currentTab = CioffiTabBar.TABBAR_DEFAULT_POSITION;
+        AlertUtils.notificationAlertText = null;
     }
 
     /** Starts the app and waits until it is connected to the terminal stand-in. */
@@ -68,5 +101,14 @@ public class CioffiStart {
         serviceController.destroy();
         ConnectionManager.stopClient();
         events.stop();
+        // The app's background work ends within this test, not in the next one's
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 }
