@@ -498,9 +498,9 @@ public class CioffiService extends Service
         else
         {
             // The three firmware fields are joined with dots before comparison; for example major
-            // 2, minor 5 and patch 1 give "2.5.1". A firmware older than the minimum supported
-            // one only has its version info stored, and APIErrorEvent 1001 is posted. If nothing subscribes to
-            // that event, onNoSubscriberEvent stops SIP and the API. The other branch goes on with
+            // 2, minor 5 and patch 1 give "2.5.1". For a firmware older than the minimum supported
+            // one, only the version info is stored and APIErrorEvent 1001 is posted. If nothing
+            // subscribes to that event, onNoSubscriberEvent stops SIP and the API. The other branch goes on with
             // the auto-unlock, GNSS registration and status requests.
             if (StringUtils.versionCompare(getVersionResponseEvent.getVersionResponse.firmware.majorVersion + "." + getVersionResponseEvent.getVersionResponse.firmware.minorVersion + "." + getVersionResponseEvent.getVersionResponse.firmware.patchVersion, getString(R.string.version_min_fw_supported)) < 0)
             {
