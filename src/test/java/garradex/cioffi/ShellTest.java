@@ -66,11 +66,7 @@ public class ShellTest {
         stopApp(start);
     }
 
-    /**
-     * Stops the app, lets the closed socket's callbacks run, then drops the stopped TCP client:
-     * its close callback can re-arm a reconnect on this test's main looper, which the next test
-     * never runs, and the next start would then wait for it for ever.
-     */
+    /** Stops the app and lets the closed socket's callbacks run. */
     static void stopApp(CioffiStart start) throws Exception {
         if (start == null)
             return;
@@ -78,11 +74,6 @@ public class ShellTest {
         for (int i = 0; i < 10; i++) {
             idle(50);
             Thread.sleep(50);
-        }
-        for (String name : new String[]{"tcpClient", "tcpClientTask"}) {
-            Field field = ConnectionManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
         }
     }
 

@@ -31,7 +31,6 @@ import beam.cioffiapilib.TerminalStandIn;
 import beam.cioffiapilib.api.APIManager;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetCallLogsResponse;
-import beam.cioffiapilib.connection.ConnectionManager;
 import beam.cioffiapilib.events.ClearMissedCallCountResponseEvent;
 import beam.cioffiapilib.events.DeleteCallLogsResponseEvent;
 import beam.cioffiapilib.events.GetCallLogsResponseEvent;
@@ -62,9 +61,6 @@ public class CallLogTest {
         TerminalStandIn.command("reset");
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // The last test's socket, closed by CioffiStart.stop, leaves the client "retrying" with its
-        // retry timer gone with that test's looper; stopping it again lets the app connect anew.
-        ConnectionManager.stopClient();
         start = CioffiStart.launch();
         start.events.await(SIPConnectionStateEvent.class, e -> e.connectionState == 2);
     }

@@ -33,7 +33,6 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import beam.cioffiapilib.TerminalStandIn;
-import beam.cioffiapilib.connection.ConnectionManager;
 import garradex.buslogic.events.CallConnectedEvent;
 import garradex.buslogic.events.SIPConnectionStateEvent;
 import garradex.buslogic.notification.NotificationHandler;
@@ -65,9 +64,6 @@ public class DialpadCallTest {
         TerminalStandIn.command("reset");
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // The last test's socket, closed by CioffiStart.stop, leaves the client "retrying" with its
-        // retry timer gone with that test's looper; stopping it again lets the app connect anew.
-        ConnectionManager.stopClient();
         start = CioffiStart.launch();
         // The dashboard shown at start asks the service mode (26): voice, so SIP registers
         start.events.await(SIPConnectionStateEvent.class, e -> e.connectionState == 2);

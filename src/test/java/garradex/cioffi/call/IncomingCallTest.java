@@ -24,7 +24,6 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 import beam.cioffiapilib.TerminalStandIn;
-import beam.cioffiapilib.connection.ConnectionManager;
 import garradex.buslogic.events.CallConnectedEvent;
 import garradex.buslogic.events.IncomingCallCancelledEvent;
 import garradex.buslogic.events.SIPConnectionStateEvent;
@@ -56,9 +55,6 @@ public class IncomingCallTest {
         TerminalStandIn.command("reset");
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // The last test's socket, closed by CioffiStart.stop, leaves the client "retrying" with its
-        // retry timer gone with that test's looper; stopping it again lets the app connect anew.
-        ConnectionManager.stopClient();
         start = CioffiStart.launch();
         start.events.await(SIPConnectionStateEvent.class, e -> e.connectionState == 2);
     }

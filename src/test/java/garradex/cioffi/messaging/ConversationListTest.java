@@ -64,18 +64,6 @@ public class ConversationListTest {
         MessagingUtils.conversationPhoneNumber = null;
         MessagingUtils.openMessagingPhoneNumber = null;
         garradex.cioffi.CioffiTabBar.currentTab = garradex.cioffi.CioffiTabBar.TABBAR_DEFAULT_POSITION;
-        // A new process starts without the previous app's TCP client: a stopped client that
-        // closed its socket is left "retrying" with its retry posted to a looper that is gone,
-        // and ConnectionManager would then never start a new one.
-        try {
-            for (String name : new String[]{"tcpClient", "tcpClientTask"}) {
-                Field field = beam.cioffiapilib.connection.ConnectionManager.class.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Ends the app and lets its stopped TCP client finish closing before the next test. */
