@@ -3,7 +3,6 @@ package garradex.cioffi.call;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,10 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import beam.cioffiapilib.TerminalStandIn;
 import beam.cioffiapilib.api.APIManager;
@@ -42,7 +39,8 @@ import garradex.cioffi.messaging.MessagingConversationFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static garradex.cioffi.call.DialpadCallTest.awaitTrue;
+import static garradex.cioffi.call.DialpadCallTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -159,19 +157,5 @@ public class CallLogTest {
             names.add(holder == null ? null : ((TextView) holder.itemView.findViewById(R.id.tvCallLogDisplayName)).getText().toString());
         }
         return names;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private static void awaitTrue(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            if (condition.getAsBoolean())
-                return;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        fail("condition not met");
     }
 }

@@ -3,11 +3,7 @@ package garradex.cioffi.call;
 import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
 import com.portsip.PortSipSdk;
 
@@ -21,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 
 import beam.cioffiapilib.TerminalStandIn;
 import garradex.buslogic.events.CallConnectedEvent;
@@ -37,6 +32,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static garradex.cioffi.call.DialpadCallTest.idle;
+import static garradex.cioffi.call.DialpadCallTest.notification;
+import static garradex.cioffi.call.DialpadCallTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -142,18 +140,5 @@ public class IncomingCallTest {
         start.events.await(IncomingCallCancelledEvent.class);
         assertFalse(SIPProxy.getCallRecvState());
         assertNull(notification(NotificationHandler.NOTIFICATION_FULLSCREENINTENT_ID));
-    }
-
-    private static Notification notification(int id) {
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getNotification(id);
-    }
-
-    private static String text(CallActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }
