@@ -100,9 +100,11 @@ public class DiagnosticsTest {
         click(find(start, R.id.fabDownloadLogs));
         start.events.await(GetLogResponseEvent.class, e -> e.getLogResponse.log.path.startsWith("http://127.0.0.1:"));
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        awaitTrue("a zip in " + downloads, () -> {
+        // The tar is deleted once the zip is whole; the snackbar then waits for the FAB's animation
+        awaitTrue("a zip in " + downloads + ", the tar deleted", () -> {
             File[] files = downloads.listFiles((dir, name) -> name.endsWith(".zip"));
-            return files != null && files.length == 1 && files[0].length() > 0;
+            return files != null && files.length == 1 && files[0].length() > 0
+                    && start.activity().getFilesDir().listFiles((dir, name) -> name.endsWith(".tar")).length == 0;
         });
         awaitTrue("download reported", this::snackbarShown);
     }
