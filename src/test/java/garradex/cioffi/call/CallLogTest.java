@@ -1,6 +1,5 @@
 package garradex.cioffi.call;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import beam.cioffiapilib.TerminalStandIn;
 import beam.cioffiapilib.api.APIManager;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetCallLogsResponse;
@@ -32,7 +30,6 @@ import beam.cioffiapilib.events.ClearMissedCallCountResponseEvent;
 import beam.cioffiapilib.events.DeleteCallLogsResponseEvent;
 import beam.cioffiapilib.events.GetCallLogsResponseEvent;
 import beam.cioffiapilib.events.GetMissedCallCountResponseEvent;
-import garradex.buslogic.events.SIPConnectionStateEvent;
 import garradex.cioffi.CioffiStart;
 import garradex.cioffi.R;
 import garradex.cioffi.messaging.MessagingConversationFragment;
@@ -55,12 +52,8 @@ public class CallLogTest {
 
     @Before
     public void launch() throws Exception {
-        TerminalStandIn.start();
-        TerminalStandIn.command("reset");
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        start = CioffiStart.launch();
-        start.events.await(SIPConnectionStateEvent.class, e -> e.connectionState == 2);
+        start = DialpadCallTest.launchRegistered();
     }
 
     @After

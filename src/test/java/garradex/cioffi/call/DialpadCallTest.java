@@ -60,13 +60,19 @@ public class DialpadCallTest {
 
     @Before
     public void launch() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        start = launchRegistered();
+    }
+
+    /** Starts the app with the microphone allowed and waits until SIP has registered. */
+    static CioffiStart launchRegistered() throws Exception {
         TerminalStandIn.start();
         TerminalStandIn.command("reset");
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        start = CioffiStart.launch();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CioffiStart start = CioffiStart.launch();
         // The dashboard shown at start asks the service mode (26): voice, so SIP registers
         start.events.await(SIPConnectionStateEvent.class, e -> e.connectionState == 2);
+        return start;
     }
 
     @After

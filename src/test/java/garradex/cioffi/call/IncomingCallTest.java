@@ -1,6 +1,5 @@
 package garradex.cioffi.call;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
@@ -18,10 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 
-import beam.cioffiapilib.TerminalStandIn;
 import garradex.buslogic.events.CallConnectedEvent;
 import garradex.buslogic.events.IncomingCallCancelledEvent;
-import garradex.buslogic.events.SIPConnectionStateEvent;
 import garradex.buslogic.notification.NotificationHandler;
 import garradex.buslogic.sip.SIPProxy;
 import garradex.cioffi.CioffiStart;
@@ -49,12 +46,8 @@ public class IncomingCallTest {
 
     @Before
     public void launch() throws Exception {
-        TerminalStandIn.start();
-        TerminalStandIn.command("reset");
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        start = CioffiStart.launch();
-        start.events.await(SIPConnectionStateEvent.class, e -> e.connectionState == 2);
+        start = DialpadCallTest.launchRegistered();
     }
 
     @After

@@ -50,18 +50,22 @@ public class ContactsTest {
 
     @Before
     public void launch() throws Exception {
-        TerminalStandIn.start();
-        TerminalStandIn.command("reset");
-        ConversationListTest.resetMessagingState();
         ContactListSearchCache.setCachedSearchTerm("");
-        TestContactsProvider.install(CONTACTS);
-        // the user has allowed contacts and the microphone
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO);
-        start = CioffiStart.launch();
+        start = launchWithContacts(CONTACTS);
         activity = start.activity();
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(3).select();
         idle(500);
         waitUntil("the contacts", () -> list().getAdapter().getCount() == 4);
+    }
+
+    /** Starts the app with these device contacts (name, number, ...), already allowed by the user. */
+    public static CioffiStart launchWithContacts(String... contacts) throws Exception {
+        TerminalStandIn.start();
+        TerminalStandIn.command("reset");
+        TestContactsProvider.install(contacts);
+        // the user has allowed contacts and the microphone
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO);
+        return CioffiStart.launch();
     }
 
     @After

@@ -1,6 +1,5 @@
 package garradex.cioffi.contacts;
 
-import android.Manifest;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -13,12 +12,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import beam.cioffiapilib.TerminalStandIn;
 import garradex.buslogic.contact.ContactFavoriteDataAccess;
 import garradex.buslogic.contact.ContactFavoriteModel;
 import garradex.buslogic.contact.ContactUtils;
@@ -30,7 +27,6 @@ import garradex.cioffi.messaging.ConversationListTest;
 import static garradex.cioffi.messaging.ConversationListTest.idle;
 import static garradex.cioffi.messaging.ConversationListTest.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 28: the favourites page, kept in the Realm stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +37,7 @@ public class FavouritesTest {
 
     @Before
     public void launch() throws Exception {
-        TerminalStandIn.start();
-        TerminalStandIn.command("reset");
-        ConversationListTest.resetMessagingState();
-        TestContactsProvider.install(ContactsTest.CONTACTS);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO);
-        start = CioffiStart.launch();
+        start = ContactsTest.launchWithContacts(ContactsTest.CONTACTS);
         activity = start.activity();
         // the user starred Ben, Anna and Carla, in that order, earlier (the store outlives the app)
         for (long id = 1; id <= 4; id++)

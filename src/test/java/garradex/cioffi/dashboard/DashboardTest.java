@@ -65,7 +65,6 @@ public class DashboardTest {
     public void launch() throws Exception {
         TerminalStandIn.start();
         TerminalStandIn.command("reset");
-        DashboardContainerFragment.setCurrentFragment(DashboardTransaction.DASHBOARD_TAG);
         start = launchDashboard();
     }
 

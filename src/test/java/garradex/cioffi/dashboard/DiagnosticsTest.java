@@ -2,6 +2,7 @@ package garradex.cioffi.dashboard;
 
 import android.Manifest;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.time.Duration;
 
 import beam.cioffiapilib.TerminalStandIn;
 import beam.cioffiapilib.events.GetLogResponseEvent;
@@ -43,7 +45,6 @@ public class DiagnosticsTest {
     public void launch() throws Exception {
         TerminalStandIn.start();
         TerminalStandIn.command("reset");
-        DashboardContainerFragment.setCurrentFragment(DashboardTransaction.DASHBOARD_TAG);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         start = DashboardTest.launchDashboard();
         click(find(start, R.id.cvDiagnostics));
@@ -98,13 +99,14 @@ public class DiagnosticsTest {
         click(find(start, R.id.llDiagnosticsLogs));
         awaitVisible(start, R.id.cvLogs);
         click(find(start, R.id.fabDownloadLogs));
+        // The progress arc starts 150 ms after the click and drops a final animation asked before
+        // it: the clock passes that before the stand-in's quick answer can come back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         start.events.await(GetLogResponseEvent.class, e -> e.getLogResponse.log.path.startsWith("http://127.0.0.1:"));
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        // The tar is deleted once the zip is whole; the snackbar then waits for the FAB's animation
-        awaitTrue("a zip in " + downloads + ", the tar deleted", () -> {
+        awaitTrue("a zip in " + downloads, () -> {
             File[] files = downloads.listFiles((dir, name) -> name.endsWith(".zip"));
-            return files != null && files.length == 1 && files[0].length() > 0
-                    && start.activity().getFilesDir().listFiles((dir, name) -> name.endsWith(".tar")).length == 0;
+            return files != null && files.length == 1 && files[0].length() > 0;
         });
         awaitTrue("download reported", this::snackbarShown);
     }

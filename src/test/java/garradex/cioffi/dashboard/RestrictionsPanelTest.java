@@ -1,8 +1,6 @@
 package garradex.cioffi.dashboard;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
@@ -29,6 +27,7 @@ import static garradex.cioffi.dashboard.DashboardTest.awaitVisible;
 import static garradex.cioffi.dashboard.DashboardTest.click;
 import static garradex.cioffi.dashboard.DashboardTest.find;
 import static garradex.cioffi.dashboard.DashboardTest.tap;
+import static garradex.cioffi.messaging.ConversationListTest.findEditText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,7 +47,6 @@ public class RestrictionsPanelTest {
         TerminalStandIn.start();
         TerminalStandIn.command("reset");
         TerminalStandIn.command("set restrictions {\"call\":{\"enabled\":true},\"sms\":{\"enabled\":true},\"admin\":{\"enabled\":true}}");
-        DashboardContainerFragment.setCurrentFragment(DashboardTransaction.DASHBOARD_TAG);
         start = DashboardTest.launchDashboard();
         awaitVisible(start, R.id.llCallService);
         awaitTrue("call locked", () -> checked(R.id.rbCallServiceLocked) && checked(R.id.rbMessagingServiceLocked));
@@ -117,17 +115,5 @@ public class RestrictionsPanelTest {
         password.setText(text);
         click(dialog.getButton(Dialog.BUTTON_POSITIVE));
         return password;
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText)
-            return (EditText) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

@@ -31,7 +31,6 @@ import beam.cioffiapilib.api.APIManager;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.events.DeleteMessageByNumberNotificationEvent;
 import beam.cioffiapilib.events.GetMessageListResponseEvent;
-import garradex.buslogic.message.Messaging;
 import garradex.cioffi.CioffiActivity;
 import garradex.cioffi.CioffiStart;
 import garradex.cioffi.R;
@@ -54,16 +53,6 @@ public class ConversationListTest {
     public void reset() throws Exception {
         TerminalStandIn.start();
         TerminalStandIn.command("reset");
-        resetMessagingState();
-    }
-
-    /** The app keeps these in statics, which outlive one test's application in this JVM. */
-    public static void resetMessagingState() {
-        Messaging.obtainedMessageList = false;
-        MessagingContainerFragment.setCurrentFragment(MessagingUtils.CONTACTS_TAG);
-        MessagingUtils.conversationPhoneNumber = null;
-        MessagingUtils.openMessagingPhoneNumber = null;
-        garradex.cioffi.CioffiTabBar.currentTab = garradex.cioffi.CioffiTabBar.TABBAR_DEFAULT_POSITION;
     }
 
     /** Ends the app and lets its stopped TCP client finish closing before the next test. */

@@ -1,6 +1,5 @@
 package garradex.cioffi.messaging;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -39,7 +38,7 @@ import beam.cioffiapilib.events.SendMessageResponseEvent;
 import garradex.cioffi.CioffiActivity;
 import garradex.cioffi.CioffiStart;
 import garradex.cioffi.R;
-import garradex.cioffi.contacts.TestContactsProvider;
+import garradex.cioffi.contacts.ContactsTest;
 
 import static garradex.cioffi.messaging.ConversationListTest.ANNA;
 import static garradex.cioffi.messaging.ConversationListTest.BEN;
@@ -60,13 +59,7 @@ public class ConversationTest {
 
     @Before
     public void launch() throws Exception {
-        TerminalStandIn.start();
-        TerminalStandIn.command("reset");
-        ConversationListTest.resetMessagingState();
-        // the device's contacts, already allowed by the user
-        TestContactsProvider.install("Anna Field", ANNA, "Ben Ridge", BEN, "Carla Ost", "0412345678");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO);
-        start = CioffiStart.launch();
+        start = ContactsTest.launchWithContacts("Anna Field", ANNA, "Ben Ridge", BEN, "Carla Ost", "0412345678");
         activity = start.activity();
     }
 
