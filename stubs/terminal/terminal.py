@@ -309,7 +309,7 @@ GETS = {
     58: (59, "wifi", None), 60: (61, "temperature", None), 77: (78, "log", None),
     80: (81, "postresult", None), 82: (83, "runtimeresult", None),
     91: (92, "restrictionsettings", None), 96: (97, "emergency", None),
-    98: (99, "calllogs", "call"), 104: (105, "missedcalls", "call"),
+    98: (99, "calllogs", None), 104: (105, "missedcalls", "call"),
     111: (112, "outboundfirewall", None), 115: (116, "ipconfig", None),
     119: (120, "inboundfirewall", None), 123: (124, "macfiltering", None), 127: (128, "qos", None),
     131: (132, "portforwarding", None), 135: (136, "dmz", None), 137: (138, "hardware", None),
@@ -359,6 +359,10 @@ def _v_entries_ip(a):
     return 0 if all(_ip_ok(e.get("ipaddress")) for e in a["entries"]) else INVALID_IP
 
 
+def _v_firewall(a):                         # "*" is a rule for every address
+    return 0 if all(e.get("ipaddress") == "*" or _ip_ok(e.get("ipaddress")) for e in a["entries"]) else INVALID_IP
+
+
 def _v_mac(a):
     mac = re.compile(r"^[0-9A-Fa-f]{2}([:-][0-9A-Fa-f]{2}){5}$")
     return 0 if all(mac.match(e.get("macaddress") or "") for e in a["entries"]) else FAILURE
@@ -385,9 +389,9 @@ SETS = {
     56: (57, "wifi", "wifi", _v_wifi, "admin", None),
     75: (76, "log", "log", _in("level", 0, 7), None, None),
     93: (94, "emergency", "network", lambda a: 0 if a["emergencyNumber"] else FAILURE, "admin", None),
-    109: (110, "outboundfirewall", "firewall", _v_entries_ip, "admin", None),
+    109: (110, "outboundfirewall", "firewall", _v_firewall, "admin", None),
     113: (114, "ipconfig", "ipconfig", _v_ipconfig, "admin", None),
-    117: (118, "inboundfirewall", "firewall", _v_entries_ip, "admin", None),
+    117: (118, "inboundfirewall", "firewall", _v_firewall, "admin", None),
     121: (122, "macfiltering", "macfiltering", _v_mac, "admin", None),
     125: (126, "qos", "qos", lambda a: 0 if 0 <= a["fromPort"] <= a["toPort"] <= 65535 else FAILURE, "admin", None),
     129: (130, "portforwarding", "portforwarding", _v_entries_ip, "admin", None),
@@ -620,8 +624,9 @@ class Terminal:
             for c in self.clients:
                 c.unlocked.difference_update(changed)
         self.note("restriction settings changed: %s" % ", ".join(changed))
+        note = self.body(90, "restrictionsettings")            # only the blocks the SET changed
         return [("reply", self.body(89, "restrictionsettings")),
-                ("all", self.body(90, "restrictionsettings"))]
+                ("all", {k: v for k, v in note.items() if k == "header" or k in changed})]
 
     def set_service_mode(self, client, req):                           # 28 -> 29 + 30
         try:
@@ -673,11 +678,12 @@ class Terminal:
         self.s["dataservice"] = new
         return [("reply", self.body(155, "dataservice")), ("all", self.body(158, "dataservice"))]
 
-    def set_cellular_network(self, client, req):                       # 187 -> 188
+    def set_cellular_network(self, client, req):                       # 187 -> 188 (+22)
         blk = req.get("cellularnetworks") or {}
         mode, name = blk.get("mode"), blk.get("name")
         cn = self.s["cellularnetworks"]
         current = next((n["name"] for n in cn["network"] if n["status"] == 1), "")
+        provider = self.s["provider"]["cellular"]
         if mode not in (0, 1):
             return [("reply", {"header": H(188, FAILURE), "cellularnetwork": {"mode": cn["mode"], "name": current}})]
         if mode == 0 and name:
@@ -691,7 +697,10 @@ class Terminal:
             current = name
             self.s["provider"]["cellular"] = name
         cn["mode"] = mode
-        return [("reply", {"header": H(188), "cellularnetwork": {"mode": mode, "name": current}})]
+        out = [("reply", {"header": H(188), "cellularnetwork": {"mode": mode, "name": current}})]
+        if provider != self.s["provider"]["cellular"]:
+            out.append(("all", self.body(22, "provider")))
+        return out
 
     # messages
     def unread_note(self, before):

@@ -23,6 +23,7 @@ import beam.cioffiapilib.events.GNSSRegisterForUpdatesResponseEvent;
 import beam.cioffiapilib.events.GetSIMStatusResponseEvent;
 import beam.cioffiapilib.events.GetVersionResponseEvent;
 import beam.cioffiapilib.events.UnlockRestrictionResponseEvent;
+import garradex.buslogic.events.UserAlertEvent;
 import garradex.buslogic.sip.SIPProxy;
 import garradex.cioffi.settings.SettingsContainerFragment;
 
@@ -31,6 +32,7 @@ import static garradex.cioffi.ShellTest.awaitDialog;
 import static garradex.cioffi.ShellTest.clickOK;
 import static garradex.cioffi.ShellTest.idle;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * CioffiService run from the app's start against the terminal stand-in: what it does on connect,
@@ -100,6 +102,8 @@ public class ServiceTest {
         await(() -> start.events.all(UnlockRestrictionResponseEvent.class).size() > unlocks);
         UnlockRestrictionResponseEvent unlock = start.events.all(UnlockRestrictionResponseEvent.class).get(unlocks);
         assertFalse(unlock.unlockRestrictionResponse.header.result != 0 || unlock.unlockRestrictionResponse.call.result != 0);
+        // Only the call restriction changed: nothing is told of messaging
+        assertTrue(start.events.all(UserAlertEvent.class).isEmpty());
 
         // Switched off: the user is told and the cached call password is dropped
         SetRestrictionSettingsRequest.call off = new SetRestrictionSettingsRequest.call();

@@ -175,6 +175,7 @@ public class DashboardTest {
         networks.performItemClick(networks.getAdapter().getView(1, null, networks), 1, 1);
         click(dialogView(R.id.btnOK));
         awaitTrue("dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        awaitText(start, R.id.tvRegistrationStatus, "Optus");
         GetCellularNetworkSelectionModeResponseEvent answer = ask(185, GetCellularNetworkSelectionModeResponseEvent.class, e -> true);
         assertEquals(0, answer.getCellularNetworkSelectionModeResponse.cellularnetworks.mode);
         assertEquals("Optus", answer.getCellularNetworkSelectionModeResponse.cellularnetworks.network[1].name);

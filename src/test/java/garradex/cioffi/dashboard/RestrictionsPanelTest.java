@@ -15,7 +15,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import beam.cioffiapilib.TerminalStandIn;
+import beam.cioffiapilib.events.APIErrorEvent;
 import beam.cioffiapilib.events.GetAccessRestrictionsResponseEvent;
+import beam.cioffiapilib.events.GetCallLogsResponseEvent;
 import beam.cioffiapilib.events.GetDataServiceResponseEvent;
 import beam.cioffiapilib.events.UnlockRestrictionResponseEvent;
 import garradex.cioffi.CioffiStart;
@@ -59,6 +61,9 @@ public class RestrictionsPanelTest {
 
     @Test
     public void callAndMessagingUnlockWithTheirPasswordsAndLockAgain() throws Exception {
+        // the call log comes at every start, also with calls locked, and no error pops up
+        start.events.await(GetCallLogsResponseEvent.class);
+        assertTrue(start.events.all(APIErrorEvent.class).isEmpty());
         tap(find(start, R.id.rbCallServiceUnlocked));
         enterPassword("calls123");
         awaitTrue("call unlocked", () -> checked(R.id.rbCallServiceUnlocked) && !ShadowDialog.getLatestDialog().isShowing());

@@ -270,4 +270,25 @@ public class RouterSettingsTest {
         }
         throw new AssertionError("no ItemTouchHelper on the list" + holder);
     }
+
+    @Test
+    public void firewallRulesForAllAddressesAreSet() throws Exception {
+        ui.open(R.id.rlInboundFirewall, AdminSettingsRouterInboundFirewallFragment.class, GetInboundFirewallSettingsResponseEvent.class);
+        addFirewallRuleForAll();
+        assertEquals("*", ui.get(119, GetInboundFirewallSettingsResponseEvent.class).getInboundFirewallSettingsResponse.firewall.entries[0].ipaddress);
+        ui.open(R.id.rlOutboundFirewall, AdminSettingsRouterOutboundFirewallFragment.class, GetOutboundFirewallSettingsResponseEvent.class);
+        addFirewallRuleForAll();
+        assertEquals("*", ui.get(111, GetOutboundFirewallSettingsResponseEvent.class).getOutboundFirewallSettingsResponse.firewall.entries[1].ipaddress);
+    }
+
+    /** Adds a rule for all addresses and ports, sends the list and leaves the restart for later. */
+    private void addFirewallRuleForAll() throws InterruptedException {
+        ui.click(R.id.fabFirewallRuleAdd);
+        SettingsUi.latestDialog().findViewById(R.id.rgFirewallIPAll).performClick();
+        SettingsUi.latestDialog().findViewById(R.id.rgFirewallPortAll).performClick();
+        SettingsUi.clickInDialog(R.id.btnOK);
+        ui.done();
+        SettingsUi.clickInDialog(R.id.btnRestartLater);
+        ui.await(AdminSettingsRouterParentFragment.class);
+    }
 }
