@@ -3,6 +3,7 @@ package garradex.cioffi.settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,6 +64,26 @@ public class RouterSettingsTest {
     public void stop() {
         if (ui != null)
             ui.start.stop();
+    }
+
+    @Test
+    public void overviewLabelsFollowTheTerminal() throws Exception {
+        TerminalStandIn.command("set qos {\"enabled\":true}");
+        TerminalStandIn.command("set dmz {\"enabled\":true}");
+        TerminalStandIn.command("set portforwarding {\"enabled\":true}");
+        TerminalStandIn.command("set macfiltering {\"state\":1}");
+        TerminalStandIn.command("set inboundfirewall {\"state\":2}");
+        TerminalStandIn.command("set outboundfirewall {\"state\":1}");
+        // the stand-in takes its commands in order: once the last one shows, all are set
+        for (int i = 0; ui.get(111, GetOutboundFirewallSettingsResponseEvent.class).getOutboundFirewallSettingsResponse.firewall.state != 1; i++)
+            assertTrue("the stand-in's settings", i < 40);
+        ui.start.activityController.pause().resume();
+        String on = ui.activity().getString(R.string.settings_general_enabled);
+        String allow = ui.activity().getString(R.string.settings_general_allow);
+        String block = ui.activity().getString(R.string.settings_general_block);
+        SettingsUi.waitUntil("the labels", () -> label(R.id.tvQoSValue).equals(on) && label(R.id.tvDMZValue).equals(on)
+                && label(R.id.tvPortForwardingValue).equals(on) && label(R.id.tvMACFilteringValue).equals(allow)
+                && label(R.id.tvInboundFirewallValue).equals(block) && label(R.id.tvOutboundFirewallValue).equals(allow));
     }
 
     @Test
@@ -143,6 +164,14 @@ public class RouterSettingsTest {
     }
 
     @Test
+    public void qosPortsTakeFiveDigits() throws Exception {
+        ui.open(R.id.rlQoS, AdminSettingsRouterQoSFragment.class, GetQOSSettingsResponseEvent.class);
+        EditText from = ui.view(R.id.etRTPPortFrom);
+        type(from, "9999999999");
+        assertEquals("99999", from.getText().toString());
+    }
+
+    @Test
     public void portForwardingRulesAreAddedEditedAndDeleted() throws Exception {
         ui.open(R.id.rlPortForwarding, AdminSettingsRouterPortForwardingFragment.class, GetPortForwardingSettingsResponseEvent.class);
         RecyclerView rules = ui.view(R.id.rvPortForwardingRules);
@@ -183,6 +212,28 @@ public class RouterSettingsTest {
         assertEquals(1, filter.state);
         assertEquals(1, filter.entries.length);
         assertEquals("00:1A:2B:3C:4D:5E", filter.entries[0].macaddress);
+    }
+
+    @Test
+    public void aNewFirewallRuleStartsOnASingleAddressAndPort() throws Exception {
+        ui.open(R.id.rlInboundFirewall, AdminSettingsRouterInboundFirewallFragment.class, GetInboundFirewallSettingsResponseEvent.class);
+        ui.click(R.id.fabFirewallRuleAdd);
+        android.app.Dialog dialog = SettingsUi.latestDialog();
+        assertEquals(android.view.View.GONE, dialog.findViewById(R.id.llFirewallPortRange).getVisibility());
+        SettingsUi.clickInDialog(R.id.btnOK);
+        assertEquals(ui.activity().getString(R.string.settings_error_invalid_ipaddress), ((TextInputLayout) dialog.findViewById(R.id.tiFirewallRuleIPAddress)).getError().toString());
+        assertEquals(ui.activity().getString(R.string.settings_error_invalid_port), ((TextInputLayout) dialog.findViewById(R.id.tiPort)).getError().toString());
+        assertEquals(0, ((RecyclerView) ui.view(R.id.rvFirewallInboundRules)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rulesShowOnceAfterLeavingTheAppAndTheTitleStaysAfterADelete() throws Exception {
+        TerminalStandIn.command("set macfiltering {\"entries\":[{\"macaddress\":\"00:1A:2B:3C:4D:5E\"}]}");
+        TerminalStandIn.command("set inboundfirewall {\"entries\":[{\"ipaddress\":\"10.0.0.5\",\"porttype\":0,\"fromport\":443,\"toport\":443,\"protocol\":0}]}");
+        returnAndDelete(R.id.rlPortForwarding, AdminSettingsRouterPortForwardingFragment.class, GetPortForwardingSettingsResponseEvent.class, R.id.rvPortForwardingRules, R.string.settings_title_portforwarding);
+        returnAndDelete(R.id.rlMacFiltering, AdminSettingsRouterMACFilteringFragment.class, GetMacFilterSettingsResponseEvent.class, R.id.rvMacFilters, R.string.routersettings_section_mac_filtering);
+        returnAndDelete(R.id.rlInboundFirewall, AdminSettingsRouterInboundFirewallFragment.class, GetInboundFirewallSettingsResponseEvent.class, R.id.rvFirewallInboundRules, R.string.router_title_inbound_firewall);
+        returnAndDelete(R.id.rlOutboundFirewall, AdminSettingsRouterOutboundFirewallFragment.class, GetOutboundFirewallSettingsResponseEvent.class, R.id.rvFirewallOutboundRules, R.string.router_title_outbound_firewall);
     }
 
     @Test
@@ -240,6 +291,31 @@ public class RouterSettingsTest {
         dialog.findViewById(R.id.rgFirewallPortSingle).performClick();
         type(((TextInputLayout) dialog.findViewById(R.id.tiPort)).getEditText(), port);
         SettingsUi.clickInDialog(R.id.btnOK);
+    }
+
+    /** Leaves the app and comes back on the screen, which lists its one rule once; a toolbar delete then leaves its title. */
+    private void returnAndDelete(int rowId, Class<? extends Fragment> screen, Class<?> loaded, int listId, int title) throws Exception {
+        ui.open(rowId, screen, loaded);
+        int before = ui.start.events.all(loaded).size();
+        ui.start.activityController.pause().stop().restart().resume();
+        ui.start.events.await(loaded, e -> ui.start.events.all(loaded).size() > before);
+        SettingsUi.idle();
+        RecyclerView list = ui.view(listId);
+        assertEquals(1, list.getAdapter().getItemCount());
+        row(list, 0).performLongClick();
+        ui.toolbar().getMenu().performIdentifierAction(R.id.action_delete, 0);
+        SettingsUi.idle();
+        assertEquals(ui.activity().getString(title), ui.toolbar().getTitle().toString());
+        int asked = ui.start.events.all(GetMacFilterSettingsResponseEvent.class).size();
+        ui.back();
+        SettingsUi.clickInDialog(R.id.btnDiscard);
+        // the overview's answers (MAC filtering last) all come before the next screen asks
+        ui.start.events.await(GetMacFilterSettingsResponseEvent.class, e -> ui.start.events.all(GetMacFilterSettingsResponseEvent.class).size() > asked);
+        ui.await(AdminSettingsRouterParentFragment.class);
+    }
+
+    private String label(int id) {
+        return ((TextView) ui.view(id)).getText().toString();
     }
 
     /** Types into a field key by key, through its input filters. */

@@ -151,8 +151,8 @@ public class FirewallRecyclerAdapterTouchHelper
      * Clears all contents of the list.
      */
     public void clearList() {
-        // This sends no change notification, so the caller must refresh the view afterwards.
         firewallRuleRecyclerItems.clear();
+        notifyDataSetChanged();
     }
 
     /**

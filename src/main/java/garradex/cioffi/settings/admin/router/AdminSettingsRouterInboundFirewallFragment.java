@@ -747,7 +747,7 @@ public class AdminSettingsRouterInboundFirewallFragment extends Fragment impleme
 		if (deleteList != null && deleteList.size() > 0) {
 			settingsToolbar.setTitle(deleteList.size() + getString(R.string.general_text_selected));
 		} else {
-			settingsToolbar.setTitle(getText(R.string.tab_title_messages).toString());
+			settingsToolbar.setTitle(getText(R.string.router_title_inbound_firewall).toString());
 		}
 
 		if (deleteList != null && deleteList.size() <= 0) {

@@ -545,7 +545,7 @@ public class AdminSettingsRouterMACFilteringFragment extends Fragment implements
             //Update toolbar title
             settingsToolbar.setTitle(deleteList.size() + getString(R.string.general_text_selected));
         } else {
-            settingsToolbar.setTitle(getText(R.string.tab_title_messages).toString());
+            settingsToolbar.setTitle(getText(R.string.routersettings_section_mac_filtering).toString());
         }
 
         // An empty selection hides the actions. A full selection shows the unchecked icon.
@@ -568,10 +568,12 @@ public class AdminSettingsRouterMACFilteringFragment extends Fragment implements
     }
 
     private void updateRuleListAndState(GetMacFilterSettingsResponse macFilterSettingsResponse) {
-        // Received entries are appended to the adapter, not swapped in. A response without
+        // Received entries, when there are any, replace the listed ones. A response without
         // macfiltering changes neither the list nor the state.
         if (macFilterSettingsResponse.macfiltering != null) {
             if (macFilterSettingsResponse.macfiltering.entries != null && macFilterSettingsResponse.macfiltering.entries.length > 0) {
+                while (macFilterRecyclerAdapter.getItemCount() > 0)
+                    macFilterRecyclerAdapter.removeItem(0);
                 for (GetMacFilterSettingsResponse.entries entries : macFilterSettingsResponse.macfiltering.entries) {
                     MacFilterRecyclerItem item = new MacFilterRecyclerItem(entries.macaddress);
                     macFilterRecyclerAdapter.addItem(item);

@@ -720,7 +720,7 @@ public class AdminSettingsRouterOutboundFirewallFragment extends Fragment
             // For example, with two rows selected the title is "2" followed by the selected text.
             settingsToolbar.setTitle(String.valueOf(deleteList.size()) + getString(R.string.general_text_selected));
         } else {
-            settingsToolbar.setTitle(getText(R.string.tab_title_messages).toString());
+            settingsToolbar.setTitle(getText(R.string.router_title_outbound_firewall).toString());
         }
         // An empty selection hides the actions, a full selection shows the deselect icon, and any
         // other case shows the select-all icon.

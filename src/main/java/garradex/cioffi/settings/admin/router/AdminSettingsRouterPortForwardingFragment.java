@@ -646,7 +646,7 @@ public class AdminSettingsRouterPortForwardingFragment extends Fragment implemen
                     R.string.general_text_selected));
         else
             // Reset the label back to the original
-            settingsToolbar.setTitle(getText(R.string.tab_title_messages).toString());
+            settingsToolbar.setTitle(getText(R.string.settings_title_portforwarding).toString());
 
         // A null deleteList falls to the else branch and ends at action 2.
         if (deleteList != null && deleteList.size() <= 0) {
@@ -675,14 +675,15 @@ public class AdminSettingsRouterPortForwardingFragment extends Fragment implemen
     }
 
     /**
-     * Entries are appended to the adapter, which is not cleared first, so each response adds to
-     * the rules already listed. If portforwarding is null, both the list and the switch stay as
-     * they are.
+     * The response's entries, when it has any, replace the rules listed. If portforwarding is
+     * null, both the list and the switch stay as they are.
      */
     private void updateRuleListAndState(GetPortForwardingSettingsResponse portForwardingSettingsResponse) {
         if (portForwardingSettingsResponse.portforwarding != null) {
             if (portForwardingSettingsResponse.portforwarding.entries != null
                     && portForwardingSettingsResponse.portforwarding.entries.length > 0) {
+                while (portForwardingRecyclerAdapter.getItemCount() > 0)
+                    portForwardingRecyclerAdapter.removeItem(0);
                 for (GetPortForwardingSettingsResponse.entries rule : portForwardingSettingsResponse.portforwarding.entries) {
                     portForwardingRecyclerAdapter.addItem(new PortForwardingRuleRecyclerItem(
                             rule.ipaddress,
