@@ -1,6 +1,7 @@
 package garradex.cioffi.dashboard;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.time.Duration;
@@ -109,6 +111,17 @@ public class DiagnosticsTest {
             return files != null && files.length == 1 && files[0].length() > 0;
         });
         awaitTrue("download reported", this::snackbarShown);
+    }
+
+    @Test
+    public void logsCardWaitsForTheStoragePermission() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(find(start, R.id.llDiagnosticsLogs));
+        awaitTrue("the storage permission asked", () -> shadowOf(start.activity()).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(start.activity()).getLastRequestedPermission();
+        start.activity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        awaitVisible(start, R.id.cvFilePermissionDeniedPermanently);
+        assertEquals(View.GONE, find(start, R.id.cvLogs).getVisibility());
     }
 
     private boolean snackbarShown() {
