@@ -213,9 +213,13 @@ public class SIPManager implements OnPortSIPEvent {
             LogManager.getInstance().log(Log.INFO, TAG, "Applying onPortSIPEvent CALLBACK");
             sdk.setOnPortSIPEvent(this);
             // Registration is attempted only when configureSdk reports success, and
-            // isSIPConfigured reflects that result.
+            // isSIPConfigured reflects that result. An SDK initialized by an earlier start keeps
+            // its old user through configureSdk, so switchUser applies the configuration passed.
+            boolean sdkWasInitialized = sdkInitialized;
             setSdkConfigured(configureSdk(configuration));
-            if (sdkConfigured) {
+            if (sdkConfigured && sdkWasInitialized) {
+                switchUser(configuration);
+            } else if (sdkConfigured) {
                 registerServer();
             } else {
                 LogManager.getInstance().log(Log.WARN, TAG, "SIP NOT CONFIGURED!");
@@ -509,8 +513,9 @@ public class SIPManager implements OnPortSIPEvent {
             terminating = true;
             user = null;
             // Clears the user and restores emergencyUser to its default of true, matching the
-            // field's initial value.
+            // field's initial value. The next start configures and registers again.
             emergencyUser = true;
+            sdkConfigured = false;
             if (currentLine != null) {
                 if (currentLine.getSessionState()) {
                     if (sdk != null)

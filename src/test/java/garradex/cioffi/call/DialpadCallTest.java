@@ -38,6 +38,7 @@ import garradex.buslogic.events.SIPConnectionStateEvent;
 import garradex.buslogic.notification.NotificationHandler;
 import garradex.buslogic.sip.SIPProxy;
 import garradex.cioffi.CioffiStart;
+import garradex.cioffi.CioffiStatus;
 import garradex.cioffi.R;
 
 import static org.junit.Assert.assertEquals;
@@ -176,7 +177,7 @@ public class DialpadCallTest {
     }
 
     @Test
-    public void noVoiceModeNoRegistrationAndNoDialpad() throws Exception {
+    public void noVoiceModeNoRegistrationAndNoDialpadThenVoiceRegistersAgain() throws Exception {
         View dialpad = openDialpad();
         TerminalStandIn.command("set service {\"mode\":1}");
         awaitTrue(() -> SIPProxy.getConnectionState() == 0);
@@ -186,6 +187,19 @@ public class DialpadCallTest {
         TerminalStandIn.command("set service {\"mode\":0}");
         awaitTrue(() -> SIPProxy.getConnectionState() == 2);
         awaitTrue(() -> dialpad.findViewById(R.id.rlCallDialPad).getVisibility() == View.VISIBLE);
+        assertEquals("user-1", SIPProxy.getUser());
+
+        // Calls locked while in standard IP: back in voice mode SIP registers the emergency user
+        TerminalStandIn.command("set service {\"mode\":1}");
+        awaitTrue(() -> SIPProxy.getConnectionState() == 0);
+        TerminalStandIn.command("set restrictions {\"call\":{\"enabled\":true}}");
+        TerminalStandIn.command("notify {\"header\":{\"type\":90,\"version\":1,\"result\":0},"
+                + "\"admin\":{\"enabled\":false},\"call\":{\"enabled\":true},\"sms\":{\"enabled\":false}}");
+        awaitTrue(() -> CioffiStatus.getAccessRestrictionsResponse().call.restricted);
+        TerminalStandIn.command("set service {\"mode\":0}");
+        awaitTrue(() -> SIPProxy.getConnectionState() == 2);
+        assertTrue(SIPProxy.isEmergencyUser());
+        assertEquals("emergency-calls-only", SIPProxy.getUser());
     }
 
     private View openDialpad() {
