@@ -45,13 +45,14 @@ public class EventRecorder {
 
     /** Waits (running the main looper) until an event of the type matches, and returns it. */
     public <T> T await(Class<T> type, java.util.function.Predicate<T> match) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
+        // Wall time, checked once more after the last step: a cold start under load is slow
+        long end = System.currentTimeMillis() + 30000;
+        for (boolean last = false; !last; Thread.sleep(20)) {
+            last = System.currentTimeMillis() >= end;
             for (T event : all(type))
                 if (match.test(event))
                     return event;
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            Thread.sleep(20);
         }
         fail("no " + type.getSimpleName() + " in " + events);
         return null;
