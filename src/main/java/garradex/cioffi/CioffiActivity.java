@@ -396,7 +396,7 @@ public class CioffiActivity extends AppCompatActivity {
 
         APIManager.request(new APIRequest(new APIRequest.header(23, 1)));
 
-        APIManager.request(new APIRequest(new APIRequest.header(17, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(26, 1)));
 
         APIManager.request(new APIRequest(new APIRequest.header(20, 1)));
 

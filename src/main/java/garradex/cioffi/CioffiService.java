@@ -577,7 +577,7 @@ public class CioffiService extends Service
         APIManager.request(new APIRequest(new APIRequest.header(14, 1)));
         APIManager.request(new APIRequest(new APIRequest.header(17, 1)));
         APIManager.request(new APIRequest(new APIRequest.header(23, 1)));
-        APIManager.request(new APIRequest(new APIRequest.header(17, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(26, 1)));
         APIManager.request(new APIRequest(new APIRequest.header(20, 1)));
         APIManager.request(new APIRequest(new APIRequest.header(178, 1)));
         APIManager.request(new APIRequest(new APIRequest.header(82, 1)));
@@ -1009,6 +1009,7 @@ public class CioffiService extends Service
                 if (((GetSatelliteServiceModeResponseEvent) noSubscriberEvent.originalEvent).getSatelliteServiceModeResponse.header.result == 0)
                 {
                     CioffiStatus.setSatelliteServiceMode(((GetSatelliteServiceModeResponseEvent) noSubscriberEvent.originalEvent).getSatelliteServiceModeResponse);
+                    CioffiUtils.updateSIPConnection(getApplicationContext());
                 }
             }
             else if (noSubscriberEvent.originalEvent.getClass().equals(GetSignalStrengthResponseEvent.class))

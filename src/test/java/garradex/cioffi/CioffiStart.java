@@ -68,13 +68,16 @@ public class CioffiStart {
      * A new process starts without what the previous test's app left in statics: Robolectric makes
      * a new Application for each test, but the classes stay loaded.
      */
-    private static void resetProcessState() throws ReflectiveOperationException {
+    static void resetProcessState() throws ReflectiveOperationException {
         ConnectionManager.stopClient();
         for (String name : new String[]{"tcpClient", "tcpClientTask"}) {
             Field field = ConnectionManager.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field mode = CioffiStatus.class.getDeclaredField("getSatelliteServiceModeResponse");
+        mode.setAccessible(true);
+        mode.set(null, null);
         Messaging.obtainedMessageList = false;
         MessagingUtils.conversationPhoneNumber = null;
         MessagingUtils.openMessagingPhoneNumber = null;

@@ -1,5 +1,7 @@
 package garradex.cioffi;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -8,11 +10,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import com.google.android.material.tabs.TabLayout;
+import com.portsip.PortSipSdk;
 
 import beam.cioffiapilib.TerminalStandIn;
 import beam.cioffiapilib.api.APIManager;
@@ -24,6 +29,7 @@ import beam.cioffiapilib.events.GetSIMStatusResponseEvent;
 import beam.cioffiapilib.events.GetVersionResponseEvent;
 import beam.cioffiapilib.events.UnlockRestrictionResponseEvent;
 import garradex.buslogic.events.UserAlertEvent;
+import garradex.buslogic.notification.NotificationHandler;
 import garradex.buslogic.sip.SIPProxy;
 import garradex.cioffi.settings.SettingsContainerFragment;
 
@@ -33,6 +39,7 @@ import static garradex.cioffi.ShellTest.clickOK;
 import static garradex.cioffi.ShellTest.idle;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * CioffiService run from the app's start against the terminal stand-in: what it does on connect,
@@ -116,5 +123,23 @@ public class ServiceTest {
         TerminalStandIn.command("notify {\"header\":{\"type\":198,\"version\":1,\"result\":0}}");
         clickOK(awaitDialog(start.activity().getString(R.string.restriction_changed_admin_password)));
         assertFalse(prefs.contains(Restriction.ADMIN_PASSWORD_KEY));
+    }
+
+    @Test
+    public void restartedAloneTheServiceAsksTheServiceModeAndRingsForACall() throws Exception {
+        // As Android restarts a START_STICKY service: no activity, and nothing else on the bus
+        CioffiStart.resetProcessState();
+        prefs.edit().putString("API_HOST", "127.0.0.1").commit();
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ServiceController<CioffiService> service = Robolectric.buildService(CioffiService.class).create().startCommand(0, 1);
+        try {
+            await(() -> SIPProxy.getConnectionState() == 2);
+            PortSipSdk.getLastInstance().simulateIncomingCall("2001");
+            NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            await(() -> shadowOf(notifications).getNotification(NotificationHandler.NOTIFICATION_FULLSCREENINTENT_ID) != null);
+        } finally {
+            service.destroy();
+            ConnectionManager.stopClient();
+        }
     }
 }
