@@ -304,11 +304,11 @@ public class CallContainerFragment extends Fragment {
             return;
         }
 
-        // Only the second tab shows delete-all. Select-all and delete stay as they are until a
-        // type 3 event shows them.
+        // Only the second tab shows delete-all and select-all. Delete stays as it is until a type 3
+        // event shows it.
         if (callTabs.getSelectedTabPosition() == 1) {
             ivDeleteAll.setVisibility(View.VISIBLE);
-            // Note: select all and delete option will be set if one item is checked
+            ivSelectAll.setVisibility(View.VISIBLE);
         } else {
             ivDeleteAll.setVisibility(View.GONE);
             ivSelectAll.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class CallContainerFragment extends Fragment {
                 // class, change nothing here.
                 if (event.type == 0) {
 
-                    ivSelectAll.setVisibility(View.GONE);
+                    ivSelectAll.setImageResource(R.drawable.ic_select_all_white_24dp);
                     ivDelete.setVisibility(View.GONE);
                     ivDeleteAll.setVisibility(View.VISIBLE);
 

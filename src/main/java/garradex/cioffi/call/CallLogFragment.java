@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -106,14 +107,14 @@ public class CallLogFragment extends Fragment implements BackPressedListener {
                 }
             }
 
-            // Long press selects the row and shows the select-all and delete toolbar actions.
+            // Long press does nothing, so rows can only be selected through the select-all toolbar
+            // action.
             @Override
             public void itemLongPressed(int position) {
-                addToDeleteList(position);
-                EventBus.getDefault().post(new CallLogToolbarEvent(3));
             }
         });
         rvCallLog.setAdapter(callLogRecyclerAdapter);
+        new ItemTouchHelper(new CallLogTouchHelper(callLogRecyclerAdapter, getContext())).attachToRecyclerView(rvCallLog);
 
         return view;
     }
@@ -195,7 +196,7 @@ public class CallLogFragment extends Fragment implements BackPressedListener {
             // general_text_selected.
             EventBus.getDefault().post(new CallLogToolbarTitleEvent(deleteList.size() + getString(R.string.general_text_selected)));
         } else {
-            EventBus.getDefault().post(new CallLogToolbarTitleEvent(getText(R.string.tab_title_messages).toString()));
+            EventBus.getDefault().post(new CallLogToolbarTitleEvent(getText(R.string.call_segmented_call_log).toString()));
         }
 
         // Toolbar button icon
@@ -322,6 +323,7 @@ public class CallLogFragment extends Fragment implements BackPressedListener {
                     for (int i = 0; i < callLogRecyclerAdapter.getItemCount(); i++) {
                         addToDeleteList(i);
                     }
+                    EventBus.getDefault().post(new CallLogToolbarEvent(3));
                 }
 
                 getActivity().runOnUiThread(new Runnable() {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -32,6 +33,7 @@ import beam.cioffiapilib.events.GetCallLogsResponseEvent;
 import beam.cioffiapilib.events.GetMissedCallCountResponseEvent;
 import garradex.cioffi.CioffiStart;
 import garradex.cioffi.R;
+import garradex.cioffi.messaging.ConversationListTest;
 import garradex.cioffi.messaging.MessagingConversationFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -42,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Calls tab, call log page: the terminal's log, missed calls cleared on opening, call back,
- * message back, delete the selected entries, delete all.
+ * message back, delete the selected entries, swipe one away, delete all.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -88,16 +90,40 @@ public class CallLogTest {
     public void deletesTheSelectedEntries() throws Exception {
         RecyclerView list = openCallLog();
         awaitTrue(() -> rows(list).size() == 4);
-        // Newest first: ids 4, 3, 2, 1; the second row is id 3
+        // A long press chooses nothing; the entries are chosen with select-all
         row(list, 1).performLongClick();
         idle();
         View delete = start.activity().findViewById(R.id.ivDelete);
+        assertEquals(View.GONE, delete.getVisibility());
+        View selectAll = start.activity().findViewById(R.id.ivSelectAll);
+        assertEquals(View.VISIBLE, selectAll.getVisibility());
+        selectAll.performClick();
+        idle();
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         assertEquals(0, start.events.await(DeleteCallLogsResponseEvent.class).deleteCallLogsResponse.header.result);
-        awaitTrue(() -> rows(list).size() == 3);
+        awaitTrue(() -> rows(list).isEmpty());
         assertEquals(View.GONE, delete.getVisibility());
-        assertEquals(List.of(4, 2, 1), terminalLogIds());
+        assertEquals(List.of(), terminalLogIds());
+        assertEquals(app.getString(R.string.call_segmented_call_log), ((Toolbar) start.activity().findViewById(R.id.callToolbar)).getTitle().toString());
+    }
+
+    @Test
+    public void swipeDeletesOneEntryUndoKeepsIt() throws Exception {
+        RecyclerView list = openCallLog();
+        awaitTrue(() -> rows(list).size() == 4);
+        ItemTouchHelper.Callback swipe = ConversationListTest.swipeCallback(list);
+        // Newest first: ids 4, 3, 2, 1; id 3 swiped away and back with Undo
+        swipe.onSwiped(list.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT);
+        idle();
+        start.activity().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        idle();
+        assertEquals(4, rows(list).size());
+        // id 2 swiped away; its delete goes once the snackbar times out
+        swipe.onSwiped(list.findViewHolderForAdapterPosition(2), ItemTouchHelper.LEFT);
+        assertEquals(0, start.events.await(DeleteCallLogsResponseEvent.class).deleteCallLogsResponse.header.result);
+        assertEquals(List.of(4, 3, 1), terminalLogIds());
+        awaitTrue(() -> rows(list).size() == 3);
     }
 
     @Test
