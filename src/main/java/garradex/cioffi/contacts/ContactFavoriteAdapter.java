@@ -148,6 +148,10 @@ public class ContactFavoriteAdapter extends RecyclerView.Adapter<ContactFavorite
 	 * in the step-by-step moves made while dragging.
 	 */
 	public void swapItemPositions(int fromPosition, int toPosition) {
+		// The rows swap their sort orders as the store does, so an undone removal stores the new one.
+		long sortOrder = data.get(fromPosition).getSortOrder();
+		data.get(fromPosition).setSortOrder(data.get(toPosition).getSortOrder());
+		data.get(toPosition).setSortOrder(sortOrder);
 		Collections.swap(data, fromPosition, toPosition);
 		notifyItemMoved(fromPosition, toPosition);
 	}

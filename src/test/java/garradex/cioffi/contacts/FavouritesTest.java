@@ -90,6 +90,18 @@ public class FavouritesTest {
 
         waitUntil("the new order stored", () -> storedOrder().equals("231"));
         assertEquals("Anna Field;Carla Ost;Ben Ridge;", names());
+
+        // Ben swiped away and back with Undo keeps his new place, also after the page is reopened
+        ConversationListTest.swipeCallback(list()).onSwiped(list().getChildViewHolder(list().getChildAt(2)), ItemTouchHelper.LEFT);
+        idle(500);
+        waitUntil("Ben out of the store", () -> storedOrder().equals("23"));
+        activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        waitUntil("Ben back in the store", () -> storedOrder().length() == 3);
+        assertEquals(3, ContactFavoriteDataAccess.getAllFavorites().stream().map(ContactFavoriteModel::getSortOrder).distinct().count());
+        ((TabLayout) activity.findViewById(R.id.contactTabs)).getTabAt(0).select();
+        idle(500);
+        ((TabLayout) activity.findViewById(R.id.contactTabs)).getTabAt(1).select();
+        waitUntil("the dragged order", () -> names().equals("Anna Field;Carla Ost;Ben Ridge;"));
     }
 
     @Test
