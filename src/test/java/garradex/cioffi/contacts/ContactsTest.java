@@ -130,6 +130,7 @@ public class ContactsTest {
         search("zz");
         waitUntil("no match", () -> list().getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvContactListMessage).getVisibility());
+        assertEquals("No contacts found", ((TextView) activity.findViewById(R.id.tvContactListMessage)).getText().toString());
     }
 
     @Test
