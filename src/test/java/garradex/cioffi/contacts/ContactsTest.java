@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -160,6 +161,9 @@ public class ContactsTest {
     public void detailSheetEditsAndStarsTheContact() throws Exception {
         openDetail("Carla Ost");
         View sheet = detail().getDialog().getWindow().getDecorView();
+        // the name is drawn in the header below its toolbar
+        assertEquals("Carla Ost", ((CollapsingToolbarLayout) sheet.findViewById(R.id.collapsing_toolbar)).getTitle().toString());
+        assertEquals(0, sheet.findViewById(R.id.bottomsheet_toolbar).getTop());
         sheet.findViewById(R.id.contact_detail_edit).performClick();
         Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, edit.getAction());
