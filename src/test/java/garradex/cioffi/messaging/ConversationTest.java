@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -223,11 +224,17 @@ public class ConversationTest {
     public void anIncomingMessageShowsTheAlertAndTheNotificationOpensIt() throws Exception {
         // on another tab: the in-app alert, whose button opens the conversation
         idle(1000);
-        TerminalStandIn.command("incoming-message " + ANNA + " Are you there?");
+        String text = "Are you there?" + " We wait at the ridge.".repeat(60);
+        TerminalStandIn.command("incoming-message " + ANNA + " " + text);
         waitUntil("the new-message alert", () -> MessagingUtils.alertNewMessage != null && MessagingUtils.alertNewMessage.isShowing());
         assertEquals("Anna Field", ((TextView) MessagingUtils.alertNewMessage.findViewById(R.id.tvMessageFrom)).getText().toString());
+        // a long text is cut short, so Cancel and View stay on the screen; View shows it whole
+        TextView shown = MessagingUtils.alertNewMessage.findViewById(R.id.tvMessageText);
+        assertEquals(TextUtils.TruncateAt.END, shown.getEllipsize());
+        assertEquals(5, shown.getMaxLines());
         MessagingUtils.alertNewMessage.findViewById(R.id.btnViewMessage).performClick();
         waitUntil("the conversation", () -> messages() != null && "Anna Field".equals(title()) && messages().getAdapter().getItemCount() == 4);
+        assertEquals(text, ((MessageConversationRecyclerAdapter) messages().getAdapter()).getItem(3).getMessageText());
 
         // in the background: the notification, whose action opens the conversation again
         selectTab(2);
