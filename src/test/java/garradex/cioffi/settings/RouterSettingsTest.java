@@ -152,23 +152,18 @@ public class RouterSettingsTest {
     }
 
     @Test
-    public void qosPortRangeMustRunUpwards() throws Exception {
+    public void qosPortsTakeFiveDigitsAndTheRangeMustRunUpwards() throws Exception {
         ui.open(R.id.rlQoS, AdminSettingsRouterQoSFragment.class, GetQOSSettingsResponseEvent.class);
-        type(ui.view(R.id.etRTPPortFrom), "6010");
+        EditText from = ui.view(R.id.etRTPPortFrom);
+        type(from, "9999999999");
+        assertEquals("99999", from.getText().toString());
+        type(from, "6010");
         type(ui.view(R.id.etRTPPortTo), "6000");
         ui.done();
 
         assertEquals(ui.activity().getString(R.string.settings_error_port_range), ((TextInputLayout) ui.view(R.id.tiRTPPortFrom)).getError().toString());
         assertTrue(ui.screen() instanceof AdminSettingsRouterQoSFragment);
         assertEquals(5060, ui.get(127, GetQOSSettingsResponseEvent.class).getQOSSettingsResponse.qos.fromPort);
-    }
-
-    @Test
-    public void qosPortsTakeFiveDigits() throws Exception {
-        ui.open(R.id.rlQoS, AdminSettingsRouterQoSFragment.class, GetQOSSettingsResponseEvent.class);
-        EditText from = ui.view(R.id.etRTPPortFrom);
-        type(from, "9999999999");
-        assertEquals("99999", from.getText().toString());
     }
 
     @Test
