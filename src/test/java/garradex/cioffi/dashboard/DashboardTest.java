@@ -131,7 +131,9 @@ public class DashboardTest {
 
     @Test
     public void satelliteServiceSwitchesToStandardIP() throws Exception {
-        awaitTrue("voice checked", () -> ((CompoundButton) find(start, R.id.rbSatelliteServiceVoice)).isChecked());
+        // A disabled button passes no touch on: standard IP is offered once the services are known
+        awaitTrue("voice checked, standard IP offered", () -> ((CompoundButton) find(start, R.id.rbSatelliteServiceVoice)).isChecked()
+                && find(start, R.id.rbSatelliteServiceStandardIP).isEnabled());
         tap(find(start, R.id.rbSatelliteServiceStandardIP));
         click(dialogView(R.id.btnOK));
         awaitTrue("standard IP checked", () -> ((CompoundButton) find(start, R.id.rbSatelliteServiceStandardIP)).isChecked());
