@@ -24,7 +24,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -69,7 +68,7 @@ public class Realm implements Closeable {
 
     public static synchronized void init(Context context) {
         if (context == null) {
-            throw new IllegalArgumentException("Non-null context required.");
+            throw new IllegalArgumentException("no context");
         }
         if (!initialised) {
             initialised = true;
@@ -85,7 +84,7 @@ public class Realm implements Closeable {
 
     public static void setDefaultConfiguration(RealmConfiguration configuration) {
         if (configuration == null) {
-            throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
+            throw new IllegalArgumentException("no configuration");
         }
         defaultConfiguration = configuration;
     }
@@ -93,7 +92,7 @@ public class Realm implements Closeable {
     public static Realm getDefaultInstance() {
         RealmConfiguration configuration = defaultConfiguration;
         if (configuration == null) {
-            throw new IllegalStateException("Call `Realm.init(Context)` before calling this method.");
+            throw new IllegalStateException("Realm.init was not called");
         }
         return new Realm(configuration);
     }
@@ -101,7 +100,7 @@ public class Realm implements Closeable {
     @Override
     public void close() {
         if (Thread.currentThread() != owner) {
-            throw new IllegalStateException("Realm access from incorrect thread. Realm instance can only be closed on the thread it was created.");
+            throw new IllegalStateException("closed on another thread than the one that opened it");
         }
         closed = true;
     }
@@ -112,10 +111,10 @@ public class Realm implements Closeable {
 
     void checkOpen() {
         if (closed) {
-            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+            throw new IllegalStateException("this instance is closed");
         }
         if (Thread.currentThread() != owner) {
-            throw new IllegalStateException("Realm access from incorrect thread. Realm objects can only be accessed on the thread they were created.");
+            throw new IllegalStateException("used on another thread than the one that opened it");
         }
     }
 
@@ -133,11 +132,11 @@ public class Realm implements Closeable {
     /** Runs the body with this instance; if it throws, every change it made is undone and the exception rethrown. */
     public void executeTransaction(Transaction transaction) {
         if (transaction == null) {
-            throw new IllegalArgumentException("Transaction should not be null");
+            throw new IllegalArgumentException("no transaction");
         }
         checkOpen();
         if (inWriteTransaction()) {
-            throw new IllegalStateException("The Realm is already in a write transaction");
+            throw new IllegalStateException("a transaction inside a transaction");
         }
         LOCK.lock();
         try {
@@ -171,21 +170,17 @@ public class Realm implements Closeable {
      * Runs the body on a background thread with its own instance; onSuccess or onError is then
      * called on this thread's Looper (the main Looper if this thread has none).
      */
-    public RealmAsyncTask executeTransactionAsync(final Transaction transaction,
-                                                  final Transaction.OnSuccess onSuccess,
-                                                  final Transaction.OnError onError) {
+    public void executeTransactionAsync(final Transaction transaction,
+                                        final Transaction.OnSuccess onSuccess,
+                                        final Transaction.OnError onError) {
         checkOpen();
         if (transaction == null) {
-            throw new IllegalArgumentException("Transaction should not be null");
+            throw new IllegalArgumentException("no transaction");
         }
         Looper looper = Looper.myLooper();
         final Handler handler = new Handler(looper != null ? looper : Looper.getMainLooper());
         final RealmConfiguration config = configuration;
-        final AsyncTask task = new AsyncTask();
-        task.future = ASYNC.submit(() -> {
-            if (task.cancelled) {
-                return;
-            }
+        ASYNC.execute(() -> {
             Throwable failure = null;
             Realm background = new Realm(config);
             try {
@@ -197,9 +192,6 @@ public class Realm implements Closeable {
             }
             final Throwable error = failure;
             handler.post(() -> {
-                if (task.cancelled) {
-                    return;
-                }
                 if (error == null) {
                     if (onSuccess != null) {
                         onSuccess.onSuccess();
@@ -211,26 +203,6 @@ public class Realm implements Closeable {
                 }
             });
         });
-        return task;
-    }
-
-    private static final class AsyncTask implements RealmAsyncTask {
-        volatile boolean cancelled;
-        volatile Future<?> future;
-
-        @Override
-        public void cancel() {
-            cancelled = true;
-            Future<?> f = future;
-            if (f != null) {
-                f.cancel(false);
-            }
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return cancelled;
-        }
     }
 
     // ---- writes and copies ----
@@ -256,7 +228,7 @@ public class Realm implements Closeable {
     private <E extends RealmObject> List<E> storeAll(Iterable<E> objects, boolean update) {
         checkOpen();
         if (objects == null) {
-            throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
+            throw new IllegalArgumentException("no object to store");
         }
         List<E> stored = new ArrayList<>();
         for (E object : objects) {
@@ -269,10 +241,10 @@ public class Realm implements Closeable {
     private <E extends RealmObject> E store(E object, boolean update) {
         checkOpen();
         if (!inWriteTransaction()) {
-            throw new IllegalStateException("Cannot modify managed objects outside of a write transaction.");
+            throw new IllegalStateException("a write outside a transaction");
         }
         if (object == null) {
-            throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
+            throw new IllegalArgumentException("no object to store");
         }
         if (object.managed && isStored(object)) {
             return object;
@@ -285,7 +257,7 @@ public class Realm implements Closeable {
         for (int i = 0; i < fields.size(); i++) {
             Field field = fields.get(i);
             if (values[i] == null && field.isAnnotationPresent(Required.class)) {
-                throw new IllegalArgumentException("Trying to set non-nullable field '" + field.getName() + "' to null.");
+                throw new IllegalArgumentException("required field " + field.getName() + " is null");
             }
             if (field.isAnnotationPresent(PrimaryKey.class)) {
                 key = values[i];
@@ -293,12 +265,12 @@ public class Realm implements Closeable {
             }
         }
         if (update && !hasKey) {
-            throw new IllegalArgumentException("A RealmObject with no @PrimaryKey cannot be updated: " + type.getName());
+            throw new IllegalArgumentException("no primary key to update by in " + type.getName());
         }
         LinkedHashMap<Object, RealmObject> table = STORE.computeIfAbsent(type, t -> new LinkedHashMap<>());
         RealmObject row = table.get(key);
         if (row != null && !update) {
-            throw new IllegalArgumentException("Primary key value already exists: " + key + " ('" + type.getSimpleName() + "')");
+            throw new IllegalArgumentException("key " + key + " is already stored in " + type.getSimpleName());
         }
         if (row == null) {
             row = newInstance(type);
@@ -315,14 +287,14 @@ public class Realm implements Closeable {
     public <E extends RealmObject> List<E> copyFromRealm(Iterable<E> realmObjects) {
         checkOpen();
         if (realmObjects == null) {
-            throw new IllegalArgumentException("Null objects cannot be copied from Realm.");
+            throw new IllegalArgumentException("nothing to copy");
         }
         ArrayList<E> copies = new ArrayList<>();
         LOCK.lock();
         try {
             for (E object : realmObjects) {
                 if (object == null || !object.managed || !isStored(object)) {
-                    throw new IllegalArgumentException("Only valid managed objects can be copied from Realm.");
+                    throw new IllegalArgumentException("not a stored object");
                 }
                 RealmObject copy = newInstance(object.getClass());
                 write(copy, read(object));
@@ -368,7 +340,7 @@ public class Realm implements Closeable {
                 return field;
             }
         }
-        throw new IllegalArgumentException("Invalid field name: '" + name + "' is not a stored field of " + type.getSimpleName());
+        throw new IllegalArgumentException("no stored field " + name + " in " + type.getSimpleName());
     }
 
     static List<Field> fields(Class<?> type) {

@@ -18,13 +18,13 @@ public class RealmConfiguration {
 
         public Builder() {
             if (!Realm.isInitialised()) {
-                throw new IllegalStateException("Call `Realm.init(Context)` before creating a RealmConfiguration");
+                throw new IllegalStateException("Realm.init was not called");
             }
         }
 
         public Builder schemaVersion(long schemaVersion) {
             if (schemaVersion < 0) {
-                throw new IllegalArgumentException("Realm schema version numbers must be 0 (zero) or higher. Yours was: " + schemaVersion);
+                throw new IllegalArgumentException("negative schema version " + schemaVersion);
             }
             this.schemaVersion = schemaVersion;
             return this;

@@ -13,13 +13,13 @@ public abstract class RealmObject {
 
     public final void deleteFromRealm() {
         if (!managed) {
-            throw new IllegalArgumentException("Object not managed by Realm, so it cannot be removed.");
+            throw new IllegalArgumentException("not a stored object");
         }
         if (!Realm.inWriteTransaction()) {
-            throw new IllegalStateException("Cannot modify managed objects outside of a write transaction.");
+            throw new IllegalStateException("a write outside a transaction");
         }
         if (!Realm.isStored(this)) {
-            throw new IllegalStateException("Object malformed: missing object in Realm.");
+            throw new IllegalStateException("already removed");
         }
         Realm.remove(this);
     }

@@ -50,12 +50,12 @@ public class RealmQuery<E extends RealmObject> {
     public RealmQuery<E> sort(String[] fieldNames, Sort[] sortOrders) {
         realm.checkOpen();
         if (fieldNames == null || sortOrders == null || fieldNames.length == 0 || fieldNames.length != sortOrders.length) {
-            throw new IllegalArgumentException("Number of fields and sort orders do not match.");
+            throw new IllegalArgumentException("one sort order per field");
         }
         Field[] fields = new Field[fieldNames.length];
         for (int i = 0; i < fieldNames.length; i++) {
             if (sortOrders[i] == null) {
-                throw new IllegalArgumentException("Sort order must not be null.");
+                throw new IllegalArgumentException("no sort order");
             }
             fields[i] = Realm.field(type, fieldNames[i]);
         }
@@ -95,7 +95,7 @@ public class RealmQuery<E extends RealmObject> {
                 || t == Integer.class || t == Long.class || t == Short.class || t == Byte.class;
         boolean floating = t == float.class || t == double.class || t == Float.class || t == Double.class;
         if (!integral && !floating) {
-            throw new IllegalArgumentException("Field '" + fieldName + "' is not a number.");
+            throw new IllegalArgumentException(fieldName + " is no number");
         }
         Number max = null;
         for (E row : findAll()) {

@@ -34,7 +34,7 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
     public boolean deleteAllFromRealm() {
         realm.checkOpen();
         if (!Realm.inWriteTransaction()) {
-            throw new IllegalStateException("Cannot modify managed objects outside of a write transaction.");
+            throw new IllegalStateException("a write outside a transaction");
         }
         boolean deleted = false;
         for (E row : rows) {

@@ -81,9 +81,6 @@ public class NotificationsTest {
         start = CioffiStart.launch();
         await(() -> SIPProxy.getConnectionState() == 2);
         start.activityController.pause().stop();
-        // The recorder subscribes to every event, which would keep the service's no-subscriber
-        // fallbacks (the notifications below) from running
-        start.events.stop();
 
         TerminalStandIn.command("missed-call +61433333333");
         TerminalStandIn.command("incoming-message +61444444444 Meet at noon");

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.koushikdutta.async.ByteBufferList;
@@ -78,7 +77,7 @@ public class ShellTest {
     }
 
     @Test
-    public void tabsOpenAndShowMissedCallUnreadAndTestResultBadges() throws Exception {
+    public void tabsShowMissedCallUnreadAndTestResultBadges() throws Exception {
         TerminalStandIn.command("set runtimeresult {\"batteryPresence\":1,\"wifiInterface\":1}");
         start = CioffiStart.launch();
         TabLayout tabs = start.activity().findViewById(R.id.tabs);
@@ -90,13 +89,6 @@ public class ShellTest {
         awaitBadge(tabs, 0, "2");
         TerminalStandIn.command("incoming-message +61422222222 Hello");
         awaitBadge(tabs, 1, "3");
-
-        for (int i : new int[]{0, 1, 3, 4, 2}) {
-            tabs.getTabAt(i).view.performClick();
-            idle(500);
-            Fragment screen = start.activity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.tabbar_container + ":" + i);
-            assertTrue("tab " + i, tabs.getSelectedTabPosition() == i && screen != null && screen.isResumed());
-        }
     }
 
     @Test

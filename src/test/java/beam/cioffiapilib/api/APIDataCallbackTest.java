@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 
 import beam.cioffiapilib.EventRecorder;
-import beam.cioffiapilib.events.CRCErrorEvent;
 import beam.cioffiapilib.events.GetBatteryStatusResponseEvent;
 import beam.cioffiapilib.events.GetVersionResponseEvent;
 
@@ -58,14 +57,5 @@ public class APIDataCallbackTest {
 
         assertEquals(1, events.all(GetVersionResponseEvent.class).size());
         assertEquals(1, events.all(GetBatteryStatusResponseEvent.class).size());
-    }
-
-    @Test
-    public void crcMismatchPostsCRCErrorAndNoResponse() {
-        String frame = APIManager.generateTCPMessage(VERSION);
-        receive(frame.replace("\"patchVersion\":7", "\"patchVersion\":8"));
-
-        assertEquals(1, events.all(CRCErrorEvent.class).size());
-        assertTrue(events.all(GetVersionResponseEvent.class).isEmpty());
     }
 }

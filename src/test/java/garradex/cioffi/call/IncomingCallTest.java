@@ -97,9 +97,7 @@ public class IncomingCallTest {
     public void answeredFromTheNotificationWithNoCallScreenOpensIt() throws Exception {
         PortSipSdk.getLastInstance().simulateIncomingCall("2004");
         idle();
-        // The service answers only when no screen takes the action (EventBus's NoSubscriberEvent),
-        // so the test's recorder, which takes every event, stands aside
-        start.events.stop();
+        // The service answers only when no screen takes the action (EventBus's NoSubscriberEvent)
         notification(NotificationHandler.NOTIFICATION_FULLSCREENINTENT_ID).actions[0].actionIntent.send();
         idle();
         assertTrue(SIPProxy.getCallActiveState());

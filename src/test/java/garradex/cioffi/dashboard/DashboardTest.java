@@ -213,18 +213,11 @@ public class DashboardTest {
 
     // ---- helpers, also used by the other dashboard tests ----
 
-    /**
-     * Starts the app on its dashboard. CioffiStart connects before the tab's fragments exist, and
-     * its recorder stands in for the service's no-subscriber cache, so the terminal's first answers
-     * reach no dashboard: the user brings the app to the front again, and CioffiActivity.onResume
-     * asks the terminal's status once more while connected.
-     */
+    /** Starts the app on its dashboard. */
     static CioffiStart launchDashboard() throws Exception {
         CioffiStart start = CioffiStart.launch();
         awaitVisible(start, R.id.cvDisconnect);
-        List<GetRestrictionSettingsResponseEvent> before = start.events.all(GetRestrictionSettingsResponseEvent.class);
-        start.activityController.pause().resume();
-        start.events.await(GetRestrictionSettingsResponseEvent.class, e -> !before.contains(e));
+        start.events.await(GetRestrictionSettingsResponseEvent.class);
         idle();
         return start;
     }

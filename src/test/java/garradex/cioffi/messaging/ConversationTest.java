@@ -1,9 +1,6 @@
 package garradex.cioffi.messaging;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -23,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,7 +43,6 @@ import static garradex.cioffi.messaging.ConversationListTest.idle;
 import static garradex.cioffi.messaging.ConversationListTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,8 +216,9 @@ public class ConversationTest {
     }
 
     @Test
-    public void anIncomingMessageShowsTheAlertAndTheNotificationOpensIt() throws Exception {
-        // on another tab: the in-app alert, whose button opens the conversation
+    public void anIncomingMessageShowsTheAlertWhichOpensIt() throws Exception {
+        // on another tab: the in-app alert, whose button opens the conversation (the notification
+        // in the background is NotificationsTest's)
         idle(1000);
         String text = "Are you there?" + " We wait at the ridge.".repeat(60);
         TerminalStandIn.command("incoming-message " + ANNA + " " + text);
@@ -235,27 +231,6 @@ public class ConversationTest {
         MessagingUtils.alertNewMessage.findViewById(R.id.btnViewMessage).performClick();
         waitUntil("the conversation", () -> messages() != null && "Anna Field".equals(title()) && messages().getAdapter().getItemCount() == 4);
         assertEquals(text, ((MessageConversationRecyclerAdapter) messages().getAdapter()).getItem(3).getMessageText());
-
-        // in the background: the notification, whose action opens the conversation again
-        selectTab(2);
-        start.activityController.pause().stop();
-        start.events.stop();
-        TerminalStandIn.command("incoming-message " + BEN + " Back at the depot.");
-        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitUntil("the notification", () -> shadowOf(notifications).getNotification(13469) != null);
-        Notification notification = shadowOf(notifications).getNotification(13469);
-        assertEquals("Ben Ridge", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        notification.contentIntent.send();
-        idle(500);
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(opened);
-        start.activityController.newIntent(opened).start().resume();
-        waitUntil("Ben's conversation", () -> messages() != null && "Ben Ridge".equals(title()) && messages().getAdapter().getItemCount() == 3);
-        // let the replies to the resumed app's requests arrive before the test ends
-        for (int i = 0; i < 20; i++) {
-            idle(50);
-            Thread.sleep(20);
-        }
     }
 
     @Test

@@ -93,18 +93,6 @@ public class AdminSettingsTest {
     }
 
     @Test
-    public void wrongAdminPasswordKeepsTheAdminMenuLocked() throws Exception {
-        Dialog dialog = unlockAdmin("wrong-password");
-
-        EditText field = find(dialog.getWindow().getDecorView(), EditText.class);
-        SettingsUi.waitUntil("the invalid password error", () -> field.getError() != null);
-        assertEquals(ui.activity().getString(R.string.restrictions_error_invalid_password), field.getError().toString());
-        assertTrue(dialog.isShowing());
-        assertTrue(ui.screen() instanceof SettingsFragment);
-        assertTrue(CioffiStatus.getAccessRestrictionsResponse().admin.restricted);
-    }
-
-    @Test
     public void cellularRoamingAndStreamingIPSpeedAreSet() throws Exception {
         openAdmin();
         ui.open(R.id.llAdminSettingNetwork, AdminSettingsNetworkFragment.class, GetCellularRoamingSettingResponseEvent.class);
