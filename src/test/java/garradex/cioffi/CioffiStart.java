@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -15,6 +16,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import beam.cioffiapilib.EventRecorder;
 import beam.cioffiapilib.TerminalStandIn;
@@ -68,8 +71,13 @@ public class CioffiStart {
      * A new process starts without what the previous test's app left in statics: Robolectric makes
      * a new Application for each test, but the classes stay loaded.
      */
-    static void resetProcessState() throws ReflectiveOperationException {
+    static void resetProcessState() throws ReflectiveOperationException, InterruptedException {
         ConnectionManager.stopClient();
+        // The previous app's queued writes and its stop (AsyncTask's serial executor) run before
+        // its client is dropped: a write that ran later would find no client
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        drained.await(30, TimeUnit.SECONDS);
         for (String name : new String[]{"tcpClient", "tcpClientTask"}) {
             Field field = ConnectionManager.class.getDeclaredField(name);
             field.setAccessible(true);
