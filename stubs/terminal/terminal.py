@@ -22,7 +22,7 @@ Commands on stdin, one per line (EOF on stdin does not stop the server):
     set <area> <json-object>           merge into a state area, push its notification if any
     reset                              back to the default state
 Behaviour worth knowing: replies go to the requester, follow-up notifications (30, 41, 73, 74,
-90, 153, 158, 184, 213, 216 ...) go to every connected client. Restrictions (admin/call/sms/data)
+90, 153, 158, 184, 198, 213, 216 ...) go to every connected client. Restrictions (admin/call/sms/data)
 are unlocked per connection with request 10; a changed restriction (88) is locked again for all.
 SET replies carry the whole state block, also on errors. Python 3.11 standard library only.
 """
@@ -606,7 +606,7 @@ class Terminal:
     def get_access(self, client, req):                                 # 8 -> 9
         return [("reply", self.body(9, "access", client=client))]
 
-    def set_restriction_settings(self, client, req):                   # 88 -> 89 + 90
+    def set_restriction_settings(self, client, req):                   # 88 -> 89 + 90 (+ 198)
         if self.restricted(client, "admin"):
             return [("reply", self.body(89, "restrictionsettings", ACCESS_DENIED))]
         changed = []
@@ -625,8 +625,11 @@ class Terminal:
                 c.unlocked.difference_update(changed)
         self.note("restriction settings changed: %s" % ", ".join(changed))
         note = self.body(90, "restrictionsettings")            # only the blocks the SET changed
-        return [("reply", self.body(89, "restrictionsettings")),
-                ("all", {k: v for k, v in note.items() if k == "header" or k in changed})]
+        out = [("reply", self.body(89, "restrictionsettings")),
+               ("all", {k: v for k, v in note.items() if k == "header" or k in changed})]
+        if "admin" in changed and req["admin"].get("password"):   # a new admin password: 198 too
+            out.append(("all", {"header": H(198)}))
+        return out
 
     def set_service_mode(self, client, req):                           # 28 -> 29 + 30
         try:

@@ -162,17 +162,30 @@ public class AdminSettingsTest {
         ui.open(R.id.llAdminSettingRestrictions, AdminSettingsRestrictionsFragment.class, GetRestrictionSettingsResponseEvent.class);
         setRestriction(R.id.rlCallRestriction, "newcalls1");
         setRestriction(R.id.rlMessagingRestriction, "newtexts1");
-        setRestriction(R.id.rlAdminRestriction, "newadmin1");
         ui.done();
-
-        // a new admin password sends the user back to the settings home, to unlock again
         ui.await(SettingsFragment.class);
         GetRestrictionSettingsResponse settings = ui.get(91, GetRestrictionSettingsResponseEvent.class).getRestrictionSettingsResponse;
         assertTrue(settings.call.enabled);
         assertTrue(settings.sms.enabled);
-        assertTrue(settings.admin.enabled);
+
+        // the admin password alone: the terminal tells the app (198), which warns and locks admin again
+        ui.open(R.id.llSettingAdmin, AdminSettingsFragment.class);
+        ui.open(R.id.llAdminSettingRestrictions, AdminSettingsRestrictionsFragment.class, GetRestrictionSettingsResponseEvent.class);
+        setRestriction(R.id.rlAdminRestriction, "newadmin1");
+        ui.done();
+        ui.await(SettingsFragment.class);
+        String warning = ui.activity().getString(R.string.restriction_changed_admin_password);
+        SettingsUi.waitUntil("the admin password warning", () -> SettingsUi.latestDialog().isShowing()
+                && warning.equals(((TextView) SettingsUi.latestDialog().findViewById(android.R.id.message)).getText().toString()));
         SettingsUi.waitUntil("admin locked again", () -> CioffiStatus.getAccessRestrictionsResponse().admin.restricted);
-        unlockAdmin("newadmin1");
+        ((AlertDialog) SettingsUi.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Dialog unlock = unlockAdmin("admin123");
+        EditText field = find(unlock.getWindow().getDecorView(), EditText.class);
+        SettingsUi.waitUntil("the old password refused", () -> field.getError() != null);
+        assertTrue(ui.screen() instanceof SettingsFragment);
+        field.setText("newadmin1");
+        ((AlertDialog) unlock).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ui.await(AdminSettingsFragment.class);
     }
 
