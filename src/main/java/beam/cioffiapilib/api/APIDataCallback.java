@@ -151,6 +151,11 @@ public class APIDataCallback implements DataCallback {
                         // On a CRC mismatch an event is posted and the rest of this chunk is not
                         // read.
                         EventBus.getDefault().post(new CRCErrorEvent());
+                        header = "";
+                        body = "";
+                        hasHeader = false;
+                        hasBody = false;
+                        headerSize = 0;
                         return;
                     }
                 }
