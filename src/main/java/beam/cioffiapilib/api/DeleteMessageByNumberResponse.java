@@ -21,7 +21,7 @@ final public class DeleteMessageByNumberResponse extends APIObject {
             out = "Type: " + header.type +
                     ", version: " + header.version +
                     ", result: " + header.result +
-                    ", number: " + (removed.number);
+                    ", number: " + (removed != null ? removed.number : null);
         }
         return out;
     }
