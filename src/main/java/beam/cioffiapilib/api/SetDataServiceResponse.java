@@ -18,7 +18,7 @@ public class SetDataServiceResponse extends APIObject {
 					", result: " + header.result +
 					" -> satellite: " + 
 					(satellite == null ? "" : "dataservice: " + satellite.dataservice) +
-					"cellular: " + (cellular != null ? 
+					", cellular: " + (cellular != null ? 
 					"dataservice: " + cellular.dataservice : "");
 		}
 		return "";
