@@ -32,9 +32,10 @@ public class ConnectionManager {
             if (tcpClient != null)
                 LogManager.getInstance().log(Log.VERBOSE, TAG, "tcpClient isConnected:" + tcpClient.isConnected() + ", isRetrying: " + tcpClient.isRetrying());
 
-            // A null tcpClient also covers the window before TCPClientTask has assigned it. A
-            // client that is connected or still retrying is left alone.
-            if (tcpClient == null || (!tcpClient.isConnected() && !tcpClient.isRetrying())) {
+            // A null tcpClient is only replaced once TCPClientTask has finished without assigning
+            // it. A client that is connected or still retrying is left alone.
+            if ((tcpClient == null && tcpClientTask.getStatus() == AsyncTask.Status.FINISHED)
+                    || (tcpClient != null && !tcpClient.isConnected() && !tcpClient.isRetrying())) {
                 LogManager.getInstance().log(Log.VERBOSE, TAG, "starting client task");
                 startClientTask(context, host, port);
             }
