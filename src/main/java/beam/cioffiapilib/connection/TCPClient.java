@@ -223,13 +223,14 @@ public class TCPClient {
 
             isRetrying = true;
             reconnect_retry_count = 1;
+            handler.removeCallbacks(reconnectRunnable);
             handler.postDelayed(reconnectRunnable, TCP_RETRY_TIME);
         }
     }
 
     public void stop() {
-        // A reconnectRunnable still queued then takes its give-up branch. If not connected, it
-        // posts TCP_ERROR_UNABLETOCONNECTAFTERRETRY.
+        // A reconnectRunnable still queued is removed, so no retry error is posted after stop.
+        handler.removeCallbacks(reconnectRunnable);
         isRetrying = false;
         // The socket closed here must not start the reconnect loop again
         if (socket != null) {
