@@ -153,22 +153,30 @@ public class ContactFavoriteDataAccess
 
         Realm realm = Realm.getDefaultInstance();
 
-        realm.executeTransaction( new Realm.Transaction()
+        try
         {
-            @Override
-            public void execute(Realm realm)
+            realm.executeTransaction( new Realm.Transaction()
             {
-                ContactFavoriteModel contactFavoriteModelToBeDeleted = realm.where( ContactFavoriteModel.class )
-                        .equalTo( CONTACT_ID_FIELD, contactIdToBeRemoved )
-                        .findFirst();
+                @Override
+                public void execute(Realm realm)
+                {
+                    ContactFavoriteModel contactFavoriteModelToBeDeleted = realm.where( ContactFavoriteModel.class )
+                            .equalTo( CONTACT_ID_FIELD, contactIdToBeRemoved )
+                            .findFirst();
 
-                contactFavoriteModelToBeDeleted.deleteFromRealm();
-            }
-        });
-
-        if ( realm != null && !realm.isClosed())
+                    if(contactFavoriteModelToBeDeleted != null)
+                    {
+                        contactFavoriteModelToBeDeleted.deleteFromRealm();
+                    }
+                }
+            });
+        }
+        finally
         {
-            realm.close();
+            if ( realm != null && !realm.isClosed())
+            {
+                realm.close();
+            }
         }
     }
 
