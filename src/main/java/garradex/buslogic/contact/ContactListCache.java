@@ -33,7 +33,7 @@ public class ContactListCache
      * Stores the list object itself, not a copy. resetCaches clears that same list, so a holder of
      * a returned list sees it emptied.
      */
-    public static void saveContactList(ArrayList<Contact> contactList, ContactRetrievalParams params)
+    public static synchronized void saveContactList(ArrayList<Contact> contactList, ContactRetrievalParams params)
     {
         LogManager.getInstance().log( Log.DEBUG, TAG, "saveContactList: saving to params and list to cache" );
         cachedContactList = contactList;
@@ -42,7 +42,7 @@ public class ContactListCache
 
 
 
-    public static ArrayList<Contact> getSavedContactList()
+    public static synchronized ArrayList<Contact> getSavedContactList()
     {
         return cachedContactList;
     }
@@ -54,7 +54,7 @@ public class ContactListCache
      * @param params
      * @return true if the request is new
      */
-    public static boolean isNewRequest(ContactRetrievalParams params)
+    public static synchronized boolean isNewRequest(ContactRetrievalParams params)
     {
         // With no cached request (first call or after resetCaches), every request counts as new.
         if(params == null || cacheParams == null)
