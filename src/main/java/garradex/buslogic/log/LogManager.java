@@ -16,7 +16,7 @@ import java.util.logging.SimpleFormatter;
 public class LogManager implements ILogManager {
     // Max size allowed (bytes)
     private static final int LOG_FILE_SIZE_LIMIT = 10240000;
-    private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS", Locale.ENGLISH);
+    private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH);
     private final Logger logger = Logger.getLogger(Logger.GLOBAL_LOGGER_NAME);
     private LogConfig config;
 
