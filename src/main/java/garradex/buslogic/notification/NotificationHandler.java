@@ -243,12 +243,12 @@ public class NotificationHandler {
 
     /**
      * The tap target is an activity, so it does not go through getAppBroadcast and gets no package
-     * restriction or FLAG_IMMUTABLE.
+     * restriction.
      */
     public void createMissedCallNotification(Context context, Class startActivity, int resIcon, CharSequence title, CharSequence body, int ID, boolean is_silent){
         Intent intent=new Intent(context, startActivity);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         NotificationCompat.Builder mBuilder ;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -371,7 +371,7 @@ public class NotificationHandler {
 
         Intent notificationIntent = new Intent(context, activityClass);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         NotificationCompat.Builder mBuilder;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -402,7 +402,7 @@ public class NotificationHandler {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_CANCEL_CURRENT invalidates any earlier PendingIntent for this intent before
         // creating a new one.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         // Flags 0 keeps an existing HANGUP PendingIntent as it is. Reject, answer and hangup
         // differ by action, so they never share one.
         PendingIntent pendingIntent2 = getAppBroadcast(context, 0, new Intent(BROADCAST_ACTION_CALLHANGUP), 0);
@@ -440,7 +440,7 @@ public class NotificationHandler {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         // The distinct request code keeps this full-screen PendingIntent apart from activity
         // PendingIntents created with request code 0.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_FSPENDINGINTENT_ID, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_FSPENDINGINTENT_ID, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         PendingIntent pendingIntent1 = getAppBroadcast(context, 0, replyIntent, 0);
         PendingIntent pendingIntent2 = getAppBroadcast(context, 0, replyIntent2, 0);
         NotificationCompat.Builder mBuilder ;
