@@ -128,6 +128,7 @@ public class PermissionManager implements IPermissionManager {
                     Permiso.getInstance().showRationaleInDialog(requests.getPermissionRationaleTitle(), requests.getPermissionRationales(), null, callback);
                 } catch (IllegalStateException ex) {
                     // Something went wrong from here, so continue anyway
+                    callback.onRationaleProvided();
                 }
             }
         }, requests.getPermissionsAsStringArray());
