@@ -63,7 +63,7 @@ public class SIPCredentials implements Parcelable {
     }
 
     /**
-     * Must mirror writeToParcel: four strings in the same order, then emergencyUser as text.
+     * Must mirror writeToParcel: four strings in the same order, then emergencyUser and defaultPass as text.
      */
     protected SIPCredentials(Parcel in) {
         this.userName = in.readString();
@@ -73,6 +73,7 @@ public class SIPCredentials implements Parcelable {
         // The boolean travels as "true" or "false" text. parseBoolean turns anything else,
         // including null, into false.
         this.emergencyUser = Boolean.parseBoolean(in.readString());
+        this.defaultPass = Boolean.parseBoolean(in.readString());
     }
 
     /**
@@ -102,6 +103,7 @@ public class SIPCredentials implements Parcelable {
         dest.writeString(this.password);
         // Written as text so that Boolean.parseBoolean on the read side restores it.
         dest.writeString(String.valueOf(emergencyUser));
+        dest.writeString(String.valueOf(defaultPass));
     }
 
     public boolean isDefaultPass() {
