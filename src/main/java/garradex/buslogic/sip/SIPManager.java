@@ -568,14 +568,12 @@ public class SIPManager implements OnPortSIPEvent {
     @Override
     public void onRegisterFailure(String statusText, int statusCode, String sipMessage) {
         LogManager.getInstance().log(Log.DEBUG, TAG, "onRegisterFailure: [" + statusCode + "]: " + statusText);
-        // 401 is the SIP Unauthorized response. In that case the connection state is left
-        // unchanged rather than set to disconnected, while the error event below is posted for
-        // every failure code.
+        // 401 is the SIP Unauthorized response, which is logged separately. The connection state
+        // is set to disconnected and the error event below is posted for every failure code.
         if( statusCode == 401){
             LogManager.getInstance().log(Log.DEBUG, TAG, "SIP Auth failed");
-        } else {
-            setConnectionState(CONNECTION_STATE_DISCONNECTED);
         }
+        setConnectionState(CONNECTION_STATE_DISCONNECTED);
         EventBus.getDefault().post(new SIPErrorEvent(statusCode));
     }
 
@@ -588,9 +586,15 @@ public class SIPManager implements OnPortSIPEvent {
                 "calleeDisplayName:" + calleeDisplayName + ", " +
                 "callee:" + callee);
 
-        // Only one line is tracked, so a new incoming invite overwrites the session id and details
-        // of whatever the line held. currentLine must already exist, since it is created by
-        // configureSdk.
+        // Only one line is tracked, so a new incoming invite is rejected while a call is
+        // established, and otherwise overwrites the session id and details the line held.
+        // currentLine must already exist, since it is created by configureSdk.
+        if (currentLine.getSessionState()) {
+            // 486 is the SIP Busy Here response.
+            sdk.rejectCall(sessionId, 486);
+            LogManager.getInstance().log(Log.DEBUG, TAG, "onInviteIncoming: line busy, rejected sessionID: " + sessionId);
+            return;
+        }
         currentLine.setRecvCallState(true);
         currentLine.setSessionId(sessionId);
         currentLine.setCallDetails(callerDisplayName, caller, calleeDisplayName, callee, 0L);
