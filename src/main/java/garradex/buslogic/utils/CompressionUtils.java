@@ -98,7 +98,7 @@ public class CompressionUtils {
 
         if (stringBytes != null) {
             try {
-                compressedData = new String(stringBytes , "UTF-8");
+                compressedData = new String(stringBytes , "ISO-8859-1");
             } catch (UnsupportedEncodingException e) {
 
                 e.printStackTrace();
@@ -139,6 +139,12 @@ public class CompressionUtils {
 
             } catch (DataFormatException e) {
                 e.printStackTrace();
+                defraterOBj.end();
+                return "error";
+            }
+            if (count == 0 && (defraterOBj.needsInput() || defraterOBj.needsDictionary())) {
+                defraterOBj.end();
+                return "error";
             }
             byteArrOutputStream.write(buffer, 0, count);
         }
