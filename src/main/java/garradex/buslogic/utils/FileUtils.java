@@ -69,13 +69,14 @@ public class FileUtils {
 
         File dataFileSource = new File(sourcePath);
         boolean isSuccess = true;
+        ZipOutputStream out = null;
 
         try {
 
 
             FileOutputStream dest = new FileOutputStream(finalZipPath);
 
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+            out = new ZipOutputStream(new BufferedOutputStream(
                     dest));
 
 
@@ -108,6 +109,7 @@ public class FileUtils {
                         out.write(biteArray, 0, size);
 
                     }
+                    bufFileInput.close();
                 }
             }
 
@@ -118,6 +120,10 @@ public class FileUtils {
         } catch (Exception e) {
             isSuccess = false;
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try { out.close(); } catch (IOException ex) { ex.printStackTrace(); }
+            }
         }
 
         return isSuccess;
@@ -133,13 +139,14 @@ public class FileUtils {
     {
         File dataFileSource = new File(sourcePath);
         boolean isSuccess = true;
+        ZipOutputStream out = null;
 
         try {
 
 
             FileOutputStream dest = new FileOutputStream(finalZipPath);
 
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+            out = new ZipOutputStream(new BufferedOutputStream(
                     dest));
 
 
@@ -159,6 +166,7 @@ public class FileUtils {
                     out.write(biteArray, 0, size);
 
                 }
+                bufFileInput.close();
             }
             else {
                 zipSubFolder (out , dataFileSource , dataFileSource.getParent().length());
@@ -170,6 +178,10 @@ public class FileUtils {
         } catch (Exception e) {
             isSuccess = false;
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try { out.close(); } catch (IOException ex) { ex.printStackTrace(); }
+            }
         }
 
         return isSuccess;
