@@ -70,6 +70,7 @@ public class RingToneUtils {
         }
         catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException ex) {
             LogManager.getInstance().log(5, TAG, "Failed to play notification", ex);
+            mediaPlayer.release();
         }
     }
 
