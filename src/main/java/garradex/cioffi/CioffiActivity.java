@@ -753,9 +753,14 @@ public class CioffiActivity extends AppCompatActivity {
             });
         } else {
             LogManager.getInstance().log(Log.VERBOSE, TAG, "Not connected so clearing badge count");
-            if (tabLayout.getTabAt(2) != null) {
-                TabLayoutBadgeUtils.setTabBadgeCount(tabLayout.getTabAt(2), "", "");
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (tabLayout.getTabAt(2) != null) {
+                        TabLayoutBadgeUtils.setTabBadgeCount(tabLayout.getTabAt(2), "", "");
+                    }
+                }
+            });
         }
     }
 
