@@ -108,6 +108,7 @@ public class CioffiService extends Service
     private final WifiStateChangeReceiver connectivityStateChangeBroadcastReceiver = new WifiStateChangeReceiver();
     private final BTStateChangeReceiver btStateChangeReceiver = new BTStateChangeReceiver();
     private ContactContentObserver contactContentObserver;
+    private boolean receiversRegistered = false;
 
     /**
      * Gives clients in the same process a direct reference to this service instead of a remote
@@ -180,7 +181,7 @@ public class CioffiService extends Service
 
                         Intent i = new Intent(context, CioffiActivity.class);
                         i.addCategory(Intent.CATEGORY_LAUNCHER);
-                        i.addCategory(Intent.ACTION_MAIN);
+                        i.setAction(Intent.ACTION_MAIN);
                         // NEW_TASK is required to start an activity from a non-Activity context.
                         // CLEAR_TOP reuses an existing CioffiActivity instead of stacking a new
                         // one.
@@ -203,7 +204,7 @@ public class CioffiService extends Service
 
                         Intent i = new Intent(context, CioffiActivity.class);
                         i.addCategory(Intent.CATEGORY_LAUNCHER);
-                        i.addCategory(Intent.ACTION_MAIN);
+                        i.setAction(Intent.ACTION_MAIN);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
@@ -252,28 +253,33 @@ public class CioffiService extends Service
 
         LogManager.getInstance().log(2, TAG, "Registering broadcast receiver");
 
-        IntentFilter notificationIntentFilter = new IntentFilter();
-        notificationIntentFilter.addAction("notification_action_stop");
-        notificationIntentFilter.addAction("notification_action_callanswer");
-        notificationIntentFilter.addAction("notification_action_callreject");
-        notificationIntentFilter.addAction("notification_action_callhangup");
-        notificationIntentFilter.addAction("notification_action_showalert");
-        notificationIntentFilter.addAction("notification_action_readmessage");
-        // Notification actions are registered as not exported, so only broadcasts from this app,
-        // such as its notification buttons, reach this receiver.
-        ContextCompat.registerReceiver(this, notificationActionBroadcastReceiver, notificationIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (!receiversRegistered)
+        {
+            IntentFilter notificationIntentFilter = new IntentFilter();
+            notificationIntentFilter.addAction("notification_action_stop");
+            notificationIntentFilter.addAction("notification_action_callanswer");
+            notificationIntentFilter.addAction("notification_action_callreject");
+            notificationIntentFilter.addAction("notification_action_callhangup");
+            notificationIntentFilter.addAction("notification_action_showalert");
+            notificationIntentFilter.addAction("notification_action_readmessage");
+            // Notification actions are registered as not exported, so only broadcasts from this app,
+            // such as its notification buttons, reach this receiver.
+            ContextCompat.registerReceiver(this, notificationActionBroadcastReceiver, notificationIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        IntentFilter connectionStateIntentFilter = new IntentFilter();
-        connectionStateIntentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        connectionStateIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(connectivityStateChangeBroadcastReceiver, connectionStateIntentFilter);
+            IntentFilter connectionStateIntentFilter = new IntentFilter();
+            connectionStateIntentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+            connectionStateIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            registerReceiver(connectivityStateChangeBroadcastReceiver, connectionStateIntentFilter);
 
-        IntentFilter btStateIntentFilter = new IntentFilter();
-        btStateIntentFilter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
-        btStateIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        btStateIntentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
-        btStateIntentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        registerReceiver(btStateChangeReceiver, btStateIntentFilter);
+            IntentFilter btStateIntentFilter = new IntentFilter();
+            btStateIntentFilter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
+            btStateIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+            btStateIntentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+            btStateIntentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+            registerReceiver(btStateChangeReceiver, btStateIntentFilter);
+
+            receiversRegistered = true;
+        }
 
         setNotification();
 
@@ -366,6 +372,7 @@ public class CioffiService extends Service
         {
             LogManager.getInstance().log(5, TAG, "Tried to unregister btStateChangeReceiver receiver that wasn't registered");
         }
+        receiversRegistered = false;
 
         // stop this service
         LogManager.getInstance().log(4, TAG, "Stopping Service");
@@ -696,8 +703,11 @@ public class CioffiService extends Service
                             }
                         }
 
-                        Restriction.awaitingAutoUnlockResponse = true;
-                        APIManager.request(new UnlockRestrictionRequest(new APIRequest.header(10, 1), null, null, null, messagingPass));
+                        if (messagingPass != null)
+                        {
+                            Restriction.awaitingAutoUnlockResponse = true;
+                            APIManager.request(new UnlockRestrictionRequest(new APIRequest.header(10, 1), null, null, null, messagingPass));
+                        }
                     }
                     else
                     {
