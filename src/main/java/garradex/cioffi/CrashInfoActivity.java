@@ -31,14 +31,18 @@ public class CrashInfoActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_crash_info);
 
-        // Any exception during cleanup or view setup is swallowed so the crash screen itself
-        // cannot crash. In that case the button may have no listener.
+        // Any exception during cleanup or view setup is caught and logged so the crash screen itself
+        // cannot crash. If view setup fails, the button may have no listener.
         try {
 
             // The SIP session and notifications from the crashed run are cleared before the
             // restart option is offered.
-            SIPProxy.terminate(false, "CrashActivity");
-            NotificationHandler.getInstance(this.getApplicationContext()).cancelAll();
+            try {
+                SIPProxy.terminate(false, "CrashActivity");
+                NotificationHandler.getInstance(this.getApplicationContext()).cancelAll();
+            } catch (Exception e) {
+                Log.e(TAG, "Cleanup after crash failed", e);
+            }
 
             Button restartButton = ((Button) findViewById(R.id.btnRestartApp));
 
@@ -72,7 +76,7 @@ public class CrashInfoActivity extends AppCompatActivity {
             }
 
         } catch (Exception e) {
-            // ignore
+            Log.e(TAG, "Crash screen setup failed", e);
         }
 
     }
