@@ -206,8 +206,12 @@ public class TestOptionsActivity extends AppCompatActivity implements Permission
         btnSetLogLevel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The level box is not checked, so empty or non-numeric text makes parseInt throw.
-                APIManager.request(new SetLogLevelRequest(new APIRequest.header(75, 1), Integer.parseInt(etLogLevel.getText().toString())));
+                // Empty or non-numeric text in the level box is ignored and no request is sent.
+                try {
+                    APIManager.request(new SetLogLevelRequest(new APIRequest.header(75, 1), Integer.parseInt(etLogLevel.getText().toString())));
+                } catch (NumberFormatException e) {
+                    LogManager.getInstance().log(Log.DEBUG, TAG, "Invalid log level: " + etLogLevel.getText().toString());
+                }
             }
         });
 
