@@ -200,7 +200,7 @@ public class CallLogFragment extends Fragment implements BackPressedListener {
         }
 
         // Toolbar button icon
-        if (deleteList != null && deleteList.size() <= 0) {
+        if (deleteList == null || deleteList.size() <= 0) {
             // None selected
             EventBus.getDefault().post(new CallLogToolbarEvent(0));
         } else if (deleteList != null && deleteList.size() == callLogRecyclerAdapter.getItemCount()) {
