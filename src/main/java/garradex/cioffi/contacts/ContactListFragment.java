@@ -285,6 +285,7 @@ public class ContactListFragment extends Fragment implements PermissionListener{
                     // Restores the position saved in onPause; a content change clears it so a
                     // changed list is not scrolled to an old position.
                     mListView.onRestoreInstanceState(listViewState);
+                    listViewState = null;
                 }
 
                 hideProgressIndicator();
