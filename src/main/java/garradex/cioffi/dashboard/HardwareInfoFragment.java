@@ -155,11 +155,11 @@ public class HardwareInfoFragment extends Fragment {
 					ScrollView sv = (ScrollView) activity.findViewById(R.id.svHardwareInfo);
 					switch (event.direction) {
 						case View.FOCUS_UP: {
-							sv.scrollTo(0, sv.getTop());
+							sv.scrollTo(0, 0);
 							break;
 						}
 						case View.FOCUS_DOWN: {
-							sv.scrollTo(0, sv.getBottom());
+							sv.scrollTo(0, sv.getChildAt(0).getBottom());
 							break;
 						}
 					}
