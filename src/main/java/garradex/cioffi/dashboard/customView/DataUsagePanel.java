@@ -55,6 +55,9 @@ public class DataUsagePanel extends LinearLayout {
         llCellularDataUsage = content.findViewById(R.id.llCellularDataUsage);
         llSatelliteStandardDataUsage = content.findViewById(R.id.llSatelliteStandardDataUsage);
         llSatelliteStreamingDataUsage = content.findViewById(R.id.llSatelliteStreamingDataUsage);
+        llCellularDataUsage.setVisibility(showCellularData ? VISIBLE : GONE);
+        llSatelliteStandardDataUsage.setVisibility(showSatelliteStandardData ? VISIBLE : GONE);
+        llSatelliteStreamingDataUsage.setVisibility(showSatelliteStreamingData ? VISIBLE : GONE);
     }
 
     public boolean isShowCellularData() {
