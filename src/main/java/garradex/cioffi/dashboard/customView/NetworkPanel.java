@@ -323,8 +323,9 @@ public class NetworkPanel extends LinearLayout {
                         swSAPA.setChecked(!swSAPA.isChecked());
                         break;
                 }
-                // Returns false, so the switch still receives the touch after the request is sent.
-                return false;
+                // Returns true and consumes the touch, so the switch does not toggle itself again
+                // after the flip above.
+                return true;
             }
         });
         // Also fires on programmatic setChecked calls, so updateManualSAPAState and
