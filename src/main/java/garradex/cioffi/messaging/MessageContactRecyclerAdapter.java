@@ -63,11 +63,11 @@ public class MessageContactRecyclerAdapter extends RecyclerView.Adapter<MessageC
     }
 
     /**
-     * The previous list is emptied in place before the new one takes its place. Passing null is
+     * A different previous list is emptied in place before the new one takes its place. Passing null is
      * allowed, and getItemCount then reports 0.
      */
     public void setData(ArrayList<MessageModel> data) {
-        if (messageContacts != null) {
+        if (messageContacts != null && messageContacts != data) {
             messageContacts.clear();
         }
 
