@@ -288,6 +288,7 @@ public class MessageConversationRecyclerAdapter extends RecyclerView.Adapter<Mes
         // Drops the listener so a recycled view stops holding the old message and holder until it
         // is rebound.
         holder.itemView.setOnLongClickListener(null);
+        holder.itemView.clearAnimation();
         super.onViewRecycled(holder);
     }
 
