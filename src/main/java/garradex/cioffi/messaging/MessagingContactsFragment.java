@@ -533,6 +533,8 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
                         @Override
                         public void run() {
                             messageContactRecyclerAdapter.setData(lastMessageByContactList);
+                            // Selections are stored as positions, which a reload may reorder.
+                            resetHighlightedItems();
                             updateNoMessagesText();
                         }
                     });
@@ -892,14 +894,22 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
 
     @Subscribe
     public void onDeleteMessageByNumberResponseEvent(DeleteMessageByNumberNotificationEvent event) {
-        LogManager.getInstance().log(3, TAG, "Received onDeleteMessageByNumberResponseEvent, number: " + event.deleteMessageByNumberResponse.removed.number  + ", getUserVisibleHint():" + getUserVisibleHint());
+        LogManager.getInstance().log(3, TAG, "Received onDeleteMessageByNumberResponseEvent, number: " + (event.deleteMessageByNumberResponse.removed != null ? event.deleteMessageByNumberResponse.removed.number : null)  + ", getUserVisibleHint():" + getUserVisibleHint());
 
         // A non-zero result only shows the API error text. Local messages are removed only on
         // result 0.
         if (event.deleteMessageByNumberResponse.header.result != 0) {
             //error occurred, feedback
-            if (getActivity() != null) {
-                AlertUtils.showOKDialog(getContext(), getString(R.string.error_alert_title), APITextHelper.getAPIErrorDescription(getContext(), event.deleteMessageByNumberResponse.header.result));
+            final int result = event.deleteMessageByNumberResponse.header.result;
+            Activity activity = getActivity();
+
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AlertUtils.showOKDialog(getContext(), getString(R.string.error_alert_title), APITextHelper.getAPIErrorDescription(getContext(), result));
+                    }
+                });
             }
         }
         else {
