@@ -37,8 +37,8 @@ public class SettingsClearPasswordsFragment extends Fragment
     private AlertDialog alertClearPassword;
     private Restrictions restrictions;
     /**
-     * Set each time a confirmation is built. OK reads it at click time, so it holds the type of
-     * the most recently built dialog.
+     * Set each time a confirmation is built. Each dialog's OK uses the value it had when that
+     * dialog was built.
      */
     private String clearType = null;
 
@@ -117,23 +117,25 @@ public class SettingsClearPasswordsFragment extends Fragment
                 clearType = ClearRestrictionType.sms;
                 break;
         }
+        final String type = clearType;
+        final AlertDialog[] thisDialog = new AlertDialog[1];
 
         btnOK.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                LogManager.getInstance().log(3, TAG, "Clearing pass for : " + clearType);
+                LogManager.getInstance().log(3, TAG, "Clearing pass for : " + type);
                 // The password is cleared at once on OK, and only the dismissal waits for the
                 // animation.
-                restrictions.clearSavedPassword("SettingsClearPass", getContext(), new String[]{clearType});
+                restrictions.clearSavedPassword("SettingsClearPass", getContext(), new String[]{type});
                 Revealator.unreveal(revealView).withEndAction(
                         new Runnable()
                         {
                             @Override
                             public void run()
                             {
-                                alertClearPassword.dismiss();
+                                thisDialog[0].dismiss();
                             }
                         })
                         .start();
@@ -151,7 +153,7 @@ public class SettingsClearPasswordsFragment extends Fragment
                             @Override
                             public void run()
                             {
-                                alertClearPassword.dismiss();
+                                thisDialog[0].dismiss();
                             }
                         })
                         .start();
@@ -160,6 +162,7 @@ public class SettingsClearPasswordsFragment extends Fragment
 
         // Replaced on every call, so a hide event reaches only the newest dialog.
         alertClearPassword = alertDialog.create();
+        thisDialog[0] = alertClearPassword;
 
         alertClearPassword.setOnShowListener(new DialogInterface.OnShowListener()
         {
