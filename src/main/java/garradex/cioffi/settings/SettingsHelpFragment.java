@@ -80,7 +80,7 @@ public class SettingsHelpFragment extends Fragment {
 
     private void onBackPressed() {
         LogManager.getInstance().log(Log.VERBOSE, TAG, "onBackPressed()");
-        // When the fragment is not visible, the history check is skipped and the screen closes.
+        // When the fragment is not visible, the back press is left to the visible fragment.
         boolean visible = (getUserVisibleHint() && isVisible());
         if (visible) {
             LogManager.getInstance().log(Log.VERBOSE, TAG, "isVisible");
@@ -94,8 +94,10 @@ public class SettingsHelpFragment extends Fragment {
                     LogManager.getInstance().log(Log.VERBOSE, TAG, "can't go back");
                 }
             }
+        } else {
+            return;
         }
-        // Reached when the WebView has no history left or the fragment is not visible.
+        // Reached when the WebView has no history left.
         EventBus.getDefault().post(new SettingsTransactionEvent(0));
     }
 
