@@ -95,6 +95,7 @@ public class SettingsPowerFragment extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_powersettings_confirmation, null);
         builder.setView(dialogView);
+        final AlertDialog thisDialog = builder.create();
 
         final CardView revealView = (CardView) dialogView.findViewById(R.id.revealView);
         TextView tvPowerDownMessage = (TextView) dialogView.findViewById(R.id.tvPowerSettingsMessage);
@@ -121,7 +122,7 @@ public class SettingsPowerFragment extends Fragment {
                         .withEndAction(new Runnable() {
                             @Override
                             public void run() {
-                                alertPower.dismiss();
+                                thisDialog.dismiss();
                             }
                         })
                         .start();
@@ -136,14 +137,14 @@ public class SettingsPowerFragment extends Fragment {
                         .withEndAction(new Runnable() {
                             @Override
                             public void run() {
-                                alertPower.dismiss();
+                                thisDialog.dismiss();
                             }
                         })
                         .start();
             }
         });
 
-        alertPower = builder.create();
+        alertPower = thisDialog;
         // The reveal starts from onShow so the card is already in the shown window; a failure is
         // only logged and the dialog stays up.
         alertPower.setOnShowListener(new DialogInterface.OnShowListener() {
