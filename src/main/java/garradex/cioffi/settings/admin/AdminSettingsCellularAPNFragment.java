@@ -243,11 +243,14 @@ public class AdminSettingsCellularAPNFragment extends Fragment {
 
         EventBus.getDefault().register(this);
 
-        // Request the current cellular APN settings, once this screen listens for the reply
-        APIRequest apiRequest = new APIRequest(new APIRequest.header(172, 1));
-        // The reply arrives as GetCellularAPNSettingResponseEvent, and
-        // onGetAPNSettingResponseEvent fills the views from it.
-        APIManager.request(apiRequest);
+        // Request the current cellular APN settings, once this screen listens for the reply,
+        // unless there are unsaved edits
+        if (!settingsModified) {
+            APIRequest apiRequest = new APIRequest(new APIRequest.header(172, 1));
+            // The reply arrives as GetCellularAPNSettingResponseEvent, and
+            // onGetAPNSettingResponseEvent fills the views from it.
+            APIManager.request(apiRequest);
+        }
     }
 
     @Override
