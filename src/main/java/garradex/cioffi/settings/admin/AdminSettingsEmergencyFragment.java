@@ -191,6 +191,14 @@ public class AdminSettingsEmergencyFragment extends Fragment {
         super.onStop();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (alertEmergencyNumber != null && alertEmergencyNumber.isShowing()) {
+            alertEmergencyNumber.dismiss();
+        }
+        super.onDestroyView();
+    }
+
 
     @Override
     public void onResume() {
