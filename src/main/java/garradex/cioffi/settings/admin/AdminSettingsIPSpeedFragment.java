@@ -233,8 +233,8 @@ public class AdminSettingsIPSpeedFragment extends Fragment {
 
         if (tvDownlinkValue != null) {
             tvDownlinkValue.setText(downlinkText);
-            // An unknown uplink value keeps the text shown for the downlink
-            uplinkText = downlinkText;
+            // An unknown uplink value keeps the default text
+            uplinkText = items[4];
         }
 
         //Compute for displayed uplink text
