@@ -282,15 +282,15 @@ public class AdminSettingsRestrictionsFragment extends Fragment {
      */
     private void updateRestrictionSettings(final GetRestrictionSettingsResponse restrictionSettingsResponse) {
         // Get the restriction information
-        if (restrictionSettingsResponse.admin != null) {
+        if (restrictionSettingsResponse.admin != null && !adminSettingsModified) {
             adminRestrictionSettingEnabled = restrictionSettingsResponse.admin.enabled;
         }
 
-        if (restrictionSettingsResponse.call != null) {
+        if (restrictionSettingsResponse.call != null && !callSettingsModified) {
             callRestrictionSettingEnabled = restrictionSettingsResponse.call.enabled;
         }
 
-        if (restrictionSettingsResponse.sms != null) {
+        if (restrictionSettingsResponse.sms != null && !smsSettingsModified) {
             messagingRestrictionSettingEnabled = restrictionSettingsResponse.sms.enabled;
         }
 
