@@ -249,8 +249,11 @@ public class AdminSettingsSatelliteAPNFragment extends Fragment {
 
         // Asks for the current setting, once this screen listens for the reply. updateAPNValues
         // fills the screen when the response event arrives.
-        APIRequest apiRequestGetAPNSetting = new APIRequest(new APIRequest.header(201, 1));
-        APIManager.request(apiRequestGetAPNSetting);
+        // Skipped once the user has edited the values, so a reply cannot replace those edits.
+        if (!settingsModified) {
+            APIRequest apiRequestGetAPNSetting = new APIRequest(new APIRequest.header(201, 1));
+            APIManager.request(apiRequestGetAPNSetting);
+        }
     }
 
     @Override
