@@ -221,6 +221,9 @@ public class AdminSettingsSimPinEnableFragment extends Fragment {
         // Present values 0 and 1 leave the screen, as do lock status values 0, 2 and 3. Only
         // status 4 shows the options and save action, and status 1 shows the unlocking message
         // with save hidden.
+        if (simStatus.sim == null) {
+            return;
+        }
         switch (simStatus.sim.present.value){
             case 0:
             case 1:
