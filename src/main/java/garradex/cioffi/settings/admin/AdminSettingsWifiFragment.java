@@ -250,9 +250,11 @@ public class AdminSettingsWifiFragment extends Fragment {
         // stopped are not received here.
         EventBus.getDefault().register(this);
 
-        // Send request to get Wi-Fi settings
-        APIRequest wifiSettingsRequest = new APIRequest(new APIRequest.header(58, 1));
-        APIManager.request(wifiSettingsRequest);
+        // Send request to get Wi-Fi settings, unless the user has edits that a reload would overwrite
+        if (!settingsModified) {
+            APIRequest wifiSettingsRequest = new APIRequest(new APIRequest.header(58, 1));
+            APIManager.request(wifiSettingsRequest);
+        }
     }
 
     @Override
@@ -281,6 +283,9 @@ public class AdminSettingsWifiFragment extends Fragment {
         }
         if(rbWifiAuthOpen != null){
             if(useAuthentication){
+                boolean modified = settingsModified;
+                tiWifiPassphrase.getEditText().setText(wifiPassphrase);
+                settingsModified = modified;
                 rbWifiAuthWPA2.setChecked(true);
             }else{
                 rbWifiAuthOpen.setChecked(true);
@@ -294,6 +299,7 @@ public class AdminSettingsWifiFragment extends Fragment {
 
         @SuppressLint("InflateParams") View dialog_channel = inflater.inflate(R.layout.dialog_wifisettings_channel, null);
         alertDialogBuilder.setView(dialog_channel);
+        final AlertDialog dialog = alertDialogBuilder.create();
         final NumberPicker npWifiChannel = dialog_channel.findViewById(R.id.npWifiChannel);
         npWifiChannel.setMinValue(WIFI_CHANNEL_MIN);
         npWifiChannel.setMaxValue(WIFI_CHANNEL_MAX);
@@ -321,7 +327,7 @@ public class AdminSettingsWifiFragment extends Fragment {
                 Revealator.unreveal(revealView).withEndAction(new Runnable() {
                     @Override
                     public void run() {
-                        alertWifiChannel.dismiss();
+                        dialog.dismiss();
                     }
                 }).start();
             }
@@ -334,15 +340,15 @@ public class AdminSettingsWifiFragment extends Fragment {
                 Revealator.unreveal(revealView).withEndAction(new Runnable() {
                     @Override
                     public void run() {
-                        alertWifiChannel.dismiss();
+                        dialog.dismiss();
                     }
                 }).start();
             }
         });
 
-        // Each call builds a new dialog and overwrites the field. The button callbacks read the
-        // field when they run, so they dismiss the most recent dialog.
-        alertWifiChannel = alertDialogBuilder.create();
+        // Each call builds a new dialog and overwrites the field. The button callbacks dismiss
+        // the dialog they belong to.
+        alertWifiChannel = dialog;
         alertWifiChannel.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
