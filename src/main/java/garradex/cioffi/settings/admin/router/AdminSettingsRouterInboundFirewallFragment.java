@@ -598,7 +598,8 @@ public class AdminSettingsRouterInboundFirewallFragment extends Fragment impleme
 		((CioffiActivity) getActivity()).addBackPressedListener(this);
 		EventBus.getDefault().register(this);
 
-		APIManager.request(new APIRequest(new APIRequest.header(119, 1)));
+		if (!settingsModified)
+			APIManager.request(new APIRequest(new APIRequest.header(119, 1)));
 	}
 
 	@Override
