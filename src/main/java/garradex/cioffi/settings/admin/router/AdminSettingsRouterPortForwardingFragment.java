@@ -337,7 +337,8 @@ public class AdminSettingsRouterPortForwardingFragment extends Fragment implemen
             if (tiSourcePort.getEditText().getText().length() == 0) {
                 tiSourcePort.setError(getText(R.string.settings_error_invalid_port));
                 validate = false;
-            } else if (Long.parseLong(String.valueOf(tiSourcePort.getEditText().getText())) > MAX_PORT_VALUE) {
+            } else if (Long.parseLong(String.valueOf(tiSourcePort.getEditText().getText())) > MAX_PORT_VALUE
+                    || Long.parseLong(String.valueOf(tiSourcePort.getEditText().getText())) < 1) {
                 tiSourcePort.setError(getText(R.string.settings_error_invalid_port));
                 validate = false;
             }
@@ -347,7 +348,8 @@ public class AdminSettingsRouterPortForwardingFragment extends Fragment implemen
             if (tiDestPort.getEditText().getText().length() == 0) {
                 tiDestPort.setError(getText(R.string.settings_error_invalid_port));
                 validate = false;
-            } else if (Long.parseLong(String.valueOf(tiDestPort.getEditText().getText())) > MAX_PORT_VALUE) {
+            } else if (Long.parseLong(String.valueOf(tiDestPort.getEditText().getText())) > MAX_PORT_VALUE
+                    || Long.parseLong(String.valueOf(tiDestPort.getEditText().getText())) < 1) {
                 tiDestPort.setError(getText(R.string.settings_error_invalid_port));
                 validate = false;
             }
@@ -479,8 +481,10 @@ public class AdminSettingsRouterPortForwardingFragment extends Fragment implemen
         // back-pressed listener.
         EventBus.getDefault().register(this);
 
-        // Request the current port forwarding settings, once this screen listens for the reply
-        APIManager.request(new APIRequest(new
+        // Request the current port forwarding settings, once this screen listens for the reply,
+        // unless there are unsaved local changes
+        if (!settingsModified)
+            APIManager.request(new APIRequest(new
                 APIRequest.header(131, 1)));
     }
 
