@@ -204,7 +204,9 @@ public class AdminSettingsRouterQoSFragment extends Fragment {
         super.onStart();
         EventBus.getDefault().register(this);
 
-        APIManager.request(new APIRequest(new APIRequest.header(127, 1)));
+        if (!settingsModified) {
+            APIManager.request(new APIRequest(new APIRequest.header(127, 1)));
+        }
     }
 
     @Override
