@@ -86,10 +86,11 @@ public class SmartDialingRecyclerAdapter extends RecyclerView.Adapter<SmartDiali
 
 	@Override
 	public String getSectionName(int position) {
-		if (country != null && country.length > position) {
+		String[] names = this.searchTerm.equals("") ? country : countryFiltered;
+		if (names != null && names.length > position) {
 			// The fast-scroll label is the first character of the country name, so country names
 			// must not be empty.
-			return String.valueOf(country[position].charAt(0));
+			return String.valueOf(names[position].charAt(0));
 		} else {
 			return "?";
 		}
