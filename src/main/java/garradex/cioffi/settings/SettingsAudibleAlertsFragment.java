@@ -166,8 +166,11 @@ public class SettingsAudibleAlertsFragment extends Fragment
 
         // Requests the current setting. Until a response arrives, mode stays 2 and no radio button
         // is checked.
-        APIRequest request = new APIRequest(new APIRequest.header(163, 1));
-        APIManager.request(request);
+        if (!settingsModified)
+        {
+            APIRequest request = new APIRequest(new APIRequest.header(163, 1));
+            APIManager.request(request);
+        }
     }
 
     @Override

@@ -200,7 +200,8 @@ public class SettingsGNSSFragment extends Fragment {
 
         // Nothing here fills preferred or secondary. They change only through
         // onGetGPSPreferredSettingsResponseEvent or the chooser.
-        APIManager.request(new APIRequest(new APIRequest.header(191, 1)));
+        if (!settingsModified)
+            APIManager.request(new APIRequest(new APIRequest.header(191, 1)));
     }
 
     @Override

@@ -156,7 +156,8 @@ public class SettingsNetworkLostAlertsFragment extends Fragment {
         EventBus.getDefault().register(this);
 
         // Get current Audible Alert setting
-        APIManager.request(new APIRequest(new APIRequest.header(209, 1)));
+        if (!settingsModified)
+            APIManager.request(new APIRequest(new APIRequest.header(209, 1)));
     }
 
     @Override

@@ -142,7 +142,8 @@ public class SettingsSAPAFragment extends Fragment {
         EventBus.getDefault().register(this);
 
         // Get settings from CIoffi
-        APIManager.request(new APIRequest(new APIRequest.header(49, 1)));
+        if (!settingsModified)
+            APIManager.request(new APIRequest(new APIRequest.header(49, 1)));
     }
 
     @Override

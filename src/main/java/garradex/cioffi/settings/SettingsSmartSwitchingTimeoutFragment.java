@@ -181,7 +181,8 @@ public class SettingsSmartSwitchingTimeoutFragment extends Fragment {
 
         EventBus.getDefault().register(this);
 
-        APIManager.request(new APIRequest(new APIRequest.header(203, 1)));
+        if (!settingsModified)
+            APIManager.request(new APIRequest(new APIRequest.header(203, 1)));
     }
 
     @Override

@@ -377,7 +377,8 @@ public class AdminSettingsRouterMACFilteringFragment extends Fragment implements
         EventBus.getDefault().register(this);
 
         // Request the current MAC filter settings
-        APIManager.request(new APIRequest(new APIRequest.header(123, 1)));
+        if (!settingsModified)
+            APIManager.request(new APIRequest(new APIRequest.header(123, 1)));
     }
 
     @Override

@@ -578,7 +578,8 @@ public class AdminSettingsRouterOutboundFirewallFragment extends Fragment
 
         // Requests the current settings once the screen listens for the reply. The list and mode
         // are filled in later by updateRuleListAndState.
-        APIManager.request(new APIRequest(new APIRequest.header(0x6f, 1)));
+        if (!settingsModified)
+            APIManager.request(new APIRequest(new APIRequest.header(0x6f, 1)));
     }
 
     @Override
