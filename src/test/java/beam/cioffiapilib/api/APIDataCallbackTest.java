@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 
 import beam.cioffiapilib.EventRecorder;
+import beam.cioffiapilib.events.CRCErrorEvent;
 import beam.cioffiapilib.events.GetBatteryStatusResponseEvent;
 import beam.cioffiapilib.events.GetVersionResponseEvent;
 
@@ -56,6 +57,17 @@ public class APIDataCallbackTest {
         receive(APIManager.generateTCPMessage(VERSION) + APIManager.generateTCPMessage(BATTERY));
 
         assertEquals(1, events.all(GetVersionResponseEvent.class).size());
+        assertEquals(1, events.all(GetBatteryStatusResponseEvent.class).size());
+    }
+
+    @Test
+    public void aMessageWithABadCrcIsDroppedAndTheNextIsRead() {
+        String bad = APIManager.generateTCPMessage(VERSION);
+        receive(bad.substring(0, bad.length() - 2) + "9}");
+        receive(APIManager.generateTCPMessage(BATTERY));
+
+        assertEquals(1, events.all(CRCErrorEvent.class).size());
+        assertTrue(events.all(GetVersionResponseEvent.class).isEmpty());
         assertEquals(1, events.all(GetBatteryStatusResponseEvent.class).size());
     }
 }

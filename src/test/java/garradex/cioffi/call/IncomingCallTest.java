@@ -95,7 +95,7 @@ public class IncomingCallTest {
 
     @Test
     public void answeredFromTheNotificationWithNoCallScreenOpensIt() throws Exception {
-        PortSipSdk.getLastInstance().simulateIncomingCall("2004");
+        long first = PortSipSdk.getLastInstance().simulateIncomingCall("2004");
         idle();
         // The service answers only when no screen takes the action (EventBus's NoSubscriberEvent)
         notification(NotificationHandler.NOTIFICATION_FULLSCREENINTENT_ID).actions[0].actionIntent.send();
@@ -108,8 +108,13 @@ public class IncomingCallTest {
         ActivityController<CallActivity> call = Robolectric.buildActivity(CallActivity.class, opened).setup();
         idle();
         assertEquals("Connected", text(call.get(), R.id.tvCallState));
+        // A second caller meanwhile is turned away, and hang-up ends the call that is up
+        long second = PortSipSdk.getLastInstance().simulateIncomingCall("2005");
+        idle();
+        assertEquals(PortSipSdk.FAILURE, PortSipSdk.getLastInstance().simulateRemoteHangUp(second));
         call.get().findViewById(R.id.btnCallHangup).performClick();
         assertFalse(SIPProxy.getCallActiveState());
+        assertEquals(PortSipSdk.FAILURE, PortSipSdk.getLastInstance().simulateRemoteHangUp(first));
         call.pause().stop().destroy();
     }
 

@@ -164,6 +164,11 @@ public class DashboardTest {
         TerminalStandIn.command("set signal {\"satellite\":{\"rssi\":-90}}");
         awaitText(start, R.id.tvSAPARSSIValue, "-90dBm");
         assertEquals(50, ((ProgressBar) find(start, R.id.sapaRSSIProgress)).getProgress());
+
+        CompoundButton sapa = find(start, R.id.swSAPA);
+        tap(sapa);
+        assertFalse("a tap on the switch turns SAPA off", sapa.isChecked());
+        assertFalse(ask(53, GetManualSAPAStateResponseEvent.class, e -> true).getManualSAPAStateResponse.sapa.active);
     }
 
     @Test

@@ -190,6 +190,20 @@ public class ConversationListTest {
         assertEquals("", terminalMessages());
     }
 
+    @Test
+    public void aReloadedListDropsTheSelection() throws Exception {
+        openMessaging();
+        waitUntil("two conversations", () -> list().getChildCount() == 2);
+
+        row(ANNA).performLongClick();
+        // Anna writes again, so her conversation moves up to where Ben's was
+        TerminalStandIn.command("incoming-message " + ANNA + " Are you there?");
+        waitUntil("Anna on top", () -> ((TextView) list().getChildAt(0).findViewById(R.id.tvConversationDisplayName)).getText().toString().equals(ANNA));
+        activity.findViewById(R.id.ibDelete).performClick();
+        idle(500);
+        assertEquals(2, terminalMessages().split(" ").length);
+    }
+
     public static ItemTouchHelper.Callback swipeCallback(RecyclerView list) throws Exception {
         for (int i = 0; i < list.getItemDecorationCount(); i++)
             if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {

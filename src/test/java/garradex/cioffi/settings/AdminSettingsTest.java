@@ -134,6 +134,20 @@ public class AdminSettingsTest {
         assertEquals(11, wifi.channel);
         assertEquals("newpass123", wifi.password);
         assertTrue(wifi.auth);
+
+        // Only the channel changes now, and the app is left and come back to before Done
+        ui.open(R.id.llAdminSettingWifi, AdminSettingsWifiFragment.class, GetWifiSettingsResponseEvent.class);
+        SettingsUi.waitUntil("the new SSID shown", () -> ((TextView) ui.view(R.id.tvWifiSSIDValue)).getText().toString().equals("CAMP-NET"));
+        ui.click(R.id.rlWifiChannel);
+        ((NumberPicker) SettingsUi.latestDialog().findViewById(R.id.npWifiChannel)).setValue(3);
+        SettingsUi.clickInDialog(R.id.btnOK);
+        ui.start.activityController.pause().stop().restart().resume();
+        SettingsUi.idle();
+        ui.done();
+        ui.await(AdminSettingsFragment.class);
+        wifi = ui.get(58, GetWifiSettingsResponseEvent.class).getWifiSettingsResponse.wifi;
+        assertEquals(3, wifi.channel);
+        assertEquals("newpass123", wifi.password);
     }
 
     @Test
