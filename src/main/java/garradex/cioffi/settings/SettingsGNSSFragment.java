@@ -220,11 +220,12 @@ public class SettingsGNSSFragment extends Fragment {
         tvValidationError.setVisibility(View.GONE);
 
         // Each call builds a new dialog and overwrites alertGNSSChoices. The OK and Cancel
-        // handlers dismiss whatever that field holds when the animation ends.
+        // handlers dismiss the dialog they belong to when the animation ends.
         AlertDialog.Builder builderUpdate = new AlertDialog.Builder(getContext());
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_gnsssettings_choices, null);
         builderUpdate.setView(view);
         builderUpdate.setCancelable(true);
+        final AlertDialog thisDialog = builderUpdate.create();
 
         final CardView revealView = view.findViewById(R.id.revealView);         // This layout is used for reveal animations
         final Button btnOK = view.findViewById(R.id.btnOK);
@@ -314,7 +315,7 @@ public class SettingsGNSSFragment extends Fragment {
                 Revealator.unreveal(revealView).withEndAction(new Runnable() {
                     @Override
                     public void run() {
-                        alertGNSSChoices.dismiss();
+                        thisDialog.dismiss();
                     }
                 }).start();
             }
@@ -326,13 +327,13 @@ public class SettingsGNSSFragment extends Fragment {
                 Revealator.unreveal(revealView).withEndAction(new Runnable() {
                     @Override
                     public void run() {
-                        alertGNSSChoices.dismiss();
+                        thisDialog.dismiss();
                     }
                 }).start();
             }
         });
 
-        alertGNSSChoices = builderUpdate.create();
+        alertGNSSChoices = thisDialog;
         // The reveal starts in onShow, when the dialog view is attached. A failure is only logged,
         // so the dialog still appears without the animation.
         alertGNSSChoices.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -65,6 +65,7 @@ public class SmartDialingOptionDialog implements RecyclerItemSelectedListener {
 
         alertBuilder.setView(view);
         alertBuilder.setCancelable(true);
+        final AlertDialog thisDialog = alertBuilder.create();
 
         RelativeLayout revealView = view.findViewById(R.id.revealView);
 
@@ -146,14 +147,14 @@ public class SmartDialingOptionDialog implements RecyclerItemSelectedListener {
                         .withEndAction(new Runnable() {
                             @Override
                             public void run() {
-                                alertInternationalPrefix.dismiss();
+                                thisDialog.dismiss();
                             }
                         })
                         .start();
             }
         });
 
-        alertInternationalPrefix = alertBuilder.create();
+        alertInternationalPrefix = thisDialog;
 
         alertInternationalPrefix.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override

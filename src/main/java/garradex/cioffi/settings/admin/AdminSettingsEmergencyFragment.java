@@ -235,6 +235,7 @@ public class AdminSettingsEmergencyFragment extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         View dialogView = LayoutInflater.from(this.getContext()).inflate(R.layout.dialog_networksettings_emergencynumber, null);
         builder.setView(dialogView);
+        final AlertDialog thisDialog = builder.create();
 
 
         final CardView revealView = (CardView) dialogView.findViewById(R.id.revealView);
@@ -285,7 +286,7 @@ public class AdminSettingsEmergencyFragment extends Fragment {
                     Revealator.unreveal(revealView).withEndAction(new Runnable() {
                         @Override
                         public void run() {
-                            alertEmergencyNumber.dismiss();
+                            thisDialog.dismiss();
                         }
                     }).start();
                 }
@@ -300,7 +301,7 @@ public class AdminSettingsEmergencyFragment extends Fragment {
                     @Override
                     public void run() {
 
-                        alertEmergencyNumber.dismiss();
+                        thisDialog.dismiss();
                     }
                 }).start();
             }
@@ -308,7 +309,7 @@ public class AdminSettingsEmergencyFragment extends Fragment {
 
         // The dialog must exist before its show listener is attached. The reveal starts only once
         // the dialog is showing, and a failure there is logged rather than thrown.
-        alertEmergencyNumber = builder.create();
+        alertEmergencyNumber = thisDialog;
         alertEmergencyNumber.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {

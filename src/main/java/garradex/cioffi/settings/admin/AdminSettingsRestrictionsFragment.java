@@ -316,6 +316,7 @@ public class AdminSettingsRestrictionsFragment extends Fragment {
         // Inflated with a null root, since the dialog attaches the view itself.
         final View dialogContent = inflater.inflate(R.layout.dialog_restrictionsettings_password, null);
         builder.setView(dialogContent);
+        final AlertDialog thisDialog = builder.create();
 
         final CardView revealView = (CardView) dialogContent.findViewById(R.id.revealView);
 
@@ -406,9 +407,9 @@ public class AdminSettingsRestrictionsFragment extends Fragment {
                         Revealator.unreveal(revealView).withEndAction(new Runnable() {
                             @Override
                             public void run() {
-                                // Reads the field when the animation ends, so it dismisses the
-                                // most recently created dialog.
-                                alertRestrictionSettings.dismiss();
+                                // Dismisses the dialog this button belongs to, even if a newer
+                                // one has since replaced the field.
+                                thisDialog.dismiss();
                             }
                         }).start();
                     }
@@ -432,7 +433,7 @@ public class AdminSettingsRestrictionsFragment extends Fragment {
                     Revealator.unreveal(revealView).withEndAction(new Runnable() {
                         @Override
                         public void run() {
-                            alertRestrictionSettings.dismiss();
+                            thisDialog.dismiss();
                         }
                     }).start();
                 }
@@ -446,13 +447,13 @@ public class AdminSettingsRestrictionsFragment extends Fragment {
                 Revealator.unreveal(revealView).withEndAction(new Runnable() {
                     @Override
                     public void run() {
-                        alertRestrictionSettings.dismiss();
+                        thisDialog.dismiss();
                     }
                 }).start();
             }
         });
 
-        alertRestrictionSettings = builder.create();
+        alertRestrictionSettings = thisDialog;
 
         // Revealator
         alertRestrictionSettings.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -374,6 +374,7 @@ public class AdminSettingsWifiFragment extends Fragment {
 
         @SuppressLint("InflateParams") View dialog_wifi_ssid = inflater.inflate(R.layout.dialog_wifisettings_ssid, null);
         alertDialogBuilder.setView(dialog_wifi_ssid);
+        final AlertDialog dialog = alertDialogBuilder.create();
         // tiWifiSSID is assigned only here. It holds the field of the most recently opened SSID
         // dialog.
         tiWifiSSID = dialog_wifi_ssid.findViewById(R.id.tiWifiSSID);
@@ -418,7 +419,7 @@ public class AdminSettingsWifiFragment extends Fragment {
                     Revealator.unreveal(revealView).withEndAction(new Runnable() {
                         @Override
                         public void run() {
-                            alertSSID.dismiss();
+                            dialog.dismiss();
                         }
                     }).start();
                 }
@@ -430,13 +431,13 @@ public class AdminSettingsWifiFragment extends Fragment {
                 Revealator.unreveal(revealView).withEndAction(new Runnable() {
                     @Override
                     public void run() {
-                        alertSSID.dismiss();
+                        dialog.dismiss();
                     }
                 }).start();
             }
         });
 
-        alertSSID = alertDialogBuilder.create();
+        alertSSID = dialog;
         alertSSID.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {

@@ -172,6 +172,7 @@ public class AdminSettingsRouterInboundFirewallFragment extends Fragment impleme
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		View dialogView = inflater.inflate(R.layout.dialog_filrewallsettings_ruleinput, null);
 		builder.setView(dialogView);
+		final AlertDialog thisDialog = builder.create();
 
 		final CardView revealView = (CardView) dialogView.findViewById(R.id.revealView);
 		Button btnOK = (Button) dialogView.findViewById(R.id.btnOK);
@@ -383,7 +384,7 @@ public class AdminSettingsRouterInboundFirewallFragment extends Fragment impleme
 					Revealator.unreveal(revealView).withEndAction(new Runnable() {
 						@Override
 						public void run() {
-							alertRule.dismiss();
+							thisDialog.dismiss();
 						}
 					}).start();
 				}
@@ -480,13 +481,13 @@ public class AdminSettingsRouterInboundFirewallFragment extends Fragment impleme
 				Revealator.unreveal(revealView).withEndAction(new Runnable() {
 					@Override
 					public void run() {
-						alertRule.dismiss();
+						thisDialog.dismiss();
 					}
 				}).start();
 			}
 		});
 
-		alertRule = builder.create();
+		alertRule = thisDialog;
 		alertRule.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialogInterface) {

@@ -162,6 +162,7 @@ public class AdminSettingsRouterMACFilteringFragment extends Fragment implements
 
         View view = inflater.inflate(R.layout.dialog_macfiltersettings_ruleinput, null);
         builder.setView(view);
+        final AlertDialog thisDialog = builder.create();
 
         final CardView revealView = (CardView)view.findViewById(R.id.revealView);
 
@@ -224,7 +225,7 @@ public class AdminSettingsRouterMACFilteringFragment extends Fragment implements
                     Revealator.unreveal(revealView).withEndAction(new Runnable() {
                             @Override
                             public void run() {
-                                alertRule.dismiss();
+                                thisDialog.dismiss();
                             }
                         }).start();
                 }
@@ -237,13 +238,13 @@ public class AdminSettingsRouterMACFilteringFragment extends Fragment implements
                 Revealator.unreveal(revealView).withEndAction(new Runnable() {
                     @Override
                     public void run() {
-                        alertRule.dismiss();
+                        thisDialog.dismiss();
                     }
                 }).start();
             }
         });
 
-        alertRule = builder.create();
+        alertRule = thisDialog;
         // The reveal starts only once the dialog is showing. A failure is logged, and the dialog
         // stays open without the animation.
         alertRule.setOnShowListener(new DialogInterface.OnShowListener() {

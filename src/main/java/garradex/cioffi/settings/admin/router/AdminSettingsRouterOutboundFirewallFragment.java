@@ -184,6 +184,7 @@ public class AdminSettingsRouterOutboundFirewallFragment extends Fragment
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View v = inflater.inflate(R.layout.dialog_filrewallsettings_ruleinput, null);
         builder.setView(v);
+        final AlertDialog thisDialog = builder.create();
 
         final CardView revealView = v.findViewById(R.id.revealView);
         Button btnOK = v.findViewById(R.id.btnOK);
@@ -376,7 +377,7 @@ public class AdminSettingsRouterOutboundFirewallFragment extends Fragment
                     Revealator.unreveal(revealView).withEndAction(new Runnable() {
                         @Override
                         public void run() {
-                            alertRule.dismiss();
+                            thisDialog.dismiss();
                         }
                     }).start();
                 }
@@ -460,15 +461,15 @@ public class AdminSettingsRouterOutboundFirewallFragment extends Fragment
                 Revealator.unreveal(revealView).withEndAction(new Runnable() {
                     @Override
                     public void run() {
-                        alertRule.dismiss();
+                        thisDialog.dismiss();
                     }
                 }).start();
             }
         });
 
-        // alertRule is reassigned for each dialog, so the dismiss runnables and the invalidate
-        // event act on the latest one.
-        alertRule = builder.create();
+        // alertRule is reassigned for each dialog, so the invalidate event acts on the latest one.
+        // The dismiss runnables close the dialog they belong to.
+        alertRule = thisDialog;
         alertRule.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {

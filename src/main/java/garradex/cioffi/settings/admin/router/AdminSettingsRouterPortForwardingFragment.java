@@ -165,6 +165,7 @@ public class AdminSettingsRouterPortForwardingFragment extends Fragment implemen
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.dialog_portforwardingsettings_ruleinput, null);
         alertBuilder.setView(view);
+        final AlertDialog thisDialog = alertBuilder.create();
         final CardView reveal_view = (CardView) view.findViewById(R.id.revealView);
         Button btnOK = (Button) view.findViewById(R.id.btnOK);
         Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
@@ -270,7 +271,7 @@ public class AdminSettingsRouterPortForwardingFragment extends Fragment implemen
                         .withEndAction(new Runnable() {
                             @Override
                             public void run() {
-                                alertRule.dismiss();
+                                thisDialog.dismiss();
                             }
                         })
                         .start();
@@ -284,16 +285,16 @@ public class AdminSettingsRouterPortForwardingFragment extends Fragment implemen
                         .withEndAction(new Runnable() {
                             @Override
                             public void run() {
-                                alertRule.dismiss();
+                                thisDialog.dismiss();
                             }
                         })
                         .start();
             }
         });
 
-        // alertRule is assigned before show(). The OK and Cancel end actions read this field only
-        // when they run, so they dismiss whichever dialog it refers to at that moment.
-        alertRule = alertBuilder.create();
+        // alertRule is assigned before show(). The OK and Cancel end actions dismiss the dialog
+        // they belong to, whichever dialog the field refers to at that moment.
+        alertRule = thisDialog;
         alertRule.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
