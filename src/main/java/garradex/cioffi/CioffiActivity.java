@@ -205,9 +205,9 @@ public class CioffiActivity extends AppCompatActivity {
 
                         // Only the selected tab gets the selected icon and the primary colour.
                         // Every other tab is reset to its unselected icon and the tab text colour.
-                        TabLayout.Tab tabZero = tabLayout.getTabAt(position);
-                        if (tabZero != null) {
-                            TabLayoutBadgeUtils.setTabImageAndText(tabZero, CioffiTabBar.getTabBarIconByPosition(position, true), CioffiTabBar.getTabBarTitleResourceByPosition(position), ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
+                        TabLayout.Tab selectedTab = tabLayout.getTabAt(position);
+                        if (selectedTab != null) {
+                            TabLayoutBadgeUtils.setTabImageAndText(selectedTab, CioffiTabBar.getTabBarIconByPosition(position, true), CioffiTabBar.getTabBarTitleResourceByPosition(position), ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
                         }
 
                         for (int x = 0; x < tabLayout.getTabCount(); x++) {
@@ -265,9 +265,9 @@ public class CioffiActivity extends AppCompatActivity {
 
     private void setDefaultTab() {
         if (tabLayout != null) {
-            TabLayout.Tab index = tabLayout.getTabAt(2);
-            if (index != null) {
-                index.select();
+            TabLayout.Tab tab = tabLayout.getTabAt(2);
+            if (tab != null) {
+                tab.select();
             }
         }
     }
@@ -669,9 +669,9 @@ public class CioffiActivity extends AppCompatActivity {
             public void run() {
                 // A position outside the tab range gives a null tab and is ignored.
                 if (tabLayout != null) {
-                    TabLayout.Tab index = tabLayout.getTabAt(event.position);
-                    if (index != null) {
-                        index.select();
+                    TabLayout.Tab tab = tabLayout.getTabAt(event.position);
+                    if (tab != null) {
+                        tab.select();
                     }
                 }
             }

@@ -9,16 +9,16 @@ public class AccessibilityUtils {
     /**
      * Make an announcement that can be picked up by accessibility services such as TalkBack.
      * Nothing is sent if the context is null or accessibility is disabled.
-     * @param at Context
+     * @param context Context
      * @param announcement text to announce
      */
 
-    public static void announceForAccessibilityCompat(Context at, CharSequence announcement) {
+    public static void announceForAccessibilityCompat(Context context, CharSequence announcement) {
         android.view.accessibility.AccessibilityManager accessibilityManager = null;
-        if (at != null) {
-            accessibilityManager = (android.view.accessibility.AccessibilityManager) at.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        if (context != null) {
+            accessibilityManager = (android.view.accessibility.AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
         }
-        // Nothing is built when accessibility is disabled. at is non-null here because the manager
+        // Nothing is built when accessibility is disabled. context is non-null here because the manager
         // is only obtained from it.
         if (accessibilityManager != null && accessibilityManager.isEnabled()) {
             AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_ANNOUNCEMENT);
@@ -26,7 +26,7 @@ public class AccessibilityUtils {
             // The class and package names identify the sender of the announcement to the
             // accessibility service.
             event.setClassName(AccessibilityUtils.class.getName());
-            String packageName = at.getPackageName();
+            String packageName = context.getPackageName();
             event.setPackageName(packageName);
             accessibilityManager.sendAccessibilityEvent(event);
         }

@@ -6,5 +6,5 @@ import android.content.Context;
  * Lets callers depend on an interface rather than the singleton implementation.
  */
 public interface IAccessibilityManager {
-    void speakForAccessibility(Context at, CharSequence text);
+    void speakForAccessibility(Context context, CharSequence text);
 }

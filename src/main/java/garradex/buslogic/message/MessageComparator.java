@@ -8,9 +8,9 @@ import java.util.Comparator;
 public class MessageComparator implements Comparator<MessageModel> {
     @Override
     public int compare(MessageModel m1, MessageModel m2) {
-        String d1 = m2.getDateTime();
-        String d2 = m1.getDateTime();
+        String secondDateTime = m2.getDateTime();
+        String firstDateTime = m1.getDateTime();
 
-        return d1.compareTo(d2);
+        return secondDateTime.compareTo(firstDateTime);
     }
 }

@@ -31,17 +31,17 @@ public class CompressionUtils {
 
 
         // Compress the bytes
-         Deflater deFlaterOBj = new Deflater ();
-         deFlaterOBj.setInput(input);
+         Deflater deflater = new Deflater ();
+         deflater.setInput(input);
          // The input length is only the starting capacity; the stream grows as needed.
          ByteArrayOutputStream byteArrOutputStream = new ByteArrayOutputStream(input.length);
          // finish() must come before the loop. Without it, finished() never turns true and the
          // loop never ends.
-         deFlaterOBj.finish();
+         deflater.finish();
 
          byte[] buffer = new byte[1024];
-         while (!deFlaterOBj.finished()) {
-             int byteCount = deFlaterOBj.deflate(buffer);
+         while (!deflater.finished()) {
+             int byteCount = deflater.deflate(buffer);
              byteArrOutputStream.write(buffer, 0, byteCount);
          }
  try {
@@ -51,7 +51,7 @@ public class CompressionUtils {
  }
  output = byteArrOutputStream.toByteArray();
 
-        deFlaterOBj.end();
+        deflater.end();
 
         // display the data
         try {
@@ -125,25 +125,25 @@ public class CompressionUtils {
 
         // The Inflater is released with end() after the loop. The output stream starts at the
         // input size and grows as needed.
-        Inflater defraterOBj = new Inflater();
-        defraterOBj.setInput(compressedByteArray);
+        Inflater inflater = new Inflater();
+        inflater.setInput(compressedByteArray);
 
         // Create an expandable byte array to hold the decompressed data
         ByteArrayOutputStream byteArrOutputStream = new ByteArrayOutputStream(compressedByteArray.length);
 
         byte[] buffer = new byte[1024];
-        while (!defraterOBj.finished()) {
+        while (!inflater.finished()) {
             int count = 0;
             try {
-                count = defraterOBj.inflate(buffer);
+                count = inflater.inflate(buffer);
 
             } catch (DataFormatException e) {
                 e.printStackTrace();
-                defraterOBj.end();
+                inflater.end();
                 return "error";
             }
-            if (count == 0 && (defraterOBj.needsInput() || defraterOBj.needsDictionary())) {
-                defraterOBj.end();
+            if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                inflater.end();
                 return "error";
             }
             byteArrOutputStream.write(buffer, 0, count);
@@ -155,7 +155,7 @@ public class CompressionUtils {
         }
         byte[] decompressData = byteArrOutputStream.toByteArray();
 
-        defraterOBj.end();
+        inflater.end();
 
 
         try {

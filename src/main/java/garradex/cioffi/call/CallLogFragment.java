@@ -82,8 +82,8 @@ public class CallLogFragment extends Fragment implements BackPressedListener {
         tvNoCallLogs = view.findViewById(R.id.tvNoCallLogs);
         rvCallLog = view.findViewById(R.id.rvCallLog);
         cvCallLog = view.findViewById(R.id.cvCallLog);
-        LinearLayoutManager glm = new LinearLayoutManager(getContext());
-        rvCallLog.setLayoutManager(glm);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        rvCallLog.setLayoutManager(layoutManager);
         rvCallLog.setNestedScrollingEnabled(false);
 
         ArrayList<CallLogModel> callLogs = new ArrayList<CallLogModel>();

@@ -78,17 +78,17 @@ public class ContactFavoriteAdapter extends RecyclerView.Adapter<ContactFavorite
 		public final TextView favContactName;
 		public final ImageView favContactImage;
 		public final RelativeLayout favContactRelativeLayout;
-		public final RelativeLayout favContactLinearLayout;
+		public final RelativeLayout favContactLayout;
 
 		public FavoriteContactViewHolder(View view) {
 			super(view);
 			favContactName = (TextView) view.findViewById(R.id.favContactName);
 			favContactImage = (ImageView) view.findViewById(R.id.favContactImage);
 			favContactRelativeLayout = (RelativeLayout) view.findViewById(R.id.favContactRelativeLayout);
-			favContactLinearLayout = (RelativeLayout) view;
+			favContactLayout = (RelativeLayout) view;
 			// Set once per holder. At click time it reads the contact field, so it follows
 			// whatever the last bind assigned.
-			favContactLinearLayout.setOnClickListener(new View.OnClickListener() {
+			favContactLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					LogManager.getInstance().log(Log.DEBUG, TAG, "Favorite list contact clicked - linearlayout");

@@ -192,9 +192,9 @@ public class ContactsContainerFragment extends Fragment implements BackPressedLi
         // Below API 21, the scroll flags are cleared so the toolbar stays put while the list
         // scrolls.
         if(Build.VERSION.SDK_INT < 21){
-            AppBarLayout.LayoutParams toolbarlayoutParar = (AppBarLayout.LayoutParams) contactHolderToolbar.getLayoutParams();
-            toolbarlayoutParar.setScrollFlags(0);
-            contactHolderToolbar.setLayoutParams(toolbarlayoutParar);
+            AppBarLayout.LayoutParams toolbarLayoutParams = (AppBarLayout.LayoutParams) contactHolderToolbar.getLayoutParams();
+            toolbarLayoutParams.setScrollFlags(0);
+            contactHolderToolbar.setLayoutParams(toolbarLayoutParams);
         }
 
 
@@ -215,10 +215,10 @@ public class ContactsContainerFragment extends Fragment implements BackPressedLi
 
         if (contactTabs != null) {
 
-            TabLayout.Tab contactesTab = contactTabs.getTabAt(ContactsContainerTabBar.TABBAR_CONTACTS_ALL_POSITION);
-            if (contactesTab != null) {
+            TabLayout.Tab allContactsTab = contactTabs.getTabAt(ContactsContainerTabBar.TABBAR_CONTACTS_ALL_POSITION);
+            if (allContactsTab != null) {
 
-                contactesTab.setIcon(ContactsContainerTabBar.getTabBarIconByPosition(ContactsContainerTabBar.TABBAR_CONTACTS_ALL_POSITION))
+                allContactsTab.setIcon(ContactsContainerTabBar.getTabBarIconByPosition(ContactsContainerTabBar.TABBAR_CONTACTS_ALL_POSITION))
                 .setContentDescription(ContactsContainerTabBar.getTabTitleResourceByPosition(ContactsContainerTabBar.TABBAR_CONTACTS_ALL_POSITION));
 
             }

@@ -123,12 +123,8 @@ public class BatteryInfoFragment extends Fragment {
         });
     }
 
-    /**
-     * This has the same name as the handler above, but EventBus dispatches by parameter type, so
-     * this one receives only temperature events.
-     */
     @Subscribe
-    public void onGetBatteryStatusResponseEvent(GetSystemTemperaturesResponseEvent event) {
+    public void onGetSystemTemperaturesResponseEvent(GetSystemTemperaturesResponseEvent event) {
         LogManager.getInstance().log(2, TAG, "Received GetSystemTemperaturesResponseEvent: " + event.getSystemTemperaturesResponse.toString());
 
         getActivity().runOnUiThread(new Runnable() {
