@@ -125,7 +125,7 @@ public class CioffiActivity extends AppCompatActivity {
         // Setup activity
         Toolbar statusBar = findViewById(R.id.toolbar_statusbar);
         cioffiStatusBar = new CioffiStatusBar(statusBar, this);
-        tabLayout = (TabLayout)findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

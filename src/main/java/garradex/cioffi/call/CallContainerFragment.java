@@ -79,12 +79,12 @@ public class CallContainerFragment extends Fragment {
         LogManager.getInstance().log(Log.DEBUG, TAG, "onCreateView");
 
         // Find toolbar, delete- select all icons and setup listener
-        callToolbar = (Toolbar) view.findViewById(R.id.callToolbar);
+        callToolbar = view.findViewById(R.id.callToolbar);
         // The three icons are looked up inside callToolbar, so the layout must place them in that
         // toolbar.
-        ivDeleteAll = (ImageView) callToolbar.findViewById(R.id.ivDeleteAll);
-        ivSelectAll = (ImageView) callToolbar.findViewById(R.id.ivSelectAll);
-        ivDelete = (ImageView) callToolbar.findViewById(R.id.ivDelete);
+        ivDeleteAll = callToolbar.findViewById(R.id.ivDeleteAll);
+        ivSelectAll = callToolbar.findViewById(R.id.ivSelectAll);
+        ivDelete = callToolbar.findViewById(R.id.ivDelete);
 
         ivDeleteAll.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -113,7 +113,7 @@ public class CallContainerFragment extends Fragment {
             }
         });
 
-        ViewPager callViewPager = (ViewPager) view.findViewById(R.id.callViewPager);
+        ViewPager callViewPager = view.findViewById(R.id.callViewPager);
         // Both pager blocks are skipped when the layout has no callViewPager. When present, it
         // must be a SwipeViewPager or the cast throws.
         if (callViewPager != null) {
@@ -122,7 +122,7 @@ public class CallContainerFragment extends Fragment {
             callViewPager.setAdapter(new CallViewPagerAdapter(getChildFragmentManager()));
         }
 
-        callTabs = (TabLayout) view.findViewById(R.id.callTabs);
+        callTabs = view.findViewById(R.id.callTabs);
         // The tabs must be linked to the pager before setupTabs, which reads the tabs created from
         // the adapter's pages.
         callTabs.setupWithViewPager(callViewPager);
@@ -184,9 +184,9 @@ public class CallContainerFragment extends Fragment {
         alertDeleteAllBuilder.setView(dialogView);
         alertDeleteAllBuilder.setCancelable(true);
 
-        final LinearLayout revealView = (LinearLayout) dialogView.findViewById(R.id.revealView);
-        Button btnOK = (Button) dialogView.findViewById(R.id.btnOK);
-        Button btnCancel = (Button) dialogView.findViewById(R.id.btnCancel);
+        final LinearLayout revealView = dialogView.findViewById(R.id.revealView);
+        Button btnOK = dialogView.findViewById(R.id.btnOK);
+        Button btnCancel = dialogView.findViewById(R.id.btnCancel);
 
         btnOK.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -93,20 +93,20 @@ public class CallDialpadFragment extends Fragment
 
         restrictions = new Restrictions(getContext());
 
-        etPhoneNo = (EditText) view.findViewById(R.id.etPhoneNo);
-        ibSmartDialing = (ImageButton) view.findViewById(R.id.ibSmartDialing);
-        tvSmartDialingPrefix = (TextView) view.findViewById(R.id.tvSmartDialingPrefix);
-        tvEmergencyOnly = (TextView) view.findViewById(R.id.tvEmergencyOnly);
-        llDialPadUnavailable = (LinearLayout) view.findViewById(R.id.llDialPadUnavailable);
-        rlCallDialPad = (RelativeLayout) view.findViewById(R.id.rlCallDialPad);
-        rlCallDialPad = (RelativeLayout) view.findViewById(R.id.rlCallDialPad);
+        etPhoneNo = view.findViewById(R.id.etPhoneNo);
+        ibSmartDialing = view.findViewById(R.id.ibSmartDialing);
+        tvSmartDialingPrefix = view.findViewById(R.id.tvSmartDialingPrefix);
+        tvEmergencyOnly = view.findViewById(R.id.tvEmergencyOnly);
+        llDialPadUnavailable = view.findViewById(R.id.llDialPadUnavailable);
+        rlCallDialPad = view.findViewById(R.id.rlCallDialPad);
+        rlCallDialPad = view.findViewById(R.id.rlCallDialPad);
 
         // Must exist before updatePrefixValue runs at the end of this method, which asks it for
         // the prefix text.
         smartDialingOptionDialog = new SmartDialingOptionDialog(getContext(), this);
 
         // Setup call button
-        fabCall = (FloatingActionButton) view.findViewById(R.id.fabCall);
+        fabCall = view.findViewById(R.id.fabCall);
         fabCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,7 +163,7 @@ public class CallDialpadFragment extends Fragment
         DialpadUtils.setDialpadListeners(getContext(), dtmf, view, etPhoneNo, true);
 
         // Link delete button
-        ImageButton ibDialpadBackspace = (ImageButton) view.findViewById(R.id.ibDialpadBackspace);
+        ImageButton ibDialpadBackspace = view.findViewById(R.id.ibDialpadBackspace);
         ibDialpadBackspace.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

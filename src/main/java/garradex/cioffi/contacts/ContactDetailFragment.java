@@ -105,7 +105,7 @@ public class ContactDetailFragment extends BottomSheetDialogFragment {
         View contentView = View.inflate(getContext(), R.layout.fragment_contactdetail, null);
         bottomsheet_toolbar = contentView.findViewById(R.id.bottomsheet_toolbar);
 
-        collapsingToolbar = (CollapsingToolbarLayout) contentView.findViewById(R.id.collapsing_toolbar);
+        collapsingToolbar = contentView.findViewById(R.id.collapsing_toolbar);
 
         collapsingToolbar.setExpandedTitleColor(Color.WHITE);
         collapsingToolbar.setCollapsedTitleTextColor(Color.WHITE);
@@ -295,7 +295,7 @@ public class ContactDetailFragment extends BottomSheetDialogFragment {
         if(bottomsheet_toolbar != null) {
             // Update Toolbar UI.
             try {
-                ImageButton fav = (ImageButton) bottomsheet_toolbar.findViewById(R.id.contact_detail_favorite);
+                ImageButton fav = bottomsheet_toolbar.findViewById(R.id.contact_detail_favorite);
                 fav.setImageResource(isFavorite ? R.drawable.ic_star_white_24dp : R.drawable.ic_star_border_white_24dp);
 
                 bottomsheet_toolbar.findViewById(R.id.contact_detail_favorite).setContentDescription(isFavorite ? getText(R.string.contact_details_actions_remove_favourite) : getText(R.string.contact_details_actions_add_favourite));

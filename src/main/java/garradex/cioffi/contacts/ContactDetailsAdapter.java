@@ -73,11 +73,11 @@ public class ContactDetailsAdapter extends RecyclerView.Adapter<ContactDetailsAd
 
 		public ViewHolder(View view) {
 			super(view);
-			phoneNumber = (TextView) view.findViewById(R.id.phone_number);
-			phoneType = (TextView) view.findViewById(R.id.phone_type);
-			ibContactDetailsCall = (ImageButton) view.findViewById(R.id.ibContactDetailsCall);
-			ibContactDetailsMessage = (ImageButton) view.findViewById(R.id.ibContactDetailsMessage);
-			rlContactDetailItem = (RelativeLayout) view.findViewById(R.id.rlContactDetailItem);
+			phoneNumber = view.findViewById(R.id.phone_number);
+			phoneType = view.findViewById(R.id.phone_type);
+			ibContactDetailsCall = view.findViewById(R.id.ibContactDetailsCall);
+			ibContactDetailsMessage = view.findViewById(R.id.ibContactDetailsMessage);
+			rlContactDetailItem = view.findViewById(R.id.rlContactDetailItem);
 
 		}
 	}

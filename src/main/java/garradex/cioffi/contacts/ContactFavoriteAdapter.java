@@ -82,9 +82,9 @@ public class ContactFavoriteAdapter extends RecyclerView.Adapter<ContactFavorite
 
 		public FavoriteContactViewHolder(View view) {
 			super(view);
-			favContactName = (TextView) view.findViewById(R.id.favContactName);
-			favContactImage = (ImageView) view.findViewById(R.id.favContactImage);
-			favContactRelativeLayout = (RelativeLayout) view.findViewById(R.id.favContactRelativeLayout);
+			favContactName = view.findViewById(R.id.favContactName);
+			favContactImage = view.findViewById(R.id.favContactImage);
+			favContactRelativeLayout = view.findViewById(R.id.favContactRelativeLayout);
 			favContactLayout = (RelativeLayout) view;
 			// Set once per holder. At click time it reads the contact field, so it follows
 			// whatever the last bind assigned.

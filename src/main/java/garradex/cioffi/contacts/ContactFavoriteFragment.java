@@ -70,11 +70,11 @@ public class ContactFavoriteFragment extends Fragment implements PermissionListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_contactfavorite, container, false);
 
-		recyclerView = (RecyclerView) view.findViewById(R.id.favContactRecyclerView);
+		recyclerView = view.findViewById(R.id.favContactRecyclerView);
 		recyclerView.setNestedScrollingEnabled(false);
-		progressView = (CircularProgressView) view.findViewById(R.id.contactfavorite_progressview);
+		progressView = view.findViewById(R.id.contactfavorite_progressview);
 
-		Button btnOpenAppSettings = (Button) view.findViewById(R.id.btnOpenAppSettings);
+		Button btnOpenAppSettings = view.findViewById(R.id.btnOpenAppSettings);
 		btnOpenAppSettings.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -92,7 +92,7 @@ public class ContactFavoriteFragment extends Fragment implements PermissionListe
 		recyclerView.setLayoutManager(layoutManager);
 
 		//This label shows the user if there are no results and hides the result table.
-		tvFavNoContactsFound = (TextView) view.findViewById(R.id.tvFavNoContactsFound);
+		tvFavNoContactsFound = view.findViewById(R.id.tvFavNoContactsFound);
 
 		//Default visibility
 		updateEmptyListText();
@@ -106,9 +106,9 @@ public class ContactFavoriteFragment extends Fragment implements PermissionListe
 		itemTouchHelper = new ItemTouchHelper(callback);
 		itemTouchHelper.attachToRecyclerView(recyclerView);
 
-		cvContactPermissionDenied = (CardView) view.findViewById(R.id.cvContactPermissionDenied);
-		cvContactPermissionDeniedPermanently = (CardView) view.findViewById(R.id.cvContactPermissionDeniedPermanently);
-		Button btnRequestContactPermission = (Button) view.findViewById(R.id.btnRequestContactPermission);
+		cvContactPermissionDenied = view.findViewById(R.id.cvContactPermissionDenied);
+		cvContactPermissionDeniedPermanently = view.findViewById(R.id.cvContactPermissionDeniedPermanently);
+		Button btnRequestContactPermission = view.findViewById(R.id.btnRequestContactPermission);
 		btnRequestContactPermission.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

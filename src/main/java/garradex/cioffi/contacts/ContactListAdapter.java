@@ -92,8 +92,8 @@ public class ContactListAdapter extends SearchablePinnedHeaderListViewAdapter<Co
             if (currentView == null) {
                 holder = new ContactListItemViewHolder();
                 currentView = mInflater.inflate(R.layout.listview_item, parent, false);
-                holder.contactName = (TextView) currentView.findViewById(R.id.listview_item__friendNameTextView);
-                holder.headerView = (TextView) currentView.findViewById(R.id.header_text);
+                holder.contactName = currentView.findViewById(R.id.listview_item__friendNameTextView);
+                holder.headerView = currentView.findViewById(R.id.header_text);
                 currentView.setTag(holder);
             } else holder = (ContactListItemViewHolder) convertView.getTag();
 

@@ -79,11 +79,11 @@ public class ContactListFragment extends Fragment implements PermissionListener{
                              Bundle savedInstanceState) {
         LogManager.getInstance().log(Log.DEBUG, TAG,"onCreateView");
         View v = inflater.inflate(R.layout.fragment_contactslist, container,false);
-        progressBar = (CircularProgressView)v.findViewById(R.id.contactlist_progressview);
-        tvContactListMessage = (TextView)v.findViewById(R.id.tvContactListMessage);
-        cvContactPermissionDenied = (CardView)v.findViewById(R.id.cvContactPermissionDenied);
-        cvContactPermissionDeniedPermanently = (CardView)v.findViewById(R.id.cvContactPermissionDeniedPermanently);
-        Button btnOpenAppSettings = (Button)v.findViewById(R.id.btnOpenAppSettings);
+        progressBar = v.findViewById(R.id.contactlist_progressview);
+        tvContactListMessage = v.findViewById(R.id.tvContactListMessage);
+        cvContactPermissionDenied = v.findViewById(R.id.cvContactPermissionDenied);
+        cvContactPermissionDeniedPermanently = v.findViewById(R.id.cvContactPermissionDeniedPermanently);
+        Button btnOpenAppSettings = v.findViewById(R.id.btnOpenAppSettings);
         btnOpenAppSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,7 +94,7 @@ public class ContactListFragment extends Fragment implements PermissionListener{
             }
         });
 
-        mListView = (PinnedHeaderListView)v.findViewById(android.R.id.list);
+        mListView = v.findViewById(android.R.id.list);
 
         // Starts empty; onContactsLoaded replaces this adapter once contacts arrive.
         mAdapter = new ContactListAdapter(getContext(), new ArrayList<>(), ContextCompat.getColor(getContext(), R.color.colorPrimary));
@@ -115,13 +115,13 @@ public class ContactListFragment extends Fragment implements PermissionListener{
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // mAdapter is read at click time, so clicks follow whichever adapter
                 // onContactsLoaded installed last.
-                EventBus.getDefault().post(new ContactDetailsEvent((Contact)mAdapter.getItem(i)));
+                EventBus.getDefault().post(new ContactDetailsEvent(mAdapter.getItem(i)));
             }
         });
 
         setNestedScrolling(mListView, true);
 
-        Button allowContactPermission = (Button)v.findViewById(R.id.btnRequestContactPermission);
+        Button allowContactPermission = v.findViewById(R.id.btnRequestContactPermission);
         allowContactPermission.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

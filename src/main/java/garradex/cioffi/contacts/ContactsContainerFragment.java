@@ -175,7 +175,7 @@ public class ContactsContainerFragment extends Fragment implements BackPressedLi
 
         // This is looked up after the pager listener is added. The listener reads it only when a
         // page is selected later.
-        contactHolderToolbar = (Toolbar)view.findViewById(R.id.contactHolderToolbar);
+        contactHolderToolbar = view.findViewById(R.id.contactHolderToolbar);
 
 
 
@@ -251,7 +251,7 @@ public class ContactsContainerFragment extends Fragment implements BackPressedLi
 
         // These ids belong to the search view library's own layout. findViewById returns null if
         // that layout has no such id.
-        ImageView backArrowImageView = (ImageView) mSearchView.findViewById(R.id.imageView_arrow_back);
+        ImageView backArrowImageView = mSearchView.findViewById(R.id.imageView_arrow_back);
         backArrowImageView.setContentDescription(getText(R.string.contacts_action_searchbackarrow));
         backArrowImageView.setImageResource(R.drawable.ic_arrow_back_black_24dp);
 
@@ -308,7 +308,7 @@ public class ContactsContainerFragment extends Fragment implements BackPressedLi
             }
         });
 
-        action_search = (ImageButton)view.findViewById(R.id.action_search);
+        action_search = view.findViewById(R.id.action_search);
         action_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

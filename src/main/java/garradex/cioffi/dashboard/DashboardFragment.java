@@ -120,41 +120,41 @@ public class DashboardFragment extends Fragment {
 	                         Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
 
-		customDataUsagePanel = (DataUsagePanel) rootView.findViewById(R.id.customDataUsagePanel);
-		customRestrictionsPanel = (RestrictionsPanel) rootView.findViewById(R.id.customRestrictionsPanel);
-		customNetworkPanel = (NetworkPanel) rootView.findViewById(R.id.customNetworkPanel);
+		customDataUsagePanel = rootView.findViewById(R.id.customDataUsagePanel);
+		customRestrictionsPanel = rootView.findViewById(R.id.customRestrictionsPanel);
+		customNetworkPanel = rootView.findViewById(R.id.customNetworkPanel);
 
-		cvDiagnostics = (CardView) rootView.findViewById(R.id.cvDiagnostics);
+		cvDiagnostics = rootView.findViewById(R.id.cvDiagnostics);
 
-		cvSIMPIN = (CardView) rootView.findViewById(R.id.cvSIMPIN);
-		cvSystemAlerts = (CardView) rootView.findViewById(R.id.cvSystemAlerts);
+		cvSIMPIN = rootView.findViewById(R.id.cvSIMPIN);
+		cvSystemAlerts = rootView.findViewById(R.id.cvSystemAlerts);
 
 		if (getActivity() != null) {
-			titleToolbar = (Toolbar) getActivity().findViewById(R.id.dashboardToolbar);
+			titleToolbar = getActivity().findViewById(R.id.dashboardToolbar);
 		}
 
-		btnConnectAPI = (Button) rootView.findViewById(R.id.btnConnectAPI);
+		btnConnectAPI = rootView.findViewById(R.id.btnConnectAPI);
 
-		tvAPIError = (TextView) rootView.findViewById(R.id.tvAPIError);
-		tvAPIErrorTitle = (TextView) rootView.findViewById(R.id.tvAPIErrorTitle);
+		tvAPIError = rootView.findViewById(R.id.tvAPIError);
+		tvAPIErrorTitle = rootView.findViewById(R.id.tvAPIErrorTitle);
 
-		btnEnableWifi = (Button) rootView.findViewById(R.id.btnEnableWifi);
-		cvEnableWifi = (CardView) rootView.findViewById(R.id.cvEnableWifi);
+		btnEnableWifi = rootView.findViewById(R.id.btnEnableWifi);
+		cvEnableWifi = rootView.findViewById(R.id.cvEnableWifi);
 
-		cpAPIProgress = (CircularProgressView) rootView.findViewById(R.id.cpAPIProgress);
+		cpAPIProgress = rootView.findViewById(R.id.cpAPIProgress);
 
-		cvConnectionTile = (CardView) rootView.findViewById(R.id.cvConnectionTile);
-		cvDisconnect = (CardView) rootView.findViewById(R.id.cvDisconnect);
+		cvConnectionTile = rootView.findViewById(R.id.cvConnectionTile);
+		cvDisconnect = rootView.findViewById(R.id.cvDisconnect);
 
-		cvExit = (CardView) rootView.findViewById(R.id.cvExit);
-		cvExitWifi = (CardView) rootView.findViewById(R.id.cvExitWifi);
+		cvExit = rootView.findViewById(R.id.cvExit);
+		cvExitWifi = rootView.findViewById(R.id.cvExitWifi);
 
-		tvSystemAlertsCount = (TextView) rootView.findViewById(R.id.tvSystemAlertsCount);
+		tvSystemAlertsCount = rootView.findViewById(R.id.tvSystemAlertsCount);
 
-		tvSIMPIN = (TextView) rootView.findViewById(R.id.tvSIMPIN);
-		ivMoreSIMPIN = (ImageView) rootView.findViewById(R.id.ivMoreSIMPIN);
+		tvSIMPIN = rootView.findViewById(R.id.tvSIMPIN);
+		ivMoreSIMPIN = rootView.findViewById(R.id.ivMoreSIMPIN);
 
-		tvDashboardTitleSystem = (TextView) rootView.findViewById(R.id.tvDashboardTitleSystem);
+		tvDashboardTitleSystem = rootView.findViewById(R.id.tvDashboardTitleSystem);
 
 		// Opens a prompt only for a present SIM (2) that is PIN locked (2) or PUK locked (3).
 		// Every other SIM state does nothing on tap, which matches the more arrow only being shown
@@ -705,10 +705,10 @@ public class DashboardFragment extends Fragment {
 			// always runs first.
 			builder.setCancelable(false);
 
-			final CardView revealView = (CardView) customView.findViewById(R.id.revealView);
+			final CardView revealView = customView.findViewById(R.id.revealView);
 
-			Button btnOK = (Button) customView.findViewById(R.id.btnOK);
-			Button btnCancel = (Button) customView.findViewById(R.id.btnCancel);
+			Button btnOK = customView.findViewById(R.id.btnOK);
+			Button btnCancel = customView.findViewById(R.id.btnCancel);
 
 			btnOK.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -786,11 +786,11 @@ public class DashboardFragment extends Fragment {
 		final View customView = inflater.inflate(R.layout.dialog_dashboard_simpin, null);
 		builder.setView(customView);
 
-		final CircularProgressView simpinProgressBar = (CircularProgressView) customView.findViewById(R.id.simpinProgressBar);
-		tiSIMPIN = (TextInputLayout) customView.findViewById(R.id.tiSIMPIN);
-		final Button btnCancel = (Button) customView.findViewById(R.id.btnCancel);
-		btnOKSIMPIN = (Button) customView.findViewById(R.id.btnOK);
-		final CardView revealView = (CardView) customView.findViewById(R.id.revealView);
+		final CircularProgressView simpinProgressBar = customView.findViewById(R.id.simpinProgressBar);
+		tiSIMPIN = customView.findViewById(R.id.tiSIMPIN);
+		final Button btnCancel = customView.findViewById(R.id.btnCancel);
+		btnOKSIMPIN = customView.findViewById(R.id.btnOK);
+		final CardView revealView = customView.findViewById(R.id.revealView);
 
 		builder.setCancelable(false);
 
@@ -907,12 +907,12 @@ public class DashboardFragment extends Fragment {
 		final View customView = inflater.inflate(R.layout.dialog_dashboard_simpuk, null);
 		builder.setView(customView);
 
-		final CircularProgressView simpukProgressBar = (CircularProgressView) customView.findViewById(R.id.simpukProgressBar);
-		tiSIMPUK = (TextInputLayout) customView.findViewById(R.id.tiSIMPUK);
-		tiNewSIMPIN = (TextInputLayout) customView.findViewById(R.id.tiNewSIMPIN);
-		final Button btnCancel = (Button) customView.findViewById(R.id.btnCancel);
-		btnOKSIMPUK = (Button) customView.findViewById(R.id.btnOK);
-		final CardView revealView = (CardView) customView.findViewById(R.id.revealView);
+		final CircularProgressView simpukProgressBar = customView.findViewById(R.id.simpukProgressBar);
+		tiSIMPUK = customView.findViewById(R.id.tiSIMPUK);
+		tiNewSIMPIN = customView.findViewById(R.id.tiNewSIMPIN);
+		final Button btnCancel = customView.findViewById(R.id.btnCancel);
+		btnOKSIMPUK = customView.findViewById(R.id.btnOK);
+		final CardView revealView = customView.findViewById(R.id.revealView);
 
 		builder.setCancelable(false);
 

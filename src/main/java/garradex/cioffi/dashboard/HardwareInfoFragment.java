@@ -152,7 +152,7 @@ public class HardwareInfoFragment extends Fragment {
 				public void run() {
 					// The ScrollView is looked up through the activity, not the fragment's own
 					// view. Directions other than FOCUS_UP and FOCUS_DOWN are ignored.
-					ScrollView sv = (ScrollView) activity.findViewById(R.id.svHardwareInfo);
+					ScrollView sv = activity.findViewById(R.id.svHardwareInfo);
 					switch (event.direction) {
 						case View.FOCUS_UP: {
 							sv.scrollTo(0, 0);

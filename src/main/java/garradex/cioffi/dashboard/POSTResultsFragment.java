@@ -50,19 +50,19 @@ public class POSTResultsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_diagnostics_postresults, container, false);
 
-        ivBatteryPresenceValue = (ImageView)view.findViewById(R.id.ivBatteryPresenceValue);
-        ivChargerFaultValue = (ImageView)view.findViewById(R.id.ivChargerFaultValue);
-        ivPcbTempValue = (ImageView)view.findViewById(R.id.ivPcbTempValue);
-        ivBatteryTempValue = (ImageView)view.findViewById(R.id.ivBatteryTempValue);
-        ivGNSSFeedValue = (ImageView)view.findViewById(R.id.ivGNSSFeedValue);
-        ivWifiValue = (ImageView)view.findViewById(R.id.ivWifiValue);
+        ivBatteryPresenceValue = view.findViewById(R.id.ivBatteryPresenceValue);
+        ivChargerFaultValue = view.findViewById(R.id.ivChargerFaultValue);
+        ivPcbTempValue = view.findViewById(R.id.ivPcbTempValue);
+        ivBatteryTempValue = view.findViewById(R.id.ivBatteryTempValue);
+        ivGNSSFeedValue = view.findViewById(R.id.ivGNSSFeedValue);
+        ivWifiValue = view.findViewById(R.id.ivWifiValue);
 
-        tvBatteryPresence = (TextView)view.findViewById(R.id.tvBatteryPresence);
-        tvChargerFault = (TextView)view.findViewById(R.id.tvChargerFault);
-        tvPcbTemp = (TextView)view.findViewById(R.id.tvPcbTemp);
-        tvBatteryTemp = (TextView)view.findViewById(R.id.tvBatteryTemp);
-        tvGNSSFeed = (TextView)view.findViewById(R.id.tvGNSSFeed);
-        tvWifi = (TextView)view.findViewById(R.id.tvWifi);
+        tvBatteryPresence = view.findViewById(R.id.tvBatteryPresence);
+        tvChargerFault = view.findViewById(R.id.tvChargerFault);
+        tvPcbTemp = view.findViewById(R.id.tvPcbTemp);
+        tvBatteryTemp = view.findViewById(R.id.tvBatteryTemp);
+        tvGNSSFeed = view.findViewById(R.id.tvGNSSFeed);
+        tvWifi = view.findViewById(R.id.tvWifi);
 
         return view;
     }

@@ -48,19 +48,19 @@ public class SystemAlertsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_systemalerts, container, false);
-        llBatteryPresence = (LinearLayout)view.findViewById(R.id.llBatteryPresence);
-        llChargerFault = (LinearLayout)view.findViewById(R.id.llChargerFault);
-        llPcbTemp = (LinearLayout)view.findViewById(R.id.llPcbTemp);
-        llRadomeTemp = (LinearLayout)view.findViewById(R.id.llRadomeTemp);
-        llBatteryTemp = (LinearLayout)view.findViewById(R.id.llBatteryTemp);
-        llGNSSFeed = (LinearLayout)view.findViewById(R.id.llGNSSFeed);
-        llWifi = (LinearLayout)view.findViewById(R.id.llWifi);
-        llSatelliteTemperature = (LinearLayout)view.findViewById(R.id.llSatelliteTemperature);
-        llSatellite = (LinearLayout)view.findViewById(R.id.llSatellite);
-        llCellular = (LinearLayout)view.findViewById(R.id.llCellular);
-        cvSystemAlerts = (CardView)view.findViewById(R.id.cvSystemAlerts);
-        tvNoSystemAlerts = (TextView)view.findViewById(R.id.tvNoSystemAlerts);
-        systemAlertsProgress = (CircularProgressView) view.findViewById(R.id.systemAlertsProgress);
+        llBatteryPresence = view.findViewById(R.id.llBatteryPresence);
+        llChargerFault = view.findViewById(R.id.llChargerFault);
+        llPcbTemp = view.findViewById(R.id.llPcbTemp);
+        llRadomeTemp = view.findViewById(R.id.llRadomeTemp);
+        llBatteryTemp = view.findViewById(R.id.llBatteryTemp);
+        llGNSSFeed = view.findViewById(R.id.llGNSSFeed);
+        llWifi = view.findViewById(R.id.llWifi);
+        llSatelliteTemperature = view.findViewById(R.id.llSatelliteTemperature);
+        llSatellite = view.findViewById(R.id.llSatellite);
+        llCellular = view.findViewById(R.id.llCellular);
+        cvSystemAlerts = view.findViewById(R.id.cvSystemAlerts);
+        tvNoSystemAlerts = view.findViewById(R.id.tvNoSystemAlerts);
+        systemAlertsProgress = view.findViewById(R.id.systemAlertsProgress);
         return view;
     }
 

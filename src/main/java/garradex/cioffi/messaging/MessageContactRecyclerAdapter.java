@@ -282,10 +282,10 @@ public class MessageContactRecyclerAdapter extends RecyclerView.Adapter<MessageC
             super(parent);
             this.parent = parent;
 
-            tvConversationDisplayName = (TextView) parent.findViewById(R.id.tvConversationDisplayName);
-            tvConversationLastMessage = (TextView) parent.findViewById(R.id.tvConversationLastMessage);
-            tvConversationLastTime = (TextView) parent.findViewById(R.id.tvConversationLastTime);
-            ivConversationContactImage = (ImageView) parent.findViewById(R.id.ivConversationContactImage);
+            tvConversationDisplayName = parent.findViewById(R.id.tvConversationDisplayName);
+            tvConversationLastMessage = parent.findViewById(R.id.tvConversationLastMessage);
+            tvConversationLastTime = parent.findViewById(R.id.tvConversationLastTime);
+            ivConversationContactImage = parent.findViewById(R.id.ivConversationContactImage);
         }
 
         public View getView() {

@@ -323,14 +323,14 @@ public class MessageConversationRecyclerAdapter extends RecyclerView.Adapter<Mes
             super(parent);
             this.parent = parent;
 
-            btvMessageIncoming = (TextView) parent.findViewById(R.id.btvMessageIncoming);
-            btvMessageOutgoing = (TextView) parent.findViewById(R.id.btvMessageOutgoing);
+            btvMessageIncoming = parent.findViewById(R.id.btvMessageIncoming);
+            btvMessageOutgoing = parent.findViewById(R.id.btvMessageOutgoing);
 
-            tvMessageStatusIncoming = (TextView) parent.findViewById(R.id.tvMessageStatusIncoming);
-            tvMessageStatusOutgoing = (TextView) parent.findViewById(R.id.tvMessageStatusOutgoing);
+            tvMessageStatusIncoming = parent.findViewById(R.id.tvMessageStatusIncoming);
+            tvMessageStatusOutgoing = parent.findViewById(R.id.tvMessageStatusOutgoing);
 
-            llMessageIncoming = (LinearLayout) parent.findViewById(R.id.llMessageIncoming);
-            llMessageOutgoing = (LinearLayout) parent.findViewById(R.id.llMessageOutgoing);
+            llMessageIncoming = parent.findViewById(R.id.llMessageIncoming);
+            llMessageOutgoing = parent.findViewById(R.id.llMessageOutgoing);
         }
 
         public View getView() {

@@ -104,17 +104,17 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
 
         restrictions = new Restrictions(getContext());
 
-        messagingToolbar = (Toolbar) view.findViewById(R.id.messagingToolbar);
+        messagingToolbar = view.findViewById(R.id.messagingToolbar);
 
-        ibDelete = (ImageView) view.findViewById(R.id.ibDelete);
-        ibSelectAll = (ImageView) view.findViewById(R.id.ibSelectAll);
+        ibDelete = view.findViewById(R.id.ibDelete);
+        ibSelectAll = view.findViewById(R.id.ibSelectAll);
 
-        llMessages = (LinearLayout) view.findViewById(R.id.llMessages);
+        llMessages = view.findViewById(R.id.llMessages);
 
-        cvUnlockMessaging = (CardView) view.findViewById(R.id.cvUnlockMessaging);
-        tvNoMessages = (TextView) view.findViewById(R.id.tvNoMessages);
+        cvUnlockMessaging = view.findViewById(R.id.cvUnlockMessaging);
+        tvNoMessages = view.findViewById(R.id.tvNoMessages);
 
-        Button btnUnlockMessaging = (Button) view.findViewById(R.id.btnUnlockMessaging);
+        Button btnUnlockMessaging = view.findViewById(R.id.btnUnlockMessaging);
         btnUnlockMessaging.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,14 +130,14 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
             }
         });
 
-        RecyclerView rvContacts = (RecyclerView) view.findViewById(R.id.rvMessageContacts);
+        RecyclerView rvContacts = view.findViewById(R.id.rvMessageContacts);
         rvContacts.setLayoutManager(new LinearLayoutManager(getContext()));
         rvContacts.setNestedScrollingEnabled(false);
         // Starts empty and is filled by getLocalMessageList once the local query finishes.
         messageContactRecyclerAdapter = new MessageContactRecyclerAdapter(getContext(), new ArrayList<MessageModel>(), this);
         rvContacts.setAdapter(messageContactRecyclerAdapter);
 
-        fabNewMessage = (FloatingActionButton) view.findViewById(R.id.fabNewMessage);
+        fabNewMessage = view.findViewById(R.id.fabNewMessage);
         fabNewMessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

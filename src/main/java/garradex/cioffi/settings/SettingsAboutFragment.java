@@ -67,11 +67,11 @@ public class SettingsAboutFragment extends Fragment
 
                 alertDialog.setView(dialogLayout);
 
-                final CardView revealView = (CardView) dialogLayout.findViewById(R.id.revealView);
+                final CardView revealView = dialogLayout.findViewById(R.id.revealView);
 
-                final Button btnOK = (Button) dialogLayout.findViewById(R.id.btnOK);
+                final Button btnOK = dialogLayout.findViewById(R.id.btnOK);
 
-                final WebView wbLegal = (WebView) dialogLayout.findViewById(R.id.wbLegal);
+                final WebView wbLegal = dialogLayout.findViewById(R.id.wbLegal);
                 wbLegal.getSettings().setBuiltInZoomControls(true);
                 wbLegal.getSettings().setDisplayZoomControls(false);
                 // The legal text is read from the app's assets folder, and the file name comes

@@ -48,8 +48,8 @@ public class SettingsClearPasswordsFragment extends Fragment
         View view = inflater.inflate(R.layout.fragment_settings_clearpasswords, container, false);
         restrictions = new Restrictions(getContext());
 
-        TextView tvClearCallPass = (TextView) view.findViewById(R.id.tvClearCallPass);
-        TextView tvClearSMSPass = (TextView) view.findViewById(R.id.tvClearSMSPass);
+        TextView tvClearCallPass = view.findViewById(R.id.tvClearCallPass);
+        TextView tvClearSMSPass = view.findViewById(R.id.tvClearSMSPass);
 
         tvClearCallPass.setOnClickListener(new View.OnClickListener()
         {
@@ -97,11 +97,11 @@ public class SettingsClearPasswordsFragment extends Fragment
 
         alertDialog.setView(dialogLayout);
 
-        final CardView revealView = (CardView) dialogLayout.findViewById(R.id.revealView);
+        final CardView revealView = dialogLayout.findViewById(R.id.revealView);
 
-        final Button btnCancel = (Button) dialogLayout.findViewById(R.id.btnCancel);
-        final Button btnOK = (Button) dialogLayout.findViewById(R.id.btnOK);
-        final TextView tvClearMessage = (TextView) dialogLayout.findViewById(R.id.tvClearPassMessage);
+        final Button btnCancel = dialogLayout.findViewById(R.id.btnCancel);
+        final Button btnOK = dialogLayout.findViewById(R.id.btnOK);
+        final TextView tvClearMessage = dialogLayout.findViewById(R.id.tvClearPassMessage);
 
         // A restriction other than 0 or 1 leaves the message as inflated and keeps clearType from
         // the previous call, or null if there was none.

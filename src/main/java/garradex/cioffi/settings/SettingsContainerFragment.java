@@ -84,7 +84,7 @@ public class SettingsContainerFragment extends Fragment implements BackPressedLi
 
         // setSettingView uses settingsToolbar, so no screen can be shown before this view exists.
         // Events are registered only from onStart, which comes after this method.
-        settingsToolbar = (Toolbar) rootView.findViewById(R.id.settingsToolbar);
+        settingsToolbar = rootView.findViewById(R.id.settingsToolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(settingsToolbar);
         settingsToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

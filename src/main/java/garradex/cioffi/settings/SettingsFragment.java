@@ -46,7 +46,7 @@ public class SettingsFragment extends Fragment {
 
         restrictions = new Restrictions(getContext());
 
-        LinearLayout llSettingAdmin = (LinearLayout) rootView.findViewById(R.id.llSettingAdmin);
+        LinearLayout llSettingAdmin = rootView.findViewById(R.id.llSettingAdmin);
         llSettingAdmin.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,7 +66,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        LinearLayout llSettingSmartDialing = (LinearLayout) rootView.findViewById(R.id.llSettingSmartDialing);
+        LinearLayout llSettingSmartDialing = rootView.findViewById(R.id.llSettingSmartDialing);
         llSettingSmartDialing.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        LinearLayout llSettingPower = (LinearLayout) rootView.findViewById(R.id.llSettingPower);
+        LinearLayout llSettingPower = rootView.findViewById(R.id.llSettingPower);
         llSettingPower.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +82,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        LinearLayout llSettingClearPasswords = (LinearLayout) rootView.findViewById(R.id.llSettingClearPasswords);
+        LinearLayout llSettingClearPasswords = rootView.findViewById(R.id.llSettingClearPasswords);
         llSettingClearPasswords.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        LinearLayout llSettingHelp = (LinearLayout) rootView.findViewById(R.id.llSettingHelp);
+        LinearLayout llSettingHelp = rootView.findViewById(R.id.llSettingHelp);
         llSettingHelp.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        LinearLayout llSettingAbout = (LinearLayout) rootView.findViewById(R.id.llSettingAbout);
+        LinearLayout llSettingAbout = rootView.findViewById(R.id.llSettingAbout);
         llSettingAbout.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +106,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        LinearLayout llSettingSAPA = (LinearLayout) rootView.findViewById(R.id.llSettingSAPA);
+        LinearLayout llSettingSAPA = rootView.findViewById(R.id.llSettingSAPA);
         llSettingSAPA.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,7 +114,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        LinearLayout llSettingGPS = (LinearLayout) rootView.findViewById(R.id.llSettingGPS);
+        LinearLayout llSettingGPS = rootView.findViewById(R.id.llSettingGPS);
         llSettingGPS.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +122,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        LinearLayout llSettingAudibleAlerts = (LinearLayout) rootView.findViewById(R.id.llSettingAudibleAlerts);
+        LinearLayout llSettingAudibleAlerts = rootView.findViewById(R.id.llSettingAudibleAlerts);
         llSettingAudibleAlerts.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,7 +130,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        LinearLayout llSettingNetworkLostAlerts = (LinearLayout) rootView.findViewById(R.id.llSettingNetworkLostAlerts);
+        LinearLayout llSettingNetworkLostAlerts = rootView.findViewById(R.id.llSettingNetworkLostAlerts);
         llSettingNetworkLostAlerts.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,7 +138,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        LinearLayout llSettingSmartSwitchingTimeout = (LinearLayout) rootView.findViewById(R.id.llSettingSmartSwitchingTimeout);
+        LinearLayout llSettingSmartSwitchingTimeout = rootView.findViewById(R.id.llSettingSmartSwitchingTimeout);
         llSettingSmartSwitchingTimeout.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,7 +146,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        llDeviceSettings = (LinearLayout)rootView.findViewById(R.id.llDeviceSettings);
+        llDeviceSettings = rootView.findViewById(R.id.llDeviceSettings);
 
         return rootView;
     }
@@ -267,7 +267,7 @@ public class SettingsFragment extends Fragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ScrollView svSettings = (ScrollView) activity.findViewById(R.id.svParentSettings);
+                    ScrollView svSettings = activity.findViewById(R.id.svParentSettings);
                     // Only FOCUS_DOWN and FOCUS_UP scroll. Any other direction is ignored.
                     switch (event.direction) {
                         case View.FOCUS_DOWN:

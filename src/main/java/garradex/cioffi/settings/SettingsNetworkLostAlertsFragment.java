@@ -59,7 +59,7 @@ public class SettingsNetworkLostAlertsFragment extends Fragment {
 
         setHasOptionsMenu(true);
 
-        rgAudibleAlerts = (RadioGroup)view.findViewById(R.id.rgAudibleAlerts);
+        rgAudibleAlerts = view.findViewById(R.id.rgAudibleAlerts);
         // Each case changes state only when the selection differs from mode, so a check() made by
         // updateAlertStatus, which stores mode first, leaves settingsModified untouched.
         rgAudibleAlerts.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

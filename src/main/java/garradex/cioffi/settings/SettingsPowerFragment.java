@@ -97,10 +97,10 @@ public class SettingsPowerFragment extends Fragment {
         builder.setView(dialogView);
         final AlertDialog thisDialog = builder.create();
 
-        final CardView revealView = (CardView) dialogView.findViewById(R.id.revealView);
-        TextView tvPowerDownMessage = (TextView) dialogView.findViewById(R.id.tvPowerSettingsMessage);
-        Button btnCancel = (Button) dialogView.findViewById(R.id.btnCancel);
-        Button btnOK = (Button) dialogView.findViewById(R.id.btnOK);
+        final CardView revealView = dialogView.findViewById(R.id.revealView);
+        TextView tvPowerDownMessage = dialogView.findViewById(R.id.tvPowerSettingsMessage);
+        Button btnCancel = dialogView.findViewById(R.id.btnCancel);
+        Button btnOK = dialogView.findViewById(R.id.btnOK);
 
         if(type == POWERDOWN) {
             tvPowerDownMessage.setText(getText(R.string.powersettings_description_confirm_power));

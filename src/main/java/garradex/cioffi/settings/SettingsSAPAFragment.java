@@ -59,7 +59,7 @@ public class SettingsSAPAFragment extends Fragment {
 
         setHasOptionsMenu(true);
 
-        swAutoSAPA = (SwitchCompat)view.findViewById(R.id.swAutoSAPA);
+        swAutoSAPA = view.findViewById(R.id.swAutoSAPA);
         // Compares against autoSAPAActivation, so a setChecked from updateAutoSAPAState, which
         // stores the value first, does not mark the settings modified.
         swAutoSAPA.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {

@@ -72,7 +72,7 @@ public class AlertUtils {
         // is no longer tracked.
         if (alertOKDialog != null) {
             if (alertOKDialog.isShowing()) {
-                TextView msg = (TextView) alertOKDialog.findViewById(android.R.id.message);
+                TextView msg = alertOKDialog.findViewById(android.R.id.message);
                 if (msg != null && (msg.getText() != null) && msg.getText().equals(message)) {
                     return;
                 }

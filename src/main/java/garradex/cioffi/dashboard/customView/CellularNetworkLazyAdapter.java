@@ -62,8 +62,8 @@ public class CellularNetworkLazyAdapter extends BaseAdapter {
         if (convertView == null)
             vi = inflater.inflate(R.layout.listitem_cellularnetwork, null);
 
-        TextView cellularNetwork = (TextView) vi.findViewById(R.id.tvCellularNetwork);
-        ImageView cellularNetworkStatus = (ImageView) vi.findViewById(R.id.ivCellularNetworkStatus);
+        TextView cellularNetwork = vi.findViewById(R.id.tvCellularNetwork);
+        ImageView cellularNetworkStatus = vi.findViewById(R.id.ivCellularNetworkStatus);
         cellularNetwork.setText(data[position].name);
         cellularNetworkStatus.setImageResource(getCellularNetworkStatusResourceByStatus(data[position].status));
         cellularNetworkStatus.setContentDescription(getCellularNetworkStatusDescriptionByStatus(context, data[position].status));

@@ -185,26 +185,26 @@ public class NetworkPanel extends LinearLayout {
         // Inflated with attachToRoot true, so the views below are children of this panel.
         View customView = inflater.inflate(R.layout.customview_network, this, true);
 
-        rlNetworkInfo = (RelativeLayout) customView.findViewById(R.id.rlNetworkInfo);
-        ivNetworkInfoMore = (ImageView) customView.findViewById(R.id.ivNetworkInfoMore);
+        rlNetworkInfo = customView.findViewById(R.id.rlNetworkInfo);
+        ivNetworkInfoMore = customView.findViewById(R.id.ivNetworkInfoMore);
         vDataServiceHorizontalLine = customView.findViewById(R.id.vDataServiceHorizontalLine);
-        rbSatelliteServiceVoice = (RadioButton) customView.findViewById(R.id.rbSatelliteServiceVoice);
-        rbSatelliteServiceStandardIP = (RadioButton) customView.findViewById(R.id.rbSatelliteServiceStandardIP);
-        tvSatelliteServiceSwitching = (TextView) customView.findViewById(R.id.tvSatelliteServiceSwitching);
-        tvBroadbandDataLabel = (TextView) customView.findViewById(R.id.tvBroadbandDataLabel);
-        llSatelliteServiceSwitching = (LinearLayout) customView.findViewById(R.id.llSatelliteServiceSwitching);
-        swBroadbandData = (SwitchCompat) customView.findViewById(R.id.swBroadbandData);
-        dataSwitchProgress = (CircularProgressView) customView.findViewById(R.id.dataSwitchProgress);
-        serviceSwitchingProgressBar = (CircularProgressView) customView.findViewById(R.id.serviceSwitchingProgressBar);
-        llDataPanel = (LinearLayout) customView.findViewById(R.id.llDataPanel);
-        llSapaPanel = (LinearLayout) customView.findViewById(R.id.llSapaPanel);
-        swSAPA = (SwitchCompat) customView.findViewById(R.id.swSAPA);
-        rlSAPABar = (RelativeLayout) customView.findViewById(R.id.rlSAPABar);
-        sapaRSSIProgress = (ProgressBar) customView.findViewById(R.id.sapaRSSIProgress);
-        tvSAPARSSIValue = (TextView) customView.findViewById(R.id.tvSAPARSSIValue);
-        segmentedSatelliteServiceMode = (SegmentedGroup) customView.findViewById(R.id.segmentedSatelliteServiceMode);
-        rlRestartNetworkSearch = (RelativeLayout) customView.findViewById(R.id.rlRestartNetworkSearch);
-        Button btnRestartNetworkSearch = (Button) customView.findViewById(R.id.btnRestartNetworkSearch);
+        rbSatelliteServiceVoice = customView.findViewById(R.id.rbSatelliteServiceVoice);
+        rbSatelliteServiceStandardIP = customView.findViewById(R.id.rbSatelliteServiceStandardIP);
+        tvSatelliteServiceSwitching = customView.findViewById(R.id.tvSatelliteServiceSwitching);
+        tvBroadbandDataLabel = customView.findViewById(R.id.tvBroadbandDataLabel);
+        llSatelliteServiceSwitching = customView.findViewById(R.id.llSatelliteServiceSwitching);
+        swBroadbandData = customView.findViewById(R.id.swBroadbandData);
+        dataSwitchProgress = customView.findViewById(R.id.dataSwitchProgress);
+        serviceSwitchingProgressBar = customView.findViewById(R.id.serviceSwitchingProgressBar);
+        llDataPanel = customView.findViewById(R.id.llDataPanel);
+        llSapaPanel = customView.findViewById(R.id.llSapaPanel);
+        swSAPA = customView.findViewById(R.id.swSAPA);
+        rlSAPABar = customView.findViewById(R.id.rlSAPABar);
+        sapaRSSIProgress = customView.findViewById(R.id.sapaRSSIProgress);
+        tvSAPARSSIValue = customView.findViewById(R.id.tvSAPARSSIValue);
+        segmentedSatelliteServiceMode = customView.findViewById(R.id.segmentedSatelliteServiceMode);
+        rlRestartNetworkSearch = customView.findViewById(R.id.rlRestartNetworkSearch);
+        Button btnRestartNetworkSearch = customView.findViewById(R.id.btnRestartNetworkSearch);
 
         // Handling for restart view:
         View.OnClickListener restartListener = new OnClickListener() {
@@ -237,15 +237,15 @@ public class NetworkPanel extends LinearLayout {
                 }
             }
         });
-        ivNetworkSelectionAuto = (ImageView) customView.findViewById(R.id.ivNetworkSelectionAuto);
-        ivNetworkSelectionCellular = (ImageView) customView.findViewById(R.id.ivNetworkSelectionCellular);
-        ivNetworkSelectionSatellite = (ImageView) customView.findViewById(R.id.ivNetworkSelectionSatellite);
-        ivRegistrationStatus = (ImageView) customView.findViewById(R.id.ivRegistrationStatus);
-        ivRegistrationRoaming = (ImageView) customView.findViewById(R.id.ivRegistrationRoaming);
-        tvRegistrationStatus = (TextView) customView.findViewById(R.id.tvRegistrationStatus);
-        rlNetworkRegFailureInfo = (RelativeLayout) customView.findViewById(R.id.rlNetworkRegFailureInfo);
-        rlWaitingForGNSS = (RelativeLayout) customView.findViewById(R.id.rlWaitingForGNSS);
-        tvRegistrationInfo = (TextView) customView.findViewById(R.id.tvRegistrationInfo);
+        ivNetworkSelectionAuto = customView.findViewById(R.id.ivNetworkSelectionAuto);
+        ivNetworkSelectionCellular = customView.findViewById(R.id.ivNetworkSelectionCellular);
+        ivNetworkSelectionSatellite = customView.findViewById(R.id.ivNetworkSelectionSatellite);
+        ivRegistrationStatus = customView.findViewById(R.id.ivRegistrationStatus);
+        ivRegistrationRoaming = customView.findViewById(R.id.ivRegistrationRoaming);
+        tvRegistrationStatus = customView.findViewById(R.id.tvRegistrationStatus);
+        rlNetworkRegFailureInfo = customView.findViewById(R.id.rlNetworkRegFailureInfo);
+        rlWaitingForGNSS = customView.findViewById(R.id.rlWaitingForGNSS);
+        tvRegistrationInfo = customView.findViewById(R.id.tvRegistrationInfo);
 
         ivNetworkSelectionAuto.setOnClickListener(new OnClickListener() {
             @Override
@@ -1121,12 +1121,12 @@ public class NetworkPanel extends LinearLayout {
         builder.setCancelable(false);
 
         // get the layout object:
-        final LinearLayout revealView = (LinearLayout) view.findViewById(R.id.revealView);
-        final TextView tvSatelliteServiceModeConfirmDescription = (TextView) view.findViewById(R.id.tvSatelliteServiceModeConfirmDescription);
-        final TextView tvSatelliteServiceModeConfirmNote = (TextView) view.findViewById(R.id.tvSatelliteServiceModeConfirmNote);
-        btnOKServiceOption = (Button) view.findViewById(R.id.btnOK);
-        Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
-        final CircularProgressView satelliteServiceModeProgressBar = (CircularProgressView) view.findViewById(R.id.satelliteServiceModeProgressBar);
+        final LinearLayout revealView = view.findViewById(R.id.revealView);
+        final TextView tvSatelliteServiceModeConfirmDescription = view.findViewById(R.id.tvSatelliteServiceModeConfirmDescription);
+        final TextView tvSatelliteServiceModeConfirmNote = view.findViewById(R.id.tvSatelliteServiceModeConfirmNote);
+        btnOKServiceOption = view.findViewById(R.id.btnOK);
+        Button btnCancel = view.findViewById(R.id.btnCancel);
+        final CircularProgressView satelliteServiceModeProgressBar = view.findViewById(R.id.satelliteServiceModeProgressBar);
 
         // find strings
         switch (serviceMode) {
@@ -1211,12 +1211,12 @@ public class NetworkPanel extends LinearLayout {
             builder.setCancelable(false);
 
             // get the layout object:
-            final LinearLayout revealView = (LinearLayout) view.findViewById(R.id.revealView);
-            final TextView tvNetworkModeConfirmDescription = (TextView) view.findViewById(R.id.tvNetworkModeConfirmDescription);
-            final TextView tvNetworkModeConfirmNote = (TextView) view.findViewById(R.id.tvNetworkModeConfirmNote);
-            btnOKNetworkSelection = (Button) view.findViewById(R.id.btnOK);
-            Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
-            final CircularProgressView networkSelectionModeProgressBar = (CircularProgressView) view.findViewById(R.id.networkSelectionModeProgressBar);
+            final LinearLayout revealView = view.findViewById(R.id.revealView);
+            final TextView tvNetworkModeConfirmDescription = view.findViewById(R.id.tvNetworkModeConfirmDescription);
+            final TextView tvNetworkModeConfirmNote = view.findViewById(R.id.tvNetworkModeConfirmNote);
+            btnOKNetworkSelection = view.findViewById(R.id.btnOK);
+            Button btnCancel = view.findViewById(R.id.btnCancel);
+            final CircularProgressView networkSelectionModeProgressBar = view.findViewById(R.id.networkSelectionModeProgressBar);
 
             // find strings
             switch (networkMode) {
@@ -1317,13 +1317,13 @@ public class NetworkPanel extends LinearLayout {
             builder.setView(view);
 
             // get the layout object:
-            cellularNetworkSelectionModeProgressBar = (CircularProgressView) view.findViewById(R.id.cellularNetworkSelectionModeProgressBar);
-            rgCellularNetworkSelectionMode = (RadioGroup) view.findViewById(R.id.rgCellularNetworkSelectionMode);
-            llCellularNetworkProvider = (LinearLayout) view.findViewById(R.id.llCellularNetworkProvider);
-            final LinearLayout revealView = (LinearLayout) view.findViewById(R.id.revealView);
-            btnCancelCellularSelection = (Button) view.findViewById(R.id.btnCancel);
-            btnOKCellularSelection = (Button) view.findViewById(R.id.btnOK);
-            lvCellularNetworks = (ListView) view.findViewById(R.id.lvCellularNetworks);
+            cellularNetworkSelectionModeProgressBar = view.findViewById(R.id.cellularNetworkSelectionModeProgressBar);
+            rgCellularNetworkSelectionMode = view.findViewById(R.id.rgCellularNetworkSelectionMode);
+            llCellularNetworkProvider = view.findViewById(R.id.llCellularNetworkProvider);
+            final LinearLayout revealView = view.findViewById(R.id.revealView);
+            btnCancelCellularSelection = view.findViewById(R.id.btnCancel);
+            btnOKCellularSelection = view.findViewById(R.id.btnOK);
+            lvCellularNetworks = view.findViewById(R.id.lvCellularNetworks);
 
             // request network parameters:
             APIManager.request(new APIRequest(new APIRequest.header(185, 1)));
@@ -1452,12 +1452,12 @@ public class NetworkPanel extends LinearLayout {
         builder.setView(view);
 
         // get the layout object:
-        final CircularProgressView dataToggleProgressBar = (CircularProgressView) view.findViewById(R.id.dataToggleProgressBar);
-        final TextView tvDataToggleMessage = (TextView) view.findViewById(R.id.tvDataToggleMessage);
-        Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
-        btnOKToggleData = (Button) view.findViewById(R.id.btnOK);
+        final CircularProgressView dataToggleProgressBar = view.findViewById(R.id.dataToggleProgressBar);
+        final TextView tvDataToggleMessage = view.findViewById(R.id.tvDataToggleMessage);
+        Button btnCancel = view.findViewById(R.id.btnCancel);
+        btnOKToggleData = view.findViewById(R.id.btnOK);
 
-        final LinearLayout revealView = (LinearLayout) view.findViewById(R.id.revealView);
+        final LinearLayout revealView = view.findViewById(R.id.revealView);
 
         if (active) {
             tvDataToggleMessage.setText(ctx.getText(R.string.dashboard_toggle_data_message_on));

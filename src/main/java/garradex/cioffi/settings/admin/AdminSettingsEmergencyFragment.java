@@ -91,8 +91,8 @@ public class AdminSettingsEmergencyFragment extends Fragment {
         setHasOptionsMenu(true);
 
         //Network Emergency Number
-        RelativeLayout rlNetworkEmergencyNumber = (RelativeLayout) rootView.findViewById(R.id.rlNetworkEmergencyNumber);
-        tvNetworkEmergencyNumberValue = (TextView) rootView.findViewById(R.id.tvNetworkEmergencyNumberValue);
+        RelativeLayout rlNetworkEmergencyNumber = rootView.findViewById(R.id.rlNetworkEmergencyNumber);
+        tvNetworkEmergencyNumberValue = rootView.findViewById(R.id.tvNetworkEmergencyNumberValue);
 
         rlNetworkEmergencyNumber.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -238,14 +238,14 @@ public class AdminSettingsEmergencyFragment extends Fragment {
         final AlertDialog thisDialog = builder.create();
 
 
-        final CardView revealView = (CardView) dialogView.findViewById(R.id.revealView);
-        tiEmergencyNumber = (TextInputLayout) dialogView.findViewById(R.id.tiEmergencyNumber);
+        final CardView revealView = dialogView.findViewById(R.id.revealView);
+        tiEmergencyNumber = dialogView.findViewById(R.id.tiEmergencyNumber);
             // This is the same view as the field just assigned. The listeners below use this final
             // local.
-            final TextInputLayout tiEmergencyNumber = (TextInputLayout) dialogView.findViewById(R.id.tiEmergencyNumber);
+            final TextInputLayout tiEmergencyNumber = dialogView.findViewById(R.id.tiEmergencyNumber);
         final EditText etEmergencyNumber = tiEmergencyNumber.getEditText();
-        Button btnCancel = (Button) dialogView.findViewById(R.id.btnCancel);
-        Button btnOK= (Button) dialogView.findViewById(R.id.btnOK);
+        Button btnCancel = dialogView.findViewById(R.id.btnCancel);
+        Button btnOK= dialogView.findViewById(R.id.btnOK);
 
 
         if(etEmergencyNumber != null) {

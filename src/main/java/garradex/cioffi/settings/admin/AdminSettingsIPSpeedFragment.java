@@ -80,10 +80,10 @@ public class AdminSettingsIPSpeedFragment extends Fragment {
         };
 
         //Separate Uplink and Downlink speeds
-        RelativeLayout rlUplink = (RelativeLayout) rootView.findViewById(R.id.rlStreamingUplink);
-        RelativeLayout rlDownlink = (RelativeLayout) rootView.findViewById(R.id.rlStreamingDownlink);
-        tvUplinkValue = (TextView) rootView.findViewById(R.id.tvUplinkValue);
-        tvDownlinkValue = (TextView) rootView.findViewById(R.id.tvDownlinkValue);
+        RelativeLayout rlUplink = rootView.findViewById(R.id.rlStreamingUplink);
+        RelativeLayout rlDownlink = rootView.findViewById(R.id.rlStreamingDownlink);
+        tvUplinkValue = rootView.findViewById(R.id.tvUplinkValue);
+        tvDownlinkValue = rootView.findViewById(R.id.tvDownlinkValue);
 
         rlUplink.setOnClickListener(new View.OnClickListener() {
             @Override

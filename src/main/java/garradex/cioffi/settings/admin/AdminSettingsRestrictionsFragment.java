@@ -96,9 +96,9 @@ public class AdminSettingsRestrictionsFragment extends Fragment {
         setHasOptionsMenu(true);
 
         // Rows
-        final RelativeLayout rlAdminRestriction = (RelativeLayout) fragmentSettingsView.findViewById(R.id.rlAdminRestriction);
-        final RelativeLayout rlCallRestriction = (RelativeLayout) fragmentSettingsView.findViewById(R.id.rlCallRestriction);
-        final RelativeLayout rlMessagingRestriction = (RelativeLayout) fragmentSettingsView.findViewById(R.id.rlMessagingRestriction);
+        final RelativeLayout rlAdminRestriction = fragmentSettingsView.findViewById(R.id.rlAdminRestriction);
+        final RelativeLayout rlCallRestriction = fragmentSettingsView.findViewById(R.id.rlCallRestriction);
+        final RelativeLayout rlMessagingRestriction = fragmentSettingsView.findViewById(R.id.rlMessagingRestriction);
         // Click listeners
         rlAdminRestriction.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,8 +122,8 @@ public class AdminSettingsRestrictionsFragment extends Fragment {
         });
 
         // Value text fields
-        tvCallRestrictionValue = (TextView) fragmentSettingsView.findViewById(R.id.tvCallRestrictionValue);
-        tvMessagingRestrictionValue = (TextView) fragmentSettingsView.findViewById(R.id.tvMessagingRestrictionValue);
+        tvCallRestrictionValue = fragmentSettingsView.findViewById(R.id.tvCallRestrictionValue);
+        tvMessagingRestrictionValue = fragmentSettingsView.findViewById(R.id.tvMessagingRestrictionValue);
 
         return fragmentSettingsView;
     }
@@ -318,15 +318,15 @@ public class AdminSettingsRestrictionsFragment extends Fragment {
         builder.setView(dialogContent);
         final AlertDialog thisDialog = builder.create();
 
-        final CardView revealView = (CardView) dialogContent.findViewById(R.id.revealView);
+        final CardView revealView = dialogContent.findViewById(R.id.revealView);
 
         // Password field
-        tiRestrictionPassword = (TextInputLayout) dialogContent.findViewById(R.id.tiRestrictionPassword);
+        tiRestrictionPassword = dialogContent.findViewById(R.id.tiRestrictionPassword);
 
-        final SwitchCompat swEnableRestriction = (SwitchCompat) dialogContent.findViewById(R.id.swEnableRestriction);
-        final Button btnCancel = (Button) dialogContent.findViewById(R.id.btnCancel);
-        final Button btnOK = (Button) dialogContent.findViewById(R.id.btnOK);
-        final TextView tvRestrictionSettingDialogTitle = (TextView) dialogContent.findViewById(R.id.tvRestrictionSettingDialogTitle);
+        final SwitchCompat swEnableRestriction = dialogContent.findViewById(R.id.swEnableRestriction);
+        final Button btnCancel = dialogContent.findViewById(R.id.btnCancel);
+        final Button btnOK = dialogContent.findViewById(R.id.btnOK);
+        final TextView tvRestrictionSettingDialogTitle = dialogContent.findViewById(R.id.tvRestrictionSettingDialogTitle);
 
         // Show the password field only when the restriction is enabled
         swEnableRestriction.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

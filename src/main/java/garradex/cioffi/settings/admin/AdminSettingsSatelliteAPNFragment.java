@@ -84,13 +84,13 @@ public class AdminSettingsSatelliteAPNFragment extends Fragment {
 
         this.setHasOptionsMenu(true);
 
-        tvAPNValue = (TextView) topView.findViewById(R.id.tvAPNValue);
-        tvUsernameValue = (TextView) topView.findViewById(R.id.tvUsernameValue);
-        tvPasswordValue = (TextView) topView.findViewById(R.id.tvPasswordValue);
+        tvAPNValue = topView.findViewById(R.id.tvAPNValue);
+        tvUsernameValue = topView.findViewById(R.id.tvUsernameValue);
+        tvPasswordValue = topView.findViewById(R.id.tvPasswordValue);
 
-        etAPN = (EditText) topView.findViewById(R.id.etAPN);
-        etUsername = (EditText) topView.findViewById(R.id.etUsername);
-        etPassword = (EditText) topView.findViewById(R.id.etPassword);
+        etAPN = topView.findViewById(R.id.etAPN);
+        etUsername = topView.findViewById(R.id.etUsername);
+        etPassword = topView.findViewById(R.id.etPassword);
 
         // Each callback compares the new text with the stored value before copying it. Only a real
         // difference raises the flag, not a setText that repeats the stored text.
@@ -156,7 +156,7 @@ public class AdminSettingsSatelliteAPNFragment extends Fragment {
             }
         });
 
-        swAPNAuto = (SwitchCompat) topView.findViewById(R.id.swAPNAuto);
+        swAPNAuto = topView.findViewById(R.id.swAPNAuto);
         swAPNAuto.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
@@ -172,7 +172,7 @@ public class AdminSettingsSatelliteAPNFragment extends Fragment {
             }
         });
 
-        RelativeLayout rlAPNAuto = (RelativeLayout) topView.findViewById(R.id.rlAPNAuto);
+        RelativeLayout rlAPNAuto = topView.findViewById(R.id.rlAPNAuto);
         rlAPNAuto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -66,11 +66,11 @@ public class AdminSettingsRouterDMZFragment extends Fragment
 
         setHasOptionsMenu(true);
 
-        swDMZ = (SwitchCompat) view.findViewById(R.id.swDMZ);
-        etDMZIPAddress = (TextInputEditText) view.findViewById(R.id.etDMZIPAddress);
-        tiDMZIPAddress = (TextInputLayout) view.findViewById(R.id.tiDMZIPAddress);
+        swDMZ = view.findViewById(R.id.swDMZ);
+        etDMZIPAddress = view.findViewById(R.id.etDMZIPAddress);
+        tiDMZIPAddress = view.findViewById(R.id.tiDMZIPAddress);
 
-        LinearLayout llDMZEnabled = (LinearLayout) view.findViewById(R.id.llDMZEnabled);
+        LinearLayout llDMZEnabled = view.findViewById(R.id.llDMZEnabled);
         llDMZEnabled.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -65,11 +65,11 @@ public class AdminSettingsRouterIPConfigurationFragment extends Fragment
 
         setHasOptionsMenu(true);
 
-        etIPAddress = (TextInputEditText) view.findViewById(R.id.etIPAddress);
-        tiIPAddress = (TextInputLayout) view.findViewById(R.id.tiIPAddress);
+        etIPAddress = view.findViewById(R.id.etIPAddress);
+        tiIPAddress = view.findViewById(R.id.tiIPAddress);
 
-        etSubnetMask = (TextInputEditText) view.findViewById(R.id.etSubnetMask);
-        tiSubnetMask = (TextInputLayout) view.findViewById(R.id.tiSubnetMask);
+        etSubnetMask = view.findViewById(R.id.etSubnetMask);
+        tiSubnetMask = view.findViewById(R.id.tiSubnetMask);
 
         // One filter array, holding a single filter instance, is shared by both fields.
         InputFilter[] filters = new InputFilter[1];

@@ -103,14 +103,14 @@ public class AdminSettingsRouterInboundFirewallFragment extends Fragment impleme
 		settingsToolbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		setHasOptionsMenu(true);
 
-		RecyclerView rvFirewall = (RecyclerView) view.findViewById(R.id.rvFirewallInboundRules);
+		RecyclerView rvFirewall = view.findViewById(R.id.rvFirewallInboundRules);
 		rvFirewall.setLayoutManager(new LinearLayoutManager(getContext()));
 		rvFirewall.setNestedScrollingEnabled(false);
 		// The adapter starts empty and is filled when the get response arrives.
 		firewallRecyclerAdapter = new FirewallRecyclerAdapterTouchHelper(new ArrayList<FirewallRuleRecyclerItem>(), getContext(), this);
 		rvFirewall.setAdapter(firewallRecyclerAdapter);
 
-		FloatingActionButton fabFirewallRuleAdd = (FloatingActionButton) view.findViewById(R.id.fabFirewallRuleAdd);
+		FloatingActionButton fabFirewallRuleAdd = view.findViewById(R.id.fabFirewallRuleAdd);
 		fabFirewallRuleAdd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -127,10 +127,10 @@ public class AdminSettingsRouterInboundFirewallFragment extends Fragment impleme
 		itemTouchHelper.attachToRecyclerView(rvFirewall);
 
 
-		rgFirewall = (RadioGroup) view.findViewById(R.id.rgFirewall);
-		AppCompatRadioButton rbFirewallOff = (AppCompatRadioButton) view.findViewById(R.id.rgFirewallOff);
-		AppCompatRadioButton rbFirewallAllow = (AppCompatRadioButton) view.findViewById(R.id.rgFirewallAllow);
-		AppCompatRadioButton rbFirewallBlock = (AppCompatRadioButton) view.findViewById(R.id.rgFirewallBlock);
+		rgFirewall = view.findViewById(R.id.rgFirewall);
+		AppCompatRadioButton rbFirewallOff = view.findViewById(R.id.rgFirewallOff);
+		AppCompatRadioButton rbFirewallAllow = view.findViewById(R.id.rgFirewallAllow);
+		AppCompatRadioButton rbFirewallBlock = view.findViewById(R.id.rgFirewallBlock);
 		rbFirewallOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -174,27 +174,27 @@ public class AdminSettingsRouterInboundFirewallFragment extends Fragment impleme
 		builder.setView(dialogView);
 		final AlertDialog thisDialog = builder.create();
 
-		final CardView revealView = (CardView) dialogView.findViewById(R.id.revealView);
-		Button btnOK = (Button) dialogView.findViewById(R.id.btnOK);
-		Button btnCancel = (Button) dialogView.findViewById(R.id.btnCancel);
-		AppCompatRadioButton rgFirewallIPSingle = (AppCompatRadioButton) dialogView.findViewById(R.id.rgFirewallIPSingle);
-		AppCompatRadioButton rgFirewallIPAll = (AppCompatRadioButton) dialogView.findViewById(R.id.rgFirewallIPAll);
-		tiFirewallRuleIPAddress = (TextInputLayout) dialogView.findViewById(R.id.tiFirewallRuleIPAddress);
-		tvErrorText = (TextView) dialogView.findViewById(R.id.tvErrorText);
-		svFirewall = (ScrollView) dialogView.findViewById(R.id.svFirewall);
+		final CardView revealView = dialogView.findViewById(R.id.revealView);
+		Button btnOK = dialogView.findViewById(R.id.btnOK);
+		Button btnCancel = dialogView.findViewById(R.id.btnCancel);
+		AppCompatRadioButton rgFirewallIPSingle = dialogView.findViewById(R.id.rgFirewallIPSingle);
+		AppCompatRadioButton rgFirewallIPAll = dialogView.findViewById(R.id.rgFirewallIPAll);
+		tiFirewallRuleIPAddress = dialogView.findViewById(R.id.tiFirewallRuleIPAddress);
+		tvErrorText = dialogView.findViewById(R.id.tvErrorText);
+		svFirewall = dialogView.findViewById(R.id.svFirewall);
 
-		TextView tvFirewallRuleTitle = (TextView) dialogView.findViewById(R.id.tvFirewallRuleTitle);
+		TextView tvFirewallRuleTitle = dialogView.findViewById(R.id.tvFirewallRuleTitle);
 		tvFirewallRuleTitle.setText(getText(R.string.router_title_inbound_firewall));
 
-		AppCompatRadioButton rgFirewallPortSingle = (AppCompatRadioButton) dialogView.findViewById(R.id.rgFirewallPortSingle);
-		rgFirewallPortRange = (AppCompatRadioButton) dialogView.findViewById(R.id.rgFirewallPortRange);
-		AppCompatRadioButton rgFirewallPortAll = (AppCompatRadioButton) dialogView.findViewById(R.id.rgFirewallPortAll);
-		tiPort = (TextInputLayout) dialogView.findViewById(R.id.tiPort);
-		final LinearLayout llFirewallPortRange = (LinearLayout) dialogView.findViewById(R.id.llFirewallPortRange);
-		tiPortRangeFrom = (TextInputLayout) dialogView.findViewById(R.id.tiPortRangeFrom);
-		tiPortRangeTo = (TextInputLayout) dialogView.findViewById(R.id.tiPortRangeTo);
+		AppCompatRadioButton rgFirewallPortSingle = dialogView.findViewById(R.id.rgFirewallPortSingle);
+		rgFirewallPortRange = dialogView.findViewById(R.id.rgFirewallPortRange);
+		AppCompatRadioButton rgFirewallPortAll = dialogView.findViewById(R.id.rgFirewallPortAll);
+		tiPort = dialogView.findViewById(R.id.tiPort);
+		final LinearLayout llFirewallPortRange = dialogView.findViewById(R.id.llFirewallPortRange);
+		tiPortRangeFrom = dialogView.findViewById(R.id.tiPortRangeFrom);
+		tiPortRangeTo = dialogView.findViewById(R.id.tiPortRangeTo);
 
-		spFirewallProtocol = (Spinner) dialogView.findViewById(R.id.spFirewallProtocol);
+		spFirewallProtocol = dialogView.findViewById(R.id.spFirewallProtocol);
 
 		if (tiFirewallRuleIPAddress.getEditText() != null) {
 			tiFirewallRuleIPAddress.getEditText().addTextChangedListener(new TextWatcher() {

@@ -90,9 +90,9 @@ public class AdminSettingsRouterMACFilteringFragment extends Fragment implements
         //Tell the activity we have menu items to add
         setHasOptionsMenu(true);
 
-        rgMacFiltering = (RadioGroup) vRulesList.findViewById(R.id.rgMacFiltering);
+        rgMacFiltering = vRulesList.findViewById(R.id.rgMacFiltering);
 
-        RecyclerView rvMacFilters = (RecyclerView) vRulesList.findViewById(R.id.rvMacFilters);
+        RecyclerView rvMacFilters = vRulesList.findViewById(R.id.rvMacFilters);
         rvMacFilters.setLayoutManager(new LinearLayoutManager(getContext()));
 
         rvMacFilters.setNestedScrollingEnabled(false);
@@ -100,7 +100,7 @@ public class AdminSettingsRouterMACFilteringFragment extends Fragment implements
         macFilterRecyclerAdapter = new MacFilterRecyclerAdapterTouchHelper(getContext(), new ArrayList<MacFilterRecyclerItem>(), this);
         rvMacFilters.setAdapter(macFilterRecyclerAdapter);
 
-        FloatingActionButton addButton = (FloatingActionButton) vRulesList.findViewById(R.id.fabMacFilterAdd);
+        FloatingActionButton addButton = vRulesList.findViewById(R.id.fabMacFilterAdd);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,14 +164,14 @@ public class AdminSettingsRouterMACFilteringFragment extends Fragment implements
         builder.setView(view);
         final AlertDialog thisDialog = builder.create();
 
-        final CardView revealView = (CardView)view.findViewById(R.id.revealView);
+        final CardView revealView = view.findViewById(R.id.revealView);
 
-        final Button btnOK = (Button) view.findViewById(R.id.btnOK);
-        final Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
+        final Button btnOK = view.findViewById(R.id.btnOK);
+        final Button btnCancel = view.findViewById(R.id.btnCancel);
 
         // Reassigned on every dialog, so validation and the dialog event handler always work on
         // the most recently opened dialog's field.
-        tiMacAddress = (TextInputLayout)view.findViewById(R.id.tiMacAddress);
+        tiMacAddress = view.findViewById(R.id.tiMacAddress);
 
         if (tiMacAddress.getEditText() != null) {
             tiMacAddress.getEditText().setSingleLine();

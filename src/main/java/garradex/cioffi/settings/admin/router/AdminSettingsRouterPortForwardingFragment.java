@@ -105,8 +105,7 @@ public class AdminSettingsRouterPortForwardingFragment extends Fragment implemen
         settingsToolbar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         setHasOptionsMenu(true);
 
-        RecyclerView portforwardingRulesRecyclerView = (RecyclerView)
-                view.findViewById(R.id.rvPortForwardingRules);
+        RecyclerView portforwardingRulesRecyclerView = view.findViewById(R.id.rvPortForwardingRules);
         portforwardingRulesRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Nested scrolling is turned off so the list scrolls along with its parent instead of on
         // its own.
@@ -116,7 +115,7 @@ public class AdminSettingsRouterPortForwardingFragment extends Fragment implemen
                 AdminSettingsRouterPortForwardingFragment.this);
         portforwardingRulesRecyclerView.setAdapter(portForwardingRecyclerAdapter);
 
-        FloatingActionButton btnPortForwardingRuleAdd = (FloatingActionButton) view.findViewById(
+        FloatingActionButton btnPortForwardingRuleAdd = view.findViewById(
                 R.id.fabPortForwardRuleAdd);
         btnPortForwardingRuleAdd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,8 +136,8 @@ public class AdminSettingsRouterPortForwardingFragment extends Fragment implemen
         ItemTouchHelper touchHelper = new ItemTouchHelper(portForwardingRecyclerAdapterTouchHelper);
         touchHelper.attachToRecyclerView(portforwardingRulesRecyclerView);
 
-        swPortForwardingEnabled = (SwitchCompat)view.findViewById(R.id.swPortForwardingEnabled);
-        LinearLayout llPortForwardingEnabled = (LinearLayout)view.findViewById(R.id.llPortForwardingEnabled);
+        swPortForwardingEnabled = view.findViewById(R.id.swPortForwardingEnabled);
+        LinearLayout llPortForwardingEnabled = view.findViewById(R.id.llPortForwardingEnabled);
         llPortForwardingEnabled.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,12 +165,12 @@ public class AdminSettingsRouterPortForwardingFragment extends Fragment implemen
         View view = inflater.inflate(R.layout.dialog_portforwardingsettings_ruleinput, null);
         alertBuilder.setView(view);
         final AlertDialog thisDialog = alertBuilder.create();
-        final CardView reveal_view = (CardView) view.findViewById(R.id.revealView);
-        Button btnOK = (Button) view.findViewById(R.id.btnOK);
-        Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
-        tiSourcePort = (TextInputLayout) view.findViewById(R.id.tiSourcePort);
-        tiDestPort = (TextInputLayout) view.findViewById(R.id.tiDestPort);
-        tiIPAddress = (TextInputLayout) view.findViewById(R.id.tiIPAddress);
+        final CardView reveal_view = view.findViewById(R.id.revealView);
+        Button btnOK = view.findViewById(R.id.btnOK);
+        Button btnCancel = view.findViewById(R.id.btnCancel);
+        tiSourcePort = view.findViewById(R.id.tiSourcePort);
+        tiDestPort = view.findViewById(R.id.tiDestPort);
+        tiIPAddress = view.findViewById(R.id.tiIPAddress);
         tiSourcePort.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
