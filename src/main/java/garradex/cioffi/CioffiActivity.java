@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetMissedCallCountResponse;
 import beam.cioffiapilib.api.GetUnreadMessageCountResponse;
@@ -134,12 +135,12 @@ public class CioffiActivity extends AppCompatActivity {
                 switch (tab.getPosition()) {
                     case 0 :
                         LogManager.getInstance().log(Log.VERBOSE, TAG, "Call tab selected, requesting call log refresh");
-                        APIManager.request(new APIRequest(new APIRequest.header(98, 1)));
+                        APIManager.request(new APIRequest(new APIRequest.header(API.GETCALLLOGS_REQUEST, 1)));
                         break;
 
                     case 2:
                         LogManager.getInstance().log(Log.VERBOSE, TAG, "Dashboard tab selected, requesting data usage refresh");
-                        APIManager.request(new APIRequest(new APIRequest.header(178, 1)));
+                        APIManager.request(new APIRequest(new APIRequest.header(API.GETDATAUSAGE_REQUEST, 1)));
                         break;
                 }
             }
@@ -221,7 +222,7 @@ public class CioffiActivity extends AppCompatActivity {
 
                         // User is jumping back to missed calls tab
                         if ((position == 0) && (CallContainerFragment.selectedTab == 1)) {
-                            APIManager.request(new APIRequest(new APIRequest.header(107, 1)));
+                            APIManager.request(new APIRequest(new APIRequest.header(API.CLEARMISSEDCALLCOUNT_REQUEST, 1)));
                         }
 
                         EventBus.getDefault().post(new TabChangedEvent(position));
@@ -386,34 +387,34 @@ public class CioffiActivity extends AppCompatActivity {
      */
     private void getStatusUpdates() {
         LogManager.getInstance().log(Log.VERBOSE, TAG, "Getting API status updates");
-        APIManager.request(new APIRequest(new APIRequest.header(5, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETNETWORKSELECTIONMODE_REQUEST, 1)));
 
-        APIManager.request(new APIRequest(new APIRequest.header(8, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETACCESSRESTRICTIONS_REQUEST, 1)));
 
-        APIManager.request(new APIRequest(new APIRequest.header(14, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETNETWORKREGISTRATIONSTATUS_REQUEST, 1)));
 
-        APIManager.request(new APIRequest(new APIRequest.header(17, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETNETWORKSIGNALSTRENGTH_REQUEST, 1)));
 
-        APIManager.request(new APIRequest(new APIRequest.header(23, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETBATTERYSTATUS_REQUEST, 1)));
 
-        APIManager.request(new APIRequest(new APIRequest.header(26, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETSATELLITESERVICEMODE_REQUEST, 1)));
 
-        APIManager.request(new APIRequest(new APIRequest.header(20, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETSERVICEPROVIDERNAME_REQUEST, 1)));
 
-        APIManager.request(new APIRequest(new APIRequest.header(178, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETDATAUSAGE_REQUEST, 1)));
 
-        APIManager.request(new APIRequest(new APIRequest.header(82, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETRUNTIMETESTREPORT_REQUEST, 1)));
 
-        APIManager.request(new APIRequest(new APIRequest.header(139, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETCALLSTATUS_REQUEST, 1)));
 
-        APIManager.request(new APIRequest(new APIRequest.header(147, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETSIMSTATUS_REQUEST, 1)));
 
 
-        APIManager.request(new APIRequest(new APIRequest.header(156, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETDATASERVICE_REQUEST, 1)));
 
-        APIManager.request(new APIRequest(new APIRequest.header(91, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETRESTRICTIONSETTINGS_REQUEST, 1)));
 
-        APIManager.request(new APIRequest(new APIRequest.header(98, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETCALLLOGS_REQUEST, 1)));
     }
 
     /**

@@ -18,6 +18,7 @@ import android.provider.ContactsContract;
 import androidx.core.content.ContextCompat;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GNSSRegisterForUpdatesRequest;
 import beam.cioffiapilib.api.GetAccessRestrictionsResponse;
@@ -457,7 +458,7 @@ public class CioffiService extends Service
             // connection.
             NotificationHandler.getInstance(getApplicationContext()).cancelNotification(13470);
 
-            APIManager.request(new APIRequest(new APIRequest.header(1, 1)));
+            APIManager.request(new APIRequest(new APIRequest.header(API.GETVERSION_REQUEST, 1)));
 
             // Resolve the SIP IP from the API host
             ConnectionInfo.CIOFFI_SIP_IP = WifiUtils.getIPAddressFromURL("http://" + ConnectionInfo.CIOFFI_API_IP);
@@ -558,12 +559,12 @@ public class CioffiService extends Service
                     // The request is sent only when at least one cached password exists. A missing
                     // password is passed as null, so only the restrictions with a cached password
                     // are unlocked.
-                    APIManager.request(new UnlockRestrictionRequest(new APIRequest.header(10, 1), null, null, callPass, messagingPass));
+                    APIManager.request(new UnlockRestrictionRequest(new APIRequest.header(API.UNLOCKRESTRICTION_REQUEST, 1), null, null, callPass, messagingPass));
                 }
 
                 // Registers for GNSS updates, which arrive through
                 // onGetGNSSInfoResponseNotificationEvent.
-                APIManager.request(new GNSSRegisterForUpdatesRequest(new APIRequest.header(144, 1), true));
+                APIManager.request(new GNSSRegisterForUpdatesRequest(new APIRequest.header(API.REGISTERGNSSINFO_REQUEST, 1), true));
 
                 getStatusUpdates();
             }
@@ -578,21 +579,21 @@ public class CioffiService extends Service
     {
         LogManager.getInstance().log(2, TAG, "Getting API status updates");
 
-        APIManager.request(new APIRequest(new APIRequest.header(58, 1)));
-        APIManager.request(new APIRequest(new APIRequest.header(5, 1)));
-        APIManager.request(new APIRequest(new APIRequest.header(8, 1)));
-        APIManager.request(new APIRequest(new APIRequest.header(14, 1)));
-        APIManager.request(new APIRequest(new APIRequest.header(17, 1)));
-        APIManager.request(new APIRequest(new APIRequest.header(23, 1)));
-        APIManager.request(new APIRequest(new APIRequest.header(26, 1)));
-        APIManager.request(new APIRequest(new APIRequest.header(20, 1)));
-        APIManager.request(new APIRequest(new APIRequest.header(178, 1)));
-        APIManager.request(new APIRequest(new APIRequest.header(82, 1)));
-        APIManager.request(new APIRequest(new APIRequest.header(139, 1)));
-        APIManager.request(new APIRequest(new APIRequest.header(147, 1)));
-        APIManager.request(new APIRequest(new APIRequest.header(156, 1)));
-        APIManager.request(new APIRequest(new APIRequest.header(91, 1)));
-        APIManager.request(new APIRequest(new APIRequest.header(98, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETWIFISETTINGS_REQUEST, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETNETWORKSELECTIONMODE_REQUEST, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETACCESSRESTRICTIONS_REQUEST, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETNETWORKREGISTRATIONSTATUS_REQUEST, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETNETWORKSIGNALSTRENGTH_REQUEST, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETBATTERYSTATUS_REQUEST, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETSATELLITESERVICEMODE_REQUEST, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETSERVICEPROVIDERNAME_REQUEST, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETDATAUSAGE_REQUEST, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETRUNTIMETESTREPORT_REQUEST, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETCALLSTATUS_REQUEST, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETSIMSTATUS_REQUEST, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETDATASERVICE_REQUEST, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETRESTRICTIONSETTINGS_REQUEST, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETCALLLOGS_REQUEST, 1)));
     }
 
     @Subscribe
@@ -706,7 +707,7 @@ public class CioffiService extends Service
                         if (messagingPass != null)
                         {
                             Restriction.awaitingAutoUnlockResponse = true;
-                            APIManager.request(new UnlockRestrictionRequest(new APIRequest.header(10, 1), null, null, null, messagingPass));
+                            APIManager.request(new UnlockRestrictionRequest(new APIRequest.header(API.UNLOCKRESTRICTION_REQUEST, 1), null, null, null, messagingPass));
                         }
                     }
                     else
@@ -716,7 +717,7 @@ public class CioffiService extends Service
                         if (!getAccessRestrictionsResponse.sms.restricted)
                         {
                             EventBus.getDefault().post(new UserAlertEvent(getString(R.string.alert_title_warning), getString(R.string.restriction_enabled_messaging)));
-                            APIManager.request(new APIRequest(new APIRequest.header(8, 1)));
+                            APIManager.request(new APIRequest(new APIRequest.header(API.GETACCESSRESTRICTIONS_REQUEST, 1)));
                         }
                     }
                 }
@@ -727,7 +728,7 @@ public class CioffiService extends Service
                     if (!restrictions.hasCachedPassword(1))
                     {
                         EventBus.getDefault().post(new UserAlertEvent(getString(R.string.alert_title_warning), getString(R.string.restriction_removed_messaging)));
-                        APIManager.request(new APIRequest(new APIRequest.header(8, 1)));
+                        APIManager.request(new APIRequest(new APIRequest.header(API.GETACCESSRESTRICTIONS_REQUEST, 1)));
                     }
                 }
             }
@@ -755,13 +756,13 @@ public class CioffiService extends Service
                         }
 
                         Restriction.awaitingAutoUnlockResponse = true;
-                        APIManager.request(new UnlockRestrictionRequest(new APIRequest.header(10, 1), null, null, callPass, null));
+                        APIManager.request(new UnlockRestrictionRequest(new APIRequest.header(API.UNLOCKRESTRICTION_REQUEST, 1), null, null, callPass, null));
                     }
                     else
                     {
                         LogManager.getInstance().log(3, TAG, "no cached call pass, displaying alert - call restriction enabled");
                         EventBus.getDefault().post(new UserAlertEvent(getString(R.string.alert_title_warning), getString(R.string.restriction_enabled_call)));
-                        APIManager.request(new APIRequest(new APIRequest.header(8, 1)));
+                        APIManager.request(new APIRequest(new APIRequest.header(API.GETACCESSRESTRICTIONS_REQUEST, 1)));
                     }
                 }
                 else if (restrictionSettingChangedEvent.getRestrictionSettingsResponse.call != null)
@@ -772,7 +773,7 @@ public class CioffiService extends Service
 
                     EventBus.getDefault().post(new UserAlertEvent(getString(R.string.alert_title_warning), getString(R.string.restriction_removed_call)));
                     restrictions.clearCachedPasswordPreferenceOnly(Restriction.CALL_PASSWORD_KEY);
-                    APIManager.request(new APIRequest(new APIRequest.header(8, 1)));
+                    APIManager.request(new APIRequest(new APIRequest.header(API.GETACCESSRESTRICTIONS_REQUEST, 1)));
                 }
             }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetAccessRestrictionsResponse;
 import beam.cioffiapilib.api.GetAutomaticSAPAActivationResponse;
@@ -176,7 +177,7 @@ public class CioffiStatus {
             CioffiStatus.getAccessRestrictionsResponse().call.restricted = getAccessRestrictionsResponse.call.restricted;
 
             if (!getAccessRestrictionsResponse.call.restricted) {
-                APIManager.request(new APIRequest(new APIRequest.header(104, 1)));
+                APIManager.request(new APIRequest(new APIRequest.header(API.GETMISSEDCALLCOUNT_REQUEST, 1)));
             }
             CioffiUtils.updateSIPConnection(context);
         }
@@ -187,7 +188,7 @@ public class CioffiStatus {
             // Unrestricted SMS sends request 182. Restricted SMS instead clears
             // Messaging.obtainedMessageList, so the message list counts as not obtained.
             if (!getAccessRestrictionsResponse.sms.restricted) {
-                APIManager.request(new APIRequest(new APIRequest.header(182, 1)));
+                APIManager.request(new APIRequest(new APIRequest.header(API.GETUNREADMESSAGECOUNT_REQUEST, 1)));
             } else {
                 Messaging.obtainedMessageList = false;
             }
@@ -394,7 +395,7 @@ public class CioffiStatus {
             // Same SMS handling as setAccessRestrictionsResponse, but keyed on the result.
             // Anything other than 4 sends request 182, and 4 clears Messaging.obtainedMessageList.
             if (unlockRestrictionResponse.sms.result != 4) {
-                APIManager.request(new APIRequest(new APIRequest.header(182, 1)));
+                APIManager.request(new APIRequest(new APIRequest.header(API.GETUNREADMESSAGECOUNT_REQUEST, 1)));
             } else {
                 Messaging.obtainedMessageList = false;
             }

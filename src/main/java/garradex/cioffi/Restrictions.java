@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AlertDialog;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.ClearRestrictionPasswordRequest;
 import beam.cioffiapilib.api.UnlockRestrictionRequest;
@@ -132,7 +133,7 @@ public class Restrictions {
             }
         }
 
-        APIManager.request(new ClearRestrictionPasswordRequest(new APIRequest.header(12, 1), clearTypes));
+        APIManager.request(new ClearRestrictionPasswordRequest(new APIRequest.header(API.CLEARRESTRICTIONPASSWORD_REQUEST, 1), clearTypes));
     }
 
     /**
@@ -225,7 +226,7 @@ public class Restrictions {
         restriction.password = password;
 
         LogManager.getInstance().log(Log.DEBUG, TAG, "Sending unlock request, type: " + restrictionType);
-        APIManager.request(new UnlockRestrictionRequest(new APIRequest.header(10, 1),
+        APIManager.request(new UnlockRestrictionRequest(new APIRequest.header(API.UNLOCKRESTRICTION_REQUEST, 1),
                 restrictionType == Restriction.ADMIN_RESTRICTION ? restriction : null,
                 restrictionType == Restriction.DATA_RESTRICTION ? restriction : null,
                 restrictionType == Restriction.CALL_RESTRICTION ? restriction : null,

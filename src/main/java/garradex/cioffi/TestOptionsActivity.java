@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetLogLevelResponse;
 import beam.cioffiapilib.api.GetMessageResponse;
@@ -208,7 +209,7 @@ public class TestOptionsActivity extends AppCompatActivity implements Permission
             public void onClick(View v) {
                 // Empty or non-numeric text in the level box is ignored and no request is sent.
                 try {
-                    APIManager.request(new SetLogLevelRequest(new APIRequest.header(75, 1), Integer.parseInt(etLogLevel.getText().toString())));
+                    APIManager.request(new SetLogLevelRequest(new APIRequest.header(API.SETLOGLEVEL_REQUEST, 1), Integer.parseInt(etLogLevel.getText().toString())));
                 } catch (NumberFormatException e) {
                     LogManager.getInstance().log(Log.DEBUG, TAG, "Invalid log level: " + etLogLevel.getText().toString());
                 }
@@ -255,7 +256,7 @@ public class TestOptionsActivity extends AppCompatActivity implements Permission
             public void onClick(View v) {
                 UnlockRestrictionRequest.restriction restriction = new UnlockRestrictionRequest.restriction();
                 restriction.password = "password";
-                APIManager.request(new UnlockRestrictionRequest(new APIRequest.header(10, 1), restriction, null, null, null));
+                APIManager.request(new UnlockRestrictionRequest(new APIRequest.header(API.UNLOCKRESTRICTION_REQUEST, 1), restriction, null, null, null));
             }
         });
 
@@ -492,8 +493,8 @@ public class TestOptionsActivity extends AppCompatActivity implements Permission
         // onResume, so the subscribers are in place before the requests go out.
         updateLogLevel(CioffiStatus.getLogLevel());
 
-        APIManager.request(new APIRequest(new APIRequest.header(77, 1)));
-        APIManager.request(new APIRequest(new APIRequest.header(91, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETLOGLEVEL_REQUEST, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETRESTRICTIONSETTINGS_REQUEST, 1)));
 
         // Storage permission is requested on every resume, and any exception from the request is
         // swallowed. Because of this, a pending screenshot script or log export can run as soon as

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.connection.ConnectionManager;
 
@@ -150,7 +151,7 @@ public class CallContainerFragment extends Fragment {
                     if (position == 1) {
                         // Request header 107 is sent every time the second tab is selected, not
                         // only the first time.
-                        APIManager.request(new APIRequest(new APIRequest.header(107, 1)));
+                        APIManager.request(new APIRequest(new APIRequest.header(API.CLEARMISSEDCALLCOUNT_REQUEST, 1)));
                     }
 
                     // setupWithViewPager added the TabLayout's page listener before this one, so
@@ -191,7 +192,7 @@ public class CallContainerFragment extends Fragment {
         btnOK.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Delete all call logs
-                APIManager.request(new APIRequest(new APIRequest.header(102, 1)));
+                APIManager.request(new APIRequest(new APIRequest.header(API.DELETEALLCALLLOGS_REQUEST, 1)));
                 // The dialog closes without waiting for any response to the request.
                 alertDeleteAll.dismiss();
             }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.DeleteCallLogsRequest;
 import beam.cioffiapilib.api.GetCallLogsResponse;
@@ -125,7 +126,7 @@ public class CallLogFragment extends Fragment implements BackPressedListener {
         LogManager.getInstance().log(Log.DEBUG, TAG, "onResume");
 
         // The local database copy is shown at once rather than waiting for any API reply.
-        APIManager.request(new APIRequest(new APIRequest.header(98, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETCALLLOGS_REQUEST, 1)));
         getLocalCallLogList();
     }
 
@@ -342,7 +343,7 @@ public class CallLogFragment extends Fragment implements BackPressedListener {
                         for (int i = 0; i < deleteList.size(); i++) {
                             messageIDs[i] = callLogRecyclerAdapter.getItem(deleteList.get(i)).getId();
                         }
-                        APIManager.request(new DeleteCallLogsRequest(new APIRequest.header(100, 1), messageIDs));
+                        APIManager.request(new DeleteCallLogsRequest(new APIRequest.header(API.DELETECALLLOGS_REQUEST, 1), messageIDs));
                     }
                     // The selection is cleared as soon as the request is sent, without waiting for
                     // the reply. A failed delete is reported in onDeleteCallLogsResponseEvent.
@@ -424,7 +425,7 @@ public class CallLogFragment extends Fragment implements BackPressedListener {
         if (event.deleteCallLogsResponse != null && event.deleteCallLogsResponse.header.result != 0) {
             AlertUtils.showOKDialog(getContext(), getString(R.string.error_alert_title), APITextHelper.getAPIErrorDescription(getContext(), event.deleteCallLogsResponse.header.result));
         }
-        APIManager.request(new APIRequest(new APIRequest.header(98, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETCALLLOGS_REQUEST, 1)));
     }
 
     @Subscribe

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.DeleteCallLogsRequest;
 import beam.cioffiapilib.connection.ConnectionManager;
@@ -119,7 +120,7 @@ public class CallLogTouchHelper extends ItemTouchHelper.SimpleCallback {
                 if (event == Snackbar.Callback.DISMISS_EVENT_SWIPE
                         || event == Snackbar.Callback.DISMISS_EVENT_TIMEOUT
                         || event == Snackbar.Callback.DISMISS_EVENT_CONSECUTIVE)
-                    APIManager.request(new DeleteCallLogsRequest(new APIRequest.header(100, 1), new int[] { ((CallLogModel)savedItem).getId() }));
+                    APIManager.request(new DeleteCallLogsRequest(new APIRequest.header(API.DELETECALLLOGS_REQUEST, 1), new int[] { ((CallLogModel)savedItem).getId() }));
 
                 super.onDismissed(transientBottomBar, event);
             }

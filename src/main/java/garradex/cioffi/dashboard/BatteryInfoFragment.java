@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetBatteryStatusResponse;
 import beam.cioffiapilib.api.GetSystemTemperaturesResponse;
@@ -74,8 +75,8 @@ public class BatteryInfoFragment extends Fragment {
         super.onResume();
 
         // Request battery status (23) and system temperatures (60)
-        APIManager.request(new APIRequest(new APIRequest.header(23, 1)));
-        APIManager.request(new APIRequest(new APIRequest.header(60, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETBATTERYSTATUS_REQUEST, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETSYSTEMTEMPERATURES_REQUEST, 1)));
     }
 
     private void updateBatteryStats(GetBatteryStatusResponse response) {

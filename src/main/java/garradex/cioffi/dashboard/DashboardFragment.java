@@ -26,6 +26,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetDataServiceResponse;
 import beam.cioffiapilib.api.GetSIMStatusResponse;
@@ -835,7 +836,7 @@ public class DashboardFragment extends Fragment {
 					sim.puk = "";
 
 					APIManager.request(new UnlockSIMRequest(
-							new APIRequest.header(151, 1),
+							new APIRequest.header(API.UNLOCKSIM_REQUEST, 1),
 							sim));
 
 					// The input and OK button are hidden while the request is in flight, so the
@@ -968,7 +969,7 @@ public class DashboardFragment extends Fragment {
 					sim.pin = tiNewSIMPIN.getEditText().getText().toString();
 
 					APIManager.request(new UnlockSIMRequest(
-							new APIRequest.header(151, 1),
+							new APIRequest.header(API.UNLOCKSIM_REQUEST, 1),
 							sim));
 
 					simpukProgressBar.setVisibility(View.VISIBLE);
@@ -1216,7 +1217,7 @@ public class DashboardFragment extends Fragment {
 									// The cellular part is null, so this request carries only the
 									// satellite setting.
 									APIManager.request(new SetDataServiceRequest(
-											new APIRequest.header(154, 1),
+											new APIRequest.header(API.SETDATASERVICE_REQUEST, 1),
 											satellite,
 											null));
 								}
@@ -1238,7 +1239,7 @@ public class DashboardFragment extends Fragment {
 								}
 
 								APIManager.request(new SetDataServiceRequest(
-										new APIRequest.header(154, 1),
+										new APIRequest.header(API.SETDATASERVICE_REQUEST, 1),
 										null,
 										cellular));
 							}

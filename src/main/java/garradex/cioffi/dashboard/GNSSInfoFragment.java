@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetGNSSInfoResponse;
 import beam.cioffiapilib.events.GetGNSSInfoResponseEvent;
@@ -99,7 +100,7 @@ public class GNSSInfoFragment extends Fragment {
         super.onResume();
 
         // Request GNSS info (142) when the fragment resumes
-        APIManager.request(new APIRequest(new APIRequest.header(142, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETGNSSINFO_REQUEST, 1)));
     }
 
     /**

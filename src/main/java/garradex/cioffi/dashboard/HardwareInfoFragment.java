@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetHardwareInfoResponse;
 import beam.cioffiapilib.events.GetHardwareInfoResponseEvent;
@@ -95,7 +96,7 @@ public class HardwareInfoFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		//First thing that we'll do is get ourselves updated with the latest information
-		APIRequest getHardwareInfoRequest = new APIRequest(new APIRequest.header(137, 1));
+		APIRequest getHardwareInfoRequest = new APIRequest(new APIRequest.header(API.GETHARDWAREINFO_REQUEST, 1));
 		APIManager.request(getHardwareInfoRequest);
 	}
 

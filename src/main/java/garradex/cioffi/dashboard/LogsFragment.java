@@ -20,6 +20,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.events.GetLogResponseEvent;
 
@@ -146,7 +147,7 @@ public class LogsFragment extends Fragment implements PermissionListener {
                         fabDownloadLogsProgressCircle.show();
                         fabDownloadLogs.setImageResource(R.drawable.ic_close_white_24dp);
                         //Ask the device for the log; the download starts when the response arrives
-                        APIRequest getLogRequest = new APIRequest(new APIRequest.header(193, 1));
+                        APIRequest getLogRequest = new APIRequest(new APIRequest.header(API.GETLOG_REQUEST, 1));
                         APIManager.request(getLogRequest);
 
                         tvDownloadProgress.setVisibility(View.VISIBLE);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetTestReportResponse;
 import beam.cioffiapilib.events.GetPOSTResultsResponseEvent;
@@ -87,7 +88,7 @@ public class POSTResultsFragment extends Fragment {
         super.onResume();
         // Sent on every resume, so the results are fetched again each time the fragment returns to
         // the foreground.
-        APIRequest request = new APIRequest(new APIRequest.header(80, 1));
+        APIRequest request = new APIRequest(new APIRequest.header(API.GETPOSTRESULTS_REQUEST, 1));
         APIManager.request(request);
     }
 

@@ -11,6 +11,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetTestReportResponse;
 import beam.cioffiapilib.events.GetRuntimeResultsResponseEvent;
@@ -89,7 +90,7 @@ public class SystemAlertsFragment extends Fragment {
         // hide all linear layouts
         resetErrors();
         // send API request to fill content
-        APIRequest request = new APIRequest(new APIRequest.header(82, 1));
+        APIRequest request = new APIRequest(new APIRequest.header(API.GETRUNTIMETESTREPORT_REQUEST, 1));
         APIManager.request(request);
     }
 

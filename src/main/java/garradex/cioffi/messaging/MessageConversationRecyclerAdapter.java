@@ -19,6 +19,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.DeleteMessageRequest;
 import beam.cioffiapilib.connection.ConnectionManager;
@@ -262,7 +263,7 @@ public class MessageConversationRecyclerAdapter extends RecyclerView.Adapter<Mes
                                             removeItem(holder.getAdapterPosition());
                                             // The local row is removed before the delete request
                                             // is sent to the server.
-                                            APIManager.request(new DeleteMessageRequest(new APIRequest.header(69, 1), message.getMessageID()));
+                                            APIManager.request(new DeleteMessageRequest(new APIRequest.header(API.DELETEMESSAGE_REQUEST, 1), message.getMessageID()));
                                         }
                                     }, animation.getDuration());
                                 } else {

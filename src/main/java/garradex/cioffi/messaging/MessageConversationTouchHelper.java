@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.DeleteMessageRequest;
 import beam.cioffiapilib.connection.ConnectionManager;
@@ -106,7 +107,7 @@ public class MessageConversationTouchHelper extends ItemTouchHelper.SimpleCallba
                 // this adapter to be a MessageModel.
                 if(event == DISMISS_EVENT_SWIPE || event == DISMISS_EVENT_TIMEOUT || event == DISMISS_EVENT_CONSECUTIVE) {
                     //the message is only deleted once the snackbar is gone without Undo being pressed
-                    APIManager.request (new DeleteMessageRequest(new APIRequest.header(69,1), ((MessageModel)savedItem).getMessageID()));
+                    APIManager.request (new DeleteMessageRequest(new APIRequest.header(API.DELETEMESSAGE_REQUEST,1), ((MessageModel)savedItem).getMessageID()));
                 }
                 super.onDismissed(transientBottomBar, event);
             }

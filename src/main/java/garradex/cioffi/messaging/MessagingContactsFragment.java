@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetMessageListResponse;
 import beam.cioffiapilib.api.GetMessageListResponseArray;
@@ -585,8 +586,7 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
                     //get messages from server
                     APIManager.request(
                             new APIRequest(
-                                    new APIRequest.header(
-                                            67,
+                                    new APIRequest.header(API.GETFULLMESSAGELIST_REQUEST,
                                             1
                                     )
                             )

@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetMessageListResponse;
 import beam.cioffiapilib.api.GetMessageListResponseArray;
@@ -252,7 +253,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
                     String outputData = new String(inputData,outputCharset);
 
                     //Send message
-                    SendMessageRequest sendMessageRequest= new SendMessageRequest(new APIRequest.header(63, 1),conversationPhoneNumber.replaceAll(" ",""),outputData);
+                    SendMessageRequest sendMessageRequest= new SendMessageRequest(new APIRequest.header(API.SENDMESSAGE_REQUEST, 1),conversationPhoneNumber.replaceAll(" ",""),outputData);
                     APIManager.request(sendMessageRequest);
 
                     scrollToBottom();
@@ -665,7 +666,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
             // other than 3 or 4. After that, refreshes with fetchMessageList true no longer
             // request the list.
             if( fetchMessageList && !Messaging.obtainedMessageList ) {
-                APIRequest getMessageListRequest = new APIRequest(new APIRequest.header(67, 1));
+                APIRequest getMessageListRequest = new APIRequest(new APIRequest.header(API.GETFULLMESSAGELIST_REQUEST, 1));
                 APIManager.request(getMessageListRequest);
             }
         }
@@ -918,7 +919,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
                         // if in the messaging tab and message is inbound and unread, mark message as read
                         if( CioffiTabBar.currentTab == 1 ) {
                             if (messageModel.getDirection() == 1 && !messageModel.isRead()) {
-                                MarkMessageReadRequest markMessageReadRequest = new MarkMessageReadRequest(new APIRequest.header(71, 1), event.getMessageResponse.message.id, true);
+                                MarkMessageReadRequest markMessageReadRequest = new MarkMessageReadRequest(new APIRequest.header(API.MARKMESSAGEREAD_REQUEST, 1), event.getMessageResponse.message.id, true);
                                 APIManager.request(markMessageReadRequest);
                             }
                         }
@@ -994,7 +995,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
         // A failed delete triggers a new request for the full list, even when the list was already
         // obtained, so the local messages are rebuilt from it.
         if( deleteMessageResponseEvent.deleteMessageResponse.header.result != 0 ) {
-            APIRequest getMessageListRequest = new APIRequest(new APIRequest.header(67, 1));
+            APIRequest getMessageListRequest = new APIRequest(new APIRequest.header(API.GETFULLMESSAGELIST_REQUEST, 1));
             APIManager.request(getMessageListRequest);
         }
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.DeleteMessageByNumberRequest;
 import beam.cioffiapilib.api.GetMessageResponse;
@@ -192,7 +193,7 @@ public class MessagingUtils {
     public static void markConversationRead(String phoneNumber) {
         // flag as read
         LogManager.getInstance().log(3, TAG, "Marking conversation as read for number: "+phoneNumber);
-        APIManager.request (new MarkReadMessageByNumberRequest(new APIRequest.header(214,1), phoneNumber, true));
+        APIManager.request (new MarkReadMessageByNumberRequest(new APIRequest.header(API.MARKREADMESSAGEBYNUMBER_REQUEST,1), phoneNumber, true));
     }
 
     /**
@@ -200,7 +201,7 @@ public class MessagingUtils {
      * delete sent on swipe.
      */
     public static void deleteConversation(String phoneNumber) {
-        APIManager.request (new DeleteMessageByNumberRequest(new APIRequest.header(211,1), phoneNumber));
+        APIManager.request (new DeleteMessageByNumberRequest(new APIRequest.header(API.DELETEMESSAGEBYNUMBER_REQUEST,1), phoneNumber));
     }
 
 }

@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import androidx.fragment.app.Fragment;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.SetAudibleAlertSettingRequest;
 import beam.cioffiapilib.events.GetAudibleAlertSettingResponseEvent;
@@ -123,7 +124,7 @@ public class SettingsAudibleAlertsFragment extends Fragment
                 // Progress stays visible until the set response arrives and hides it.
                 if (settingsModified)
                 {
-                    SetAudibleAlertSettingRequest request = new SetAudibleAlertSettingRequest(new APIRequest.header(161, 1), mode);
+                    SetAudibleAlertSettingRequest request = new SetAudibleAlertSettingRequest(new APIRequest.header(API.SETAUDIBLEALERTSETTING_REQUEST, 1), mode);
                     APIManager.request(request);
                     showProgress(true);
                 }
@@ -168,7 +169,7 @@ public class SettingsAudibleAlertsFragment extends Fragment
         // is checked.
         if (!settingsModified)
         {
-            APIRequest request = new APIRequest(new APIRequest.header(163, 1));
+            APIRequest request = new APIRequest(new APIRequest.header(API.GETAUDIBLEALERTSETTING_REQUEST, 1));
             APIManager.request(request);
         }
     }

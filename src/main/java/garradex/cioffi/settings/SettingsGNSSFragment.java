@@ -23,6 +23,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetGPSPreferredSettingsResponse;
 import beam.cioffiapilib.api.SetGPSPreferredSettingsRequest;
@@ -150,7 +151,7 @@ public class SettingsGNSSFragment extends Fragment {
             // Unchanged settings close the screen at once without a request. Changed settings wait
             // for onSetGPSPreferredSettingsResponseEvent.
             if (settingsModified) {
-                APIManager.request(new SetGPSPreferredSettingsRequest(new APIRequest.header(189, 1), preferred, secondary));
+                APIManager.request(new SetGPSPreferredSettingsRequest(new APIRequest.header(API.SETGPSPREFERREDSETTINGS_REQUEST, 1), preferred, secondary));
                 // Hides Done while the request is pending. Both response paths restore it.
                 showProgress(true);
             } else {
@@ -201,7 +202,7 @@ public class SettingsGNSSFragment extends Fragment {
         // Nothing here fills preferred or secondary. They change only through
         // onGetGPSPreferredSettingsResponseEvent or the chooser.
         if (!settingsModified)
-            APIManager.request(new APIRequest(new APIRequest.header(191, 1)));
+            APIManager.request(new APIRequest(new APIRequest.header(API.GETGPSPREFERREDSETTINGS_REQUEST, 1)));
     }
 
     @Override

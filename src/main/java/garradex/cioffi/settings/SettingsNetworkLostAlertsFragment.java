@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import androidx.fragment.app.Fragment;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.SetAudibleAlertSettingRequest;
 import beam.cioffiapilib.events.GetNetworkLostAlertSettingResponseEvent;
@@ -124,7 +125,7 @@ public class SettingsNetworkLostAlertsFragment extends Fragment {
         {
             if(settingsModified) {
                 // Done stays hidden behind the progress item until the set response arrives.
-                APIManager.request(new SetAudibleAlertSettingRequest(new APIRequest.header(207, 1), this.mode));
+                APIManager.request(new SetAudibleAlertSettingRequest(new APIRequest.header(API.SETNETWORKLOSTALERT_REQUEST, 1), this.mode));
                 showProgress(true);
             } else {
                 EventBus.getDefault().post(new SettingsTransactionEvent(0));
@@ -157,7 +158,7 @@ public class SettingsNetworkLostAlertsFragment extends Fragment {
 
         // Get current Audible Alert setting
         if (!settingsModified)
-            APIManager.request(new APIRequest(new APIRequest.header(209, 1)));
+            APIManager.request(new APIRequest(new APIRequest.header(API.GETNETWORKLOSTALERT_REQUEST, 1)));
     }
 
     @Override

@@ -16,6 +16,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 
 import com.jaouan.revealator.Revealator;
@@ -114,9 +115,9 @@ public class SettingsPowerFragment extends Fragment {
                 if(type == POWERDOWN) {
                     // The request is sent at once; the dialog is dismissed only after the unreveal
                     // animation ends.
-                    APIManager.request(new APIRequest(new APIRequest.header(176, 1)));
+                    APIManager.request(new APIRequest(new APIRequest.header(API.POWERDOWN_REQUEST, 1)));
                 } else {
-                    APIManager.request(new APIRequest(new APIRequest.header(174, 1)));
+                    APIManager.request(new APIRequest(new APIRequest.header(API.RESTART_REQUEST, 1)));
                 }
                 Revealator.unreveal(revealView)
                         .withEndAction(new Runnable() {

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetAutomaticSAPAActivationResponse;
 import beam.cioffiapilib.api.SetAutomaticSAPAActivationRequest;
@@ -110,7 +111,7 @@ public class SettingsSAPAFragment extends Fragment {
 
             if(settingsModified) {
                 // Done stays hidden behind the progress item until the set response arrives.
-                APIManager.request(new SetAutomaticSAPAActivationRequest(new APIRequest.header(47, 1), autoSAPAActivation));
+                APIManager.request(new SetAutomaticSAPAActivationRequest(new APIRequest.header(API.SETAUTOMATICSAPAACTIVATION_REQUEST, 1), autoSAPAActivation));
                 showProgress(true);
             } else {
                 EventBus.getDefault().post(new SettingsTransactionEvent(0));
@@ -143,7 +144,7 @@ public class SettingsSAPAFragment extends Fragment {
 
         // Get settings from CIoffi
         if (!settingsModified)
-            APIManager.request(new APIRequest(new APIRequest.header(49, 1)));
+            APIManager.request(new APIRequest(new APIRequest.header(API.GETAUTOMATICSAPAACTIVATION_REQUEST, 1)));
     }
 
     @Override

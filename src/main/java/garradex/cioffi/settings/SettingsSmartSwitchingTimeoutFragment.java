@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.SetSmartSwitchingTimeoutSettingRequest;
 import beam.cioffiapilib.events.GetSmartSwitchingTimeoutSettingsResponseEvent;
@@ -123,7 +124,7 @@ public class SettingsSmartSwitchingTimeoutFragment extends Fragment {
             if (settingsModified) {
                 // Invalid input shows an error on the field, and nothing is sent.
                 if (validateSettings()) {
-                    APIManager.request(new SetSmartSwitchingTimeoutSettingRequest(new APIRequest.header(205, 1),
+                    APIManager.request(new SetSmartSwitchingTimeoutSettingRequest(new APIRequest.header(API.SETSMARTSWITCHINGTIMEOUT_REQUEST, 1),
                             Integer.parseInt(timeout)));
 
                     // Done is swapped for the progress item until the response arrives.
@@ -182,7 +183,7 @@ public class SettingsSmartSwitchingTimeoutFragment extends Fragment {
         EventBus.getDefault().register(this);
 
         if (!settingsModified)
-            APIManager.request(new APIRequest(new APIRequest.header(203, 1)));
+            APIManager.request(new APIRequest(new APIRequest.header(API.GETSMARTSWITCHINGTIMEOUT_REQUEST, 1)));
     }
 
     @Override

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 
 import com.jaouan.revealator.Revealator;
@@ -202,7 +203,7 @@ public class AlertUtils {
                     @Override
                     public void run() {
                         alertRestart.dismiss();
-                        APIManager.request(new APIRequest(new APIRequest.header(174, 1)));
+                        APIManager.request(new APIRequest(new APIRequest.header(API.RESTART_REQUEST, 1)));
                         runnable.run();
                     }
                 }).start();

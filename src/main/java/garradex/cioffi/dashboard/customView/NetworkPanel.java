@@ -35,6 +35,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetBroadbandDataStateResponse;
 import beam.cioffiapilib.api.GetCellularNetworkSelectionModeResponse;
@@ -133,7 +134,7 @@ public class NetworkPanel extends LinearLayout {
         public void run() {
             LogManager.getInstance().log(Log.DEBUG, TAG, "Runner requesting cellular network selection info");
 
-            APIManager.request(new APIRequest(new APIRequest.header(185, 1)));
+            APIManager.request(new APIRequest(new APIRequest.header(API.GETCELLULARNETWORKSELECTIONMODE_REQUEST, 1)));
 
             // Reposts itself every 3000 ms only while the flag is set. Clearing the flag and
             // removing callbacks in stopCellularNetworkSelectionChecker ends the loop.
@@ -216,7 +217,7 @@ public class NetworkPanel extends LinearLayout {
                     @Override
                     public void run() {
                         // Sent only after the user confirms.
-                        APIManager.request(new APIRequest(new APIRequest.header(217, 1)));
+                        APIManager.request(new APIRequest(new APIRequest.header(API.RESETMODEM_REQUEST, 1)));
                     }
                 });
             }
@@ -306,7 +307,7 @@ public class NetworkPanel extends LinearLayout {
             public void onClick(View v) {
                 // The request carries the inverse of the current switch state. It must be built
                 // before the local flip on the next line, which reads isChecked again.
-                APIManager.request(new SetManualSAPAStateRequest(new APIRequest.header(51, 1), !swSAPA.isChecked()));
+                APIManager.request(new SetManualSAPAStateRequest(new APIRequest.header(API.SETMANUALSAPASTATE_REQUEST, 1), !swSAPA.isChecked()));
                 // The local flip sets the switch to the value just sent, which also shows or hides
                 // the SAPA bar.
                 swSAPA.setChecked(!swSAPA.isChecked());
@@ -319,7 +320,7 @@ public class NetworkPanel extends LinearLayout {
                     case MotionEvent.ACTION_UP:
                         // Same order as the panel click: the request is built first, then the
                         // switch is flipped.
-                        APIManager.request(new SetManualSAPAStateRequest(new APIRequest.header(51, 1), !swSAPA.isChecked()));
+                        APIManager.request(new SetManualSAPAStateRequest(new APIRequest.header(API.SETMANUALSAPASTATE_REQUEST, 1), !swSAPA.isChecked()));
                         swSAPA.setChecked(!swSAPA.isChecked());
                         break;
                 }
@@ -460,8 +461,8 @@ public class NetworkPanel extends LinearLayout {
                             CioffiStatus.getDataServiceModes().satellite.dataservice,
                             CioffiStatus.getDataServiceModes().cellular.dataservice //get it so that it updates broadband data toggle
                     );
-                    APIManager.request(new APIRequest(new APIRequest.header(44, 1)));
-                    APIManager.request(new APIRequest(new APIRequest.header(39, 1)));
+                    APIManager.request(new APIRequest(new APIRequest.header(API.GETCELLULARDATASTATE_REQUEST, 1)));
+                    APIManager.request(new APIRequest(new APIRequest.header(API.GETBROADBANDDATASTATE_REQUEST, 1)));
 
                     break;
 
@@ -509,8 +510,8 @@ public class NetworkPanel extends LinearLayout {
                     }
                     // Applies the last known SAPA state before the fresh requests below return.
                     updateManualSAPAState(CioffiStatus.getManualSAPAState());
-                    APIManager.request(new APIRequest(new APIRequest.header(53, 1)));
-                    APIManager.request(new APIRequest(new APIRequest.header(26, 1)));
+                    APIManager.request(new APIRequest(new APIRequest.header(API.GETMANUALSAPASTATE_REQUEST, 1)));
+                    APIManager.request(new APIRequest(new APIRequest.header(API.GETSATELLITESERVICEMODE_REQUEST, 1)));
                     break;
 
                 case 5:
@@ -936,7 +937,7 @@ public class NetworkPanel extends LinearLayout {
                 if (segmentedSatelliteServiceMode.getCheckedRadioButtonId() != R.id.rbSatelliteServiceStandardIP) {
                     segmentedSatelliteServiceMode.check(R.id.rbSatelliteServiceStandardIP);
                 }
-                APIManager.request(new APIRequest(new APIRequest.header(39, 1)));
+                APIManager.request(new APIRequest(new APIRequest.header(API.GETBROADBANDDATASTATE_REQUEST, 1)));
                 llSatelliteServiceSwitching.setVisibility(GONE);
                 segmentedSatelliteServiceMode.setVisibility(VISIBLE);
                 vDataServiceHorizontalLine.setVisibility(VISIBLE);
@@ -976,7 +977,7 @@ public class NetworkPanel extends LinearLayout {
                         CioffiStatus.getDataServiceModes().cellular.dataservice
                 );
                 LogManager.getInstance().log(Log.VERBOSE, TAG, "Setting sat service segment to mode: 4");
-                APIManager.request(new APIRequest(new APIRequest.header(39, 1)));
+                APIManager.request(new APIRequest(new APIRequest.header(API.GETBROADBANDDATASTATE_REQUEST, 1)));
                 llSatelliteServiceSwitching.setVisibility(GONE);
                 segmentedSatelliteServiceMode.setVisibility(VISIBLE);
                 vDataServiceHorizontalLine.setVisibility(VISIBLE);
@@ -1150,7 +1151,7 @@ public class NetworkPanel extends LinearLayout {
 
                 // The dialog stays open and shows progress until dismissSatelliteServicePrompt
                 // closes it.
-                APIManager.request(new SetSatelliteServiceModeRequest(new APIRequest.header(28, 1), serviceMode));
+                APIManager.request(new SetSatelliteServiceModeRequest(new APIRequest.header(API.SETSATELLITESERVICEMODE_REQUEST, 1), serviceMode));
                 satelliteServiceModeProgressBar.setVisibility(View.VISIBLE);
                 tvSatelliteServiceModeConfirmDescription.setVisibility(View.GONE);
                 tvSatelliteServiceModeConfirmNote.setVisibility(View.GONE);
@@ -1249,7 +1250,7 @@ public class NetworkPanel extends LinearLayout {
             btnOKNetworkSelection.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    APIManager.request(new SetNetworkModeRequest(new APIRequest.header(4, 1), networkMode));
+                    APIManager.request(new SetNetworkModeRequest(new APIRequest.header(API.SETNETWORKSELECTIONMODE_REQUEST, 1), networkMode));
                     networkSelectionModeProgressBar.setVisibility(View.VISIBLE);
                     tvNetworkModeConfirmDescription.setVisibility(View.GONE);
                     tvNetworkModeConfirmNote.setVisibility(View.GONE);
@@ -1326,7 +1327,7 @@ public class NetworkPanel extends LinearLayout {
             lvCellularNetworks = view.findViewById(R.id.lvCellularNetworks);
 
             // request network parameters:
-            APIManager.request(new APIRequest(new APIRequest.header(185, 1)));
+            APIManager.request(new APIRequest(new APIRequest.header(API.GETCELLULARNETWORKSELECTIONMODE_REQUEST, 1)));
 
             // Not cancelable, so only Cancel closes it, and Cancel also stops the polling.
             builder.setCancelable(false);
@@ -1384,7 +1385,7 @@ public class NetworkPanel extends LinearLayout {
 
                     // Mode and provider are read at click time, so the latest radio choice and
                     // list pick are the ones sent.
-                    APIManager.request(new SetCellularNetworkSelectionModeRequest(new APIRequest.header(187, 1), cellularNetworkSelectionMode, cellularNetworkSelectionProvider));
+                    APIManager.request(new SetCellularNetworkSelectionModeRequest(new APIRequest.header(API.SETCELLULARNETWORKSELECTIONMODE_REQUEST, 1), cellularNetworkSelectionMode, cellularNetworkSelectionProvider));
                 }
             });
             btnCancelCellularSelection.setOnClickListener(new OnClickListener() {
@@ -1468,7 +1469,7 @@ public class NetworkPanel extends LinearLayout {
         btnOKToggleData.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                APIManager.request(new SetBroadbandDataStateRequest(new APIRequest.header(37, 1), active));
+                APIManager.request(new SetBroadbandDataStateRequest(new APIRequest.header(API.SETBROADBANDDATASTATE_REQUEST, 1), active));
                 dataToggleProgressBar.setVisibility(View.VISIBLE);
                 // The panel spinner stays until updateSatelliteDataStatusCurrentValues or
                 // setDataPanelState brings the switch back.

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetAccessRestrictionsResponse;
 import beam.cioffiapilib.api.GetDataServiceResponse;
@@ -196,7 +197,7 @@ public class RestrictionsPanel extends LinearLayout {
                                     cellular.dataservice = 0;
                                     // Only the cellular part is sent. The satellite argument is
                                     // null, so only one service changes per request.
-                                    APIManager.request(new SetDataServiceRequest(new APIRequest.header(154, 1), null, cellular));
+                                    APIManager.request(new SetDataServiceRequest(new APIRequest.header(API.SETDATASERVICE_REQUEST, 1), null, cellular));
                                 }
                             });
                         }
@@ -224,7 +225,7 @@ public class RestrictionsPanel extends LinearLayout {
                                     GetDataServiceResponse.cellular cellular = new GetDataServiceResponse.cellular();
                                     cellular.dataservice = 1;
 
-                                    APIManager.request(new SetDataServiceRequest(new APIRequest.header(154, 1), null, cellular));
+                                    APIManager.request(new SetDataServiceRequest(new APIRequest.header(API.SETDATASERVICE_REQUEST, 1), null, cellular));
                                 }
                             });
                         }
@@ -272,7 +273,7 @@ public class RestrictionsPanel extends LinearLayout {
 
                                     // Only the satellite part is sent. The cellular argument is
                                     // null.
-                                    APIManager.request(new SetDataServiceRequest(new APIRequest.header(154, 1), satellite, null));
+                                    APIManager.request(new SetDataServiceRequest(new APIRequest.header(API.SETDATASERVICE_REQUEST, 1), satellite, null));
                                 }
                             });
                         }
@@ -300,7 +301,7 @@ public class RestrictionsPanel extends LinearLayout {
                                     GetDataServiceResponse.satellite satellite = new GetDataServiceResponse.satellite();
                                     satellite.dataservice = 1;
 
-                                    APIManager.request(new SetDataServiceRequest(new APIRequest.header(154, 1), satellite, null));
+                                    APIManager.request(new SetDataServiceRequest(new APIRequest.header(API.SETDATASERVICE_REQUEST, 1), satellite, null));
                                 }
                             });
                         }

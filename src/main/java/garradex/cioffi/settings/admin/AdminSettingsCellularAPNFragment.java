@@ -21,6 +21,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetAPNSettingResponse;
 import beam.cioffiapilib.api.SetAPNSettingsRequest;
@@ -206,7 +207,7 @@ public class AdminSettingsCellularAPNFragment extends Fragment {
         switch (item.getItemId()) {
             case R.id.action_done:
                 if (settingsModified) {
-                    SetAPNSettingsRequest apiRequest = new SetAPNSettingsRequest(new APIRequest.header(170, 1), auto, apn, username, password);
+                    SetAPNSettingsRequest apiRequest = new SetAPNSettingsRequest(new APIRequest.header(API.SETCELLULARAPNSETTING_REQUEST, 1), auto, apn, username, password);
                     APIManager.request(apiRequest);
                     // Hides Done until onSetAPNSettingResponseEvent restores it, so the request
                     // cannot be sent again while one is pending.
@@ -246,7 +247,7 @@ public class AdminSettingsCellularAPNFragment extends Fragment {
         // Request the current cellular APN settings, once this screen listens for the reply,
         // unless there are unsaved edits
         if (!settingsModified) {
-            APIRequest apiRequest = new APIRequest(new APIRequest.header(172, 1));
+            APIRequest apiRequest = new APIRequest(new APIRequest.header(API.GETCELLULARAPNSETTING_REQUEST, 1));
             // The reply arrives as GetCellularAPNSettingResponseEvent, and
             // onGetAPNSettingResponseEvent fills the views from it.
             APIManager.request(apiRequest);

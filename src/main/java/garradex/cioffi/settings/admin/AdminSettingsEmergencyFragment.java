@@ -22,6 +22,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetEmergencyNumberSettingResponse;
 import beam.cioffiapilib.api.SetEmergencyNumberSettingRequest;
@@ -138,7 +139,7 @@ public class AdminSettingsEmergencyFragment extends Fragment {
                 if (settingsModified) {
 
                     APIRequest settingsRequest = new SetEmergencyNumberSettingRequest(
-                            new APIRequest.header(93, 1),
+                            new APIRequest.header(API.SETEMERGENCYNUMBERSETTING_REQUEST, 1),
                             emergencyNumber
                     );
                     APIManager.request(settingsRequest);
@@ -206,7 +207,7 @@ public class AdminSettingsEmergencyFragment extends Fragment {
 
         //Get transaction settings
         APIRequest settingsRequest = new APIRequest(
-                new APIRequest.header(96, 1)
+                new APIRequest.header(API.GETEMERGENCYNUMBERSETTING_REQUEST, 1)
         );
         // This is sent on every resume. A reply that carries network replaces an edited number
         // that was not yet sent.

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetSatelliteStreamingIPSpeedSettingResponse;
 import beam.cioffiapilib.api.SetSatelliteStreamingIPSpeedRequest;
@@ -141,7 +142,7 @@ public class AdminSettingsIPSpeedFragment extends Fragment {
                     settings.downlinkspeed = downLinkSpeed;
 
                     APIManager.request(new SetSatelliteStreamingIPSpeedRequest(
-                            new APIRequest.header(35,1)
+                            new APIRequest.header(API.SETSATELLITESTREAMINGIPSPEEDSETTING_REQUEST,1)
                             , settings));
 
                 }else {
@@ -190,7 +191,7 @@ public class AdminSettingsIPSpeedFragment extends Fragment {
         }
 
         APIRequest settingsRequest = new APIRequest(
-                new APIRequest.header(42,1)
+                new APIRequest.header(API.GETSATELLITESTREAMINGIPSPEEDSETTING_REQUEST,1)
         );
         APIManager.request(settingsRequest);
 

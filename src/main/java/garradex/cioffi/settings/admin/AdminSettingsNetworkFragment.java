@@ -14,6 +14,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetCellularRoamingSettingResponse;
 import beam.cioffiapilib.api.SetCellularRoamingSettingRequest;
@@ -116,7 +117,7 @@ public class AdminSettingsNetworkFragment extends Fragment {
             // decides whether to leave.
             if (settingsModified) {
                 // send roaming setting update
-                APIManager.request(new SetCellularRoamingSettingRequest(new APIRequest.header(165, 1),
+                APIManager.request(new SetCellularRoamingSettingRequest(new APIRequest.header(API.SETCELLULARROAMINGSETTING_REQUEST, 1),
                         cellularRoaming
                 ));
                 showProgress(true);
@@ -167,7 +168,7 @@ public class AdminSettingsNetworkFragment extends Fragment {
 
         // The current value is fetched on every resume and arrives later through
         // onGetCellularRoamingSettingResponseEvent.
-        APIManager.request(new APIRequest(new APIRequest.header(167, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETCELLULARROAMINGSETTING_REQUEST, 1)));
     }
 
     private void updateCellularRoamingSetting(GetCellularRoamingSettingResponse response) {

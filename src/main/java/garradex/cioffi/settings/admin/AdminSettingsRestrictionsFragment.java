@@ -24,6 +24,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetRestrictionSettingsResponse;
 import beam.cioffiapilib.api.SetRestrictionSettingsRequest;
@@ -194,7 +195,7 @@ public class AdminSettingsRestrictionsFragment extends Fragment {
                     }
 
                     final APIRequest setRestrictionSettingsRequest = new SetRestrictionSettingsRequest(
-                            new APIRequest.header(88, 1),
+                            new APIRequest.header(API.SETRESTRICTIONSETTINGS_REQUEST, 1),
                             adminSettings, callSettings, smsSettings
                     );
                     APIManager.request(setRestrictionSettingsRequest);
@@ -265,7 +266,7 @@ public class AdminSettingsRestrictionsFragment extends Fragment {
 
         // Request information from the system
         final APIRequest getRestrictionSettingsRequest = new APIRequest(
-                new APIRequest.header(91, 1)
+                new APIRequest.header(API.GETRESTRICTIONSETTINGS_REQUEST, 1)
         );
         APIManager.request(getRestrictionSettingsRequest);
 

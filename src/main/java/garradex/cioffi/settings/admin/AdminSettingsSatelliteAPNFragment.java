@@ -20,6 +20,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetAPNSettingResponse;
 import beam.cioffiapilib.api.SetAPNSettingsRequest;
@@ -215,7 +216,7 @@ public class AdminSettingsSatelliteAPNFragment extends Fragment {
 
             // If nothing changed, no request is sent and the screen is left right away.
             if (settingsModified) {
-                APIManager.request(new SetAPNSettingsRequest(new APIRequest.header(199, 1), auto, apn, username, password));
+                APIManager.request(new SetAPNSettingsRequest(new APIRequest.header(API.SETSATELLITEAPNSETTING_REQUEST, 1), auto, apn, username, password));
                 // Done is replaced by the progress item until the set response arrives.
                 showProgress(true);
             } else {
@@ -251,7 +252,7 @@ public class AdminSettingsSatelliteAPNFragment extends Fragment {
         // fills the screen when the response event arrives.
         // Skipped once the user has edited the values, so a reply cannot replace those edits.
         if (!settingsModified) {
-            APIRequest apiRequestGetAPNSetting = new APIRequest(new APIRequest.header(201, 1));
+            APIRequest apiRequestGetAPNSetting = new APIRequest(new APIRequest.header(API.GETSATELLITEAPNSETTING_REQUEST, 1));
             APIManager.request(apiRequestGetAPNSetting);
         }
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetSIMStatusResponse;
 import beam.cioffiapilib.api.ModifySIMPINRequest;
@@ -164,7 +165,7 @@ public class AdminSettingsSimPinChangeFragment extends Fragment {
                 simRequestOptions.currentpin = currentPin;
                 simRequestOptions.newpin = newPin;
 
-                APIManager.request(new ModifySIMPINRequest(new APIRequest.header(149, 1), simRequestOptions));
+                APIManager.request(new ModifySIMPINRequest(new APIRequest.header(API.MODIFYSIMPIN_REQUEST, 1), simRequestOptions));
 
                 showProgress(true);
             } else {
@@ -206,7 +207,7 @@ public class AdminSettingsSimPinChangeFragment extends Fragment {
         EventBus.getDefault().register(this);
 
         // Asks for the SIM status. updateSIMStatus then decides whether this screen stays open.
-        APIManager.request(new APIRequest(new APIRequest.header(147, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETSIMSTATUS_REQUEST, 1)));
     }
 
     @Override

@@ -19,6 +19,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetSIMStatusResponse;
 import beam.cioffiapilib.api.ModifySIMPINRequest;
@@ -158,7 +159,7 @@ public class AdminSettingsSimPinEnableFragment extends Fragment {
                         msim.currentpin = currentPin;
                         // Only the enable flag changes here, so the new PIN is sent empty.
                         msim.newpin = "";
-                        ModifySIMPINRequest modifySIMPINRequest = new ModifySIMPINRequest(new APIRequest.header(149, 1), msim);
+                        ModifySIMPINRequest modifySIMPINRequest = new ModifySIMPINRequest(new APIRequest.header(API.MODIFYSIMPIN_REQUEST, 1), msim);
                         APIManager.request(modifySIMPINRequest);
                         // Done stays hidden until onModifySIMPINResponseEvent calls
                         // showProgress(false).
@@ -206,7 +207,7 @@ public class AdminSettingsSimPinEnableFragment extends Fragment {
 
         // Asks for the SIM status on every start. The views keep their layout defaults
         // until onGetSIMStatusResponseEvent applies a reply.
-        APIManager.request(new APIRequest(new APIRequest.header(147, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETSIMSTATUS_REQUEST, 1)));
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetSIMStatusResponse;
 import beam.cioffiapilib.events.GetSIMStatusResponseEvent;
@@ -71,7 +72,7 @@ public class AdminSettingsSimPinFragment extends Fragment {
 
         // Same status request as the enable screen. The options keep their layout defaults until a
         // reply arrives.
-        APIManager.request(new APIRequest(new APIRequest.header(147, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETSIMSTATUS_REQUEST, 1)));
     }
 
     @Override

@@ -29,6 +29,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetWifiSettingsResponse;
 import beam.cioffiapilib.api.SetWifiSettingsRequest;
@@ -207,7 +208,7 @@ public class AdminSettingsWifiFragment extends Fragment {
                     if(settingsModified){
                         // Send request to set Wi-Fi settings
                         SetWifiSettingsRequest setWifiSettingsRequest = new SetWifiSettingsRequest(
-                               new APIRequest.header(56, 1), wifiSsid, wifiChannel,
+                               new APIRequest.header(API.SETWIFISETTINGS_REQUEST, 1), wifiSsid, wifiChannel,
                                useAuthentication, wifiPassphrase);
                         APIManager.request(setWifiSettingsRequest);
                         // Done stays hidden until a SetWifiSettingsResponseEvent arrives, which
@@ -252,7 +253,7 @@ public class AdminSettingsWifiFragment extends Fragment {
 
         // Send request to get Wi-Fi settings, unless the user has edits that a reload would overwrite
         if (!settingsModified) {
-            APIRequest wifiSettingsRequest = new APIRequest(new APIRequest.header(58, 1));
+            APIRequest wifiSettingsRequest = new APIRequest(new APIRequest.header(API.GETWIFISETTINGS_REQUEST, 1));
             APIManager.request(wifiSettingsRequest);
         }
     }

@@ -17,6 +17,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetDMZSettingsResponse;
 import beam.cioffiapilib.api.SetDMZSettingsRequest;
@@ -165,7 +166,7 @@ public class AdminSettingsRouterDMZFragment extends Fragment
                 {
                     if (validateSettings())
                     {
-                        APIRequest.header header = new APIRequest.header(133, 1);
+                        APIRequest.header header = new APIRequest.header(API.SETDMZSETTINGS_REQUEST, 1);
 
                         APIManager.request(new SetDMZSettingsRequest(header, enabled, ipAddress));
                         // Done stays hidden until a Set response arrives and calls
@@ -230,7 +231,7 @@ public class AdminSettingsRouterDMZFragment extends Fragment
 
         // Runs on every resume. The response overwrites the fields and clears settingsModified, so
         // unsaved edits are replaced by the device's values.
-        APIManager.request(new APIRequest(new APIRequest.header(135, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETDMZSSETTINGS_REQUEST, 1)));
     }
 
     /**

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetIPConfigSettingsResponse;
 import beam.cioffiapilib.api.SetIPConfigSettingsRequest;
@@ -162,7 +163,7 @@ public class AdminSettingsRouterIPConfigurationFragment extends Fragment
                 {
                     if (validateSettings())
                     {
-                        APIRequest.header header = new APIRequest.header(113, 1);
+                        APIRequest.header header = new APIRequest.header(API.SETIPCONFIGSETTINGS_REQUEST, 1);
 
                         APIManager.request(new SetIPConfigSettingsRequest(header, ipAddress, subnetMask));
                         showProgress(true);
@@ -225,7 +226,7 @@ public class AdminSettingsRouterIPConfigurationFragment extends Fragment
 
         // Runs on every resume. The response replaces the field contents and clears
         // settingsModified.
-        APIManager.request(new APIRequest(new APIRequest.header(115, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETIPCONFIGSETTINGS_REQUEST, 1)));
     }
 
     /**

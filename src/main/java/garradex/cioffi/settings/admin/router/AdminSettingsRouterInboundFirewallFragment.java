@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetFirewallSettingsResponse;
 import beam.cioffiapilib.api.SetFirewallSettingsRequest;
@@ -551,7 +552,7 @@ public class AdminSettingsRouterInboundFirewallFragment extends Fragment impleme
 						entries[i].protocol = rule.getProtocol();
 						entries[i].porttype = rule.getPortMode();
 					}
-					APIManager.request(new SetFirewallSettingsRequest(new APIRequest.header(117, 1), state, entries));
+					APIManager.request(new SetFirewallSettingsRequest(new APIRequest.header(API.SETINBOUNDFIREWALLSETTINGS_REQUEST, 1), state, entries));
 					// The progress item replaces Done until the set response arrives.
 					showProgress(true);
 				} else {
@@ -600,7 +601,7 @@ public class AdminSettingsRouterInboundFirewallFragment extends Fragment impleme
 		EventBus.getDefault().register(this);
 
 		if (!settingsModified)
-			APIManager.request(new APIRequest(new APIRequest.header(119, 1)));
+			APIManager.request(new APIRequest(new APIRequest.header(API.GETINBOUNDFIREWALLSETTINGS_REQUEST, 1)));
 	}
 
 	@Override

@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetMacFilterSettingsResponse;
 import beam.cioffiapilib.api.SetMacFilterSettingsRequest;
@@ -332,7 +333,7 @@ public class AdminSettingsRouterMACFilteringFragment extends Fragment implements
                         entries[i] = entry;
                     }
 
-                    APIManager.request(new SetMacFilterSettingsRequest(new APIRequest.header(121, 1), state, entries));
+                    APIManager.request(new SetMacFilterSettingsRequest(new APIRequest.header(API.SETMACFILTERSETTINGS_REQUEST, 1), state, entries));
                     // Done stays hidden behind the progress item until the set response arrives
                     // and showProgress(false) restores it.
                     showProgress(true);
@@ -379,7 +380,7 @@ public class AdminSettingsRouterMACFilteringFragment extends Fragment implements
 
         // Request the current MAC filter settings
         if (!settingsModified)
-            APIManager.request(new APIRequest(new APIRequest.header(123, 1)));
+            APIManager.request(new APIRequest(new APIRequest.header(API.GETMACFILTERSSETTINGS_REQUEST, 1)));
     }
 
     @Override

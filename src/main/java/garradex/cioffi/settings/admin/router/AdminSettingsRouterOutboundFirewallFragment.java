@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetFirewallSettingsResponse;
 import beam.cioffiapilib.api.SetFirewallSettingsRequest;
@@ -530,7 +531,7 @@ public class AdminSettingsRouterOutboundFirewallFragment extends Fragment
                         entries[i].protocol = rr.getProtocol();
                         entries[i].porttype = rr.getPortMode();
                     }
-                    APIManager.request(new SetFirewallSettingsRequest(new APIRequest.header(0x6d, 1), state, entries));
+                    APIManager.request(new SetFirewallSettingsRequest(new APIRequest.header(API.SETOUTBOUNDFIREWALLSETTINGS_REQUEST, 1), state, entries));
                     showProgress(true);
                 } else {
                     EventBus.getDefault().post(new SettingsTransactionEvent(3));
@@ -580,7 +581,7 @@ public class AdminSettingsRouterOutboundFirewallFragment extends Fragment
         // Requests the current settings once the screen listens for the reply. The list and mode
         // are filled in later by updateRuleListAndState.
         if (!settingsModified)
-            APIManager.request(new APIRequest(new APIRequest.header(0x6f, 1)));
+            APIManager.request(new APIRequest(new APIRequest.header(API.GETOUTBOUNDFIREWALLSETTINGS_REQUEST, 1)));
     }
 
     @Override

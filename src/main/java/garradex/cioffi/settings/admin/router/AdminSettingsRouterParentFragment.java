@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.events.GetDMZSettingsResponseEvent;
 import beam.cioffiapilib.events.GetInboundFirewallSettingsResponseEvent;
@@ -118,12 +119,12 @@ public class AdminSettingsRouterParentFragment extends Fragment {
         // labels with any values changed there.
         super.onResume();
 
-        APIManager.request(new APIRequest(new APIRequest.header(127, 1)));
-        APIManager.request(new APIRequest(new APIRequest.header(135, 1)));
-        APIManager.request(new APIRequest(new APIRequest.header(131, 1)));
-        APIManager.request(new APIRequest(new APIRequest.header(119, 1)));
-        APIManager.request(new APIRequest(new APIRequest.header(111, 1)));
-        APIManager.request(new APIRequest(new APIRequest.header(123, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETQOSSETTINGS_REQUEST, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETDMZSSETTINGS_REQUEST, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETPORTFORWARDINGSETTINGS_REQUEST, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETINBOUNDFIREWALLSETTINGS_REQUEST, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETOUTBOUNDFIREWALLSETTINGS_REQUEST, 1)));
+        APIManager.request(new APIRequest(new APIRequest.header(API.GETMACFILTERSSETTINGS_REQUEST, 1)));
     }
 
     @Override

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetPortForwardingSettingsResponse;
 import beam.cioffiapilib.api.SetPortForwardingSettingsRequest;
@@ -429,8 +430,7 @@ public class AdminSettingsRouterPortForwardingFragment extends Fragment implemen
                     entries[i].ipaddress = item_pf.getIpAddress();
                 }
 
-                APIManager.request(new SetPortForwardingSettingsRequest(new APIRequest.header(
-                        129, 1),
+                APIManager.request(new SetPortForwardingSettingsRequest(new APIRequest.header(API.SETPORTFORWARDINGSETTINGS_REQUEST, 1),
                         enabled, entries));
                 // The progress icon stays until onSetPortForwardingSettingsResponseEvent hides it,
                 // on success or on failure.

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import beam.cioffiapilib.api.APIManager;
+import beam.cioffiapilib.api.API;
 import beam.cioffiapilib.api.APIRequest;
 import beam.cioffiapilib.api.GetQOSSettingsResponse;
 import beam.cioffiapilib.api.SetQOSSettingsRequest;
@@ -175,7 +176,7 @@ public class AdminSettingsRouterQoSFragment extends Fragment {
             // screen with errors shown.
             if (settingsModified) {
                 if (validateSettings()) {
-                    APIManager.request(new SetQOSSettingsRequest(new APIRequest.header(125, 1), enabled, rtpFrom, rtpTo));
+                    APIManager.request(new SetQOSSettingsRequest(new APIRequest.header(API.SETQOSSETTINGS_REQUEST, 1), enabled, rtpFrom, rtpTo));
                     showProgress(true);
                 }
             } else {
@@ -205,7 +206,7 @@ public class AdminSettingsRouterQoSFragment extends Fragment {
         EventBus.getDefault().register(this);
 
         if (!settingsModified) {
-            APIManager.request(new APIRequest(new APIRequest.header(127, 1)));
+            APIManager.request(new APIRequest(new APIRequest.header(API.GETQOSSETTINGS_REQUEST, 1)));
         }
     }
 
