@@ -162,7 +162,7 @@ public class APIManager {
                     // carrying the result and the type, and a zero result decodes the payload and
                     // posts the typed event. Branches that depart from this have their own
                     // comment.
-                    case 2:
+                    case API.GETVERSION_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -182,7 +182,7 @@ public class APIManager {
                         }
                         break;
 
-                    case 3:
+                    case API.ALERT_NOTIFICATION:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -198,7 +198,7 @@ public class APIManager {
                     // There is no result check for this type, so the payload is decoded and posted
                     // whatever the result is. It reuses the GetNetworkSelectionModeResponse shape
                     // but is posted as a SetNetworkSelectionModeResponseEvent.
-                    case 6:
+                    case API.SETNETWORKSELECTIONMODE_RESPONSE:
                         try {
                             GetNetworkSelectionModeResponse updatedNetworkSelectionModeResponse = moshi.adapter(GetNetworkSelectionModeResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetNetworkSelectionModeResponseEvent(updatedNetworkSelectionModeResponse));
@@ -209,8 +209,8 @@ public class APIManager {
 
                     // Types 7 and 169 share this branch and post the same event class, so a
                     // subscriber cannot tell them apart by event type alone.
-                    case 7:
-                    case 169:
+                    case API.GETNETWORKSELECTIONMODE_RESPONSE:
+                    case API.NETWORKSELECTIONMODECHANGED_NOTIFICATION:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -225,7 +225,7 @@ public class APIManager {
 
                     // Types 9 and 13 decode the same class and post the same event, but they are
                     // kept as separate cases.
-                    case 9:
+                    case API.GETACCESSRESTRICTIONS_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -241,7 +241,7 @@ public class APIManager {
                     // There is no result check for this type. Every reply is decoded and posted as
                     // an UnlockRestrictionResponseEvent, so a failed unlock reaches subscribers
                     // through that event rather than through APIErrorEvent.
-                    case 11:
+                    case API.UNLOCKRESTRICTION_RESPONSE:
                         try {
                             UnlockRestrictionResponse unlockRestrictionResponse = moshi.adapter(UnlockRestrictionResponse.class).fromJson(json);
                             EventBus.getDefault().post(new UnlockRestrictionResponseEvent(unlockRestrictionResponse));
@@ -252,7 +252,7 @@ public class APIManager {
 
                     // Same outcome as type 9: a GetAccessRestrictionsResponseEvent, or an
                     // APIErrorEvent on a nonzero result.
-                    case 13:
+                    case API.CLEARRESTRICTIONPASSWORD_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -266,8 +266,8 @@ public class APIManager {
                         break;
 
                     // Types 15 and 16 share one handler and one event class.
-                    case 15:
-                    case 16:
+                    case API.GETNETWORKREGISTRATIONSTATUS_RESPONSE:
+                    case API.NETWORKREGISTRATIONSTATUS_NOTIFICATION:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -282,8 +282,8 @@ public class APIManager {
                         break;
 
                     // Types 18 and 19 share one handler and one event class.
-                    case 18:
-                    case 19:
+                    case API.GETNETWORKSIGNALSTRENGTH_RESPONSE:
+                    case API.NETWORKSIGNALSTRENGTH_NOTIFICATION:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -297,8 +297,8 @@ public class APIManager {
                         break;
 
                     // Types 21 and 22 share one handler and one event class.
-                    case 21:
-                    case 22:
+                    case API.GETSERVICEPROVIDERNAME_RESPONSE:
+                    case API.GETSERVICEPROVIDERNAME_NOTIFICATION:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -312,8 +312,8 @@ public class APIManager {
                         break;
 
                     // Types 24 and 25 share one handler and one event class.
-                    case 24:
-                    case 25:
+                    case API.GETBATTERYSTATUS_RESPONSE:
+                    case API.BATTERYSTATUSCHANGED_NOTIFICATION:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -330,7 +330,7 @@ public class APIManager {
                     // GetSatelliteServiceModeResponse and posted as the Set event. The position of
                     // this case in the source has no effect, because switch matching does not
                     // depend on case order.
-                    case 29:
+                    case API.SETSATELLITESERVICEMODE_RESPONSE:
                         try {
                             GetSatelliteServiceModeResponse satelliteServiceModeResponse = moshi.adapter(GetSatelliteServiceModeResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetSatelliteServiceModeResponseEvent(satelliteServiceModeResponse));
@@ -342,8 +342,8 @@ public class APIManager {
 
                     // Types 27 and 30 skip the result check and always post the Get event. A
                     // nonzero result therefore never produces an APIErrorEvent for them.
-                    case 27:
-                    case 30:
+                    case API.GETSATELLITESERVICEMODE_RESPONSE:
+                    case API.SATELLITESERVICEMODE_NOTIFICATION:
                         try {
                             GetSatelliteServiceModeResponse satelliteServiceModeResponse = moshi.adapter(GetSatelliteServiceModeResponse.class).fromJson(json);
                             EventBus.getDefault().post(new GetSatelliteServiceModeResponseEvent(satelliteServiceModeResponse));
@@ -354,7 +354,7 @@ public class APIManager {
 
                     // There is no result check for this type. It reuses the
                     // GetSatelliteStreamingIPSpeedSettingResponse shape and posts the Set event.
-                    case 36:
+                    case API.SETSATELLITESTREAMINGIPSPEEDSETTING_RESPONSE:
                         try {
                             GetSatelliteStreamingIPSpeedSettingResponse satelliteStreamingIPSpeedSettingResponse = moshi.adapter(GetSatelliteStreamingIPSpeedSettingResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetSatelliteStreamingIPSpeedSettingResponseEvent(satelliteStreamingIPSpeedSettingResponse));
@@ -365,7 +365,7 @@ public class APIManager {
 
                     // There is no result check for this type. Every reply is decoded and posted as
                     // a SetBroadbandDataStateResponseEvent.
-                    case 38:
+                    case API.SETBROADBANDDATASTATE_RESPONSE:
                         try {
                             SetBroadbandDataStateResponse setBroadbandDataStateResponse = moshi.adapter(SetBroadbandDataStateResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetBroadbandDataStateResponseEvent(setBroadbandDataStateResponse));
@@ -378,8 +378,8 @@ public class APIManager {
                     // other nonzero result are decoded and posted as a
                     // GetBroadbandDataStateResponseEvent, so subscribers must inspect the payload
                     // themselves.
-                    case 40:
-                    case 41:
+                    case API.GETBROADBANDDATASTATE_RESPONSE:
+                    case API.GETBROADBANDDATASTATE_NOTIFICATION:
                         if (result == 3) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -394,7 +394,7 @@ public class APIManager {
 
                     // Type 43 decodes the same class as type 36 but posts the Get event, and it
                     // applies the usual result check.
-                    case 43:
+                    case API.GETSATELLITESTREAMINGIPSPEEDSETTING_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -408,8 +408,8 @@ public class APIManager {
                         break;
 
                     // Types 45 and 46 share one handler and one event class.
-                    case 45:
-                    case 46:
+                    case API.GETCELLULARDATASTATE_RESPONSE:
+                    case API.GETCELLULARDATASTATE_NOTIFICATION:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -424,7 +424,7 @@ public class APIManager {
 
                     // There is no result check for this type. The payload reuses the
                     // GetAutomaticSAPAActivationResponse shape and is posted as the Set event.
-                    case 48:
+                    case API.SETAUTOMATICSAPAACTIVATION_RESPONSE:
                         try {
                             GetAutomaticSAPAActivationResponse setAutomaticSAPAActivationResponse = moshi.adapter(GetAutomaticSAPAActivationResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetAutomaticSAPAActivationResponseEvent(setAutomaticSAPAActivationResponse));
@@ -433,7 +433,7 @@ public class APIManager {
                         }
                         break;
 
-                    case 50:
+                    case API.GETAUTOMATICSAPAACTIVATION_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -448,9 +448,9 @@ public class APIManager {
 
                     // Types 52, 54 and 55 all skip the result check and post the same
                     // GetManualSAPAStateResponseEvent regardless of result.
-                    case 52:
-                    case 54:
-                    case 55:
+                    case API.SETMANUALSAPASTATE_RESPONSE:
+                    case API.GETMANUALSAPASTATE_RESPONSE:
+                    case API.GETMANUALSAPASTATE_NOTIFICATION:
                         try {
                             GetManualSAPAStateResponse getManualSAPAStateResponse = moshi.adapter(GetManualSAPAStateResponse.class).fromJson(json);
                             EventBus.getDefault().post(new GetManualSAPAStateResponseEvent(getManualSAPAStateResponse));
@@ -461,7 +461,7 @@ public class APIManager {
 
                     // There is no result check for this type. The payload reuses the
                     // GetWifiSettingsResponse shape and is posted as the Set event.
-                    case 57:
+                    case API.SETWIFISETTINGS_RESPONSE:
                         try {
                             GetWifiSettingsResponse getWifiSettingsResponse = moshi.adapter(GetWifiSettingsResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetWifiSettingsResponseEvent(getWifiSettingsResponse));
@@ -470,7 +470,7 @@ public class APIManager {
                         }
                         break;
 
-                    case 59:
+                    case API.GETWIFISETTINGS_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -484,8 +484,8 @@ public class APIManager {
                         break;
 
                     // Types 61 and 62 share one handler and one event class.
-                    case 61:
-                    case 62:
+                    case API.GETSYSTEMTEMPERATURES_RESPONSE:
+                    case API.GETSYSTEMTEMPERATURES_NOTIFICATION:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -500,7 +500,7 @@ public class APIManager {
 
                     // There is no result check for this type. Every reply is decoded and posted as
                     // a SendMessageResponseEvent.
-                    case 64:
+                    case API.SENDMESSAGE_RESPONSE:
                         try {
                             SendMessageResponse sendMessageResponse = moshi.adapter(SendMessageResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SendMessageResponseEvent(sendMessageResponse));
@@ -510,8 +510,8 @@ public class APIManager {
                         break;
 
                     // Types 66 and 73 share one handler and post the same GetMessageResponseEvent.
-                    case 66:
-                    case 73:
+                    case API.GETMESSAGE_RESPONSE:
+                    case API.NEWMESSAGE_NOTIFICATION:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -526,7 +526,7 @@ public class APIManager {
 
                     // There is no result check for this type. The message list is decoded and
                     // posted even when the result is nonzero.
-                    case 68:
+                    case API.GETFULLMESSAGELIST_RESPONSE:
                         try {
                             GetMessageListResponse messageListResponse = moshi.adapter(GetMessageListResponse.class).fromJson(json);
                             EventBus.getDefault().post(new GetMessageListResponseEvent(messageListResponse));
@@ -537,8 +537,8 @@ public class APIManager {
 
                     // Types 70 and 212 skip the result check and post the same
                     // DeleteMessageResponseEvent.
-                    case 70:
-                    case 212:
+                    case API.DELETEMESSAGE_RESPONSE:
+                    case API.DELETEMESSAGEBYNUMBER_RESPONSE:
                         try {
                             DeleteMessageResponse deleteMessageResponse = moshi.adapter(DeleteMessageResponse.class).fromJson(json);
                             EventBus.getDefault().post(new DeleteMessageResponseEvent(deleteMessageResponse));
@@ -549,8 +549,8 @@ public class APIManager {
 
                     // Types 72 and 215 skip the result check and post the same
                     // MarkMessageReadResponseEvent.
-                    case 72:
-                    case 215:
+                    case API.MARKMESSAGEREAD_RESPONSE:
+                    case API.MARKREADMESSAGEBYNUMBER_RESPONSE:
                         try {
                             MarkMessageReadResponse markMessageReadResponse = moshi.adapter(MarkMessageReadResponse.class).fromJson(json);
                             EventBus.getDefault().post(new MarkMessageReadResponseEvent(markMessageReadResponse));
@@ -559,7 +559,7 @@ public class APIManager {
                         }
                         break;
 
-                    case 74:
+                    case API.MESSAGESTATUSCHANGED_NOTIFICATION:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -574,7 +574,7 @@ public class APIManager {
 
                     // There is no result check for this type. Every reply is decoded and posted as
                     // a SetLogLevelResponseEvent.
-                    case 76:
+                    case API.SETLOGLEVEL_RESPONSE:
                         try {
                             SetLogLevelResponse setLogLevelResponse = moshi.adapter(SetLogLevelResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetLogLevelResponseEvent(setLogLevelResponse));
@@ -583,7 +583,7 @@ public class APIManager {
                         }
                         break;
 
-                    case 78:
+                    case API.GETLOGLEVEL_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -599,7 +599,7 @@ public class APIManager {
                     // Type 81 and types 83/84 decode the same GetTestReportResponse class. Only
                     // the event class, POST results versus runtime results, tells subscribers
                     // which one arrived.
-                    case 81:
+                    case API.GETPOSTRESULTS_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -612,8 +612,8 @@ public class APIManager {
                         }
                         break;
 
-                    case 83:
-                    case 84:
+                    case API.GETRUNTIMETESTREPORT_RESPONSE:
+                    case API.RUNTIMETESTREPORTCHANGED_NOTIFICATION:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -628,7 +628,7 @@ public class APIManager {
 
                     // There is no result check for this type. It reuses the
                     // GetRestrictionSettingsResponse shape and posts the Set event.
-                    case 89:
+                    case API.SETRESTRICTIONSETTINGS_RESPONSE:
                         try {
                             GetRestrictionSettingsResponse getRestrictionSettingsResponse = moshi.adapter(GetRestrictionSettingsResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetRestrictionSettingsResponseEvent(getRestrictionSettingsResponse));
@@ -639,7 +639,7 @@ public class APIManager {
 
                     // Same payload as types 89 and 92, but a success is posted as a
                     // RestrictionSettingChangedEvent rather than a response event.
-                    case 90:
+                    case API.RESTRICTIONCHANGED_NOTIFICATION:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -652,7 +652,7 @@ public class APIManager {
                         }
                         break;
 
-                    case 92:
+                    case API.GETRESTRICTIONSETTINGS_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -668,7 +668,7 @@ public class APIManager {
                     // There is no result check for this type. The payload reuses the
                     // GetEmergencyNumberSettingResponse shape and is posted as a
                     // SetEmergencyNetworkSettingResponseEvent.
-                    case 94:
+                    case API.SETEMERGENCYNUMBERSETTING_RESPONSE:
                         try {
                             GetEmergencyNumberSettingResponse getEmergencyNumberSettingResponse = moshi.adapter(GetEmergencyNumberSettingResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetEmergencyNetworkSettingResponseEvent(getEmergencyNumberSettingResponse));
@@ -678,8 +678,8 @@ public class APIManager {
                         break;
 
                     // Types 95 and 97 share one handler and one event class.
-                    case 95:
-                    case 97:
+                    case API.EMERGENCYNUMBERSETTINGCHANGED_NOTIFICATION:
+                    case API.GETEMERGENCYNUMBERSETTING_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -692,7 +692,7 @@ public class APIManager {
                         }
                         break;
 
-                    case 99:
+                    case API.GETCALLLOGS_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -707,7 +707,7 @@ public class APIManager {
 
                     // There is no result check for this type. Every reply is decoded and posted as
                     // a DeleteCallLogsResponseEvent.
-                    case 101:
+                    case API.DELETECALLLOGS_RESPONSE:
                         try {
                             DeleteCallLogsResponse deleteCallLogsResponse = moshi.adapter(DeleteCallLogsResponse.class).fromJson(json);
                             EventBus.getDefault().post(new DeleteCallLogsResponseEvent(deleteCallLogsResponse));
@@ -716,7 +716,7 @@ public class APIManager {
                         }
                         break;
 
-                    case 103:
+                    case API.DELETEALLCALLLOGS_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -730,8 +730,8 @@ public class APIManager {
                         break;
 
                     // Types 105 and 106 share one handler and one event class.
-                    case 105:
-                    case 106:
+                    case API.GETMISSEDCALLCOUNT_RESPONSE:
+                    case API.MISSEDCALLCOUNT_NOTIFICATION:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -744,7 +744,7 @@ public class APIManager {
                         }
                         break;
 
-                    case 108:
+                    case API.CLEARMISSEDCALLCOUNT_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -760,7 +760,7 @@ public class APIManager {
                     // There is no result check for this type. Outbound and inbound firewall
                     // replies (types 110 to 120) all decode as GetFirewallSettingsResponse, and
                     // only the event class separates inbound from outbound and Set from Get.
-                    case 110:
+                    case API.SETOUTBOUNDFIREWALLSETTINGS_RESPONSE:
                         try {
                             GetFirewallSettingsResponse setFirewallSettingsResponse = moshi.adapter(GetFirewallSettingsResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetOutboundFirewallSettingsResponseEvent(setFirewallSettingsResponse));
@@ -769,7 +769,7 @@ public class APIManager {
                         }
                         break;
 
-                    case 112:
+                    case API.GETOUTBOUNDFIREWALLSETTINGS_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -784,7 +784,7 @@ public class APIManager {
 
                     // There is no result check for this type. The payload reuses the
                     // GetIPConfigSettingsResponse shape and is posted as the Set event.
-                    case 114:
+                    case API.SETIPCONFIGSETTINGS_RESPONSE:
                         try {
                             GetIPConfigSettingsResponse setIPConfigSettingsResponse = moshi.adapter(GetIPConfigSettingsResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetIPConfigSettingsResponseEvent(setIPConfigSettingsResponse));
@@ -793,7 +793,7 @@ public class APIManager {
                         }
                         break;
 
-                    case 116:
+                    case API.GETIPCONFIGSETTINGS_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -808,7 +808,7 @@ public class APIManager {
 
                     // There is no result check for this type. It uses the same payload class as
                     // the outbound firewall types and posts the inbound Set event.
-                    case 118:
+                    case API.SETINBOUNDFIREWALLSETTINGS_RESPONSE:
                         try {
                             GetFirewallSettingsResponse getInboundFirewallSettingsResponse = moshi.adapter(GetFirewallSettingsResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetInboundFirewallSettingsResponseEvent(getInboundFirewallSettingsResponse));
@@ -817,7 +817,7 @@ public class APIManager {
                         }
                         break;
 
-                    case 120:
+                    case API.GETINBOUNDFIREWALLSETTINGS_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -832,7 +832,7 @@ public class APIManager {
 
                     // There is no result check for this type. The payload reuses the Get shape and
                     // is posted as the Set event.
-                    case 122:
+                    case API.SETMACFILTERSSETTINGS_RESPONSE:
                         try {
                             GetMacFilterSettingsResponse getMacFilterSettingsResponse = moshi.adapter(GetMacFilterSettingsResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetMacFilterSettingsResponseEvent(getMacFilterSettingsResponse));
@@ -841,7 +841,7 @@ public class APIManager {
                         }
                         break;
 
-                    case 124:
+                    case API.GETMACFILTERSSETTINGS_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -856,7 +856,7 @@ public class APIManager {
 
                     // There is no result check for this type. The payload reuses the Get shape and
                     // is posted as the Set event.
-                    case 126:
+                    case API.SETQOSSETTINGS_RESPONSE:
                         try {
                             GetQOSSettingsResponse getQOSSettingsResponse = moshi.adapter(GetQOSSettingsResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetQOSSettingsResponseEvent(getQOSSettingsResponse));
@@ -865,7 +865,7 @@ public class APIManager {
                         }
                         break;
 
-                    case 128:
+                    case API.GETQOSSETTINGS_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -880,7 +880,7 @@ public class APIManager {
 
                     // There is no result check for this type. The payload reuses the Get shape and
                     // is posted as the Set event.
-                    case 130:
+                    case API.SETPORTFORWARDINGSETTINGS_RESPONSE:
                         try {
                             GetPortForwardingSettingsResponse getPortForwardingSettingsResponse = moshi.adapter(GetPortForwardingSettingsResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetPortForwardingSettingsResponseEvent(getPortForwardingSettingsResponse));
@@ -889,7 +889,7 @@ public class APIManager {
                         }
                         break;
 
-                    case 132:
+                    case API.GETPORTFORWARDINGSETTINGS_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -904,7 +904,7 @@ public class APIManager {
 
                     // There is no result check for this type. The payload reuses the Get shape and
                     // is posted as the Set event.
-                    case 134:
+                    case API.SETDMZSETTINGS_RESPONSE:
                         try {
                             GetDMZSettingsResponse getDMZSettingsResponse = moshi.adapter(GetDMZSettingsResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetDMZSettingsResponseEvent(getDMZSettingsResponse));
@@ -913,7 +913,7 @@ public class APIManager {
                         }
                         break;
 
-                    case 136:
+                    case API.GETDMZSSETTINGS_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -926,7 +926,7 @@ public class APIManager {
                         }
                         break;
 
-                    case 138:
+                    case API.GETHARDWAREINFO_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -940,8 +940,8 @@ public class APIManager {
                         break;
 
                     // Types 140 and 141 share one handler and one event class.
-                    case 140:
-                    case 141:
+                    case API.GETCALLSTATUS_RESPONSE:
+                    case API.CALLSTATUSCHANGED_NOTIFICATION:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -954,7 +954,7 @@ public class APIManager {
                         }
                         break;
 
-                    case 143:
+                    case API.GETGNSSINFO_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -967,7 +967,7 @@ public class APIManager {
                         }
                         break;
 
-                    case 145:
+                    case API.REGISTERGNSSINFO_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -982,7 +982,7 @@ public class APIManager {
 
                     // Same payload class as type 143, but this type skips the result check and
                     // posts the notification event instead of the response event.
-                    case 146:
+                    case API.GNSSINFO_NOTIFICATION:
                         try {
                             GetGNSSInfoResponse getGNSSInfoResponse = moshi.adapter(GetGNSSInfoResponse.class).fromJson(json);
                             EventBus.getDefault().post(new GetGNSSInfoResponseNotificationEvent(getGNSSInfoResponse));
@@ -992,8 +992,8 @@ public class APIManager {
                         break;
 
                     // Types 148 and 153 share one handler and one event class.
-                    case 148:
-                    case 153:
+                    case API.GETSIMSTATUS_RESPONSE:
+                    case API.SIMSTATUSCHANGED_NOTIFICATION:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -1008,7 +1008,7 @@ public class APIManager {
 
                     // There is no result check for this type. Every reply is decoded and posted as
                     // a ModifySIMPINResponseEvent.
-                    case 150:
+                    case API.MODIFYSIMPIN_RESPONSE:
                         try {
                             ModifySIMPINResponse modifySIMPINResponse = moshi.adapter(ModifySIMPINResponse.class).fromJson(json);
                             EventBus.getDefault().post(new ModifySIMPINResponseEvent(modifySIMPINResponse));
@@ -1019,7 +1019,7 @@ public class APIManager {
 
                     // There is no result check for this type. Every reply is decoded and posted as
                     // an UnlockSIMResponseEvent.
-                    case 152:
+                    case API.UNLOCKSIM_RESPONSE:
                         try {
                             UnlockSIMResponse unlockSIMResponse = moshi.adapter(UnlockSIMResponse.class).fromJson(json);
                             EventBus.getDefault().post(new UnlockSIMResponseEvent(unlockSIMResponse));
@@ -1030,7 +1030,7 @@ public class APIManager {
 
                     // There is no result check for this type. The payload reuses the
                     // GetDataServiceResponse shape and is posted as the Set event.
-                    case 155:
+                    case API.SETDATASERVICE_RESPONSE:
                         try {
                             GetDataServiceResponse dataServiceResponse = moshi.adapter(GetDataServiceResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetDataServiceResponseEvent(dataServiceResponse));
@@ -1040,8 +1040,8 @@ public class APIManager {
                         break;
 
                     // Types 157 and 158 share one handler and one event class.
-                    case 157:
-                    case 158:
+                    case API.GETDATASERVICE_RESPONSE:
+                    case API.DATASERVICECHANGED_NOTIFICATION:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -1056,7 +1056,7 @@ public class APIManager {
 
                     // There is no result check for this type. The payload reuses the
                     // GetAudibleAlertSettingResponse shape and is posted as the Set event.
-                    case 162:
+                    case API.SETAUDIBLEALERTSETTING_RESPONSE:
                         try {
                             GetAudibleAlertSettingResponse setAudibleAlertSettingResponse = moshi.adapter(GetAudibleAlertSettingResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetAudibleAlertSettingResponseEvent(setAudibleAlertSettingResponse));
@@ -1065,7 +1065,7 @@ public class APIManager {
                         }
                         break;
 
-                    case 164:
+                    case API.GETAUDIBLEALERTSETTING_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -1080,7 +1080,7 @@ public class APIManager {
 
                     // There is no result check for this type. The payload reuses the
                     // GetCellularRoamingSettingResponse shape and is posted as the Set event.
-                    case 166:
+                    case API.SETCELLULARROAMINGSETTING_RESPONSE:
                         try {
                             GetCellularRoamingSettingResponse setCellularRoamingSettingResponse = moshi.adapter(GetCellularRoamingSettingResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetCellularRoamingSettingResponseEvent(setCellularRoamingSettingResponse));
@@ -1089,7 +1089,7 @@ public class APIManager {
                         }
                         break;
 
-                    case 168:
+                    case API.GETCELLULARROAMINGSETTING_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -1105,7 +1105,7 @@ public class APIManager {
                     // There is no result check for this type. Cellular (171/173) and satellite
                     // (200/202) APN replies all decode as GetAPNSettingResponse, and only the
                     // event class distinguishes them.
-                    case 171:
+                    case API.SETCELLULARAPNSETTING_RESPONSE:
                         try {
                             GetAPNSettingResponse getAPNSettingResponse = moshi.adapter(GetAPNSettingResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetCellularAPNSettingResponseEvent(getAPNSettingResponse));
@@ -1114,7 +1114,7 @@ public class APIManager {
                         }
                         break;
 
-                    case 173:
+                    case API.GETCELLULARAPNSETTING_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -1130,7 +1130,7 @@ public class APIManager {
 
                     // A zero result posts nothing at all for this type. Only a nonzero result
                     // reaches subscribers, as an APIErrorEvent.
-                    case 175:
+                    case API.RESTART_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         }
@@ -1138,13 +1138,13 @@ public class APIManager {
 
                     // A zero result posts nothing for this type either. Only a nonzero result
                     // produces an event.
-                    case 177:
+                    case API.POWERDOWN_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         }
                         break;
 
-                    case 179:
+                    case API.GETDATAUSAGE_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -1158,8 +1158,8 @@ public class APIManager {
                         break;
 
                     // Types 183 and 184 share one handler and one event class.
-                    case 183:
-                    case 184:
+                    case API.GETUNREADMESSAGECOUNT_RESPONSE:
+                    case API.UNREADMESSAGECOUNTCHANGED_NOTIFICATION:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -1174,7 +1174,7 @@ public class APIManager {
 
                     // This Get-style type skips the result check, so the payload is posted even
                     // when the result is nonzero.
-                    case 186:
+                    case API.GETCELLULARNETWORKSELECTIONMODE_RESPONSE:
                         try {
                             GetCellularNetworkSelectionModeResponse getCellularNetworkSelectionModeResponse = moshi.adapter(GetCellularNetworkSelectionModeResponse.class).fromJson(json);
                             EventBus.getDefault().post(new GetCellularNetworkSelectionModeResponseEvent(getCellularNetworkSelectionModeResponse));
@@ -1185,7 +1185,7 @@ public class APIManager {
 
                     // There is no result check for this type. Every reply is decoded and posted as
                     // a SetCellularNetworkSelectionModeResponseEvent.
-                    case 188:
+                    case API.SETCELLULARNETWORKSELECTIONMODE_RESPONSE:
                         try {
                             SetCellularNetworkSelectionModeResponse setCellularNetworkSelectionModeResponse = moshi.adapter(SetCellularNetworkSelectionModeResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetCellularNetworkSelectionModeResponseEvent(setCellularNetworkSelectionModeResponse));
@@ -1196,7 +1196,7 @@ public class APIManager {
 
                     // There is no result check for this type. The payload reuses the
                     // GetGPSPreferredSettingsResponse shape and is posted as the Set event.
-                    case 190:
+                    case API.SETGPSPREFERREDSETTINGS_RESPONSE:
                         try {
                             GetGPSPreferredSettingsResponse setGPSPreferredSettingsResponse = moshi.adapter(GetGPSPreferredSettingsResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetGPSPreferredSettingsResponseEvent(setGPSPreferredSettingsResponse));
@@ -1205,7 +1205,7 @@ public class APIManager {
                         }
                         break;
 
-                    case 192:
+                    case API.GETGPSPREFERREDSETTINGS_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -1217,7 +1217,7 @@ public class APIManager {
                             }
                         }
                         break;
-                    case 194:
+                    case API.GETLOG_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -1231,7 +1231,7 @@ public class APIManager {
                         break;
                     // This type is posted as a notification event, yet it still applies the result
                     // check, so a nonzero result turns it into an APIErrorEvent.
-                    case 197:
+                    case API.MISSEDCALL_NOTIFICATION:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -1245,7 +1245,7 @@ public class APIManager {
                         break;
 
                     // This notification also applies the result check before decoding.
-                    case 198:
+                    case API.ADMINPASSWORDCHANGED_NOTIFICATION:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -1260,7 +1260,7 @@ public class APIManager {
 
                     // There is no result check for this type. It shares the GetAPNSettingResponse
                     // class with the cellular APN types and posts the satellite Set event.
-                    case 200:
+                    case API.SETSATELLITEAPNSETTING_RESPONSE:
                         try {
                             GetAPNSettingResponse apnSettingResponse = moshi.adapter(GetAPNSettingResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetSatelliteAPNSettingResponseEvent(apnSettingResponse));
@@ -1269,7 +1269,7 @@ public class APIManager {
                         }
                         break;
 
-                    case 202:
+                    case API.GETSATELLITEAPNSETTING_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -1282,7 +1282,7 @@ public class APIManager {
                         }
                         break;
 
-                    case 204:
+                    case API.GETSMARTSWITCHINGTIMEOUT_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -1297,7 +1297,7 @@ public class APIManager {
 
                     // There is no result check for this type. The payload reuses the Get shape
                     // from type 204 and is posted as the Set event.
-                    case 206:
+                    case API.SETSMARTSWITCHINGTIMEOUT_RESPONSE:
                         try {
                             GetSmartSwitchingTimeoutSettingsResponse smartSwitchingTimeoutSettingsResponse = moshi.adapter(GetSmartSwitchingTimeoutSettingsResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetSmartSwitchingTimeoutSettingResponseEvent(smartSwitchingTimeoutSettingsResponse));
@@ -1309,7 +1309,7 @@ public class APIManager {
                     // There is no result check for this type. The network-lost alert types
                     // (208/210) decode with the GetAudibleAlertSettingResponse class, and only the
                     // event class marks them as network-lost alerts.
-                    case 208:
+                    case API.SETNETWORKLOSTALERT_RESPONSE:
                         try {
                             GetAudibleAlertSettingResponse networkLostAlertSettingResponse = moshi.adapter(GetAudibleAlertSettingResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetNetworkLostAlertSettingResponseEvent(networkLostAlertSettingResponse));
@@ -1320,7 +1320,7 @@ public class APIManager {
 
                     // Same payload class as type 208, with the usual result check, and it posts
                     // the Get event.
-                    case 210:
+                    case API.GETNETWORKLOSTALERT_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
@@ -1334,7 +1334,7 @@ public class APIManager {
                         break;
                     // There is no result check for this type. The payload is decoded and posted as
                     // a by-number notification event.
-                    case 213:
+                    case API.DELETEMESSAGEBYNUMBER_NOTIFICATION:
                         try {
                             DeleteMessageByNumberResponse deleteMessageByNumberResponse = moshi.adapter(DeleteMessageByNumberResponse.class).fromJson(json);
                             EventBus.getDefault().post(new DeleteMessageByNumberNotificationEvent(deleteMessageByNumberResponse));
@@ -1345,7 +1345,7 @@ public class APIManager {
 
                     // There is no result check for this type. The payload is decoded and posted as
                     // a by-number notification event.
-                    case 216:
+                    case API.MARKREADMESSAGEBYNUMBER_NOTIFICATION:
                         try {
                             MarkReadMessageByNumberResponse markReadMessageByNumberResponse = moshi.adapter(MarkReadMessageByNumberResponse.class).fromJson(json);
                             EventBus.getDefault().post(new MarkMessageReadByNumberNotificationEvent(markReadMessageByNumberResponse));
@@ -1353,7 +1353,7 @@ public class APIManager {
                             LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
                         }
                         break;
-                    case 218:
+                    case API.RESETMODEM_RESPONSE:
                         if (result != 0) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
