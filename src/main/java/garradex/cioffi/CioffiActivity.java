@@ -1,5 +1,6 @@
 package garradex.cioffi;
 
+import beam.cioffiapilib.connection.TCPConnectionState;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -371,7 +372,7 @@ public class CioffiActivity extends AppCompatActivity {
         }
 
         // Connection state 2 is the only state treated as connected throughout this class.
-        if (ConnectionManager.getConnectionState() != 2) {
+        if (ConnectionManager.getConnectionState() != TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED) {
             // Ensure that the Settings view is not displaying admin menus while disconnected
             if (SettingsTransaction.isAdminTag(SettingsContainerFragment.getCurrentFragment())) {
                 EventBus.getDefault().post(new SettingsTransactionEvent(0));
@@ -567,7 +568,7 @@ public class CioffiActivity extends AppCompatActivity {
 
                 // Any state other than connected clears the dashboard badge, because system errors
                 // are counted only while connected.
-                if ((event.connectionState != 2) && (tabLayout != null)) {
+                if ((event.connectionState != TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED) && (tabLayout != null)) {
                     TabLayoutBadgeUtils.setTabBadgeCount(tabLayout.getTabAt(2), "", "");
                 }
             }
@@ -721,7 +722,7 @@ public class CioffiActivity extends AppCompatActivity {
         LogManager.getInstance().log(Log.VERBOSE, TAG, "Received onGetRuntimeResultsResponseEvent: " + event.getTestReportResponse.toString());
         // The connection state is checked when the event arrives; if not connected, the badge is
         // cleared instead of counted.
-        if (ConnectionManager.getConnectionState() == 2) {
+        if (ConnectionManager.getConnectionState() == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -1,5 +1,7 @@
 package garradex.cioffi;
 
+import beam.cioffiapilib.connection.TCPConnectionState;
+import garradex.buslogic.sip.SIPConnectionState;
 import android.Manifest;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
@@ -439,7 +441,7 @@ public class CioffiService extends Service
 
         // Only state 2 takes the connect path. Any other state is treated as a lost API
         // connection.
-        if (apiConnectionStateEvent.connectionState == 2)
+        if (apiConnectionStateEvent.connectionState == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED)
         {
             LogManager.getInstance().log(3, TAG, "Checking version compatibility");
 
@@ -825,7 +827,7 @@ public class CioffiService extends Service
     public void onSIPConnectionStateEvent(SIPConnectionStateEvent sipConnectionStateEvent)
     {
         // State 2 cancels the SIP error notification (13471) raised in onNoSubscriberEvent.
-        if (sipConnectionStateEvent.connectionState == 2)
+        if (sipConnectionStateEvent.connectionState == SIPConnectionState.SIP_CONNECTION_STATE_CONNECTED)
         {
             NotificationHandler.getInstance(getApplicationContext()).cancelNotification(13471);
         }

@@ -1,5 +1,6 @@
 package garradex.cioffi;
 
+import garradex.buslogic.sip.SIPConnectionState;
 import android.content.Context;
 import android.util.Log;
 
@@ -115,7 +116,7 @@ public class CioffiStatus {
 
         // All three must hold: SIP state 2, module 0 and service mode 0. Until a service mode is
         // set, the default is -1, so this returns false even though the default module is 0.
-        return (SIPProxy.getConnectionState() == 2) &&
+        return (SIPProxy.getConnectionState() == SIPConnectionState.SIP_CONNECTION_STATE_CONNECTED) &&
                 getNetworkRegistrationStatus().connection.module == 0 &&
                 getSatelliteServiceMode().service.mode == 0;
     }

@@ -1,5 +1,6 @@
 package garradex.cioffi;
 
+import beam.cioffiapilib.connection.TCPConnectionState;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
@@ -101,7 +102,7 @@ public class CioffiStatusBar
         {
             // Every updater below also requires connection state 2. In any other state the
             // updaters change nothing and only the title and status icon remain visible.
-            if(ConnectionManager.getConnectionState() == 2)
+            if(ConnectionManager.getConnectionState() == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED)
             {
                 // Icons are made visible first so that the updates that follow can hide the alert,
                 // voice and data icons again. In the opposite order they would stay visible
@@ -125,7 +126,7 @@ public class CioffiStatusBar
 
     private void updateCallStatus(GetCallStatusResponse getCallStatusResponse)
     {
-        if(ConnectionManager.getConnectionState() == 2)
+        if(ConnectionManager.getConnectionState() == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED)
         {
             if(getCallStatusResponse != null)
             {
@@ -201,7 +202,7 @@ public class CioffiStatusBar
      */
     private void updateSystemAlerts(GetTestReportResponse testReportResponse)
     {
-        if(ConnectionManager.getConnectionState() == 2)
+        if(ConnectionManager.getConnectionState() == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED)
         {
             // A component counts as faulty only when its flag is exactly 1. A null report or a
             // null test result hides the alert.
@@ -260,7 +261,7 @@ public class CioffiStatusBar
 
     private void updateBattery(int status, int chargepercent, boolean batteryPresence)
     {
-        if(ConnectionManager.getConnectionState() == 2)
+        if(ConnectionManager.getConnectionState() == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED)
         {
             if(ibStatusBattery != null)
             {
@@ -331,7 +332,7 @@ public class CioffiStatusBar
      */
     private void updateSignalStrength(GetSignalStrengthResponse signalStrengthResponse)
     {
-        if(ConnectionManager.getConnectionState() == 2)
+        if(ConnectionManager.getConnectionState() == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED)
         {
             int signalStrength = 0;
 
@@ -384,7 +385,7 @@ public class CioffiStatusBar
      */
     private void updateCallAndDataModes(final GetNetworkRegistrationStatusResponse getNetworkRegistrationStatusResponse, final GetSatelliteServiceModeResponse getSatelliteServiceModeResponse)
     {
-        if(ConnectionManager.getConnectionState() == 2)
+        if(ConnectionManager.getConnectionState() == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED)
         {
             // Both responses are dereferenced without null checks. The registration response must
             // carry connection and registration, and the service mode response must carry service
@@ -584,7 +585,7 @@ public class CioffiStatusBar
      */
     private void updateDataStatus(GetBroadbandDataStateResponse broadbandDataState)
     {
-        if(ConnectionManager.getConnectionState() == 2)
+        if(ConnectionManager.getConnectionState() == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED)
         {
             if(ibStatusData != null)
             {
@@ -663,7 +664,7 @@ public class CioffiStatusBar
      */
     private void updateCellularConnectionMode(GetCellularDataStateResponse getCellularDataStateResponse)
     {
-        if(ConnectionManager.getConnectionState() == 2)
+        if(ConnectionManager.getConnectionState() == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED)
         {
             if(ibStatusNetworkMode != null)
                 switch(getCellularDataStateResponse.broadband.mode)
@@ -702,7 +703,7 @@ public class CioffiStatusBar
      */
     private void updateGNSSStatus(int fix)
     {
-        if(ConnectionManager.getConnectionState() == 2)
+        if(ConnectionManager.getConnectionState() == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED)
         {
             // Fix values outside 0 to 3 match no case and leave the GNSS icon unchanged.
             switch(fix)

@@ -1,5 +1,6 @@
 package garradex.cioffi;
 
+import garradex.buslogic.sip.SIPConnectionState;
 import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -361,7 +362,7 @@ public class TestOptionsActivity extends AppCompatActivity implements Permission
         PermissionManager.getInstance().addPermissionListener(this);
 
         tvSIPStatus.setText(
-                SIPProxy.getConnectionState() == 2 ? "Connected" : "Not Connected");
+                SIPProxy.getConnectionState() == SIPConnectionState.SIP_CONNECTION_STATE_CONNECTED ? "Connected" : "Not Connected");
     }
 
     /**
@@ -591,7 +592,7 @@ public class TestOptionsActivity extends AppCompatActivity implements Permission
                 // Connection state 2 is the only value shown as "Connected", the same rule
                 // onCreate applies to the initial state.
                 tvSIPStatus.setText(
-                        sipConnectionStateEvent.connectionState == 2 ? "Connected" : "Not Connected");
+                        sipConnectionStateEvent.connectionState == SIPConnectionState.SIP_CONNECTION_STATE_CONNECTED ? "Connected" : "Not Connected");
             }
         });
     }

@@ -1,5 +1,6 @@
 package garradex.cioffi.call;
 
+import garradex.buslogic.sip.SIPConnectionState;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -232,7 +233,7 @@ public class CallActivity extends AppCompatActivity {
         LogManager.getInstance().log(Log.DEBUG, TAG, "placeCall: " + phoneNo);
         tvCallName.setText(phoneNo);
 
-        if (phoneNo == null || phoneNo.isEmpty() || SIPProxy.getConnectionState() != 2) {
+        if (phoneNo == null || phoneNo.isEmpty() || SIPProxy.getConnectionState() != SIPConnectionState.SIP_CONNECTION_STATE_CONNECTED) {
             endCall(getString(R.string.dialpad_text_calls_unavailable));
             return;
         }
@@ -531,7 +532,7 @@ public class CallActivity extends AppCompatActivity {
     public void onSIPConnectionStateEvent(final SIPConnectionStateEvent event) {
         LogManager.getInstance().log(Log.DEBUG, TAG, "Received SIPConnectionStateEvent: " + event.connectionState);
         // Disconnected: SIP was terminated, and the call with it
-        if (event.connectionState == 0) {
+        if (event.connectionState == SIPConnectionState.SIP_CONNECTION_STATE_DISCONNECTED) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -1,5 +1,6 @@
 package garradex.cioffi.call;
 
+import beam.cioffiapilib.connection.TCPConnectionState;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -91,7 +92,7 @@ public class CallContainerFragment extends Fragment {
             public void onClick(View v) {
                 // The delete-all prompt opens only when the connection state is 2. Any other state
                 // shows the please-connect warning and sends no request.
-                if (ConnectionManager.getConnectionState() == 2) {
+                if (ConnectionManager.getConnectionState() == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED) {
                     showDeleteAllPrompt();
                 } else {
                     AlertUtils.showOKDialog(getContext(), getString(R.string.alert_title_warning),

@@ -1,5 +1,7 @@
 package garradex.cioffi.call;
 
+import beam.cioffiapilib.connection.TCPConnectionState;
+import garradex.buslogic.sip.SIPConnectionState;
 import android.Manifest;
 import android.app.Activity;
 import android.os.AsyncTask;
@@ -94,7 +96,7 @@ public class CallLogFragment extends Fragment implements BackPressedListener {
             public void itemClicked(int position) {
                 // Taps only dial when the SIP connection state is 2; otherwise they are ignored
                 // without feedback.
-                if (SIPProxy.getConnectionState() == 2) {
+                if (SIPProxy.getConnectionState() == SIPConnectionState.SIP_CONNECTION_STATE_CONNECTED) {
                     // Dialing needs the microphone permission; without it only the rationale
                     // dialog is shown.
                     if (PermissionManager.getInstance().hasPermission(getContext(), Manifest.permission.RECORD_AUDIO)) {
@@ -337,7 +339,7 @@ public class CallLogFragment extends Fragment implements BackPressedListener {
                 break;
             case 5:
                 // Delete selected
-                if (ConnectionManager.getConnectionState() == 2) {
+                if (ConnectionManager.getConnectionState() == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED) {
                     if (deleteList != null && deleteList.size() > 0) {
                         int[] messageIDs = new int[deleteList.size()];
                         for (int i = 0; i < deleteList.size(); i++) {

@@ -1,5 +1,6 @@
 package garradex.cioffi.call;
 
+import beam.cioffiapilib.connection.TCPConnectionState;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
@@ -135,7 +136,7 @@ public class CallLogTouchHelper extends ItemTouchHelper.SimpleCallback {
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Swiping is only allowed in connection state 2
-        if (ConnectionManager.getConnectionState() == 2)
+        if (ConnectionManager.getConnectionState() == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED)
             return makeMovementFlags(0, ItemTouchHelper.RIGHT | ItemTouchHelper.LEFT);
         else
             return makeMovementFlags(0,0);

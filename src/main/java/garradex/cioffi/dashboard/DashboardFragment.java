@@ -1,5 +1,6 @@
 package garradex.cioffi.dashboard;
 
+import beam.cioffiapilib.connection.TCPConnectionState;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -448,15 +449,15 @@ public class DashboardFragment extends Fragment {
 		}
 
 		//the dashboard_panel is gone by default so check if we need to initially show it
-		if (previousDisconnectCVVisibility != ((connectionState == 2) ? View.VISIBLE : View.GONE)) {
+		if (previousDisconnectCVVisibility != ((connectionState == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED) ? View.VISIBLE : View.GONE)) {
 			// Runs only on a change of the derived visibility. Any state other than 2 maps to
 			// GONE, so moving between 0, 1 and other values never re-toggles.
-			toggleDashboardPanels((connectionState == 2) ? View.VISIBLE : View.GONE);
+			toggleDashboardPanels((connectionState == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED) ? View.VISIBLE : View.GONE);
 		}
 		// The last applied panel visibility is remembered so toggleDashboardPanels runs only when
 		// the connected/not-connected split flips. It starts as GONE, so the states 1, 2, 2, 0
 		// toggle the panels twice: visible at the first 2 and gone at the 0.
-		previousDisconnectCVVisibility = (connectionState == 2) ? View.VISIBLE : View.GONE;
+		previousDisconnectCVVisibility = (connectionState == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED) ? View.VISIBLE : View.GONE;
 	}
 
 	/**
@@ -467,7 +468,7 @@ public class DashboardFragment extends Fragment {
 	private void updateRunTimeResults(final GetTestReportResponse getTestReportResponse) {
 		// When not in state 2, the badge and card are hidden without reading the report. A stale
 		// report left over after a disconnect is therefore never counted.
-		if (ConnectionManager.getConnectionState() == 2) {
+		if (ConnectionManager.getConnectionState() == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED) {
 			Activity activity = getActivity();
 			if (activity != null) {
 				activity.runOnUiThread(new Runnable() {
@@ -1071,7 +1072,7 @@ public class DashboardFragment extends Fragment {
 				public void run() {
 					// Reaching state 2 triggers a full repaint from the cache. Every other state
 					// only updates the connection views.
-					if (event.connectionState == 2) {
+					if (event.connectionState == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED) {
 						updateDashboardStatus();
 					} else {
 						updateAPIState(ConnectionManager.getConnectionState());
@@ -1541,7 +1542,7 @@ public class DashboardFragment extends Fragment {
 
 		// Cellular data state, SIM status and GNSS responses are ignored unless in state 2. A
 		// response that arrives after a disconnect therefore never overwrites the cache.
-		if (ConnectionManager.getConnectionState() == 2) {
+		if (ConnectionManager.getConnectionState() == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED) {
 			CioffiStatus.setCellularDataState(event.getCellularDataStateResponse);
 
 			Activity activity = getActivity();
@@ -1567,7 +1568,7 @@ public class DashboardFragment extends Fragment {
 	public void onGetSIMStatusResponseEvent(final GetSIMStatusResponseEvent event) {
 		LogManager.getInstance().log(Log.VERBOSE, TAG, "Received onGetSIMStatusResponseEvent: " + event.getSIMStatusResponse.toString());
 
-		if (ConnectionManager.getConnectionState() == 2) {
+		if (ConnectionManager.getConnectionState() == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED) {
 			CioffiStatus.setSIMStatus(event.getSIMStatusResponse);
 
 			Activity activity = getActivity();
@@ -1758,7 +1759,7 @@ public class DashboardFragment extends Fragment {
 		LogManager.getInstance().log(Log.VERBOSE, TAG, "Received GetGNSSInfoResponseNotificationEvent: " +
 				event.getGNSSInfoResponse.toString());
 
-		if (ConnectionManager.getConnectionState() == 2) {
+		if (ConnectionManager.getConnectionState() == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED) {
 			CioffiStatus.setGNSSInfo(event.getGNSSInfoResponse);
 
 			Activity activity = getActivity();
@@ -1777,7 +1778,7 @@ public class DashboardFragment extends Fragment {
 		LogManager.getInstance().log(Log.VERBOSE, TAG, "Received GetGNSSInfoResponseEvent: " +
 				event.getGNSSInfoResponse.toString());
 
-		if (ConnectionManager.getConnectionState() == 2) {
+		if (ConnectionManager.getConnectionState() == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED) {
 			CioffiStatus.setGNSSInfo(event.getGNSSInfoResponse);
 
 			Activity activity = getActivity();

@@ -1,5 +1,6 @@
 package garradex.cioffi.messaging;
 
+import beam.cioffiapilib.connection.TCPConnectionState;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
@@ -145,7 +146,7 @@ public class MessageContactsTouchHelper extends ItemTouchHelper.SimpleCallback {
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Swiping is only allowed while connected
-        if(ConnectionManager.getConnectionState() == 2){
+        if(ConnectionManager.getConnectionState() == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED){
             // Matches the comment above: state 2 allows left and right swipes, and any other state
             // disables swiping.
             return makeMovementFlags(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);

@@ -1,5 +1,6 @@
 package garradex.cioffi.messaging;
 
+import beam.cioffiapilib.connection.TCPConnectionState;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -243,7 +244,7 @@ public class MessageConversationRecyclerAdapter extends RecyclerView.Adapter<Mes
 
                                 // Deleting needs connection state 2, the same condition the swipe
                                 // helper checks.
-                                if(ConnectionManager.getConnectionState() == 2) {
+                                if(ConnectionManager.getConnectionState() == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED) {
                                     // Animate out, then remove the item and request deletion
                                     Animation animation = AnimationUtils.loadAnimation(context, android.R.anim.slide_out_right);
                                     animation.setDuration(500);

@@ -1,5 +1,6 @@
 package garradex.cioffi.messaging;
 
+import beam.cioffiapilib.connection.TCPConnectionState;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
@@ -124,7 +125,7 @@ public class MessageConversationTouchHelper extends ItemTouchHelper.SimpleCallba
         // Swiping is offered only while the connection state equals 2. Otherwise no directions are
         // returned, so a delete cannot be started. This overrides the directions passed to the
         // constructor.
-        if (ConnectionManager.getConnectionState() == 2) {
+        if (ConnectionManager.getConnectionState() == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED) {
             return makeMovementFlags(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
         } else {
             return makeMovementFlags(0, 0);

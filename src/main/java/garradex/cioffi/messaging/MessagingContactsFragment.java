@@ -1,5 +1,6 @@
 package garradex.cioffi.messaging;
 
+import beam.cioffiapilib.connection.TCPConnectionState;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -160,7 +161,7 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
             public void onClick(View v) {
                 // Deletion is only attempted while the connection state is 2. Otherwise the user
                 // is asked to connect and the selection is left as it is.
-                if (ConnectionManager.getConnectionState() == 2) {
+                if (ConnectionManager.getConnectionState() == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED) {
                     // Each selected position is resolved to its current row before deleting by
                     // phone number. Nothing here removes rows from the adapter; the list changes
                     // only when getLocalMessageList runs again.
@@ -549,7 +550,7 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
 
         // While disconnected, the restriction card is never shown. Only the locally stored list is
         // displayed, and no new message can be started.
-        if (ConnectionManager.getConnectionState() != 2) {
+        if (ConnectionManager.getConnectionState() != TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED) {
             cvUnlockMessaging.setVisibility(View.GONE);
             llMessages.setVisibility(View.VISIBLE);
             fabNewMessage.hide();

@@ -1,5 +1,6 @@
 package garradex.cioffi.messaging;
 
+import beam.cioffiapilib.connection.TCPConnectionState;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -1070,7 +1071,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
                 public void run() {
                     // Only state 2 requests the message list. Every other state just refreshes the
                     // view.
-                    if( event.connectionState == 2 ) {
+                    if( event.connectionState == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED ) {
                         updateMessagingRestrictionView(true);
                     }
                     else {

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings;
 
+import beam.cioffiapilib.connection.TCPConnectionState;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -181,7 +182,7 @@ public class SettingsFragment extends Fragment {
         if (llDeviceSettings != null) {
             // Device settings are shown only when the connection state is 2 and are hidden for
             // every other state.
-            if (ConnectionManager.getConnectionState() == 2) {
+            if (ConnectionManager.getConnectionState() == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED) {
                 llDeviceSettings.setVisibility(View.VISIBLE);
             } else {
                 llDeviceSettings.setVisibility(View.GONE);
