@@ -55,6 +55,7 @@ import garradex.buslogic.events.TabChangedEvent;
 import garradex.buslogic.events.TabNavigationEvent;
 import garradex.buslogic.events.UserAlertEvent;
 import garradex.buslogic.log.LogConfig;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.buslogic.message.MessageManager;
 import garradex.buslogic.permission.PermissionManager;
@@ -117,7 +118,7 @@ public class CioffiActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_cioffi);
         MessageManager.configureDatabaseProvider(getApplicationContext());
-        LogConfig logConfig = new LogConfig(true, true, getApplicationContext().getFilesDir() + "/" + getText(R.string.log_filename), 1, 1, true);
+        LogConfig logConfig = new LogConfig(true, true, getApplicationContext().getFilesDir() + "/" + getText(R.string.log_filename), LogLevel.VERBOSE, LogLevel.VERBOSE, true);
         LogManager.getInstance().configure(logConfig);
         SIPProxy.initSIPSDK();
 
@@ -157,25 +158,25 @@ public class CioffiActivity extends AppCompatActivity {
                 // fragment (0). The event is posted only when the container is not already there.
                 switch (tab.getPosition()) {
                     case 0: // Calls
-                        LogManager.getInstance().log(1, TAG, "Call tab reselected");
+                        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Call tab reselected");
                         break;
                     case 1: // Messaging
-                        LogManager.getInstance().log(1, TAG, "Messaging tab reselected");
+                        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Messaging tab reselected");
                         if (MessagingContainerFragment.getCurrentFragment() != 0) {
                             EventBus.getDefault().post(new MessagingTransactionEvent(0, ""));
                         }
                         break;
                     case 2: // Dashboard
-                        LogManager.getInstance().log(1, TAG, "Dashboard tab reselected");
+                        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Dashboard tab reselected");
                         if (DashboardContainerFragment.getCurrentFragment() != 0) {
                             EventBus.getDefault().post(new DashboardTransactionEvent(0));
                         }
                         break;
                     case 3: // Contacts
-                        LogManager.getInstance().log(1, TAG, "Contacts tab reselected");
+                        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Contacts tab reselected");
                         break;
                     case 4: // Settings
-                        LogManager.getInstance().log(1, TAG, "Settings tab reselected");
+                        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Settings tab reselected");
                         if (SettingsContainerFragment.getCurrentFragment() != 0) {
                             EventBus.getDefault().post(new SettingsTransactionEvent(0));
                         }
@@ -624,7 +625,7 @@ public class CioffiActivity extends AppCompatActivity {
             case 404:
             case 603:
             case 604:
-                LogManager.getInstance().log(1, TAG, "Ignoring SIP error : " + event.errorCode);
+                LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Ignoring SIP error : " + event.errorCode);
                 break;
 
             default:
@@ -632,7 +633,7 @@ public class CioffiActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            LogManager.getInstance().log(1, TAG, "Displaying SIP error : " + event.errorCode);
+                            LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Displaying SIP error : " + event.errorCode);
                             AlertUtils.showOKDialog(CioffiActivity.this, getString(R.string.error_alert_title), SIPTextHelper.getErrorDescription(getApplicationContext(), event.errorCode));
                         }
                     });

@@ -82,6 +82,7 @@ import garradex.buslogic.events.SettingsTransactionEvent;
 import garradex.buslogic.events.UserAlertEvent;
 import garradex.buslogic.events.WifiConnectionStateChangedEvent;
 import garradex.buslogic.events.WifiSSIDObtainedEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.buslogic.message.MessageDataAccess;
 import garradex.buslogic.message.MessageManager;
@@ -139,17 +140,17 @@ public class CioffiService extends Service
                     // Stopping from the notification tears down SIP, the API and this service with
                     // serviceKilled false.
                     case "notification_action_stop":
-                        LogManager.getInstance().log(2, TAG, "Notification Action Stop received");
+                        LogManager.getInstance().log(LogLevel.INFO, TAG, "Notification Action Stop received");
 
                         cleanup(false);
                         break;
                     case "notification_action_callanswer":
-                        LogManager.getInstance().log(2, TAG, "Notification Action Answer received");
+                        LogManager.getInstance().log(LogLevel.INFO, TAG, "Notification Action Answer received");
 
                         EventBus.getDefault().post(new CallActionEvent("notification_action_callanswer"));
                         break;
                     case "notification_action_callreject":
-                        LogManager.getInstance().log(2, TAG, "Notification Action Reject received");
+                        LogManager.getInstance().log(LogLevel.INFO, TAG, "Notification Action Reject received");
 
                         // The event is posted before the SIP rejection, so subscribers learn of
                         // the action first. Without subscribers, onNoSubscriberEvent ignores
@@ -160,7 +161,7 @@ public class CioffiService extends Service
                         NotificationHandler.getInstance(getApplicationContext()).cancelFullScreenIntentNotification();
                         break;
                     case "notification_action_callhangup":
-                        LogManager.getInstance().log(2, TAG, "Notification Action Hangup received");
+                        LogManager.getInstance().log(LogLevel.INFO, TAG, "Notification Action Hangup received");
 
                         EventBus.getDefault().post(new CallActionEvent("notification_action_callhangup"));
 
@@ -172,11 +173,11 @@ public class CioffiService extends Service
                         break;
                     case "notification_action_showalert":
                     {
-                        LogManager.getInstance().log(4, TAG, "Notification Action SHOW ALERT received");
+                        LogManager.getInstance().log(LogLevel.WARNING, TAG, "Notification Action SHOW ALERT received");
 
                         String text = intent.getStringExtra("extra_alert_text");
 
-                        LogManager.getInstance().log(4, TAG, "ACTION SHOW ALERT -> text: " + text);
+                        LogManager.getInstance().log(LogLevel.WARNING, TAG, "ACTION SHOW ALERT -> text: " + text);
 
                         // The alert text goes to CioffiActivity through a static field rather than
                         // intent extras. A missing extra stores null.
@@ -195,11 +196,11 @@ public class CioffiService extends Service
                     break;
                     case "notification_action_readmessage":
                     {
-                        LogManager.getInstance().log(4, TAG, "Notification Action READ MESSAGE received");
+                        LogManager.getInstance().log(LogLevel.WARNING, TAG, "Notification Action READ MESSAGE received");
 
                         String phoneNumber = intent.getStringExtra("extra_phone_number");
 
-                        LogManager.getInstance().log(4, TAG, "ACTION READ MESSAGE -> phoneNumber: " + phoneNumber);
+                        LogManager.getInstance().log(LogLevel.WARNING, TAG, "ACTION READ MESSAGE -> phoneNumber: " + phoneNumber);
 
                         // The number is handed over through a static field for the activity to
                         // open. A missing extra stores null.
@@ -243,18 +244,18 @@ public class CioffiService extends Service
     {
         // With START_STICKY the system may restart the service with a null intent, so the intent
         // logged here can be null.
-        LogManager.getInstance().log(2, TAG, "Received startEventBusSubscription id " + startId + ": " + intent);
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received startEventBusSubscription id " + startId + ": " + intent);
 
         // onStartCommand runs on every start request. The isRegistered check keeps the service
         // from registering twice with EventBus, which would throw.
         if (!EventBus.getDefault().isRegistered(this))
         {
-            LogManager.getInstance().log(2, TAG, "Registering EventBus");
+            LogManager.getInstance().log(LogLevel.INFO, TAG, "Registering EventBus");
 
             EventBus.getDefault().register(this);
         }
 
-        LogManager.getInstance().log(2, TAG, "Registering broadcast receiver");
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Registering broadcast receiver");
 
         if (!receiversRegistered)
         {
@@ -313,7 +314,7 @@ public class CioffiService extends Service
     @Override
     public void onDestroy()
     {
-        LogManager.getInstance().log(2, TAG, "Cioffi Service onDestroy");
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Cioffi Service onDestroy");
 
         cleanup(true);
 
@@ -345,7 +346,7 @@ public class CioffiService extends Service
         stopSIPAndAPIServices(serviceKilled);
 
         // remove notifications
-        LogManager.getInstance().log(4, TAG, "Clearing ALL notifications");
+        LogManager.getInstance().log(LogLevel.WARNING, TAG, "Clearing ALL notifications");
         // Clears every notification of the app, including the ongoing service notification.
         NotificationHandler.getInstance(getApplicationContext()).cancelAll();
 
@@ -355,7 +356,7 @@ public class CioffiService extends Service
         }
         catch (IllegalArgumentException e)
         {
-            LogManager.getInstance().log(5, TAG, "Tried to unregister notificationActionBroadcastReceiver receiver that wasn't registered");
+            LogManager.getInstance().log(LogLevel.ERROR, TAG, "Tried to unregister notificationActionBroadcastReceiver receiver that wasn't registered");
         }
 
         try
@@ -364,7 +365,7 @@ public class CioffiService extends Service
         }
         catch (IllegalArgumentException e)
         {
-            LogManager.getInstance().log(5, TAG, "Tried to unregister connectivityStateChangeBroadcastReceiver receiver that wasn't registered");
+            LogManager.getInstance().log(LogLevel.ERROR, TAG, "Tried to unregister connectivityStateChangeBroadcastReceiver receiver that wasn't registered");
         }
 
         try
@@ -373,28 +374,28 @@ public class CioffiService extends Service
         }
         catch (IllegalArgumentException e)
         {
-            LogManager.getInstance().log(5, TAG, "Tried to unregister btStateChangeReceiver receiver that wasn't registered");
+            LogManager.getInstance().log(LogLevel.ERROR, TAG, "Tried to unregister btStateChangeReceiver receiver that wasn't registered");
         }
         receiversRegistered = false;
 
         // stop this service
-        LogManager.getInstance().log(4, TAG, "Stopping Service");
+        LogManager.getInstance().log(LogLevel.WARNING, TAG, "Stopping Service");
         stopSelf();
     }
 
     private void stopSIPAndAPIServices(boolean serviceKilled)
     {
-        LogManager.getInstance().log(4, TAG, "Terminating SIP and API");
+        LogManager.getInstance().log(LogLevel.WARNING, TAG, "Terminating SIP and API");
 
         // The API client is stopped before SIP is terminated. Each log line is written after its
         // step has run.
         ConnectionManager.stopClient();
 
-        LogManager.getInstance().log(4, TAG, "Stopping API");
+        LogManager.getInstance().log(LogLevel.WARNING, TAG, "Stopping API");
 
         SIPProxy.terminate(serviceKilled, "Cioffi Service " + "stopSIPAndAPIServices");
 
-        LogManager.getInstance().log(4, TAG, "Stopping SIP");
+        LogManager.getInstance().log(LogLevel.WARNING, TAG, "Stopping SIP");
     }
 
     @Override
@@ -402,7 +403,7 @@ public class CioffiService extends Service
     {
         // Removing the app's task tears down SIP, the API and this service, so nothing keeps
         // running in the background.
-        LogManager.getInstance().log(2, TAG, "--- Cioffi Service onTaskRemoved ---");
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "--- Cioffi Service onTaskRemoved ---");
 
         cleanup(true);
 
@@ -418,7 +419,7 @@ public class CioffiService extends Service
     @Subscribe
     public void onWifiConnectionStateChangedEvent(WifiConnectionStateChangedEvent wifiConnectionStateChangedEvent)
     {
-        LogManager.getInstance().log(4, TAG, "Received WifiConnectionStateChangedEvent: connected->" + wifiConnectionStateChangedEvent.connected);
+        LogManager.getInstance().log(LogLevel.WARNING, TAG, "Received WifiConnectionStateChangedEvent: connected->" + wifiConnectionStateChangedEvent.connected);
 
         // On connect, the SIP SDK is marked unconfigured before reconnecting, so SIP is configured
         // again against the new connection. A disconnect is not handled here; it arrives through
@@ -434,7 +435,7 @@ public class CioffiService extends Service
     @Subscribe
     public void onAPIConnectionStateEvent(APIConnectionStateEvent apiConnectionStateEvent)
     {
-        LogManager.getInstance().log(4, TAG, "API Connection State Changed: " + apiConnectionStateEvent.connectionState);
+        LogManager.getInstance().log(LogLevel.WARNING, TAG, "API Connection State Changed: " + apiConnectionStateEvent.connectionState);
 
         // Every state change, connect or disconnect, forces the message list to be fetched again.
         Messaging.obtainedMessageList = false;
@@ -443,12 +444,12 @@ public class CioffiService extends Service
         // connection.
         if (apiConnectionStateEvent.connectionState == TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED)
         {
-            LogManager.getInstance().log(3, TAG, "Checking version compatibility");
+            LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Checking version compatibility");
 
             // Both messaging and call are set to restricted until the device answers with its real
             // access restrictions. Nothing is therefore usable on a stale unrestricted value after
             // a reconnect.
-            LogManager.getInstance().log(3, TAG, "Resetting local messaging restrictions to restricted");
+            LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Resetting local messaging restrictions to restricted");
             GetAccessRestrictionsResponse getAccessRestrictionsResponse = new GetAccessRestrictionsResponse();
             getAccessRestrictionsResponse.sms = new GetAccessRestrictionsResponse.sms();
             getAccessRestrictionsResponse.sms.restricted = true;
@@ -464,12 +465,12 @@ public class CioffiService extends Service
 
             // Resolve the SIP IP from the API host
             ConnectionInfo.CIOFFI_SIP_IP = WifiUtils.getIPAddressFromURL("http://" + ConnectionInfo.CIOFFI_API_IP);
-            LogManager.getInstance().log(4, TAG, "WE IP =====> " + ConnectionInfo.CIOFFI_SIP_IP);
+            LogManager.getInstance().log(LogLevel.WARNING, TAG, "WE IP =====> " + ConnectionInfo.CIOFFI_SIP_IP);
         }
         else
         {
             // if we lost connection to the API then we definitely lost it with the SIP, so terminate SIP
-            LogManager.getInstance().log(3, TAG, "Killing SIP because API died");
+            LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Killing SIP because API died");
             // SIP is terminated with serviceKilled false, because the service itself keeps
             // running.
             SIPProxy.terminate(false, "Cioffi Service " + "API Connection state changed");
@@ -579,7 +580,7 @@ public class CioffiService extends Service
      */
     private void getStatusUpdates()
     {
-        LogManager.getInstance().log(2, TAG, "Getting API status updates");
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Getting API status updates");
 
         APIManager.request(new APIRequest(new APIRequest.header(API.GETWIFISETTINGS_REQUEST, 1)));
         APIManager.request(new APIRequest(new APIRequest.header(API.GETNETWORKSELECTIONMODE_REQUEST, 1)));
@@ -601,7 +602,7 @@ public class CioffiService extends Service
     @Subscribe
     public void onGetGNSSInfoResponseNotificationEvent(GetGNSSInfoResponseNotificationEvent getGNSSInfoResponseNotificationEvent)
     {
-        LogManager.getInstance().log(3, TAG, "received onGetGNSSInfoResponseNotificationEvent: " + getGNSSInfoResponseNotificationEvent.toString());
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "received onGetGNSSInfoResponseNotificationEvent: " + getGNSSInfoResponseNotificationEvent.toString());
 
         // A null response or a non-zero result keeps the previously stored GNSS info.
         if (getGNSSInfoResponseNotificationEvent.getGNSSInfoResponse != null && getGNSSInfoResponseNotificationEvent.getGNSSInfoResponse.header.result == 0)
@@ -613,7 +614,7 @@ public class CioffiService extends Service
     @Subscribe
     public void onUnlockRestrictionResponseEvent(UnlockRestrictionResponseEvent unlockRestrictionResponseEvent)
     {
-        LogManager.getInstance().log(3, TAG, "received UnlockRestrictionResponseEvent: " + unlockRestrictionResponseEvent.toString());
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "received UnlockRestrictionResponseEvent: " + unlockRestrictionResponseEvent.toString());
 
         // A non-zero header result leaves restrictions and cached passwords untouched. The
         // auto-unlock flag is still reset below.
@@ -655,7 +656,7 @@ public class CioffiService extends Service
 
                 if (callChanged || messageChanged)
                 {
-                    LogManager.getInstance().log(3, TAG, "Clearing cached passwords: " + restrictionsChanged);
+                    LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Clearing cached passwords: " + restrictionsChanged);
 
                     restrictions.clearSavedPassword(TAG, getApplicationContext(), reasons.toArray(new String[0]));
 
@@ -676,7 +677,7 @@ public class CioffiService extends Service
     @Subscribe
     public void onRestrictionSettingChangedEvent(RestrictionSettingChangedEvent restrictionSettingChangedEvent)
     {
-        LogManager.getInstance().log(3, TAG, "received RestrictionSettingChangedEvent: " + ((restrictionSettingChangedEvent.getRestrictionSettingsResponse != null) ? restrictionSettingChangedEvent.getRestrictionSettingsResponse.toString() : ""));
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "received RestrictionSettingChangedEvent: " + ((restrictionSettingChangedEvent.getRestrictionSettingsResponse != null) ? restrictionSettingChangedEvent.getRestrictionSettingsResponse.toString() : ""));
 
         Restrictions restrictions = new Restrictions(getApplicationContext());
 
@@ -739,12 +740,12 @@ public class CioffiService extends Service
             {
                 if (restrictionSettingChangedEvent.getRestrictionSettingsResponse.call.enabled)
                 {
-                    LogManager.getInstance().log(3, TAG, "Call restriction enabled");
+                    LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Call restriction enabled");
 
                     // with a cached call password, try to unlock the call restriction again
                     if (restrictions.hasCachedPassword(0))
                     {
-                        LogManager.getInstance().log(3, TAG, "has cached call password, attempting to unlock again");
+                        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "has cached call password, attempting to unlock again");
 
                         UnlockRestrictionRequest.restriction callPass = null;
                         if (restrictions.hasCachedPassword(0))
@@ -762,7 +763,7 @@ public class CioffiService extends Service
                     }
                     else
                     {
-                        LogManager.getInstance().log(3, TAG, "no cached call pass, displaying alert - call restriction enabled");
+                        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "no cached call pass, displaying alert - call restriction enabled");
                         EventBus.getDefault().post(new UserAlertEvent(getString(R.string.alert_title_warning), getString(R.string.restriction_enabled_call)));
                         APIManager.request(new APIRequest(new APIRequest.header(API.GETACCESSRESTRICTIONS_REQUEST, 1)));
                     }
@@ -771,7 +772,7 @@ public class CioffiService extends Service
                 {
                     // Disabling the call restriction always warns the user, drops the cached
                     // password preference and re-requests header 8.
-                    LogManager.getInstance().log(3, TAG, "Call restriction disabled");
+                    LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Call restriction disabled");
 
                     EventBus.getDefault().post(new UserAlertEvent(getString(R.string.alert_title_warning), getString(R.string.restriction_removed_call)));
                     restrictions.clearCachedPasswordPreferenceOnly(Restriction.CALL_PASSWORD_KEY);
@@ -788,7 +789,7 @@ public class CioffiService extends Service
     @Subscribe
     public void onAdminPasswordChangedNotificationEvent(AdminPasswordChangedNotificationEvent adminPasswordChangedNotificationEvent)
     {
-        LogManager.getInstance().log(3, TAG, "received onAdminPasswordChangedNotificationEvent: " + adminPasswordChangedNotificationEvent.toString());
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "received onAdminPasswordChangedNotificationEvent: " + adminPasswordChangedNotificationEvent.toString());
 
         Restrictions restrictions = new Restrictions(getApplicationContext());
 
@@ -804,7 +805,7 @@ public class CioffiService extends Service
     @Subscribe
     public void onGetRuntimeResultsResponseEvent(GetRuntimeResultsResponseEvent getRuntimeResultsResponseEvent)
     {
-        LogManager.getInstance().log(3, TAG, "received GetRuntimeResultsResponseEvent: " + getRuntimeResultsResponseEvent.toString());
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "received GetRuntimeResultsResponseEvent: " + getRuntimeResultsResponseEvent.toString());
 
         CioffiStatus.setRuntimeResults(getRuntimeResultsResponseEvent.getTestReportResponse);
     }
@@ -812,7 +813,7 @@ public class CioffiService extends Service
     @Subscribe
     public void onGetCallStatusResponseEvent(GetCallStatusResponseEvent getCallStatusResponseEvent)
     {
-        LogManager.getInstance().log(3, TAG, "received onGetCallStatusResponseEvent: " + getCallStatusResponseEvent.toString());
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "received onGetCallStatusResponseEvent: " + getCallStatusResponseEvent.toString());
 
         CioffiStatus.setCallStatus(getCallStatusResponseEvent.getCallStatusResponse);
     }
@@ -820,7 +821,7 @@ public class CioffiService extends Service
     @Subscribe
     public void onGetSystemTemperaturesResponseEvent(GetSystemTemperaturesResponseEvent getSystemTemperaturesResponseEvent)
     {
-        LogManager.getInstance().log(1, TAG, "GetSystemTemperaturesResponseEvent received, " + getSystemTemperaturesResponseEvent.getSystemTemperaturesResponse.toString());
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "GetSystemTemperaturesResponseEvent received, " + getSystemTemperaturesResponseEvent.getSystemTemperaturesResponse.toString());
     }
 
     @Subscribe
@@ -836,7 +837,7 @@ public class CioffiService extends Service
     @Subscribe
     public void onGetDataServiceResponseEvent(GetDataServiceResponseEvent getDataServiceResponseEvent)
     {
-        LogManager.getInstance().log(2, TAG, "Received onGetDataServiceResponseEvent: " + getDataServiceResponseEvent.getDataServiceResponse.toString());
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received onGetDataServiceResponseEvent: " + getDataServiceResponseEvent.getDataServiceResponse.toString());
 
         CioffiStatus.setDataServiceMode(getDataServiceResponseEvent.getDataServiceResponse);
     }
@@ -844,7 +845,7 @@ public class CioffiService extends Service
     @Subscribe
     public void onGetBatteryStatusResponseEvent(GetBatteryStatusResponseEvent getBatteryStatusResponseEvent)
     {
-        LogManager.getInstance().log(2, TAG, "Received GetBatteryStatusResponseEvent: " + getBatteryStatusResponseEvent.getBatteryStatusResponse.toString());
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received GetBatteryStatusResponseEvent: " + getBatteryStatusResponseEvent.getBatteryStatusResponse.toString());
 
         CioffiStatus.setBatteryStatus(getBatteryStatusResponseEvent.getBatteryStatusResponse);
     }
@@ -852,7 +853,7 @@ public class CioffiService extends Service
     @Subscribe
     public void onGetRestrictionSettingsResponseEvent(GetRestrictionSettingsResponseEvent getRestrictionSettingsResponseEvent)
     {
-        LogManager.getInstance().log(2, TAG, "Received GetRestrictionSettingsResponseEvent: " + getRestrictionSettingsResponseEvent.getRestrictionSettingsResponse.toString());
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received GetRestrictionSettingsResponseEvent: " + getRestrictionSettingsResponseEvent.getRestrictionSettingsResponse.toString());
 
         CioffiStatus.setRestrictionSettings(getRestrictionSettingsResponseEvent.getRestrictionSettingsResponse);
     }
@@ -860,7 +861,7 @@ public class CioffiService extends Service
     @Subscribe
     public void onMissedCallNotificationEvent(MissedCallNotificationEvent callNotificationEvent)
     {
-        LogManager.getInstance().log(2, TAG, "Received MissedCallNotificationEvent: " + callNotificationEvent.missedCallNotification.toString());
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received MissedCallNotificationEvent: " + callNotificationEvent.missedCallNotification.toString());
 
         // An empty number is shown as the unknown-caller text. The SIP call-active state is passed
         // along with the notification.
@@ -870,13 +871,13 @@ public class CioffiService extends Service
     @Subscribe
     public void onGNSSRegisterForUpdatesResponseEvent(GNSSRegisterForUpdatesResponseEvent gnssRegisterForUpdatesResponseEvent)
     {
-        LogManager.getInstance().log(2, TAG, "Received onGNSSRegisterForUpdatesResponseEvent: " + gnssRegisterForUpdatesResponseEvent.gnssRegisterForUpdatesResponse.toString());
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received onGNSSRegisterForUpdatesResponseEvent: " + gnssRegisterForUpdatesResponseEvent.gnssRegisterForUpdatesResponse.toString());
     }
 
     @Subscribe
     public void onContactPermissionEvent(ContactPermissionEvent contactPermissionEvent)
     {
-        LogManager.getInstance().log(2, TAG, "Received ContactPermissionEvent");
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received ContactPermissionEvent");
 
         // Make sure it's only registered once
         if (contactContentObserver == null)
@@ -889,7 +890,7 @@ public class CioffiService extends Service
     @Subscribe
     public void onGetWifiSettingsResponseEvent(GetWifiSettingsResponseEvent getWifiSettingsResponseEvent)
     {
-        LogManager.getInstance().log(2, TAG, "received GetWifiSettingsResponseEvent");
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "received GetWifiSettingsResponseEvent");
 
         CioffiStatus.setWifiSettings(getWifiSettingsResponseEvent.getWifiSettingsResponse);
 
@@ -909,13 +910,13 @@ public class CioffiService extends Service
     {
         if (noSubscriberEvent != null)
         {
-            LogManager.getInstance().log(5, TAG, "NO SUBSCRIBERS for Event: " + noSubscriberEvent.originalEvent.getClass());
+            LogManager.getInstance().log(LogLevel.ERROR, TAG, "NO SUBSCRIBERS for Event: " + noSubscriberEvent.originalEvent.getClass());
 
             // Matching uses exact class equality, so a subclass of any event type below never
             // reaches these branches.
             if (noSubscriberEvent.originalEvent.getClass().equals(APIErrorEvent.class))
             {
-                LogManager.getInstance().log(3, TAG, "API Error Event Received : " + ((APIErrorEvent) noSubscriberEvent.originalEvent).errorCode);
+                LogManager.getInstance().log(LogLevel.DEBUG, TAG, "API Error Event Received : " + ((APIErrorEvent) noSubscriberEvent.originalEvent).errorCode);
 
                 // Notify user of API Connection Error
                 NotificationHandler.getInstance(getApplicationContext()).createConnectionErrorNotification(getApplicationContext(), R.drawable.status_bar_logo_inverted, getString(R.string.error_alert_title), APITextHelper.getAPIErrorDescription(getApplicationContext(), ((APIErrorEvent) noSubscriberEvent.originalEvent).errorCode), 13470, SIPProxy.getCallActiveState());
@@ -931,7 +932,7 @@ public class CioffiService extends Service
             }
             else if (noSubscriberEvent.originalEvent.getClass().equals(SIPErrorEvent.class))
             {
-                LogManager.getInstance().log(3, TAG, "SIP Error Event Received : " + ((SIPErrorEvent) noSubscriberEvent.originalEvent).errorCode);
+                LogManager.getInstance().log(LogLevel.DEBUG, TAG, "SIP Error Event Received : " + ((SIPErrorEvent) noSubscriberEvent.originalEvent).errorCode);
 
                 // Code 401 produces only a log line; every other SIP error code becomes a 13471
                 // notification. That notification is cancelled when SIP reports connection state
@@ -943,18 +944,18 @@ public class CioffiService extends Service
                 }
                 else
                 {
-                    LogManager.getInstance().log(5, TAG, "SIP Authentication failed");
+                    LogManager.getInstance().log(LogLevel.ERROR, TAG, "SIP Authentication failed");
                 }
             }
             else if (noSubscriberEvent.originalEvent.getClass().equals(UserAlertEvent.class))
             {
-                LogManager.getInstance().log(3, TAG, "User Alert Event Received : " + ((UserAlertEvent) noSubscriberEvent.originalEvent).message);
+                LogManager.getInstance().log(LogLevel.DEBUG, TAG, "User Alert Event Received : " + ((UserAlertEvent) noSubscriberEvent.originalEvent).message);
 
                 NotificationHandler.getInstance(getApplicationContext()).createSimpleNotification(getApplicationContext(), R.drawable.status_bar_logo_inverted, ((UserAlertEvent) noSubscriberEvent.originalEvent).title, ((UserAlertEvent) noSubscriberEvent.originalEvent).message, 13461, SIPProxy.getCallActiveState());
             }
             else if (noSubscriberEvent.originalEvent.getClass().equals(AlertNotificationEvent.class))
             {
-                LogManager.getInstance().log(3, TAG, "Alert Event Received - type: " + ((AlertNotificationEvent) noSubscriberEvent.originalEvent).alertNotification);
+                LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Alert Event Received - type: " + ((AlertNotificationEvent) noSubscriberEvent.originalEvent).alertNotification);
 
                 int alertType = ((AlertNotificationEvent) noSubscriberEvent.originalEvent).alertNotification.alert.type;
 
@@ -972,7 +973,7 @@ public class CioffiService extends Service
                 }
                 else
                 {
-                    LogManager.getInstance().log(3, TAG, "AB Power UP for temperature validation");
+                    LogManager.getInstance().log(LogLevel.DEBUG, TAG, "AB Power UP for temperature validation");
                 }
             }
             else if (noSubscriberEvent.originalEvent.getClass().equals(CallActionEvent.class))
@@ -1002,7 +1003,7 @@ public class CioffiService extends Service
             }
             else if (noSubscriberEvent.originalEvent.getClass().equals(GetNetworkSelectionModeResponseEvent.class))
             {
-                LogManager.getInstance().log(2, TAG, "Received GetNetworkSelectionModeResponseEvent: " + ((GetNetworkSelectionModeResponseEvent) noSubscriberEvent.originalEvent).getNetworkSelectionModeResponse.toString());
+                LogManager.getInstance().log(LogLevel.INFO, TAG, "Received GetNetworkSelectionModeResponseEvent: " + ((GetNetworkSelectionModeResponseEvent) noSubscriberEvent.originalEvent).getNetworkSelectionModeResponse.toString());
 
                 if (((GetNetworkSelectionModeResponseEvent) noSubscriberEvent.originalEvent).getNetworkSelectionModeResponse.header.result == 0)
                 {
@@ -1011,13 +1012,13 @@ public class CioffiService extends Service
             }
             else if (noSubscriberEvent.originalEvent.getClass().equals(GetAccessRestrictionsResponseEvent.class))
             {
-                LogManager.getInstance().log(2, TAG, "Received GetAccessRestrictionsResponseEvent: " + ((GetAccessRestrictionsResponseEvent) noSubscriberEvent.originalEvent).getAccessRestrictionsResponse.toString());
+                LogManager.getInstance().log(LogLevel.INFO, TAG, "Received GetAccessRestrictionsResponseEvent: " + ((GetAccessRestrictionsResponseEvent) noSubscriberEvent.originalEvent).getAccessRestrictionsResponse.toString());
 
                 CioffiStatus.setAccessRestrictionsResponse(getApplicationContext(), ((GetAccessRestrictionsResponseEvent) noSubscriberEvent.originalEvent).getAccessRestrictionsResponse);
             }
             else if (noSubscriberEvent.originalEvent.getClass().equals(GetSatelliteServiceModeResponseEvent.class))
             {
-                LogManager.getInstance().log(2, TAG, "Received onGetSatelliteServiceModeResponseEvent: " + ((GetSatelliteServiceModeResponseEvent) noSubscriberEvent.originalEvent).getSatelliteServiceModeResponse.toString());
+                LogManager.getInstance().log(LogLevel.INFO, TAG, "Received onGetSatelliteServiceModeResponseEvent: " + ((GetSatelliteServiceModeResponseEvent) noSubscriberEvent.originalEvent).getSatelliteServiceModeResponse.toString());
 
                 if (((GetSatelliteServiceModeResponseEvent) noSubscriberEvent.originalEvent).getSatelliteServiceModeResponse.header.result == 0)
                 {
@@ -1027,13 +1028,13 @@ public class CioffiService extends Service
             }
             else if (noSubscriberEvent.originalEvent.getClass().equals(GetSignalStrengthResponseEvent.class))
             {
-                LogManager.getInstance().log(2, TAG, "Received GetSignalStrengthResponseEvent: " + ((GetSignalStrengthResponseEvent) noSubscriberEvent.originalEvent).getSignalStrengthResponse.toString());
+                LogManager.getInstance().log(LogLevel.INFO, TAG, "Received GetSignalStrengthResponseEvent: " + ((GetSignalStrengthResponseEvent) noSubscriberEvent.originalEvent).getSignalStrengthResponse.toString());
 
                 CioffiStatus.setSignalStrength(((GetSignalStrengthResponseEvent) noSubscriberEvent.originalEvent).getSignalStrengthResponse);
             }
             else if (noSubscriberEvent.originalEvent.getClass().equals(GetNetworkRegistrationResponseEvent.class))
             {
-                LogManager.getInstance().log(2, TAG, "Received GetNetworkRegistrationResponseEvent: " + ((GetNetworkRegistrationResponseEvent) noSubscriberEvent.originalEvent).getNetworkRegistrationStatusResponse.toString());
+                LogManager.getInstance().log(LogLevel.INFO, TAG, "Received GetNetworkRegistrationResponseEvent: " + ((GetNetworkRegistrationResponseEvent) noSubscriberEvent.originalEvent).getNetworkRegistrationStatusResponse.toString());
 
                 CioffiStatus.setNetworkRegistrationStatus(getApplicationContext(), ((GetNetworkRegistrationResponseEvent) noSubscriberEvent.originalEvent).getNetworkRegistrationStatusResponse);
             }
@@ -1059,7 +1060,7 @@ public class CioffiService extends Service
             }
             else if (noSubscriberEvent.originalEvent.getClass().equals(GetMessageResponseEvent.class))
             {
-                LogManager.getInstance().log(2, TAG, "Received GetMessageResponseEvent: " + ((GetMessageResponseEvent) noSubscriberEvent.originalEvent).getMessageResponse.toString());
+                LogManager.getInstance().log(LogLevel.INFO, TAG, "Received GetMessageResponseEvent: " + ((GetMessageResponseEvent) noSubscriberEvent.originalEvent).getMessageResponse.toString());
 
                 GetMessageResponse messageResponse = ((GetMessageResponseEvent) noSubscriberEvent.originalEvent).getMessageResponse;
 
@@ -1074,19 +1075,19 @@ public class CioffiService extends Service
             }
             else if (noSubscriberEvent.originalEvent.getClass().equals(GetDataUsageResponseEvent.class))
             {
-                LogManager.getInstance().log(2, TAG, "Received GetDataUsageResponseEvent: " + ((GetDataUsageResponseEvent) noSubscriberEvent.originalEvent).getDataUsageResponse.toString());
+                LogManager.getInstance().log(LogLevel.INFO, TAG, "Received GetDataUsageResponseEvent: " + ((GetDataUsageResponseEvent) noSubscriberEvent.originalEvent).getDataUsageResponse.toString());
 
                 CioffiStatus.setDataUsage(((GetDataUsageResponseEvent) noSubscriberEvent.originalEvent).getDataUsageResponse);
             }
             else if (noSubscriberEvent.originalEvent.getClass().equals(GetPOSTResultsResponseEvent.class))
             {
-                LogManager.getInstance().log(2, TAG, "Received GetPOSTResultsResponseEvent: " + ((GetPOSTResultsResponseEvent) noSubscriberEvent.originalEvent).getTestReportResponse.toString());
+                LogManager.getInstance().log(LogLevel.INFO, TAG, "Received GetPOSTResultsResponseEvent: " + ((GetPOSTResultsResponseEvent) noSubscriberEvent.originalEvent).getTestReportResponse.toString());
 
                 CioffiStatus.setPOSTResults(((GetPOSTResultsResponseEvent) noSubscriberEvent.originalEvent).getTestReportResponse);
             }
             else if (noSubscriberEvent.originalEvent.getClass().equals(GetMessageStatusResponseEvent.class))
             {
-                LogManager.getInstance().log(2, TAG, "Received GetMessageStatusResponseEvent: " + ((GetMessageStatusResponseEvent) noSubscriberEvent.originalEvent).getMessageStatusResponse.toString());
+                LogManager.getInstance().log(LogLevel.INFO, TAG, "Received GetMessageStatusResponseEvent: " + ((GetMessageStatusResponseEvent) noSubscriberEvent.originalEvent).getMessageStatusResponse.toString());
 
                 GetMessageStatusResponse messageStatusResponse = ((GetMessageStatusResponseEvent) noSubscriberEvent.originalEvent).getMessageStatusResponse;
 
@@ -1103,19 +1104,19 @@ public class CioffiService extends Service
             }
             else if (noSubscriberEvent.originalEvent.getClass().equals(DeleteAllCallLogsResponseEvent.class))
             {
-                LogManager.getInstance().log(2, TAG, "Received DeleteAllCallLogsResponseEvent: " + ((DeleteAllCallLogsResponseEvent) noSubscriberEvent.originalEvent).deleteAllCallLogsResponse.toString());
+                LogManager.getInstance().log(LogLevel.INFO, TAG, "Received DeleteAllCallLogsResponseEvent: " + ((DeleteAllCallLogsResponseEvent) noSubscriberEvent.originalEvent).deleteAllCallLogsResponse.toString());
 
                 CallLogManager.clearDatabase();
             }
             else if (noSubscriberEvent.originalEvent.getClass().equals(GetUnreadMessageCountResponseEvent.class))
             {
-                LogManager.getInstance().log(2, TAG, "Received GetUnreadMessageCountResponseEvent: " + ((GetUnreadMessageCountResponseEvent) noSubscriberEvent.originalEvent).getUnreadMessageCountResponse.toString());
+                LogManager.getInstance().log(LogLevel.INFO, TAG, "Received GetUnreadMessageCountResponseEvent: " + ((GetUnreadMessageCountResponseEvent) noSubscriberEvent.originalEvent).getUnreadMessageCountResponse.toString());
 
                 CioffiStatus.setUnreadMessageCount(((GetUnreadMessageCountResponseEvent) noSubscriberEvent.originalEvent).getUnreadMessageCountResponse);
             }
             else if (noSubscriberEvent.originalEvent.getClass().equals(GetSIMStatusResponseEvent.class))
             {
-                LogManager.getInstance().log(2, TAG, "Received GetSIMStatusResponseEvent: " + ((GetSIMStatusResponseEvent) noSubscriberEvent.originalEvent).getSIMStatusResponse.toString());
+                LogManager.getInstance().log(LogLevel.INFO, TAG, "Received GetSIMStatusResponseEvent: " + ((GetSIMStatusResponseEvent) noSubscriberEvent.originalEvent).getSIMStatusResponse.toString());
 
                 CioffiStatus.setSIMStatus(((GetSIMStatusResponseEvent) noSubscriberEvent.originalEvent).getSIMStatusResponse);
 
@@ -1135,7 +1136,7 @@ public class CioffiService extends Service
             }
             else if (noSubscriberEvent.originalEvent.getClass().equals(MarkMessageReadByNumberNotificationEvent.class))
             {
-                LogManager.getInstance().log(2, TAG, "Received MarkMessageReadByNumberNotificationEvent Event: " + noSubscriberEvent.originalEvent.toString());
+                LogManager.getInstance().log(LogLevel.INFO, TAG, "Received MarkMessageReadByNumberNotificationEvent Event: " + noSubscriberEvent.originalEvent.toString());
 
                 MessageDataAccess.getInstance().markConversationRead(((MarkMessageReadByNumberNotificationEvent) noSubscriberEvent.originalEvent).markReadMessageByNumberResponse.marked.number, ((MarkMessageReadByNumberNotificationEvent) noSubscriberEvent.originalEvent).markReadMessageByNumberResponse.marked.read);
             }

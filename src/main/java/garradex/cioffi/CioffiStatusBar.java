@@ -35,6 +35,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import garradex.buslogic.events.CallRestrictionStateChangedEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 
 /**
@@ -97,7 +98,7 @@ public class CioffiStatusBar
      */
     public void updateStatusBar()
     {
-        LogManager.getInstance().log(2, TAG, "Updating Status bar, API state: " + ConnectionManager.getConnectionState());
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Updating Status bar, API state: " + ConnectionManager.getConnectionState());
         if(statusBar != null)
         {
             // Every updater below also requires connection state 2. In any other state the
@@ -113,7 +114,7 @@ public class CioffiStatusBar
                 updateCallAndDataModes(CioffiStatus.getNetworkRegistrationStatus(), CioffiStatus.getSatelliteServiceMode());
                 // Only logs the cached call status. The call icon itself is set later through
                 // updateCallAndDataModes when the registration status allows it.
-                LogManager.getInstance().log(2, TAG, "Setting call status from cache to: " + CioffiStatus.getCallStatus().callstatus.value);
+                LogManager.getInstance().log(LogLevel.INFO, TAG, "Setting call status from cache to: " + CioffiStatus.getCallStatus().callstatus.value);
                 updateSystemAlerts(CioffiStatus.getRuntimeReport());
                 // Fix values follow the mapping in updateGNSSStatus; values outside 0 to 3 leave
                 // the icon unchanged.
@@ -140,7 +141,7 @@ public class CioffiStatusBar
                     // status picks normal, outgoing or incoming.
                     if(restrictions.hasCallAccess())
                     {
-                        LogManager.getInstance().log(2, TAG, "Has call access, Setting call status to: " + getCallStatusResponse.callstatus.value);
+                        LogManager.getInstance().log(LogLevel.INFO, TAG, "Has call access, Setting call status to: " + getCallStatusResponse.callstatus.value);
                         switch(getCallStatusResponse.callstatus.value)
                         {
                             case 0:
@@ -159,7 +160,7 @@ public class CioffiStatusBar
                     }
                     else
                     {
-                        LogManager.getInstance().log(2, TAG, "Does not have call access, Setting call status to: " + getCallStatusResponse.callstatus.value);
+                        LogManager.getInstance().log(LogLevel.INFO, TAG, "Does not have call access, Setting call status to: " + getCallStatusResponse.callstatus.value);
                         switch(getCallStatusResponse.callstatus.value)
                         {
                             case 0:
@@ -498,7 +499,7 @@ public class CioffiStatusBar
                     // An unknown cellular status is logged and shown as unregistered, unlike
                     // satellite, which shows it as denied.
                     default:
-                        LogManager.getInstance().log(3, TAG, "Unknown registration event: " + networkConnectionStatus);
+                        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Unknown registration event: " + networkConnectionStatus);
                         ibStatusNetworkMode.setImageResource(R.drawable.status_bar_cellular_icon_unregistered);
                         ibStatusNetworkMode.setContentDescription(activity.getText(R.string.dashboard_network_registration_unknown));
                         break;
@@ -602,19 +603,19 @@ public class CioffiStatusBar
                         switch(broadbandDataState.broadband.mode)
                         {
                             case 0:
-                                LogManager.getInstance().log(3, TAG, "Setting data icon to on from Satellite");
+                                LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Setting data icon to on from Satellite");
                                 ibStatusData.setImageResource(R.drawable.status_bar_satellite_streaming_normal);
                                 ibStatusData.setContentDescription(activity.getText(R.string.dashboard_data_mode_standard_ip));
                                 break;
 
                             case 1:
-                                LogManager.getInstance().log(3, TAG, "Setting data icon to streaming from Satellite");
+                                LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Setting data icon to streaming from Satellite");
                                 ibStatusData.setImageResource(R.drawable.status_bar_satellite_streaming_ip_data);
                                 ibStatusData.setContentDescription(activity.getText(R.string.dashboard_data_mode_streaming_ip_mode));
                                 break;
 
                             default:
-                                LogManager.getInstance().log(3, TAG, "Setting data icon to off from Satellite");
+                                LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Setting data icon to off from Satellite");
                                 ibStatusData.setImageResource(R.drawable.status_bar_data_unavailable);
                                 ibStatusData.setContentDescription(activity.getText(R.string.statusbar_data_services_unavailable));
                                 break;
@@ -622,7 +623,7 @@ public class CioffiStatusBar
                     }
                     else
                     {
-                        LogManager.getInstance().log(3, TAG, "Setting data icon to restricted from Satellite");
+                        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Setting data icon to restricted from Satellite");
                         ibStatusData.setImageResource(R.drawable.status_bar_data_status_data_services_available_but_currently_restricted);
                         ibStatusData.setContentDescription(activity.getText(R.string.restrictions_title_data_unlock));
                     }
@@ -636,20 +637,20 @@ public class CioffiStatusBar
                         // the argument only matters on satellite.
                         if(CioffiStatus.getBroadbandDataState().broadband.mode == 0)
                         {
-                            LogManager.getInstance().log(3, TAG, "Setting data icon to on from Cellular");
+                            LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Setting data icon to on from Cellular");
                             ibStatusData.setImageResource(R.drawable.status_bar_satellite_streaming_normal);
                             ibStatusData.setContentDescription(activity.getText(R.string.dashboard_data_mode_standard_ip));
                         }
                         else
                         {
-                            LogManager.getInstance().log(3, TAG, "Setting data icon to off from Cellular");
+                            LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Setting data icon to off from Cellular");
                             ibStatusData.setImageResource(R.drawable.status_bar_data_unavailable);
                             ibStatusData.setContentDescription(activity.getText(R.string.dashboard_data_mode_data_inactive));
                         }
                     }
                     else
                     {
-                        LogManager.getInstance().log(3, TAG, "Setting data icon to restricted from Cellular");
+                        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Setting data icon to restricted from Cellular");
                         ibStatusData.setImageResource(R.drawable.status_bar_data_status_data_services_available_but_currently_restricted);
                         ibStatusData.setContentDescription(activity.getText(R.string.restrictions_title_data_unlock));
                     }
@@ -746,7 +747,7 @@ public class CioffiStatusBar
     @Subscribe
     public void onGetAccessRestrictionsResponseEvent(final GetAccessRestrictionsResponseEvent event)
     {
-        LogManager.getInstance().log(2, TAG, "Received GetAccessRestrictionsResponseEvent: " + event.getAccessRestrictionsResponse.toString());
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received GetAccessRestrictionsResponseEvent: " + event.getAccessRestrictionsResponse.toString());
         // The restrictions are cached first; the call, messaging and data icons are then
         // recomputed from the caches.
         CioffiStatus.setAccessRestrictionsResponse(activity.getApplicationContext(), event.getAccessRestrictionsResponse);
@@ -764,7 +765,7 @@ public class CioffiStatusBar
     @Subscribe
     public void onUnlockRestrictionResponseEvent(final UnlockRestrictionResponseEvent event)
     {
-        LogManager.getInstance().log(2, TAG, "Received UnlockRestrictionResponseEvent: " + event.unlockRestrictionResponse.toString());
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received UnlockRestrictionResponseEvent: " + event.unlockRestrictionResponse.toString());
         // Only a successful unlock, result 0, changes anything. Restrictions are updated inside
         // the UI block, right before the icons are recomputed, so both happen on the UI thread in
         // that order.
@@ -786,7 +787,7 @@ public class CioffiStatusBar
     @Subscribe
     public void onGetNetworkRegistrationResponseEvent(final GetNetworkRegistrationResponseEvent event)
     {
-        LogManager.getInstance().log(2, TAG, "Received GetNetworkRegistrationResponseEvent: " + event.getNetworkRegistrationStatusResponse);
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received GetNetworkRegistrationResponseEvent: " + event.getNetworkRegistrationStatusResponse);
         // Only responses carrying a registration block are cached and shown. Others are logged and
         // dropped.
         if(event.getNetworkRegistrationStatusResponse != null && event.getNetworkRegistrationStatusResponse.registration != null)
@@ -811,7 +812,7 @@ public class CioffiStatusBar
     @Subscribe
     public void onGetSignalStrengthResponseEvent(final GetSignalStrengthResponseEvent event)
     {
-        LogManager.getInstance().log(2, TAG, "Received GetSignalStrengthResponseEvent: " + event.getSignalStrengthResponse);
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received GetSignalStrengthResponseEvent: " + event.getSignalStrengthResponse);
         // A null response is dropped, and a valid one is cached before the refresh is posted.
         if(event.getSignalStrengthResponse != null)
         {
@@ -831,7 +832,7 @@ public class CioffiStatusBar
     @Subscribe
     public void onGetSatelliteServiceModeResponseEvent(final GetSatelliteServiceModeResponseEvent event)
     {
-        LogManager.getInstance().log(2, TAG, "Received GetSatelliteServiceModeResponseEvent: " + event.getSatelliteServiceModeResponse.toString());
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received GetSatelliteServiceModeResponseEvent: " + event.getSatelliteServiceModeResponse.toString());
         // Responses with a result other than 0 are ignored. The new mode is passed straight in
         // rather than taken from the cache, and the restriction change event is posted only on
         // success.
@@ -853,7 +854,7 @@ public class CioffiStatusBar
     @Subscribe
     public void onGetBatteryStatusResponseEvent(final GetBatteryStatusResponseEvent event)
     {
-        LogManager.getInstance().log(2, TAG, "Received GetBatteryStatusResponseEvent: " + event.getBatteryStatusResponse.toString());
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received GetBatteryStatusResponseEvent: " + event.getBatteryStatusResponse.toString());
         if(activity != null)
             activity.runOnUiThread(new Runnable()
             {
@@ -870,7 +871,7 @@ public class CioffiStatusBar
     {
         // The broadband data state is applied as received, and updateDataStatus uses it only on
         // satellite.
-        LogManager.getInstance().log(5, TAG, "received onGetSatelliteDataStateResponseEvent: " + event.toString());
+        LogManager.getInstance().log(LogLevel.ERROR, TAG, "received onGetSatelliteDataStateResponseEvent: " + event.toString());
         if(activity != null)
             activity.runOnUiThread(new Runnable()
             {
@@ -885,7 +886,7 @@ public class CioffiStatusBar
     @Subscribe
     public void onGetCellularDataStateResponseEvent(final GetCellularDataStateResponseEvent event)
     {
-        LogManager.getInstance().log(5, TAG, "received onGetCellularDataStateResponseEvent: " + event.toString());
+        LogManager.getInstance().log(LogLevel.ERROR, TAG, "received onGetCellularDataStateResponseEvent: " + event.toString());
         if(activity != null)
             activity.runOnUiThread(new Runnable()
             {
@@ -900,7 +901,7 @@ public class CioffiStatusBar
     @Subscribe
     public void onGetRuntimeResultsResponseEvent(final GetRuntimeResultsResponseEvent event)
     {
-        LogManager.getInstance().log(5, TAG, "received onGetRuntimeResultsResponseEvent: " + event.toString());
+        LogManager.getInstance().log(LogLevel.ERROR, TAG, "received onGetRuntimeResultsResponseEvent: " + event.toString());
         if(activity != null)
             activity.runOnUiThread(new Runnable()
             {
@@ -915,7 +916,7 @@ public class CioffiStatusBar
     @Subscribe
     public void onGetCallStatusResponseEvent(final GetCallStatusResponseEvent event)
     {
-        LogManager.getInstance().log(5, TAG, "received onGetCallStatusResponseEvent: " + event.toString());
+        LogManager.getInstance().log(LogLevel.ERROR, TAG, "received onGetCallStatusResponseEvent: " + event.toString());
         // Cached before the refresh is posted because the refresh reaches updateCallStatus through
         // the cache, not through this event.
         CioffiStatus.setCallStatus(event.getCallStatusResponse);
@@ -933,7 +934,7 @@ public class CioffiStatusBar
     @Subscribe
     public void onGetGNSSInfoResponseNotificationEvent(final GetGNSSInfoResponseNotificationEvent event)
     {
-        LogManager.getInstance().log(2, TAG, "Received onGetGNSSInfoResponseNotificationEvent: " + event.getGNSSInfoResponse);
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received onGetGNSSInfoResponseNotificationEvent: " + event.getGNSSInfoResponse);
         // The notification is applied only when the response is present and its result is 0. The
         // plain GNSS info event below applies the fix with no such checks.
         if(activity != null)
@@ -952,7 +953,7 @@ public class CioffiStatusBar
     @Subscribe
     public void onGetGPSInfoResponseEvent(final GetGNSSInfoResponseEvent event)
     {
-        LogManager.getInstance().log(2, TAG, "Received onGetGPSInfoResponseEvent: " + event.getGNSSInfoResponse.toString());
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received onGetGPSInfoResponseEvent: " + event.getGNSSInfoResponse.toString());
         if(activity != null)
             activity.runOnUiThread(new Runnable()
             {
@@ -967,7 +968,7 @@ public class CioffiStatusBar
     @Subscribe
     public void onGetDataServiceResponseEvent(final GetDataServiceResponseEvent event)
     {
-        LogManager.getInstance().log(2, TAG, "Received onGetDataServiceResponseEvent: " + event.getDataServiceResponse.toString());
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received onGetDataServiceResponseEvent: " + event.getDataServiceResponse.toString());
         // Cached first, since updateDataStatus reads the data service modes only from
         // CioffiStatus.
         CioffiStatus.setDataServiceMode(event.getDataServiceResponse);

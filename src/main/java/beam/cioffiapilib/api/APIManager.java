@@ -104,6 +104,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.buslogic.utils.CryptoUtils;
 import garradex.buslogic.utils.StringUtils;
@@ -177,7 +178,7 @@ public class APIManager {
                                 // A decode failure is only logged. The caller gets neither the
                                 // typed event nor an APIErrorEvent, so a subscriber waiting on
                                 // this reply hears nothing.
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -190,7 +191,7 @@ public class APIManager {
                                 AlertNotification alertNotification = moshi.adapter(AlertNotification.class).fromJson(json);
                                 EventBus.getDefault().post(new AlertNotificationEvent(alertNotification));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -203,7 +204,7 @@ public class APIManager {
                             GetNetworkSelectionModeResponse updatedNetworkSelectionModeResponse = moshi.adapter(GetNetworkSelectionModeResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetNetworkSelectionModeResponseEvent(updatedNetworkSelectionModeResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -218,7 +219,7 @@ public class APIManager {
                                 GetNetworkSelectionModeResponse networkSelectionModeResponse = moshi.adapter(GetNetworkSelectionModeResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetNetworkSelectionModeResponseEvent(networkSelectionModeResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -233,7 +234,7 @@ public class APIManager {
                                 GetAccessRestrictionsResponse getAccessRestrictionsResponse = moshi.adapter(GetAccessRestrictionsResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetAccessRestrictionsResponseEvent(getAccessRestrictionsResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -246,7 +247,7 @@ public class APIManager {
                             UnlockRestrictionResponse unlockRestrictionResponse = moshi.adapter(UnlockRestrictionResponse.class).fromJson(json);
                             EventBus.getDefault().post(new UnlockRestrictionResponseEvent(unlockRestrictionResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -260,7 +261,7 @@ public class APIManager {
                                 GetAccessRestrictionsResponse getAccessRestrictionsResponse = moshi.adapter(GetAccessRestrictionsResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetAccessRestrictionsResponseEvent(getAccessRestrictionsResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -275,7 +276,7 @@ public class APIManager {
                                 GetNetworkRegistrationStatusResponse getNetworkRegistrationStatusResponse = moshi.adapter(GetNetworkRegistrationStatusResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetNetworkRegistrationResponseEvent(getNetworkRegistrationStatusResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
 
@@ -291,7 +292,7 @@ public class APIManager {
                                 GetSignalStrengthResponse signalStrengthResponse = moshi.adapter(GetSignalStrengthResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetSignalStrengthResponseEvent(signalStrengthResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -306,7 +307,7 @@ public class APIManager {
                                 GetNetworkServiceProviderResponse networkServiceProviderResponse = moshi.adapter(GetNetworkServiceProviderResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetNetworkServiceProviderResponseEvent(networkServiceProviderResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -321,7 +322,7 @@ public class APIManager {
                                 GetBatteryStatusResponse batteryStatusResponse = moshi.adapter(GetBatteryStatusResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetBatteryStatusResponseEvent(batteryStatusResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -335,7 +336,7 @@ public class APIManager {
                             GetSatelliteServiceModeResponse satelliteServiceModeResponse = moshi.adapter(GetSatelliteServiceModeResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetSatelliteServiceModeResponseEvent(satelliteServiceModeResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -348,7 +349,7 @@ public class APIManager {
                             GetSatelliteServiceModeResponse satelliteServiceModeResponse = moshi.adapter(GetSatelliteServiceModeResponse.class).fromJson(json);
                             EventBus.getDefault().post(new GetSatelliteServiceModeResponseEvent(satelliteServiceModeResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -359,7 +360,7 @@ public class APIManager {
                             GetSatelliteStreamingIPSpeedSettingResponse satelliteStreamingIPSpeedSettingResponse = moshi.adapter(GetSatelliteStreamingIPSpeedSettingResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetSatelliteStreamingIPSpeedSettingResponseEvent(satelliteStreamingIPSpeedSettingResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -370,7 +371,7 @@ public class APIManager {
                             SetBroadbandDataStateResponse setBroadbandDataStateResponse = moshi.adapter(SetBroadbandDataStateResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetBroadbandDataStateResponseEvent(setBroadbandDataStateResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -387,7 +388,7 @@ public class APIManager {
                                 GetBroadbandDataStateResponse getBroadbandDataStateResponse = moshi.adapter(GetBroadbandDataStateResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetBroadbandDataStateResponseEvent(getBroadbandDataStateResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -402,7 +403,7 @@ public class APIManager {
                                 GetSatelliteStreamingIPSpeedSettingResponse streamingIPSpeedSettingResponse = moshi.adapter(GetSatelliteStreamingIPSpeedSettingResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetSatelliteStreamingIPSpeedResponseEvent(streamingIPSpeedSettingResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -417,7 +418,7 @@ public class APIManager {
                                 GetCellularDataStateResponse cellularDataStateResponse = moshi.adapter(GetCellularDataStateResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetCellularDataStateResponseEvent(cellularDataStateResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -429,7 +430,7 @@ public class APIManager {
                             GetAutomaticSAPAActivationResponse setAutomaticSAPAActivationResponse = moshi.adapter(GetAutomaticSAPAActivationResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetAutomaticSAPAActivationResponseEvent(setAutomaticSAPAActivationResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -441,7 +442,7 @@ public class APIManager {
                                 GetAutomaticSAPAActivationResponse automaticSAPAActivationResponse = moshi.adapter(GetAutomaticSAPAActivationResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetAutomaticSAPAActivationResponseEvent(automaticSAPAActivationResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -455,7 +456,7 @@ public class APIManager {
                             GetManualSAPAStateResponse getManualSAPAStateResponse = moshi.adapter(GetManualSAPAStateResponse.class).fromJson(json);
                             EventBus.getDefault().post(new GetManualSAPAStateResponseEvent(getManualSAPAStateResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -466,7 +467,7 @@ public class APIManager {
                             GetWifiSettingsResponse getWifiSettingsResponse = moshi.adapter(GetWifiSettingsResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetWifiSettingsResponseEvent(getWifiSettingsResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -478,7 +479,7 @@ public class APIManager {
                                 GetWifiSettingsResponse getWifiSettingsResponse = moshi.adapter(GetWifiSettingsResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetWifiSettingsResponseEvent(getWifiSettingsResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -493,7 +494,7 @@ public class APIManager {
                                 GetSystemTemperaturesResponse systemTemperaturesResponse = moshi.adapter(GetSystemTemperaturesResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetSystemTemperaturesResponseEvent(systemTemperaturesResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -505,7 +506,7 @@ public class APIManager {
                             SendMessageResponse sendMessageResponse = moshi.adapter(SendMessageResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SendMessageResponseEvent(sendMessageResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -519,7 +520,7 @@ public class APIManager {
                                 GetMessageResponse getMessageResponse = moshi.adapter(GetMessageResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetMessageResponseEvent(getMessageResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -531,7 +532,7 @@ public class APIManager {
                             GetMessageListResponse messageListResponse = moshi.adapter(GetMessageListResponse.class).fromJson(json);
                             EventBus.getDefault().post(new GetMessageListResponseEvent(messageListResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -543,7 +544,7 @@ public class APIManager {
                             DeleteMessageResponse deleteMessageResponse = moshi.adapter(DeleteMessageResponse.class).fromJson(json);
                             EventBus.getDefault().post(new DeleteMessageResponseEvent(deleteMessageResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -555,7 +556,7 @@ public class APIManager {
                             MarkMessageReadResponse markMessageReadResponse = moshi.adapter(MarkMessageReadResponse.class).fromJson(json);
                             EventBus.getDefault().post(new MarkMessageReadResponseEvent(markMessageReadResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -567,7 +568,7 @@ public class APIManager {
                                 GetMessageStatusResponse getMessageStatusResponse = moshi.adapter(GetMessageStatusResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetMessageStatusResponseEvent(getMessageStatusResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -579,7 +580,7 @@ public class APIManager {
                             SetLogLevelResponse setLogLevelResponse = moshi.adapter(SetLogLevelResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetLogLevelResponseEvent(setLogLevelResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -591,7 +592,7 @@ public class APIManager {
                                 GetLogLevelResponse getLogLevelResponse = moshi.adapter(GetLogLevelResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetLogLevelResponseEvent(getLogLevelResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -607,7 +608,7 @@ public class APIManager {
                                 GetTestReportResponse getTestReportResponse = moshi.adapter(GetTestReportResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetPOSTResultsResponseEvent(getTestReportResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -621,7 +622,7 @@ public class APIManager {
                                 GetTestReportResponse getTestReportResponse = moshi.adapter(GetTestReportResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetRuntimeResultsResponseEvent(getTestReportResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -633,7 +634,7 @@ public class APIManager {
                             GetRestrictionSettingsResponse getRestrictionSettingsResponse = moshi.adapter(GetRestrictionSettingsResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetRestrictionSettingsResponseEvent(getRestrictionSettingsResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -647,7 +648,7 @@ public class APIManager {
                                 GetRestrictionSettingsResponse getRestrictionSettingsResponse = moshi.adapter(GetRestrictionSettingsResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new RestrictionSettingChangedEvent(getRestrictionSettingsResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -660,7 +661,7 @@ public class APIManager {
                                 GetRestrictionSettingsResponse getRestrictionSettingsResponse = moshi.adapter(GetRestrictionSettingsResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetRestrictionSettingsResponseEvent(getRestrictionSettingsResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -673,7 +674,7 @@ public class APIManager {
                             GetEmergencyNumberSettingResponse getEmergencyNumberSettingResponse = moshi.adapter(GetEmergencyNumberSettingResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetEmergencyNetworkSettingResponseEvent(getEmergencyNumberSettingResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -687,7 +688,7 @@ public class APIManager {
                                 GetEmergencyNumberSettingResponse getEmergencyNumberSettingResponse = moshi.adapter(GetEmergencyNumberSettingResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetEmergencyNumberSettingResponseEvent(getEmergencyNumberSettingResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -700,7 +701,7 @@ public class APIManager {
                                 GetCallLogsResponse getCallLogsResponse = moshi.adapter(GetCallLogsResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetCallLogsResponseEvent(getCallLogsResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -712,7 +713,7 @@ public class APIManager {
                             DeleteCallLogsResponse deleteCallLogsResponse = moshi.adapter(DeleteCallLogsResponse.class).fromJson(json);
                             EventBus.getDefault().post(new DeleteCallLogsResponseEvent(deleteCallLogsResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -724,7 +725,7 @@ public class APIManager {
                                 DeleteAllCallLogsResponse deleteAllCallLogsResponse = moshi.adapter(DeleteAllCallLogsResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new DeleteAllCallLogsResponseEvent(deleteAllCallLogsResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -739,7 +740,7 @@ public class APIManager {
                                 GetMissedCallCountResponse getMissedCallCountResponse = moshi.adapter(GetMissedCallCountResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetMissedCallCountResponseEvent(getMissedCallCountResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -752,7 +753,7 @@ public class APIManager {
                                 ClearMissedCallCountResponse clearMissedCallCountResponse = moshi.adapter(ClearMissedCallCountResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new ClearMissedCallCountResponseEvent(clearMissedCallCountResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -765,7 +766,7 @@ public class APIManager {
                             GetFirewallSettingsResponse setFirewallSettingsResponse = moshi.adapter(GetFirewallSettingsResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetOutboundFirewallSettingsResponseEvent(setFirewallSettingsResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -777,7 +778,7 @@ public class APIManager {
                                 GetFirewallSettingsResponse getFirewallSettingsResponse = moshi.adapter(GetFirewallSettingsResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetOutboundFirewallSettingsResponseEvent(getFirewallSettingsResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -789,7 +790,7 @@ public class APIManager {
                             GetIPConfigSettingsResponse setIPConfigSettingsResponse = moshi.adapter(GetIPConfigSettingsResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetIPConfigSettingsResponseEvent(setIPConfigSettingsResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -801,7 +802,7 @@ public class APIManager {
                                 GetIPConfigSettingsResponse getIPConfigSettingsResponse = moshi.adapter(GetIPConfigSettingsResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetIPConfigSettingsResponseEvent(getIPConfigSettingsResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -813,7 +814,7 @@ public class APIManager {
                             GetFirewallSettingsResponse getInboundFirewallSettingsResponse = moshi.adapter(GetFirewallSettingsResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetInboundFirewallSettingsResponseEvent(getInboundFirewallSettingsResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -825,7 +826,7 @@ public class APIManager {
                                 GetFirewallSettingsResponse getInboundFirewallSettingsResponse = moshi.adapter(GetFirewallSettingsResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetInboundFirewallSettingsResponseEvent(getInboundFirewallSettingsResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -837,7 +838,7 @@ public class APIManager {
                             GetMacFilterSettingsResponse getMacFilterSettingsResponse = moshi.adapter(GetMacFilterSettingsResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetMacFilterSettingsResponseEvent(getMacFilterSettingsResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -849,7 +850,7 @@ public class APIManager {
                                 GetMacFilterSettingsResponse getMacFilterSettingsResponse = moshi.adapter(GetMacFilterSettingsResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetMacFilterSettingsResponseEvent(getMacFilterSettingsResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -861,7 +862,7 @@ public class APIManager {
                             GetQOSSettingsResponse getQOSSettingsResponse = moshi.adapter(GetQOSSettingsResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetQOSSettingsResponseEvent(getQOSSettingsResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -873,7 +874,7 @@ public class APIManager {
                                 GetQOSSettingsResponse getQOSSettingsResponse = moshi.adapter(GetQOSSettingsResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetQOSSettingsResponseEvent(getQOSSettingsResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -885,7 +886,7 @@ public class APIManager {
                             GetPortForwardingSettingsResponse getPortForwardingSettingsResponse = moshi.adapter(GetPortForwardingSettingsResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetPortForwardingSettingsResponseEvent(getPortForwardingSettingsResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -897,7 +898,7 @@ public class APIManager {
                                 GetPortForwardingSettingsResponse getPortForwardingSettingsResponse = moshi.adapter(GetPortForwardingSettingsResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetPortForwardingSettingsResponseEvent(getPortForwardingSettingsResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -909,7 +910,7 @@ public class APIManager {
                             GetDMZSettingsResponse getDMZSettingsResponse = moshi.adapter(GetDMZSettingsResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetDMZSettingsResponseEvent(getDMZSettingsResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -921,7 +922,7 @@ public class APIManager {
                                 GetDMZSettingsResponse getDMZSettingsResponse = moshi.adapter(GetDMZSettingsResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetDMZSettingsResponseEvent(getDMZSettingsResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -934,7 +935,7 @@ public class APIManager {
                                 GetHardwareInfoResponse getHardwareInfoResponse = moshi.adapter(GetHardwareInfoResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetHardwareInfoResponseEvent(getHardwareInfoResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -949,7 +950,7 @@ public class APIManager {
                                 GetCallStatusResponse getCallStatusResponse = moshi.adapter(GetCallStatusResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetCallStatusResponseEvent(getCallStatusResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -962,7 +963,7 @@ public class APIManager {
                                 GetGNSSInfoResponse getGNSSInfoResponse = moshi.adapter(GetGNSSInfoResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetGNSSInfoResponseEvent(getGNSSInfoResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -975,7 +976,7 @@ public class APIManager {
                                 GNSSRegisterForUpdatesResponse getGNSSRegisterForUpdatesResponse = moshi.adapter(GNSSRegisterForUpdatesResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GNSSRegisterForUpdatesResponseEvent(getGNSSRegisterForUpdatesResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -987,7 +988,7 @@ public class APIManager {
                             GetGNSSInfoResponse getGNSSInfoResponse = moshi.adapter(GetGNSSInfoResponse.class).fromJson(json);
                             EventBus.getDefault().post(new GetGNSSInfoResponseNotificationEvent(getGNSSInfoResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -1001,7 +1002,7 @@ public class APIManager {
                                 GetSIMStatusResponse getSIMStatusResponse = moshi.adapter(GetSIMStatusResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetSIMStatusResponseEvent(getSIMStatusResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -1013,7 +1014,7 @@ public class APIManager {
                             ModifySIMPINResponse modifySIMPINResponse = moshi.adapter(ModifySIMPINResponse.class).fromJson(json);
                             EventBus.getDefault().post(new ModifySIMPINResponseEvent(modifySIMPINResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -1024,7 +1025,7 @@ public class APIManager {
                             UnlockSIMResponse unlockSIMResponse = moshi.adapter(UnlockSIMResponse.class).fromJson(json);
                             EventBus.getDefault().post(new UnlockSIMResponseEvent(unlockSIMResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -1035,7 +1036,7 @@ public class APIManager {
                             GetDataServiceResponse dataServiceResponse = moshi.adapter(GetDataServiceResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetDataServiceResponseEvent(dataServiceResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -1049,7 +1050,7 @@ public class APIManager {
                                 GetDataServiceResponse getDataServiceResponse = moshi.adapter(GetDataServiceResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetDataServiceResponseEvent(getDataServiceResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -1061,7 +1062,7 @@ public class APIManager {
                             GetAudibleAlertSettingResponse setAudibleAlertSettingResponse = moshi.adapter(GetAudibleAlertSettingResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetAudibleAlertSettingResponseEvent(setAudibleAlertSettingResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -1073,7 +1074,7 @@ public class APIManager {
                                 GetAudibleAlertSettingResponse getAudibleAlertSettingResponse = moshi.adapter(GetAudibleAlertSettingResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetAudibleAlertSettingResponseEvent(getAudibleAlertSettingResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -1085,7 +1086,7 @@ public class APIManager {
                             GetCellularRoamingSettingResponse setCellularRoamingSettingResponse = moshi.adapter(GetCellularRoamingSettingResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetCellularRoamingSettingResponseEvent(setCellularRoamingSettingResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -1097,7 +1098,7 @@ public class APIManager {
                                 GetCellularRoamingSettingResponse getCellularRoamingSettingResponse = moshi.adapter(GetCellularRoamingSettingResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetCellularRoamingSettingResponseEvent(getCellularRoamingSettingResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -1110,7 +1111,7 @@ public class APIManager {
                             GetAPNSettingResponse getAPNSettingResponse = moshi.adapter(GetAPNSettingResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetCellularAPNSettingResponseEvent(getAPNSettingResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -1122,7 +1123,7 @@ public class APIManager {
                                 GetAPNSettingResponse getAPNSettingResponse = moshi.adapter(GetAPNSettingResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetCellularAPNSettingResponseEvent(getAPNSettingResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -1152,7 +1153,7 @@ public class APIManager {
                                 GetDataUsageResponse getDataUsageResponse = moshi.adapter(GetDataUsageResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetDataUsageResponseEvent(getDataUsageResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -1167,7 +1168,7 @@ public class APIManager {
                                 GetUnreadMessageCountResponse getUnreadMessageCountResponse = moshi.adapter(GetUnreadMessageCountResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetUnreadMessageCountResponseEvent(getUnreadMessageCountResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -1179,7 +1180,7 @@ public class APIManager {
                             GetCellularNetworkSelectionModeResponse getCellularNetworkSelectionModeResponse = moshi.adapter(GetCellularNetworkSelectionModeResponse.class).fromJson(json);
                             EventBus.getDefault().post(new GetCellularNetworkSelectionModeResponseEvent(getCellularNetworkSelectionModeResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -1190,7 +1191,7 @@ public class APIManager {
                             SetCellularNetworkSelectionModeResponse setCellularNetworkSelectionModeResponse = moshi.adapter(SetCellularNetworkSelectionModeResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetCellularNetworkSelectionModeResponseEvent(setCellularNetworkSelectionModeResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -1201,7 +1202,7 @@ public class APIManager {
                             GetGPSPreferredSettingsResponse setGPSPreferredSettingsResponse = moshi.adapter(GetGPSPreferredSettingsResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetGPSPreferredSettingsResponseEvent(setGPSPreferredSettingsResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -1213,7 +1214,7 @@ public class APIManager {
                                 GetGPSPreferredSettingsResponse getGPSPreferredSettingsResponse = moshi.adapter(GetGPSPreferredSettingsResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetGPSPreferredSettingsResponseEvent(getGPSPreferredSettingsResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -1225,7 +1226,7 @@ public class APIManager {
                                 GetLogResponse getLogResponse = moshi.adapter(GetLogResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetLogResponseEvent(getLogResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -1239,7 +1240,7 @@ public class APIManager {
                                 MissedCallNotification notification = moshi.adapter(MissedCallNotification.class).fromJson(json);
                                 EventBus.getDefault().post(new MissedCallNotificationEvent(notification));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -1253,7 +1254,7 @@ public class APIManager {
                                 AdminPasswordChangedNotification notification = moshi.adapter(AdminPasswordChangedNotification.class).fromJson(json);
                                 EventBus.getDefault().post(new AdminPasswordChangedNotificationEvent(notification));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -1265,7 +1266,7 @@ public class APIManager {
                             GetAPNSettingResponse apnSettingResponse = moshi.adapter(GetAPNSettingResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetSatelliteAPNSettingResponseEvent(apnSettingResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -1277,7 +1278,7 @@ public class APIManager {
                                 GetAPNSettingResponse apnSettingResponse = moshi.adapter(GetAPNSettingResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetSatelliteAPNSettingResponseEvent(apnSettingResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -1290,7 +1291,7 @@ public class APIManager {
                                 GetSmartSwitchingTimeoutSettingsResponse smartSwitchingTimeoutSettingsResponse = moshi.adapter(GetSmartSwitchingTimeoutSettingsResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetSmartSwitchingTimeoutSettingsResponseEvent(smartSwitchingTimeoutSettingsResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -1302,7 +1303,7 @@ public class APIManager {
                             GetSmartSwitchingTimeoutSettingsResponse smartSwitchingTimeoutSettingsResponse = moshi.adapter(GetSmartSwitchingTimeoutSettingsResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetSmartSwitchingTimeoutSettingResponseEvent(smartSwitchingTimeoutSettingsResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -1314,7 +1315,7 @@ public class APIManager {
                             GetAudibleAlertSettingResponse networkLostAlertSettingResponse = moshi.adapter(GetAudibleAlertSettingResponse.class).fromJson(json);
                             EventBus.getDefault().post(new SetNetworkLostAlertSettingResponseEvent(networkLostAlertSettingResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -1328,7 +1329,7 @@ public class APIManager {
                                 GetAudibleAlertSettingResponse networkLostAlertSettingResponse = moshi.adapter(GetAudibleAlertSettingResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new GetNetworkLostAlertSettingResponseEvent(networkLostAlertSettingResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -1339,7 +1340,7 @@ public class APIManager {
                             DeleteMessageByNumberResponse deleteMessageByNumberResponse = moshi.adapter(DeleteMessageByNumberResponse.class).fromJson(json);
                             EventBus.getDefault().post(new DeleteMessageByNumberNotificationEvent(deleteMessageByNumberResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
 
@@ -1350,7 +1351,7 @@ public class APIManager {
                             MarkReadMessageByNumberResponse markReadMessageByNumberResponse = moshi.adapter(MarkReadMessageByNumberResponse.class).fromJson(json);
                             EventBus.getDefault().post(new MarkMessageReadByNumberNotificationEvent(markReadMessageByNumberResponse));
                         } catch (IOException e) {
-                            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                         }
                         break;
                     case API.RESETMODEM_RESPONSE:
@@ -1361,7 +1362,7 @@ public class APIManager {
                                 ResetModemResponse resetModemResponse = moshi.adapter(ResetModemResponse.class).fromJson(json);
                                 EventBus.getDefault().post(new ResetModemResponseEvent(resetModemResponse));
                             } catch (IOException e) {
-                                LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                                LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                             }
                         }
                         break;
@@ -1369,19 +1370,19 @@ public class APIManager {
                     // Unknown types are logged and dropped, and no APIErrorEvent is posted. The
                     // header is re-read here and yields the same value as type.
                     default:
-                        LogManager.getInstance().log(5, TAG, "Unknown response type: " + response.getJSONObject(HEADER).getInt(HEADER_TYPE));
+                        LogManager.getInstance().log(LogLevel.ERROR, TAG, "Unknown response type: " + response.getJSONObject(HEADER).getInt(HEADER_TYPE));
                         break;
                 }
 
             } else {
                 // Reached only when the top-level object has no header key. A header that is
                 // present but malformed fails with JSONException instead.
-                LogManager.getInstance().log(5, TAG, "JSON object does not contain header_token type variable");
+                LogManager.getInstance().log(LogLevel.ERROR, TAG, "JSON object does not contain header_token type variable");
             }
         } catch (JSONException e) {
             // Any JSONException from parsing or from reading the header ends processing of this
             // message. Nothing is posted.
-            LogManager.getInstance().log(6, TAG, "Failed to parse JSON object", e);
+            LogManager.getInstance().log(LogLevel.FATAL, TAG, "Failed to parse JSON object", e);
         }
     }
 
@@ -1395,7 +1396,7 @@ public class APIManager {
         // The runtime class is used, not APIRequest, so Moshi serializes the fields of the
         // concrete request subclass.
         Class c = request.getClass();
-        LogManager.getInstance().log(4, TAG, "API Request class: " + c);
+        LogManager.getInstance().log(LogLevel.WARNING, TAG, "API Request class: " + c);
         // This is a raw adapter, so toJson accepts the request without a compile-time type check.
         // The adapter still matches the class because it was built from request.getClass().
         JsonAdapter jsonAdapter = moshi.adapter(c);
@@ -1429,7 +1430,7 @@ public class APIManager {
             // ISO-8859-1 is a charset every Java platform must support. If encoding did fail, the
             // CRC field would be skipped and the returned string would be just the header prefix
             // followed by the body.
-            LogManager.getInstance().log(6, TAG, "Unable to encode with ISO-8859-1", e);
+            LogManager.getInstance().log(LogLevel.FATAL, TAG, "Unable to encode with ISO-8859-1", e);
         }
         // The body is appended last, after the CRC has been computed over it.
         tcpMessage += message;
@@ -1467,7 +1468,7 @@ public class APIManager {
 
         } catch (UnsupportedEncodingException e) {
             // An encoding failure is logged and the method falls through to return false.
-            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
         }
         return validCRC;
     }

@@ -2,6 +2,7 @@ package beam.cioffiapilib.api;
 
 import java.io.UnsupportedEncodingException;
 
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 
 public final class GetMessageResponse extends APIObject {
@@ -30,7 +31,7 @@ public final class GetMessageResponse extends APIObject {
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                LogManager.getInstance().log(5,TAG,"Unable to convert message text to UTF8",e);
+                LogManager.getInstance().log(LogLevel.ERROR,TAG,"Unable to convert message text to UTF8",e);
                 return text;
             }
         }

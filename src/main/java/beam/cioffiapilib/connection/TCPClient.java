@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 
 import org.greenrobot.eventbus.EventBus;
 
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 
 /**
@@ -148,7 +149,7 @@ public class TCPClient {
                 Util.writeAll(this.socket, message.getBytes("ISO-8859-1"), new CompletedCallback() {
                     @Override
                     public void onCompleted(Exception ex) {
-                        LogManager.getInstance().log(1, TAG, "[Client] Successfully wrote " + message);
+                        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "[Client] Successfully wrote " + message);
                     }
                 });
                 return true;

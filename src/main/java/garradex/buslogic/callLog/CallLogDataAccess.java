@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import garradex.buslogic.SortDirection;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 
 /**
@@ -38,7 +39,7 @@ public class CallLogDataAccess implements ICallLogDataAccess {
             // Copy out before close: results still tied to Realm become unusable once the instance
             // is closed.
             List<CallLogModel> clModels = realm.copyFromRealm(callLogs);
-            LogManager.getInstance().log(2, TAG, "Retrieved " + clModels.size() + " call log items from the local DB");
+            LogManager.getInstance().log(LogLevel.INFO, TAG, "Retrieved " + clModels.size() + " call log items from the local DB");
             return clModels;
         } finally {
             if (realm != null) {
@@ -63,7 +64,7 @@ public class CallLogDataAccess implements ICallLogDataAccess {
 
                 }
             });
-            LogManager.getInstance().log(3, TAG, "add Call Log succeeded");
+            LogManager.getInstance().log(LogLevel.DEBUG, TAG, "add Call Log succeeded");
 
         } finally {
             if (realm != null) {
@@ -90,7 +91,7 @@ public class CallLogDataAccess implements ICallLogDataAccess {
                     rows.deleteAllFromRealm();
                 }
             });
-            LogManager.getInstance().log(3, TAG, "remove call log succeeded");
+            LogManager.getInstance().log(LogLevel.DEBUG, TAG, "remove call log succeeded");
 
         } finally {
             if (realm != null) {
@@ -102,7 +103,7 @@ public class CallLogDataAccess implements ICallLogDataAccess {
 
     @Override
     public void clearDatabase() {
-        LogManager.getInstance().log(3, TAG, "clearDatabase called");
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "clearDatabase called");
         Realm realm = null;
         try {
             realm = Realm.getDefaultInstance();
@@ -113,7 +114,7 @@ public class CallLogDataAccess implements ICallLogDataAccess {
                     rows.deleteAllFromRealm();
                 }
             });
-            LogManager.getInstance().log(3, TAG, "removed all call logs");
+            LogManager.getInstance().log(LogLevel.DEBUG, TAG, "removed all call logs");
 
         } finally {
             if (realm != null) {
@@ -127,7 +128,7 @@ public class CallLogDataAccess implements ICallLogDataAccess {
      * Replaces all rows in one transaction, so if an insert fails the deletion is rolled back too.
      */
     public void updateLocalCallLogs(final ArrayList<CallLogModel> callLogs) {
-        LogManager.getInstance().log(2, TAG, "replacing local db with " + callLogs.size() + " items");
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "replacing local db with " + callLogs.size() + " items");
 
         Realm realm = null;
         try {

@@ -2,6 +2,7 @@ package garradex.buslogic.callLog;
 
 import java.util.ArrayList;
 
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 
 public class CallLogManager {
@@ -35,7 +36,7 @@ public class CallLogManager {
      * Replaces rather than merges: every existing call log is deleted first.
      */
     public static void updateLocalMessages(ArrayList<CallLogModel> callLogs) {
-        LogManager.getInstance().log(2, TAG, "updating local db with " + callLogs.size() + " items");
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "updating local db with " + callLogs.size() + " items");
         CallLogDataAccess.getInstance().updateLocalCallLogs(callLogs);
     }
 

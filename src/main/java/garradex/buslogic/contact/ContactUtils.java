@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 
 public class ContactUtils {
@@ -152,8 +153,8 @@ public class ContactUtils {
                                     context.getResources(), phoneType, "");
                         }
 
-                        LogManager.getInstance().log(2, TAG, "Phone: " + phone);
-                        LogManager.getInstance().log(2, TAG,
+                        LogManager.getInstance().log(LogLevel.INFO, TAG, "Phone: " + phone);
+                        LogManager.getInstance().log(LogLevel.INFO, TAG,
                                 "PhoneTypeLabel: " + phoneTypeLabel);
 
                         phoneNumbers.add(new ContactPhoneNumber(phone, phoneTypeLabel));
@@ -318,7 +319,7 @@ public class ContactUtils {
 
                 // The logged upper bound is nominal. With 250 favorites the last chunk logs "200 -
                 // 300".
-                LogManager.getInstance().log(2, TAG,
+                LogManager.getInstance().log(LogLevel.INFO, TAG,
                         "Processing " + i + " - " + (i + MAX_FAVORITE_CONTACTS_TO_QUERY));
 
                 // The list is queried in chunks of at most MAX_FAVORITE_CONTACTS_TO_QUERY ids. For
@@ -419,7 +420,7 @@ public class ContactUtils {
 
     public static Contact getContactIDAndNameByNumber(Context context, String number) {
 
-        LogManager.getInstance().log(1, TAG, "Looking up contact for number: " + number);
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Looking up contact for number: " + number);
 
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                 Uri.encode(number));
@@ -442,7 +443,7 @@ public class ContactUtils {
 
                 if (cursor != null) {
 
-                    LogManager.getInstance().log(1, TAG, "Found " + cursor.getCount() + " contacts for number: " + number);
+                    LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Found " + cursor.getCount() + " contacts for number: " + number);
 
                     // When several contacts share the number, only the first row is used.
                     if (cursor.moveToFirst()) {
@@ -517,7 +518,7 @@ public class ContactUtils {
             contactPhotoUri = Uri.withAppendedPath(contactPhotoUri,
                     Contacts.Photo.CONTENT_DIRECTORY);
 
-            LogManager.getInstance().log(1, TAG, "Contact image uri: " + contactPhotoUri);
+            LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Contact image uri: " + contactPhotoUri);
 
             AssetFileDescriptor afd = context.getContentResolver().openAssetFileDescriptor(
                     contactPhotoUri,

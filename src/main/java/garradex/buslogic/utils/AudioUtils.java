@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.media.AudioManager;
 
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.buslogic.sip.AudioRouteUtils;
 import garradex.buslogic.sip.SIPManager;
@@ -80,14 +81,14 @@ public class AudioUtils {
      */
     public static void revertAudioMode(Context context)
     {
-        LogManager.getInstance().log(3, TAG, "revertAudioMode - reverting to MODE_NORMAL");
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "revertAudioMode - reverting to MODE_NORMAL");
         AudioRouteUtils audioRouteUtils = new AudioRouteUtils(context);
         // The mode is reset first and the microphone unmuted after, so a call that ended muted
         // leaves the microphone live.
         audioRouteUtils.setAudioMode(AudioManager.MODE_NORMAL);
 
         //unmute the microphone
-        LogManager.getInstance().log(3, TAG, "un-muting for hangup");
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "un-muting for hangup");
         SIPManager.getInstance().muteMicrophone(false);
     }
 

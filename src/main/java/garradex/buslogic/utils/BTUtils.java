@@ -11,6 +11,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 import garradex.buslogic.events.BluetoothHeadsetConnectedEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 
 /**
@@ -24,7 +25,7 @@ public class BTUtils {
 
     public static void getConnectedHeadsets ( Context context, BluetoothAdapter bluetoothAdapter)
     {
-        LogManager.getInstance().log(2, TAG, "Getting BT profiles");
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Getting BT profiles");
         // This call is asynchronous. The result arrives in mProfileListener.onServiceConnected,
         // not as a return value.
         bluetoothAdapter.getProfileProxy(context, mProfileListener, BluetoothProfile.HEADSET);
@@ -35,7 +36,7 @@ public class BTUtils {
         // Before onServiceConnected has delivered a proxy, or after it was cleared, this does
         // nothing.
         if (bluetoothAdapter !=null && mBluetoothHeadset != null) {
-            LogManager.getInstance().log(2, TAG, "Closing bluetooth headset profile proxy");
+            LogManager.getInstance().log(LogLevel.INFO, TAG, "Closing bluetooth headset profile proxy");
             bluetoothAdapter.closeProfileProxy(1, mBluetoothHeadset);
         }
 
@@ -48,15 +49,15 @@ public class BTUtils {
             if (profile == BluetoothProfile.HEADSET) {
 
                 mBluetoothHeadset = (BluetoothHeadset) proxy;
-                LogManager.getInstance().log(2, TAG, "Getting connected devices");
+                LogManager.getInstance().log(LogLevel.INFO, TAG, "Getting connected devices");
                 List<BluetoothDevice> mBluetoothDevices = mBluetoothHeadset.getConnectedDevices();
-                LogManager.getInstance().log(2, TAG, "found " + mBluetoothDevices.size() + " devices");
+                LogManager.getInstance().log(LogLevel.INFO, TAG, "found " + mBluetoothDevices.size() + " devices");
 
                 // Only the first connected device is checked. With none connected, no event is
                 // posted.
                 if (mBluetoothDevices.size() > 0) {
                     boolean isAudioConnected = mBluetoothHeadset.isAudioConnected(mBluetoothDevices.get(0));
-                    LogManager.getInstance().log(2, TAG, "Device [0]: " + mBluetoothDevices.get(0).getName() + ", audio connected: " + isAudioConnected);
+                    LogManager.getInstance().log(LogLevel.INFO, TAG, "Device [0]: " + mBluetoothDevices.get(0).getName() + ", audio connected: " + isAudioConnected);
                     // notify bus
                     EventBus.getDefault().post(new BluetoothHeadsetConnectedEvent(isAudioConnected));
                 }

@@ -1,5 +1,6 @@
 package garradex.buslogic.utils;
 
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 
 public class CryptoUtils {
@@ -26,7 +27,7 @@ public class CryptoUtils {
         // The shifts push bits above bit 15, so the result is masked to 16 bits.
         crc &= 0xffff;
 
-        LogManager.getInstance().log(2, TAG, "CRC16-CCITT = " + Integer.toHexString(crc));
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "CRC16-CCITT = " + Integer.toHexString(crc));
         return crc;
     }
 }

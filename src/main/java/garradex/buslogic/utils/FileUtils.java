@@ -13,6 +13,7 @@ import java.nio.charset.Charset;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 
 public class FileUtils {
@@ -43,7 +44,7 @@ public class FileUtils {
         }
         catch (IOException ex) {
             // Report
-            LogManager.getInstance().log(5, TAG, "An error occurred: " , ex);
+            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: " , ex);
             succResult = false;
         }
         finally {
@@ -52,7 +53,7 @@ public class FileUtils {
                 // was already flushed.
                 try {writer.close(); } catch (IOException ex) {
                     // Report
-                    LogManager.getInstance().log(5, TAG, "An error occurred: " , ex);
+                    LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: " , ex);
                 }
             }
         }

@@ -9,6 +9,7 @@ import android.provider.Settings;
 
 import java.io.IOException;
 
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 
 public class RingToneUtils {
@@ -36,7 +37,7 @@ public class RingToneUtils {
         if (player != null) {
             player.start();
         } else {
-            LogManager.getInstance().log(1, TAG, "No ringtone has been set in the system so no ringtone will be played");
+            LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "No ringtone has been set in the system so no ringtone will be played");
         }
     }
 
@@ -69,7 +70,7 @@ public class RingToneUtils {
             mediaPlayer.start();
         }
         catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException ex) {
-            LogManager.getInstance().log(5, TAG, "Failed to play notification", ex);
+            LogManager.getInstance().log(LogLevel.ERROR, TAG, "Failed to play notification", ex);
             mediaPlayer.release();
         }
     }

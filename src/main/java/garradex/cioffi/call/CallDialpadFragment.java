@@ -34,6 +34,7 @@ import garradex.buslogic.Preferences;
 import garradex.buslogic.events.CallRestrictionStateChangedEvent;
 import garradex.buslogic.events.SIPConnectionStateEvent;
 import garradex.buslogic.events.SmartDialingPrefixChangedEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.buslogic.permission.PermissionManager;
 import garradex.buslogic.sip.DTMF;
@@ -314,7 +315,7 @@ public class CallDialpadFragment extends Fragment
      * Use this method to show/hide the dial pad unavailable view and rlCallDialPad
      */
     private void updateCallRestrictionView() {
-        LogManager.getInstance().log(1, TAG, "updateCallRestrictionView");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "updateCallRestrictionView");
 
         // Availability decides first. When calls are unavailable, the whole pad is hidden and the
         // emergency-only label keeps its last state.
@@ -347,7 +348,7 @@ public class CallDialpadFragment extends Fragment
     @Override
     public void onPause() {
         super.onPause();
-        LogManager.getInstance().log(1, TAG, "onPause");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onPause");
 
         dtmf.onPause();
     }
@@ -358,7 +359,7 @@ public class CallDialpadFragment extends Fragment
     @Override
     public void onStart() {
         super.onStart();
-        LogManager.getInstance().log(1, TAG, "onStart");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onStart");
 
         // Registered only while started, so state changes made while stopped are picked up by
         // updateCallRestrictionView in onResume.
@@ -370,7 +371,7 @@ public class CallDialpadFragment extends Fragment
      */
     @Override
     public void onStop() {
-        LogManager.getInstance().log(1, TAG, "onStop");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onStop");
         // Must mirror the register in onStart. Registering again without unregistering makes
         // EventBus throw.
         EventBus.getDefault().unregister(this);
@@ -382,7 +383,7 @@ public class CallDialpadFragment extends Fragment
      */
     @Override
     public void onDestroy() {
-        LogManager.getInstance().log(1, TAG, "onDestroy");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onDestroy");
 
         super.onDestroy();
     }

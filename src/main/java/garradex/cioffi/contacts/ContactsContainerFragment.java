@@ -30,6 +30,7 @@ import garradex.buslogic.events.ContactDetailsEvent;
 import garradex.buslogic.events.ContactFilterEvent;
 import garradex.buslogic.events.ContactListScrollEvent;
 import garradex.buslogic.events.ContactListSearchExpandedEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.CioffiActivity;
 import garradex.cioffi.R;
@@ -285,7 +286,7 @@ public class ContactsContainerFragment extends Fragment implements BackPressedLi
             @Override
             public void onSearchViewShown() {
 
-                LogManager.getInstance().log(5, TAG, "onSearchViewShown");
+                LogManager.getInstance().log(LogLevel.ERROR, TAG, "onSearchViewShown");
 
                 EventBus.getDefault().post(new ContactListSearchExpandedEvent(true));
 
@@ -294,7 +295,7 @@ public class ContactsContainerFragment extends Fragment implements BackPressedLi
 
             @Override
             public void onSearchViewClosed() {
-                LogManager.getInstance().log(5, TAG, "onSearchViewClosed");
+                LogManager.getInstance().log(LogLevel.ERROR, TAG, "onSearchViewClosed");
 
                 // Clearing the cached term lets clearSearchViewFocus treat the search as empty.
                 ContactListSearchCache.setCachedSearchTerm("");
@@ -348,7 +349,7 @@ public class ContactsContainerFragment extends Fragment implements BackPressedLi
     @Subscribe
     public void onContactListScrollEvent(final ContactListScrollEvent scrollEvent) {
 
-        LogManager.getInstance().log(3, TAG, "onContactListScrollEvent received");
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "onContactListScrollEvent received");
 
         if (scrollEvent != null) {
 
@@ -361,7 +362,7 @@ public class ContactsContainerFragment extends Fragment implements BackPressedLi
 
     private void clearSearchViewFocus() {
 
-        LogManager.getInstance().log(3, TAG, "clearSearchViewFocus()");
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "clearSearchViewFocus()");
 
         if (mSearchView != null) {
 
@@ -384,7 +385,7 @@ public class ContactsContainerFragment extends Fragment implements BackPressedLi
     @Subscribe
     public void onContactDetailsEvent(final ContactDetailsEvent contactDetailsEvent) {
 
-        LogManager.getInstance().log(3, TAG, "onContactDetailsEvent received");
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "onContactDetailsEvent received");
 
         //Remove the focus of the searchview
         clearSearchViewFocus();
@@ -428,7 +429,7 @@ public class ContactsContainerFragment extends Fragment implements BackPressedLi
     @Subscribe
     public void onContactDetailFragmentDismissedEvent(ContactDetailFragmentDismissedEvent dismissedEvent) {
 
-        LogManager.getInstance().log(3, TAG, "onContactDetailFragmentDismissedEvent()");
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "onContactDetailFragmentDismissedEvent()");
 
         hideDimmedBackground();
 
@@ -442,7 +443,7 @@ public class ContactsContainerFragment extends Fragment implements BackPressedLi
         // returns false and leaves Back to others.
         if (getUserVisibleHint()) {
 
-            LogManager.getInstance().log(1, TAG, "Back Pressed - Contacts In Foreground");
+            LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Back Pressed - Contacts In Foreground");
 
             if (mSearchView != null) {
 

@@ -22,6 +22,7 @@ import java.util.Locale;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.R;
 import garradex.cioffi.utils.APITextHelper;
@@ -112,7 +113,7 @@ public class BatteryInfoFragment extends Fragment {
 
     @Subscribe
     public void onGetBatteryStatusResponseEvent(GetBatteryStatusResponseEvent event) {
-        LogManager.getInstance().log(2, TAG, "Received GetBatteryStatusResponseEvent: " + event.getBatteryStatusResponse.toString());
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received GetBatteryStatusResponseEvent: " + event.getBatteryStatusResponse.toString());
 
         // With EventBus's default delivery the handler runs on the posting thread, so view changes
         // are moved onto the UI thread.
@@ -126,7 +127,7 @@ public class BatteryInfoFragment extends Fragment {
 
     @Subscribe
     public void onGetSystemTemperaturesResponseEvent(GetSystemTemperaturesResponseEvent event) {
-        LogManager.getInstance().log(2, TAG, "Received GetSystemTemperaturesResponseEvent: " + event.getSystemTemperaturesResponse.toString());
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received GetSystemTemperaturesResponseEvent: " + event.getSystemTemperaturesResponse.toString());
 
         getActivity().runOnUiThread(new Runnable() {
             @Override

@@ -15,6 +15,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import garradex.buslogic.BackPressedListener;
 import garradex.buslogic.events.DashboardTransactionEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.buslogic.utils.WifiUtils;
 import garradex.cioffi.CioffiActivity;
@@ -82,7 +83,7 @@ public class DashboardContainerFragment extends Fragment implements BackPressedL
     @Override
     public void onStart() {
         super.onStart();
-        LogManager.getInstance().log(1, TAG, "onStart");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onStart");
 
         // Bus events and back presses reach the container only while it is started. The host
         // activity must be a CioffiActivity or this cast throws.
@@ -92,7 +93,7 @@ public class DashboardContainerFragment extends Fragment implements BackPressedL
 
     @Override
     public void onStop() {
-        LogManager.getInstance().log(1, TAG, "onStop");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onStop");
 
         EventBus.getDefault().unregister(this);
         ((CioffiActivity)getActivity()).removeBackPressedListener(this);
@@ -106,7 +107,7 @@ public class DashboardContainerFragment extends Fragment implements BackPressedL
         // the dashboard, and the five diagnostics detail screens go back to diagnostics. The
         // dashboard itself, or any other tag, returns false so the activity handles the press.
         if (getUserVisibleHint() && isVisible()) {
-            LogManager.getInstance().log(1, TAG, "Back Pressed - DashboardTransaction In Foreground");
+            LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Back Pressed - DashboardTransaction In Foreground");
             boolean backPressedHandled = false;
 
             // Allow subfragment of container to handle the back press

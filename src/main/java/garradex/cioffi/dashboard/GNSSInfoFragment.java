@@ -21,6 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import garradex.buslogic.events.GNSSInfoScrollEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.R;
 import garradex.cioffi.utils.APITextHelper;
@@ -221,7 +222,7 @@ public class GNSSInfoFragment extends Fragment {
 
     @Subscribe
     public void onGetGPSInfoResponseEvent(GetGNSSInfoResponseEvent event) {
-        LogManager.getInstance().log(2, TAG, "Received onGetGPSInfoResponseEvent: " + event.getGNSSInfoResponse.toString());
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received onGetGPSInfoResponseEvent: " + event.getGNSSInfoResponse.toString());
 
         // The update is skipped if the fragment is no longer attached to an activity.
         if(getActivity() != null) {
@@ -265,7 +266,7 @@ public class GNSSInfoFragment extends Fragment {
 
     @Subscribe
     public void onGetGNSSInfoResponseNotificationEvent(GetGNSSInfoResponseNotificationEvent event) {
-        LogManager.getInstance().log(2, TAG, "Received onGetGNSSInfoResponseNotificationEvent: " + event.getGNSSInfoResponse);
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received onGetGNSSInfoResponseNotificationEvent: " + event.getGNSSInfoResponse);
 
         final Activity activity = getActivity();
         // Notifications are applied only when non-null with result 0, while the requested response

@@ -42,6 +42,7 @@ import org.greenrobot.eventbus.Subscribe;
 import garradex.buslogic.events.SettingsTransactionEvent;
 import garradex.buslogic.events.TabNavigationEvent;
 import garradex.buslogic.events.UserAlertEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.buslogic.permission.PermissionListener;
 import garradex.buslogic.permission.PermissionManager;
@@ -163,7 +164,7 @@ public class LogsFragment extends Fragment implements PermissionListener {
         this.fabDownloadLogsProgressCircle.attachListener( new FABProgressListener() {
             @Override
             public void onFABProgressAnimationEnd() {
-                LogManager.getInstance().log(3, TAG, "Fab animation ended, showing snackbar");
+                LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Fab animation ended, showing snackbar");
 
                 running = false;
                 tvDownloadProgress.setVisibility(View.GONE);
@@ -229,7 +230,7 @@ public class LogsFragment extends Fragment implements PermissionListener {
 
     @Override
 	public void permissionGranted(String permission) {
-        LogManager.getInstance().log(3, TAG, "Permission Granted: " + permission);
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Permission Granted: " + permission);
         if( permission.equals( Manifest.permission.WRITE_EXTERNAL_STORAGE ) ){
             this.cvFilePermissionDenied.setVisibility( View.GONE );
             this.cvFilePermissionDeniedPermanently.setVisibility( View.GONE );
@@ -239,7 +240,7 @@ public class LogsFragment extends Fragment implements PermissionListener {
 
 	@Override
 	public void permissionDenied(String permission) {
-        LogManager.getInstance().log(3, TAG, "Permission Denied: " + permission);
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Permission Denied: " + permission);
         if( permission.equals( Manifest.permission.WRITE_EXTERNAL_STORAGE ) ){
             // A false result here after a denial means the system will not show the dialog again.
             // In that case only the app-settings card is offered.
@@ -255,13 +256,13 @@ public class LogsFragment extends Fragment implements PermissionListener {
 
 	@Subscribe
 	public void onGetLogResponseEvent( GetLogResponseEvent event ){
-        LogManager.getInstance().log(2, TAG, "Received onGetLogResponseEvent: " + event.getLogResponse.toString() );
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received onGetLogResponseEvent: " + event.getLogResponse.toString() );
 
         if( getActivity() != null ) {
             // A second response while a download is in flight is ignored, so only one download
             // writes at a time.
             if (downloadTask != null && !downloadTask.isCancelled() && !downloadTask.isDone()  ) {
-                LogManager.getInstance().log(3, TAG, "Not starting download ion because it's already running");
+                LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Not starting download ion because it's already running");
                 return;
             } else {
                 if (cancelDownload){
@@ -296,7 +297,7 @@ public class LogsFragment extends Fragment implements PermissionListener {
 
                             @Override
                             public void onCompleted(Exception e, File file) {
-                                LogManager.getInstance().log(3, TAG, "ION Log Download completed");
+                                LogManager.getInstance().log(LogLevel.DEBUG, TAG, "ION Log Download completed");
                                 // An exception arrives both for failures and for user
                                 // cancellation, so the UI is reset in both cases.
                                 if (e != null) {
@@ -316,10 +317,10 @@ public class LogsFragment extends Fragment implements PermissionListener {
                                     // alert.
                                     if( !e.getClass().equals( CancellationException.class ) ) {
                                         e.printStackTrace();
-                                        LogManager.getInstance().log(5, TAG, "Failed to save logs", e);
+                                        LogManager.getInstance().log(LogLevel.ERROR, TAG, "Failed to save logs", e);
                                         EventBus.getDefault().post(new UserAlertEvent(LogsFragment.this.getString(R.string.error_alert_title), LogsFragment.this.getString(R.string.diagnostics_logs_failed_to_download)));
                                     }else{
-                                        LogManager.getInstance().log(3, TAG, "Download cancelled by user");
+                                        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Download cancelled by user");
                                     }
 
                                     deleteLogDownload();
@@ -353,8 +354,8 @@ public class LogsFragment extends Fragment implements PermissionListener {
                                                         new String[] { zipFilename }, null,
                                                         new MediaScannerConnection.OnScanCompletedListener() {
                                                             public void onScanCompleted(String path, Uri uri) {
-                                                                LogManager.getInstance().log(2, TAG, "Scanned " + path + ":");
-                                                                LogManager.getInstance().log(2, TAG, "-> uri=" + uri);
+                                                                LogManager.getInstance().log(LogLevel.INFO, TAG, "Scanned " + path + ":");
+                                                                LogManager.getInstance().log(LogLevel.INFO, TAG, "-> uri=" + uri);
                                                             }
                                                         });
 
@@ -418,12 +419,12 @@ public class LogsFragment extends Fragment implements PermissionListener {
      * logged, not thrown.
      */
     private void deleteLogDownload() {
-        LogManager.getInstance().log(3, TAG, "Deleting downloaded log file from internal data");
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Deleting downloaded log file from internal data");
         if (logFilename != null && logFilename.exists()) {
             boolean deleted = logFilename.delete();
-            LogManager.getInstance().log(3, TAG, "Log file deleted: " + deleted);
+            LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Log file deleted: " + deleted);
         } else {
-            LogManager.getInstance().log(3, TAG, "Log file doesn't exist");
+            LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Log file doesn't exist");
         }
     }
 }

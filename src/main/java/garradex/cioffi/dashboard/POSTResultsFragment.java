@@ -19,6 +19,7 @@ import beam.cioffiapilib.events.GetPOSTResultsResponseEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.CioffiStatus;
 import garradex.cioffi.R;
@@ -174,7 +175,7 @@ public class POSTResultsFragment extends Fragment {
     @Subscribe
     public void onGetPOSTResultsResponseEvent(GetPOSTResultsResponseEvent event) {
 
-        LogManager.getInstance().log(2, TAG, "Received onGetPOSTResultsResponseEvent: " + event.getTestReportResponse.toString());
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received onGetPOSTResultsResponseEvent: " + event.getTestReportResponse.toString());
 
         // Store status in CioffiStatus
         CioffiStatus.setPOSTResults(event.getTestReportResponse);

@@ -21,6 +21,7 @@ import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.R;
 
@@ -68,21 +69,21 @@ public class SystemAlertsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        LogManager.getInstance().log(1, TAG, "onStart");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onStart");
         EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         EventBus.getDefault().unregister(this);
-        LogManager.getInstance().log(1, TAG, "onStop");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onStop");
         super.onStop();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        LogManager.getInstance().log(1, TAG, "onResume");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onResume");
         // show card, hide no system alerts textview and show progress bar
         cvSystemAlerts.setVisibility(View.VISIBLE);
         tvNoSystemAlerts.setVisibility(View.GONE);
@@ -99,7 +100,7 @@ public class SystemAlertsFragment extends Fragment {
      * run on the UI thread.
      */
     private void updateList(GetTestReportResponse response) {
-        LogManager.getInstance().log(1, TAG, "Updating alert list, " + response.toString());
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Updating alert list, " + response.toString());
         boolean hasErrors = false;
         // hide progress bar
         systemAlertsProgress.setVisibility(View.GONE);
@@ -147,7 +148,7 @@ public class SystemAlertsFragment extends Fragment {
             hasErrors = true;
         }
 
-        LogManager.getInstance().log(1, TAG, "Errors found: " + hasErrors);
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Errors found: " + hasErrors);
 
         // The card and the "no alerts" text are always set to opposite visibilities, so exactly
         // one of them is shown.
@@ -184,7 +185,7 @@ public class SystemAlertsFragment extends Fragment {
     @Subscribe
     public void onGetRuntimeResultsResponseEvent(final GetRuntimeResultsResponseEvent event) {
 
-        LogManager.getInstance().log(3, TAG, "Received onGetRuntimeResultsResponseEvent: " + event.getTestReportResponse.toString());
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Received onGetRuntimeResultsResponseEvent: " + event.getTestReportResponse.toString());
 
         // A plain @Subscribe runs on the posting thread, so updateList is moved to the UI thread
         // before it touches any views.

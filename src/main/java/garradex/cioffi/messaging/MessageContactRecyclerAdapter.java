@@ -23,6 +23,7 @@ import garradex.buslogic.IRecyclerItem;
 import garradex.buslogic.RecyclerItemSelectedListener;
 import garradex.buslogic.contact.ContactUtils;
 import garradex.buslogic.image.CircleTransform;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.buslogic.message.MessageModel;
 import garradex.buslogic.utils.StringUtils;
@@ -94,11 +95,11 @@ public class MessageContactRecyclerAdapter extends RecyclerView.Adapter<MessageC
      */
     public void updateStatus(int messageID, int status, boolean read) {
 
-        LogManager.getInstance().log(1, TAG, "Updating msg: " + messageID + ", " +
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Updating msg: " + messageID + ", " +
                 "to status: " + status + ", read: " + read);
 
         // The list must be non-null here; unlike getItem, this method has no null guard.
-        LogManager.getInstance().log(1, TAG, "Message Contact dat size: " + messageContacts.size());
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Message Contact dat size: " + messageContacts.size());
 
         // Only the first row with a matching message ID is updated. If no row matches, nothing
         // changes and nothing is notified.
@@ -118,7 +119,7 @@ public class MessageContactRecyclerAdapter extends RecyclerView.Adapter<MessageC
      * Replaces the entry and rebinds just that row.
      */
     public void updateItem(int position, MessageModel message){
-        LogManager.getInstance().log(2, TAG, "Updating message at pos: "+position);
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Updating message at pos: "+position);
         messageContacts.set(position, message);
         notifyItemChanged(position);
     }

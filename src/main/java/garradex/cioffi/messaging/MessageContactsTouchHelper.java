@@ -20,6 +20,7 @@ import org.greenrobot.eventbus.EventBus;
 import garradex.buslogic.IRecyclerAdapterTouchHelper;
 import garradex.buslogic.IRecyclerItem;
 import garradex.buslogic.events.TouchHelperSwipeEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.buslogic.message.MessageModel;
 import garradex.cioffi.R;
@@ -82,7 +83,7 @@ public class MessageContactsTouchHelper extends ItemTouchHelper.SimpleCallback {
         // callback can delete it.
         final IRecyclerItem item = mAdapter.getItem(position);
 
-        LogManager.getInstance().log(3, TAG, "Swiped at pos: "+position);
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Swiped at pos: "+position);
 
         final Snackbar snackbar = Snackbar.make(viewHolder.itemView, context.getString(R.string.item_action_removed), Snackbar.LENGTH_LONG);
         snackbar.setAction(context.getText(R.string.contactfavorite_snackbar_undo), new View.OnClickListener() {
@@ -101,23 +102,23 @@ public class MessageContactsTouchHelper extends ItemTouchHelper.SimpleCallback {
 
                 switch (event) {
                     case Snackbar.Callback.DISMISS_EVENT_MANUAL:
-                        LogManager.getInstance().log(4, TAG, "DISMISS_EVENT_MANUAL");
+                        LogManager.getInstance().log(LogLevel.WARNING, TAG, "DISMISS_EVENT_MANUAL");
                         break;
 
                     case Snackbar.Callback.DISMISS_EVENT_ACTION:
-                        LogManager.getInstance().log(4, TAG, "DISMISS_EVENT_ACTION");
+                        LogManager.getInstance().log(LogLevel.WARNING, TAG, "DISMISS_EVENT_ACTION");
                         break;
 
                     case Snackbar.Callback.DISMISS_EVENT_SWIPE:
-                        LogManager.getInstance().log(4, TAG, "DISMISS_EVENT_SWIPE");
+                        LogManager.getInstance().log(LogLevel.WARNING, TAG, "DISMISS_EVENT_SWIPE");
                         break;
 
                     case Snackbar.Callback.DISMISS_EVENT_TIMEOUT:
-                        LogManager.getInstance().log(4, TAG, "DISMISS_EVENT_TIMEOUT");
+                        LogManager.getInstance().log(LogLevel.WARNING, TAG, "DISMISS_EVENT_TIMEOUT");
                         break;
 
                     case Snackbar.Callback.DISMISS_EVENT_CONSECUTIVE:
-                        LogManager.getInstance().log(4, TAG, "DISMISS_EVENT_CONSECUTIVE");
+                        LogManager.getInstance().log(LogLevel.WARNING, TAG, "DISMISS_EVENT_CONSECUTIVE");
                         break;
                 }
 

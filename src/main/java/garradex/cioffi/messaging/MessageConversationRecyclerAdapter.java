@@ -30,6 +30,7 @@ import java.util.List;
 
 import garradex.buslogic.IRecyclerAdapterTouchHelper;
 import garradex.buslogic.IRecyclerItem;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.buslogic.message.MessageManager;
 import garradex.buslogic.message.MessageModel;
@@ -67,7 +68,7 @@ public class MessageConversationRecyclerAdapter extends RecyclerView.Adapter<Mes
     }
 
     public void addItem(IRecyclerItem mModel) {
-        LogManager.getInstance().log(2, TAG, "Adding sms to adapter: id: "+((MessageModel) mModel).getMessageID()+
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Adding sms to adapter: id: "+((MessageModel) mModel).getMessageID()+
         ", number: "+((MessageModel) mModel).getMessageText());
         messages.add((MessageModel) mModel);
         // After the append the new item is the last index.
@@ -215,7 +216,7 @@ public class MessageConversationRecyclerAdapter extends RecyclerView.Adapter<Mes
             @Override
             public boolean onLongClick(View v) {
 
-                LogManager.getInstance().log(2, TAG, "Message long clicked");
+                LogManager.getInstance().log(LogLevel.INFO, TAG, "Message long clicked");
 
                 PopupMenu popupMenu;
                 // The popup is anchored on whichever bubble is visible: direction 1 uses the
@@ -240,7 +241,7 @@ public class MessageConversationRecyclerAdapter extends RecyclerView.Adapter<Mes
 
                             case R.id.action_delete:
 
-                                LogManager.getInstance().log(3, TAG, "Swiped at pos: "+holder.getAdapterPosition());
+                                LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Swiped at pos: "+holder.getAdapterPosition());
 
                                 // Deleting needs connection state 2, the same condition the swipe
                                 // helper checks.

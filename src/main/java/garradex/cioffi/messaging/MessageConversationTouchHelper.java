@@ -21,6 +21,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import garradex.buslogic.IRecyclerAdapterTouchHelper;
 import garradex.buslogic.IRecyclerItem;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.buslogic.message.MessageModel;
 import garradex.cioffi.R;
@@ -67,7 +68,7 @@ public class MessageConversationTouchHelper extends ItemTouchHelper.SimpleCallba
         // Captured before removeItem runs at the end of this method, so the Undo handler and the
         // delete request still hold the message after it leaves the list.
         final IRecyclerItem savedItem = mAdapter.getItem(position);
-        LogManager.getInstance().log(3, TAG, "Swiped at pos: "+position);
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Swiped at pos: "+position);
 
         final Snackbar snackbar = Snackbar.make(viewHolder.itemView,
                 context.getString(R.string.item_action_removed),
@@ -86,19 +87,19 @@ public class MessageConversationTouchHelper extends ItemTouchHelper.SimpleCallba
             public void onDismissed(Snackbar transientBottomBar, int event) {
                 switch (event) {
                     case DISMISS_EVENT_MANUAL:
-                        LogManager.getInstance().log(4, TAG, "DISMISS_EVENT_MANUAL");
+                        LogManager.getInstance().log(LogLevel.WARNING, TAG, "DISMISS_EVENT_MANUAL");
                         break;
                     case DISMISS_EVENT_ACTION:
-                        LogManager.getInstance().log(4, TAG, "DISMISS_EVENT_ACTION");
+                        LogManager.getInstance().log(LogLevel.WARNING, TAG, "DISMISS_EVENT_ACTION");
                         break;
                     case DISMISS_EVENT_SWIPE:
-                        LogManager.getInstance().log(4, TAG, "DISMISS_EVENT_SWIPE");
+                        LogManager.getInstance().log(LogLevel.WARNING, TAG, "DISMISS_EVENT_SWIPE");
                         break;
                     case DISMISS_EVENT_TIMEOUT:
-                        LogManager.getInstance().log(4, TAG, "DISMISS_EVENT_TIMEOUT");
+                        LogManager.getInstance().log(LogLevel.WARNING, TAG, "DISMISS_EVENT_TIMEOUT");
                         break;
                     case DISMISS_EVENT_CONSECUTIVE:
-                        LogManager.getInstance().log(4, TAG, "DISMISS_EVENT_CONSECUTIVE");
+                        LogManager.getInstance().log(LogLevel.WARNING, TAG, "DISMISS_EVENT_CONSECUTIVE");
                         break;
                 }
                 // Neither MANUAL nor ACTION sends a delete. The Undo handler dismisses the

@@ -59,6 +59,7 @@ import garradex.buslogic.contact.ContactUtils;
 import garradex.buslogic.events.MessagingTransactionEvent;
 import garradex.buslogic.events.TabChangedEvent;
 import garradex.buslogic.events.TouchHelperSwipeEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.buslogic.message.MessageDataAccess;
 import garradex.buslogic.message.MessageManager;
@@ -101,7 +102,7 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LogManager.getInstance().log(1, TAG, "onCreateView");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onCreateView");
         View view = inflater.inflate(R.layout.fragment_messaging_contacts, container, false);
 
         restrictions = new Restrictions(getContext());
@@ -341,14 +342,14 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
     @Override
     public void onResume() {
         super.onResume();
-        LogManager.getInstance().log(1, TAG, "onResume");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onResume");
         updateMessagingRestrictionView();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        LogManager.getInstance().log(1, TAG, "onStart");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onStart");
         //register event bus
         EventBus.getDefault().register(this);
 
@@ -357,7 +358,7 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
 
     @Override
     public void onStop() {
-        LogManager.getInstance().log(1, TAG, "onStop");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onStop");
         //unregister event bus
         EventBus.getDefault().unregister(this);
 
@@ -444,12 +445,12 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
      * messages array.
      */
     private void processMessageListCompression(final GetMessageListResponse getMessageListResponse) {
-        LogManager.getInstance().log(3, TAG, "Processing messages compressed: " + getMessageListResponse.messages_compressed);
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Processing messages compressed: " + getMessageListResponse.messages_compressed);
         // Base64 decoding and zlib decompression run on the thread that delivered the event. Only
         // the JSON parsing below runs in the background.
         final String decompressedMessages = CompressionUtils.decompressZLIB(Base64.decode(getMessageListResponse.messages_compressed, Base64.DEFAULT));
 
-        LogManager.getInstance().log(3, TAG, "decompressedMessage len: " + decompressedMessages.length() + ", str: " + decompressedMessages);
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "decompressedMessage len: " + decompressedMessages.length() + ", str: " + decompressedMessages);
 
         new AsyncTask<Void, Void, Void>() {
             @Override
@@ -466,7 +467,7 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
                     convertedMessages = jsonAdapter.fromJson(decompressedMessages);
                 }
                 catch (IOException e) {
-                    LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                    LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                 }
 
                 if (convertedMessages != null) {
@@ -526,7 +527,7 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
 
             @Override
             protected void onPostExecute(final ArrayList<MessageModel> lastMessageByContactList) {
-                LogManager.getInstance().log(1, TAG, "Finished obtaining local data, size: " + (lastMessageByContactList == null ? 0 : lastMessageByContactList.size()));
+                LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Finished obtaining local data, size: " + (lastMessageByContactList == null ? 0 : lastMessageByContactList.size()));
 
                 Activity activity = getActivity();
 
@@ -546,7 +547,7 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
     }
 
     private void updateMessagingRestrictionView() {
-        LogManager.getInstance().log(2, TAG, "updateMessagingRestrictionView()");
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "updateMessagingRestrictionView()");
 
         // While disconnected, the restriction card is never shown. Only the locally stored list is
         // displayed, and no new message can be started.
@@ -561,7 +562,7 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
             // Connected but restricted: only the unlock card is shown. The stored list is neither
             // loaded nor fetched.
             if (!restrictions.hasMessagingAccess()) {
-                LogManager.getInstance().log(3, TAG, "Messaging is restricted");
+                LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Messaging is restricted");
                 cvUnlockMessaging.setVisibility(View.VISIBLE);
                 llMessages.setVisibility(View.GONE);
                 tvNoMessages.setVisibility(View.GONE);
@@ -572,7 +573,7 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
                 llMessages.setVisibility(View.VISIBLE);
 
                 if (!CioffiStatus.isMessagingAvailable()) {
-                    LogManager.getInstance().log(3, TAG, "Messaging is unavailable, hiding add button");
+                    LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Messaging is unavailable, hiding add button");
                     fabNewMessage.hide();
                 }
                 else {
@@ -603,7 +604,7 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
      */
     @Subscribe
     public void onGetNetworkRegistrationResponseEvent(final GetNetworkRegistrationResponseEvent event) {
-        LogManager.getInstance().log(2, TAG, "Received GetNetworkRegistrationResponseEvent: " + event.getNetworkRegistrationStatusResponse.toString());
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received GetNetworkRegistrationResponseEvent: " + event.getNetworkRegistrationStatusResponse.toString());
 
         if (getContext() != null) {
             CioffiStatus.setNetworkRegistrationStatus(getContext(), event.getNetworkRegistrationStatusResponse);
@@ -623,7 +624,7 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
 
     @Subscribe
     public void onGetSatelliteServiceModeResponseEvent(final GetSatelliteServiceModeResponseEvent event) {
-        LogManager.getInstance().log(2, TAG, "Received onGetSatelliteServiceModeResponseEvent: " + event.getSatelliteServiceModeResponse.toString());
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received onGetSatelliteServiceModeResponseEvent: " + event.getSatelliteServiceModeResponse.toString());
 
         // The stored satellite service mode and the view are updated only for result 0.
         if (event.getSatelliteServiceModeResponse.header.result == 0) {
@@ -644,7 +645,7 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
 
     @Subscribe
     public void onGetAccessRestrictionsResponseEvent(final GetAccessRestrictionsResponseEvent event) {
-        LogManager.getInstance().log(3, TAG, "Received onGetAccessRestrictionsResponseEvent: " + event.getAccessRestrictionsResponse.toString());
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Received onGetAccessRestrictionsResponseEvent: " + event.getAccessRestrictionsResponse.toString());
 
         CioffiStatus.setAccessRestrictionsResponse(getContext(), event.getAccessRestrictionsResponse);
 
@@ -663,7 +664,7 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
 
     @Subscribe
     public void onUnlockRestrictionResponseEvent(final UnlockRestrictionResponseEvent event) {
-        LogManager.getInstance().log(2, TAG, "Received UnlockRestrictionResponseEvent: " + event.unlockRestrictionResponse.toString());
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received UnlockRestrictionResponseEvent: " + event.unlockRestrictionResponse.toString());
 
         Activity activity = getActivity();
 
@@ -685,12 +686,12 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
                         // Password results are only checked while the restriction dialog is open.
                         // The restriction status update below still runs when it is closed.
                         if (restrictions != null && restrictions.isRestrictionDialogShowing()) {
-                            LogManager.getInstance().log(4, TAG, "SMS hasCachedPass: " + restrictions.hasCachedPassword(1));
+                            LogManager.getInstance().log(LogLevel.WARNING, TAG, "SMS hasCachedPass: " + restrictions.hasCachedPassword(1));
 
                             if (event.unlockRestrictionResponse != null
                                     && event.unlockRestrictionResponse.sms != null) {
 
-                                LogManager.getInstance().log(4, TAG, "SMS access result: " + event.unlockRestrictionResponse.sms.result);
+                                LogManager.getInstance().log(LogLevel.WARNING, TAG, "SMS access result: " + event.unlockRestrictionResponse.sms.result);
                             }
 
                             // The call, sms and data results are checked in that order. Only the
@@ -706,7 +707,7 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
                             else if (event.unlockRestrictionResponse.sms != null
                                     && event.unlockRestrictionResponse.sms.result == 4) {
 
-                                LogManager.getInstance().log(4, TAG, "Showing invalid pass for sms dialog");
+                                LogManager.getInstance().log(LogLevel.WARNING, TAG, "Showing invalid pass for sms dialog");
 
                                 restrictions.showRestrictionDialogPasswordInvalid(getString(R.string.restrictions_error_invalid_password));
 
@@ -736,7 +737,7 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
 
     @Subscribe
     public void onGetMessageListResponseEvent(GetMessageListResponseEvent event) {
-        LogManager.getInstance().log(3, TAG, "Received onGetMessageListResponseEvent");
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Received onGetMessageListResponseEvent");
         // Result 3 is passed on as a general APIErrorEvent. Results 4 and 9 show their own alerts,
         // and none of the three sets the obtained flag.
         if (event.getMessageListResponse.header.result == 3) {
@@ -784,7 +785,7 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
 
     @Subscribe
     public void onGetMessageResponseEvent(final GetMessageResponseEvent event) {
-        LogManager.getInstance().log(3, TAG, "Received onGetMessageResponse, getUserVisibleHint():" + getUserVisibleHint());
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Received onGetMessageResponse, getUserVisibleHint():" + getUserVisibleHint());
 
         //store message
         MessageManager.addMessage(new MessageModel(event.getMessageResponse.message.id, event.getMessageResponse.message.number, event.getMessageResponse.message.time,
@@ -815,7 +816,7 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
 
     @Subscribe
     public void onGetMessageStatusResponseEvent(GetMessageStatusResponseEvent event) {
-        LogManager.getInstance().log(3, TAG, "Received onGetMessageStatusResponseEvent, msgId: " + event.getMessageStatusResponse.update.msgid + ", status: " + event.getMessageStatusResponse.update.status + ", getUserVisibleHint():" + getUserVisibleHint());
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Received onGetMessageStatusResponseEvent, msgId: " + event.getMessageStatusResponse.update.msgid + ", status: " + event.getMessageStatusResponse.update.status + ", getUserVisibleHint():" + getUserVisibleHint());
 
         boolean forceUpdate = false;
 
@@ -879,7 +880,7 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
 
     @Subscribe
     public void onAPIConnectionStateEvent(APIConnectionStateEvent event) {
-        LogManager.getInstance().log(2, TAG, "Received APIConnectionStateEvent Event: " + event.connectionState);
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received APIConnectionStateEvent Event: " + event.connectionState);
 
         Activity activity = getActivity();
 
@@ -895,7 +896,7 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
 
     @Subscribe
     public void onDeleteMessageByNumberResponseEvent(DeleteMessageByNumberNotificationEvent event) {
-        LogManager.getInstance().log(3, TAG, "Received onDeleteMessageByNumberResponseEvent, number: " + (event.deleteMessageByNumberResponse.removed != null ? event.deleteMessageByNumberResponse.removed.number : null)  + ", getUserVisibleHint():" + getUserVisibleHint());
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Received onDeleteMessageByNumberResponseEvent, number: " + (event.deleteMessageByNumberResponse.removed != null ? event.deleteMessageByNumberResponse.removed.number : null)  + ", getUserVisibleHint():" + getUserVisibleHint());
 
         // A non-zero result only shows the API error text. Local messages are removed only on
         // result 0.
@@ -933,7 +934,7 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
 
     @Subscribe
     public void onMarkMessageReadByNumberNotificationEvent(final MarkMessageReadByNumberNotificationEvent event) {
-        LogManager.getInstance().log(2, TAG, "Received onMarkMessageReadByNumberNotificationEvent Event: " + event.toString());
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received onMarkMessageReadByNumberNotificationEvent Event: " + event.toString());
 
         Activity activity = getActivity();
 

@@ -14,6 +14,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import garradex.buslogic.BackPressedListener;
 import garradex.buslogic.events.MessagingTransactionEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.CioffiActivity;
 import garradex.cioffi.R;
@@ -55,7 +56,7 @@ public class MessagingContainerFragment extends Fragment implements BackPressedL
         super.onStart();
 
         // Register the Event Bus
-        LogManager.getInstance().log(1, TAG, "onStart");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onStart");
         // Registered here and unregistered in onStop; the two must stay paired, since EventBus
         // rejects registering the same subscriber twice.
         EventBus.getDefault().register(this);
@@ -66,7 +67,7 @@ public class MessagingContainerFragment extends Fragment implements BackPressedL
     @Override
     public void onStop() {
         // Un-register the event bus
-        LogManager.getInstance().log(1, TAG, "onStop");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onStop");
 
         EventBus.getDefault().unregister(this);
 
@@ -80,7 +81,7 @@ public class MessagingContainerFragment extends Fragment implements BackPressedL
 
     @Override
     public void onPause() {
-        LogManager.getInstance().log(1, TAG, "onPause");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onPause");
         if(messagingFragment != null) {
             messagingFragment.onPause();
         }
@@ -102,7 +103,7 @@ public class MessagingContainerFragment extends Fragment implements BackPressedL
 
         // only handle the back press while this page is visible to the user
         if(getUserVisibleHint()){
-            LogManager.getInstance().log(1, TAG, "Back Pressed - Messaging In Foreground");
+            LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Back Pressed - Messaging In Foreground");
 
             // check the state of the fragment view
             if(currentMessagingFragment != MessagingUtils.CONTACTS_TAG) {
@@ -176,7 +177,7 @@ public class MessagingContainerFragment extends Fragment implements BackPressedL
     // subscribe methods
     @Subscribe
     public void onMessagingTransactionEvent(final MessagingTransactionEvent event){
-        LogManager.getInstance().log(2, TAG, "MessagingTransactionEvent received: " + event.tag);
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "MessagingTransactionEvent received: " + event.tag);
         // EventBus delivers on the posting thread by default, so the fragment switch is moved to
         // the UI thread.
         getActivity().runOnUiThread(new Runnable() {

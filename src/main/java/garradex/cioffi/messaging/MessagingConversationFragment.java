@@ -75,6 +75,7 @@ import garradex.buslogic.events.MessagingTransactionEvent;
 import garradex.buslogic.events.SmartDialingPrefixChangedEvent;
 import garradex.buslogic.events.TabChangedEvent;
 import garradex.buslogic.events.UserAlertEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.buslogic.message.MessageManager;
 import garradex.buslogic.message.MessageModel;
@@ -116,7 +117,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LogManager.getInstance().log(1, TAG, "onCreateView");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onCreateView");
 
         View view = inflater.inflate(R.layout.fragment_messaging_conversation, container, false);
 
@@ -125,7 +126,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
 
         messagingConversationListToolbar = view.findViewById(R.id.messagingConversationListToolbar);
 
-        LogManager.getInstance().log(4, TAG, "phone number : " + conversationPhoneNumber);
+        LogManager.getInstance().log(LogLevel.WARNING, TAG, "phone number : " + conversationPhoneNumber);
 
         sendProgress = view.findViewById(R.id.sendProgress);
         ibSmartDialing = view.findViewById(R.id.ibSmartDialing);
@@ -242,7 +243,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
 
                     }
 
-                    LogManager.getInstance().log(3, TAG, "Message textview content: " + etMessage.getText().toString());
+                    LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Message textview content: " + etMessage.getText().toString());
 
                     //Convert to 8859_1
                     Charset inputCharset = Charset.forName("UTF-8");
@@ -348,7 +349,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
         if( conversationPhoneNumber != null && !conversationPhoneNumber.equals("") ) {
             ArrayList<MessageModel> messageModelArrayList = MessageManager.getMessagesByPhoneNumber(conversationPhoneNumber, "dateTime", 0);
 
-            LogManager.getInstance().log(2, TAG, "Message value: " + messageModelArrayList.size() );
+            LogManager.getInstance().log(LogLevel.INFO, TAG, "Message value: " + messageModelArrayList.size() );
             messageRecyclerAdapter.replaceData(messageModelArrayList);
 
             scrollToBottom();
@@ -404,7 +405,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
     @Override
     public void onResume() {
         super.onResume();
-        LogManager.getInstance().log(1, TAG, "onResume");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onResume");
 
         // The order matters here. The conversation number must be resolved before
         // updateMessagingRestrictionView loads the draft and the conversation for it. Passing
@@ -445,7 +446,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
 
     @Override
     public void onPause() {
-        LogManager.getInstance().log(1, TAG, "onPause");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onPause");
 
         if( conversationPhoneNumber != null && !conversationPhoneNumber.equals("") ) {
             if( etMessage != null ) {
@@ -468,7 +469,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
     @Override
     public void onStart() {
         super.onStart();
-        LogManager.getInstance().log(1, TAG, "onStart");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onStart");
         // Handlers only receive events between onStart and onStop. Events are delivered on the
         // poster's thread, which is why the handlers move UI work onto the UI thread and skip it
         // when getActivity() is null.
@@ -477,7 +478,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
 
     @Override
     public void onStop() {
-        LogManager.getInstance().log(1, TAG, "onStop");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onStop");
         if(EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
         }
@@ -550,14 +551,14 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
 
             @Override
             protected Void doInBackground(Void... voids) {
-                LogManager.getInstance().log(3, TAG, "Processing messages compressed: " + getMessageListResponse.messages_compressed);
+                LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Processing messages compressed: " + getMessageListResponse.messages_compressed);
 
                 // The payload is Base64, then zlib, then JSON of GetMessageListResponseArray,
                 // decoded in that order.
                 final byte[] data = Base64.decode(getMessageListResponse.messages_compressed, Base64.DEFAULT);
 
                 String decompressedMessage = CompressionUtils.decompressZLIB(data);
-                LogManager.getInstance().log(3, TAG, "decompressedMessage len: " + decompressedMessage.length() + ", str: " + decompressedMessage);
+                LogManager.getInstance().log(LogLevel.DEBUG, TAG, "decompressedMessage len: " + decompressedMessage.length() + ", str: " + decompressedMessage);
 
                 ArrayList<MessageModel> messages = new ArrayList<>();
 
@@ -569,7 +570,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
                 try {
                     response = adapter.fromJson(decompressedMessage);
                 } catch (IOException e) {
-                    LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+                    LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
                 }
 
                 // On a parse failure nothing is stored, but onPostExecute still reloads the
@@ -631,7 +632,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
             loadConversation();
         }
         else if( !restrictions.hasMessagingAccess() ) {
-            LogManager.getInstance().log(3, TAG, "Messaging is available but restricted");
+            LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Messaging is available but restricted");
             cvUnlockMessaging.setVisibility(View.VISIBLE);
             rlMessageConversationBackground.setVisibility(View.GONE);
             llWriteMessage.setVisibility(View.GONE);
@@ -644,7 +645,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
 
             // set send button and text fields visibility
             if( !CioffiStatus.isMessagingAvailable() ) {
-                LogManager.getInstance().log(3, TAG, "Messaging is not available, hiding send");
+                LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Messaging is not available, hiding send");
                 llWriteMessage.setVisibility(View.VISIBLE);
                 ibSendMessage.setVisibility(View.GONE);
                 etMessage.setEnabled(false);
@@ -711,7 +712,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
     }
 
     public void setPhoneNumber(String phoneNumber) {
-        LogManager.getInstance().log(4, TAG, "setting phoneNumber to:" + phoneNumber);
+        LogManager.getInstance().log(LogLevel.WARNING, TAG, "setting phoneNumber to:" + phoneNumber);
         conversationPhoneNumber = phoneNumber;
     }
 
@@ -744,7 +745,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
 
     @Subscribe
     public void onGetNetworkRegistrationResponseEvent(final GetNetworkRegistrationResponseEvent event) {
-        LogManager.getInstance().log(2, TAG, "Received GetNetworkRegistrationResponseEvent: " + event.getNetworkRegistrationStatusResponse.toString());
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received GetNetworkRegistrationResponseEvent: " + event.getNetworkRegistrationStatusResponse.toString());
 
         // The status is stored only while attached, but the view refresh below is still attempted
         // through the activity check.
@@ -765,7 +766,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
 
     @Subscribe
     public void onGetSatelliteServiceModeResponseEvent(GetSatelliteServiceModeResponseEvent getSatelliteServiceModeResponseEvent) {
-        LogManager.getInstance().log(2, TAG, "Received onGetSatelliteServiceModeResponseEvent: " + getSatelliteServiceModeResponseEvent.getSatelliteServiceModeResponse.toString());
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received onGetSatelliteServiceModeResponseEvent: " + getSatelliteServiceModeResponseEvent.getSatelliteServiceModeResponse.toString());
         // The service mode is only stored and the view refreshed when the response result is 0.
         if ( getSatelliteServiceModeResponseEvent.getSatelliteServiceModeResponse.header.result == 0 ) {
             CioffiStatus.setSatelliteServiceMode(getSatelliteServiceModeResponseEvent.getSatelliteServiceModeResponse);
@@ -784,7 +785,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
 
     @Subscribe
     public void onGetAccessRestrictionsResponseEvent(final GetAccessRestrictionsResponseEvent getAccessRestrictionsResponseEvent) {
-        LogManager.getInstance().log(3, TAG, "Received onGetAccessRestrictionsResponseEvent: " + getAccessRestrictionsResponseEvent.getAccessRestrictionsResponse.toString());
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Received onGetAccessRestrictionsResponseEvent: " + getAccessRestrictionsResponseEvent.getAccessRestrictionsResponse.toString());
         CioffiStatus.setAccessRestrictionsResponse(getContext(),getAccessRestrictionsResponseEvent.getAccessRestrictionsResponse);
 
         Activity activity = getActivity();
@@ -800,7 +801,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
 
     @Subscribe
     public void onUnlockRestrictionResponseEvent(final UnlockRestrictionResponseEvent event) {
-        LogManager.getInstance().log(2, TAG, "Received UnlockRestrictionResponseEvent: " + event.unlockRestrictionResponse.toString());
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received UnlockRestrictionResponseEvent: " + event.unlockRestrictionResponse.toString());
 
         Activity activity = getActivity();
         if (activity != null) {
@@ -821,8 +822,8 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
                     }
                     else {
                         if (restrictions != null && restrictions.isRestrictionDialogShowing()) {
-                            LogManager.getInstance().log(4, TAG, "SMS hasCachedPass: " + restrictions.hasCachedPassword(1));
-                            LogManager.getInstance().log(4, TAG, "SMS access result: " + (event.unlockRestrictionResponse.sms != null ? String.valueOf(event.unlockRestrictionResponse.sms.result) : "null"));
+                            LogManager.getInstance().log(LogLevel.WARNING, TAG, "SMS hasCachedPass: " + restrictions.hasCachedPassword(1));
+                            LogManager.getInstance().log(LogLevel.WARNING, TAG, "SMS access result: " + (event.unlockRestrictionResponse.sms != null ? String.valueOf(event.unlockRestrictionResponse.sms.result) : "null"));
                             // The types are checked in the order call, sms, data. The first with
                             // result 4 marks the password invalid and clears only that type's
                             // saved password. When none has result 4, the dialog is closed.
@@ -834,7 +835,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
                                 restrictions.clearSavedPassword("MessagingConversation", getContext(), new String[]{ClearRestrictionType.call});
                             }
                             else if (event.unlockRestrictionResponse.sms != null && event.unlockRestrictionResponse.sms.result == 4) {
-                                LogManager.getInstance().log(4, TAG, "Showing invalid pass for sms dialog");
+                                LogManager.getInstance().log(LogLevel.WARNING, TAG, "Showing invalid pass for sms dialog");
                                 restrictions.showRestrictionDialogPasswordInvalid(getString(R.string.restrictions_error_invalid_password));
 
                                 restrictions.clearSavedPassword("MessagingConversation", getContext(), new String[]{ClearRestrictionType.sms});
@@ -882,7 +883,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
 
     @Subscribe
     public void onGetMessageResponseEvent(final GetMessageResponseEvent event) {
-        LogManager.getInstance().log(3, TAG, "Received onGetMessageResponse: getUserVisibleHint(): " + getUserVisibleHint()+ ", isResumed(): " + isResumed());
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Received onGetMessageResponse: getUserVisibleHint(): " + getUserVisibleHint()+ ", isResumed(): " + isResumed());
 
         final MessageModel messageModel = new MessageModel(event.getMessageResponse.message.id,
                 event.getMessageResponse.message.number,
@@ -960,7 +961,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
 
     @Subscribe
     public void onGetMessageStatusResponseEvent(final GetMessageStatusResponseEvent event) {
-        LogManager.getInstance().log(3, TAG, "Received onGetMessageStatusResponseEvent, " + event.getMessageStatusResponse.toString());
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Received onGetMessageStatusResponseEvent, " + event.getMessageStatusResponse.toString());
 
         // Status 5 removes the message from the local store. Any other status updates both the
         // store and the adapter row in place.
@@ -985,7 +986,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
             MessageManager.removeMessage(event.getMessageStatusResponse.update.msgid);
             ArrayList<MessageModel> messageModelArrayList = MessageManager.getMessagesByPhoneNumber(conversationPhoneNumber, "dateTime", 0);
 
-            LogManager.getInstance().log(2, TAG, "Message value: " + messageModelArrayList.size() );
+            LogManager.getInstance().log(LogLevel.INFO, TAG, "Message value: " + messageModelArrayList.size() );
 
         }
 
@@ -1003,7 +1004,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
 
     @Subscribe
     public void onGetMessageListResponseEvent(final GetMessageListResponseEvent event) {
-        LogManager.getInstance().log(3, TAG, "Received onGetMessageListResponseEvent");
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Received onGetMessageListResponseEvent");
         // Result 3 is passed on as a generic API error and result 4 only shows an alert. Neither
         // stores any messages or sets the obtained flag.
         if( event.getMessageListResponse.header.result == 3 ) {
@@ -1062,7 +1063,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
 
     @Subscribe
     public void onAPIConnectionStateEvent(final APIConnectionStateEvent event) {
-        LogManager.getInstance().log(2, TAG, "Received APIConnectionStateEvent Event: " + event.connectionState);
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received APIConnectionStateEvent Event: " + event.connectionState);
 
         Activity activity = getActivity();
         if (activity != null) {
@@ -1086,7 +1087,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
     public void onTabChangedEvent(TabChangedEvent event) {
         // Selecting tab 1 marks the open conversation read.
         if( event.position == 1 ) {
-            LogManager.getInstance().log(2, TAG, "Received onTabChangedEvent Event: " + event.position);
+            LogManager.getInstance().log(LogLevel.INFO, TAG, "Received onTabChangedEvent Event: " + event.position);
 
             Activity activity = getActivity();
             if (activity != null) {

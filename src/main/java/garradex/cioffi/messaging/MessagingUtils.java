@@ -30,6 +30,7 @@ import garradex.buslogic.contact.Contact;
 import garradex.buslogic.contact.ContactUtils;
 import garradex.buslogic.events.MessagingTransactionEvent;
 import garradex.buslogic.events.TabNavigationEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.buslogic.notification.NotificationHandler;
 import garradex.buslogic.permission.PermissionManager;
@@ -127,7 +128,7 @@ public class MessagingUtils {
                                 .start();
                     }
                     catch (Exception e){
-                        LogManager.getInstance().log(5, TAG, "Reealator error", e);
+                        LogManager.getInstance().log(LogLevel.ERROR, TAG, "Reealator error", e);
                     }
                 }
 
@@ -192,7 +193,7 @@ public class MessagingUtils {
 
     public static void markConversationRead(String phoneNumber) {
         // flag as read
-        LogManager.getInstance().log(3, TAG, "Marking conversation as read for number: "+phoneNumber);
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Marking conversation as read for number: "+phoneNumber);
         APIManager.request (new MarkReadMessageByNumberRequest(new APIRequest.header(API.MARKREADMESSAGEBYNUMBER_REQUEST,1), phoneNumber, true));
     }
 

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.jaouan.revealator.Revealator;
 
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.R;
 
@@ -52,7 +53,7 @@ public class SettingsAboutFragment extends Fragment
         {
             // On lookup failure the version label is left as inflated and the error is only
             // logged.
-            LogManager.getInstance().log(5, TAG, "An error occurred: ", e);
+            LogManager.getInstance().log(LogLevel.ERROR, TAG, "An error occurred: ", e);
         }
 
         ((TextView) view.findViewById(R.id.tvAboutLegal)).setOnClickListener(new View.OnClickListener()
@@ -60,7 +61,7 @@ public class SettingsAboutFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                LogManager.getInstance().log(3, TAG, "showNetworkSelectionModeOptions");
+                LogManager.getInstance().log(LogLevel.DEBUG, TAG, "showNetworkSelectionModeOptions");
                 final androidx.appcompat.app.AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
                 final LayoutInflater factory = LayoutInflater.from(getContext());
                 final View dialogLayout = factory.inflate(R.layout.dialog_about_legal, null);
@@ -114,7 +115,7 @@ public class SettingsAboutFragment extends Fragment
                             Revealator.reveal(revealView).start();
                         } catch (Exception ex)
                         {
-                            LogManager.getInstance().log(5, TAG, "Reealator error", ex);
+                            LogManager.getInstance().log(LogLevel.ERROR, TAG, "Reealator error", ex);
                         }
                     }
                 });

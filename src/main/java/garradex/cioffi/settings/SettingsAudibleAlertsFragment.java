@@ -23,6 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import garradex.buslogic.events.SettingsTransactionEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.R;
 import garradex.cioffi.utils.AlertUtils;
@@ -216,7 +217,7 @@ public class SettingsAudibleAlertsFragment extends Fragment
         {
             if (settingsModified)
             {
-                LogManager.getInstance().log(1, TAG, "Back Pressed - SettingsTransaction in Foreground");
+                LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Back Pressed - SettingsTransaction in Foreground");
                 AlertUtils.showDiscardDialog(getActivity(), new Runnable()
                 {
                     @Override
@@ -246,7 +247,7 @@ public class SettingsAudibleAlertsFragment extends Fragment
     @Subscribe
     public void onGetAudibleAlertSettingResponseEvent(final GetAudibleAlertSettingResponseEvent event)
     {
-        LogManager.getInstance().log(3, TAG, "Received GetAudibleAlertSettingResponseEvent: " + event.getAudibleAlertSettingResponse.toString());
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Received GetAudibleAlertSettingResponseEvent: " + event.getAudibleAlertSettingResponse.toString());
 
         getActivity().runOnUiThread(new Runnable()
         {
@@ -261,7 +262,7 @@ public class SettingsAudibleAlertsFragment extends Fragment
     @Subscribe
     public void onSetAudibleAlertSettingResponseEvent(SetAudibleAlertSettingResponseEvent event)
     {
-        LogManager.getInstance().log(3, TAG, "Received SetAudibleAlertSettingResponseEvent: " + event.setAudibleAlertSettingResponse.toString());
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Received SetAudibleAlertSettingResponseEvent: " + event.setAudibleAlertSettingResponse.toString());
 
         // Result 0 closes the screen. Any other result keeps the screen and the chosen level, so
         // Done can be retried.

@@ -23,6 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import garradex.buslogic.events.ClearPasswordsDialogEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.R;
 import garradex.cioffi.Restrictions;
@@ -76,14 +77,14 @@ public class SettingsClearPasswordsFragment extends Fragment
     public void onStart()
     {
         super.onStart();
-        LogManager.getInstance().log(3, TAG, "onStart");
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "onStart");
         EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop()
     {
-        LogManager.getInstance().log(3, TAG, "onStop");
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "onStop");
         EventBus.getDefault().unregister(this);
         super.onStop();
     }
@@ -125,7 +126,7 @@ public class SettingsClearPasswordsFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                LogManager.getInstance().log(3, TAG, "Clearing pass for : " + type);
+                LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Clearing pass for : " + type);
                 // The password is cleared at once on OK, and only the dismissal waits for the
                 // animation.
                 restrictions.clearSavedPassword("SettingsClearPass", getContext(), new String[]{type});
@@ -174,7 +175,7 @@ public class SettingsClearPasswordsFragment extends Fragment
                     Revealator.reveal(revealView).start();
                 } catch (Exception ex)
                 {
-                    LogManager.getInstance().log(5, TAG, "Reealator error", ex);
+                    LogManager.getInstance().log(LogLevel.ERROR, TAG, "Reealator error", ex);
                 }
             }
         });
@@ -193,7 +194,7 @@ public class SettingsClearPasswordsFragment extends Fragment
     @Subscribe
     public void onClearPasswordsDialogEvent(final ClearPasswordsDialogEvent event)
     {
-        LogManager.getInstance().log(3, TAG, "Received ClearPasswordsDialogEvent: " + event.show + ", res: " + event.restriction);
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Received ClearPasswordsDialogEvent: " + event.show + ", res: " + event.restriction);
         // The event may be posted off the UI thread.
         getActivity().runOnUiThread(new Runnable()
         {

@@ -22,6 +22,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import garradex.buslogic.BackPressedListener;
 import garradex.buslogic.events.SettingsTransactionEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.CioffiActivity;
 import garradex.cioffi.R;
@@ -78,7 +79,7 @@ public class SettingsContainerFragment extends Fragment implements BackPressedLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        LogManager.getInstance().log(2, TAG, "onCreateView");
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "onCreateView");
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_settings_container, container, false);
 
@@ -101,7 +102,7 @@ public class SettingsContainerFragment extends Fragment implements BackPressedLi
     @Override
     public void onStart() {
         super.onStart();
-        LogManager.getInstance().log(1, TAG, "onStart");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onStart");
         EventBus.getDefault().register(this);
 
         ((CioffiActivity) getActivity()).addBackPressedListener(this);
@@ -109,7 +110,7 @@ public class SettingsContainerFragment extends Fragment implements BackPressedLi
 
     @Override
     public void onStop() {
-        LogManager.getInstance().log(1, TAG, "onStop");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onStop");
         EventBus.getDefault().unregister(this);
         ((CioffiActivity) getActivity()).removeBackPressedListener(this);
         super.onStop();
@@ -117,7 +118,7 @@ public class SettingsContainerFragment extends Fragment implements BackPressedLi
 
     @Override
     public void onDestroy() {
-        LogManager.getInstance().log(2, TAG, "onDestroy");
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "onDestroy");
         super.onDestroy();
     }
 
@@ -128,7 +129,7 @@ public class SettingsContainerFragment extends Fragment implements BackPressedLi
      * apply to the arrow.
      */
     private void onToolbarBackPressed() {
-        LogManager.getInstance().log(2, TAG, "onToolbarBackPressed");
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "onToolbarBackPressed");
 
         switch (currentFragment) {
             case 23:
@@ -171,7 +172,7 @@ public class SettingsContainerFragment extends Fragment implements BackPressedLi
     @Override
     public boolean onBackPressed() {
         if (this.getUserVisibleHint() && this.isVisible()) {
-            LogManager.getInstance().log(1, TAG, "Back Pressed - " +
+            LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Back Pressed - " +
                     "SettingsTransaction Container In Foreground");
             switch (currentFragment) {
                 case 0:
@@ -230,7 +231,7 @@ public class SettingsContainerFragment extends Fragment implements BackPressedLi
     }
 
     private void setSettingView(int settingId) {
-        LogManager.getInstance().log(2, TAG, "setSettingView: " + settingId);
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "setSettingView: " + settingId);
 
         Fragment f1;
         // Stored before the switch, so an id without a case is kept as is even though the home
@@ -379,7 +380,7 @@ public class SettingsContainerFragment extends Fragment implements BackPressedLi
                 settingsToolbar.setTitle(R.string.tab_title_settings);
         }
 
-        LogManager.getInstance().log(2, TAG, "setSettingView, f1 = " + f1.getClass().getSimpleName());
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "setSettingView, f1 = " + f1.getClass().getSimpleName());
 
         // the settings home screen has no back arrow
         if (settingId != 0) {
@@ -389,14 +390,14 @@ public class SettingsContainerFragment extends Fragment implements BackPressedLi
             settingsToolbar.setNavigationIcon(null);
         }
 
-        LogManager.getInstance().log(2, TAG, "setSettingView.replace");
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "setSettingView.replace");
         // Each call pushes a new back-stack entry, including moves back to 0. Back navigation goes
         // through currentFragment, not by popping this stack.
         ft.replace(R.id.flSettingsDetail, f1);
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        LogManager.getInstance().log(2, TAG, "setSettingView.addToBackStack(null)");
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "setSettingView.addToBackStack(null)");
         ft.addToBackStack(null);
-        LogManager.getInstance().log(2, TAG, "setSettingView.commitAllowingStateLoss");
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "setSettingView.commitAllowingStateLoss");
         // Allows the switch to run after the activity state has been saved, for example when an
         // event lands during stopping. That transaction may then be lost on restore.
         ft.commitAllowingStateLoss();
@@ -408,7 +409,7 @@ public class SettingsContainerFragment extends Fragment implements BackPressedLi
      */
     @Subscribe
     public void onSettingsItemSelected(final SettingsTransactionEvent event) {
-        LogManager.getInstance().log(2, TAG, "Received onSettingsItemSelected: " + event.toString());
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "Received onSettingsItemSelected: " + event.toString());
 
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -420,7 +421,7 @@ public class SettingsContainerFragment extends Fragment implements BackPressedLi
 
     @Subscribe
     public void onAPIErrorEvent(final APIErrorEvent event) {
-        LogManager.getInstance().log(4, TAG, "Received Error Event: " + event.errorCode);
+        LogManager.getInstance().log(LogLevel.WARNING, TAG, "Received Error Event: " + event.errorCode);
 
         // Only error code 9001 closes the current screen, and only when that screen is a device
         // setting. Other codes are logged only.
@@ -438,7 +439,7 @@ public class SettingsContainerFragment extends Fragment implements BackPressedLi
 
     @Subscribe
     public void onAPIConnectionStateEvent(final APIConnectionStateEvent event) {
-        LogManager.getInstance().log(3, TAG, "received onAPIConnectionStateEvent: " + event.toString());
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "received onAPIConnectionStateEvent: " + event.toString());
 
         // Any connection state change, whatever its value, closes an open device-setting screen
         // and shows home.
@@ -455,7 +456,7 @@ public class SettingsContainerFragment extends Fragment implements BackPressedLi
 
     @Subscribe
     public void onAdminPasswordChangedNotificationEvent(final AdminPasswordChangedNotificationEvent event) {
-        LogManager.getInstance().log(3, TAG, "received onAdminPasswordChangedNotificationEvent: " + event.toString());
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "received onAdminPasswordChangedNotificationEvent: " + event.toString());
 
         // A changed admin password closes any open admin screen, so the admin restriction is
         // checked again on the next entry from home.

@@ -21,6 +21,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import garradex.buslogic.events.SettingsParentScrollEvent;
 import garradex.buslogic.events.SettingsTransactionEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.CioffiStatus;
 import garradex.cioffi.CioffiTabBar;
@@ -56,7 +57,7 @@ public class SettingsFragment extends Fragment {
                 // onUnlockRestrictionResponse clears it, and later clicks then open admin (17)
                 // directly.
                 if (CioffiStatus.getAccessRestrictionsResponse().admin.restricted) {
-                    LogManager.getInstance().log(2, TAG, "Admin restriction is enabled and not unlocked");
+                    LogManager.getInstance().log(LogLevel.INFO, TAG, "Admin restriction is enabled and not unlocked");
                     restrictions.showPasswordEntryDialog(getContext(), 3,
                             getString(R.string.restrictions_title_admin_unlock),
                             getString(R.string.restrictions_description_admin_unlock));
@@ -155,7 +156,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        LogManager.getInstance().log(3, TAG, "onStart");
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "onStart");
         // Subscribes only between onStart and onStop. Connection changes that happen while stopped
         // are picked up by onResume.
         EventBus.getDefault().register(this);
@@ -163,7 +164,7 @@ public class SettingsFragment extends Fragment {
 
     @Override
     public void onStop() {
-        LogManager.getInstance().log(3, TAG, "onStop");
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "onStop");
         EventBus.getDefault().unregister(this);
         super.onStop();
     }
@@ -171,7 +172,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        LogManager.getInstance().log(3, TAG, "onResume");
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "onResume");
 
         // Re-evaluated on every resume, because connection events are not received while stopped.
         updateAccessibleSettings();
@@ -197,7 +198,7 @@ public class SettingsFragment extends Fragment {
         // fragment ignores it.
         if(CioffiTabBar.currentTab == 4) {
 
-            LogManager.getInstance().log(3, TAG,
+            LogManager.getInstance().log(LogLevel.DEBUG, TAG,
                     "received UnlockRestrictionResponseEvent: " + event.toString());
 
             getActivity().runOnUiThread(new Runnable() {
@@ -247,7 +248,7 @@ public class SettingsFragment extends Fragment {
 
     @Subscribe
     public void onAPIConnectionStateEvent(final APIConnectionStateEvent event) {
-        LogManager.getInstance().log(3, TAG, "received onAPIConnectionStateEvent: " + event.toString());
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "received onAPIConnectionStateEvent: " + event.toString());
 
         // Moved to the UI thread because the visibility change touches views and the event may be
         // posted from another thread.

@@ -39,6 +39,7 @@ import org.greenrobot.eventbus.Subscribe;
 import garradex.buslogic.events.GNSSConfigDialogEvent;
 import garradex.buslogic.events.GNSSConfigErrorEvent;
 import garradex.buslogic.events.SettingsTransactionEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.R;
 import garradex.cioffi.settings.admin.AdminSettingsWifiFragment;
@@ -194,7 +195,7 @@ public class SettingsGNSSFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        LogManager.getInstance().log(1, TAG, "onStart");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onStart");
         // Events are received only between onStart and onStop. Responses posted while the fragment
         // is stopped never reach it.
         EventBus.getDefault().register(this);
@@ -208,7 +209,7 @@ public class SettingsGNSSFragment extends Fragment {
     @Override
     public void onStop() {
         EventBus.getDefault().unregister(this);
-        LogManager.getInstance().log(1, TAG, "onStop");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onStop");
         super.onStop();
     }
 
@@ -382,9 +383,9 @@ public class SettingsGNSSFragment extends Fragment {
         // nothing.
         boolean visible = (getUserVisibleHint() && isVisible());
         if (visible) {
-            LogManager.getInstance().log(1, TAG, "Back Pressed - SettingsTransaction in Foreground");
+            LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Back Pressed - SettingsTransaction in Foreground");
             if (settingsModified) {
-                LogManager.getInstance().log(1, TAG, "Settings have been modified, prompting to discard");
+                LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Settings have been modified, prompting to discard");
                 // With unsaved changes, the screen closes only if the user confirms the discard.
                 AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
                     @Override

@@ -17,6 +17,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import garradex.buslogic.events.HelpScrollEvent;
 import garradex.buslogic.events.SettingsTransactionEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.buslogic.utils.HelpUtils;
 import garradex.cioffi.R;
@@ -67,14 +68,14 @@ public class SettingsHelpFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        LogManager.getInstance().log(1, TAG, "onStart");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onStart");
         EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         EventBus.getDefault().unregister(this);
-        LogManager.getInstance().log(1, TAG, "onStop");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onStop");
         super.onStop();
     }
 

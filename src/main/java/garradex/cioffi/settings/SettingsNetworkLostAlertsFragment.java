@@ -23,6 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import garradex.buslogic.events.SettingsTransactionEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.R;
 import garradex.cioffi.utils.AlertUtils;
@@ -201,7 +202,7 @@ public class SettingsNetworkLostAlertsFragment extends Fragment {
         if(getUserVisibleHint() && isVisible()) {
 
             if (settingsModified) {
-                LogManager.getInstance().log(1, TAG, "Back Pressed - SettingsTransaction in Foreground");
+                LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Back Pressed - SettingsTransaction in Foreground");
                 AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
                     @Override
                     public void run() {
@@ -233,7 +234,7 @@ public class SettingsNetworkLostAlertsFragment extends Fragment {
     @Subscribe
     public void onGetNetworkLostAlertSettingResponseEvent(final GetNetworkLostAlertSettingResponseEvent event) {
 
-        LogManager.getInstance().log(3, TAG, "Received onGetNetworkLostAlertSettingResponseEvent: " + event.getAudibleAlertSettingResponse.toString());
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Received onGetNetworkLostAlertSettingResponseEvent: " + event.getAudibleAlertSettingResponse.toString());
 
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -246,7 +247,7 @@ public class SettingsNetworkLostAlertsFragment extends Fragment {
     @Subscribe
     public void onSetNetworkLostAlertSettingResponseEvent(final SetNetworkLostAlertSettingResponseEvent event) {
 
-        LogManager.getInstance().log(3, TAG, "Received onSetNetworkLostAlertSettingResponseEvent: " + event.setAudibleAlertSettingResponse.toString());
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Received onSetNetworkLostAlertSettingResponseEvent: " + event.setAudibleAlertSettingResponse.toString());
         // A result of 0 closes the screen; any other result keeps it open, shows an error and
         // brings Done back so the user can retry.
         if(event.setAudibleAlertSettingResponse.header.result == 0) {

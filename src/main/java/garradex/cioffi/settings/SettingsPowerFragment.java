@@ -25,6 +25,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import garradex.buslogic.events.PowerSettingsDialogEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.R;
 
@@ -76,13 +77,13 @@ public class SettingsPowerFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        LogManager.getInstance().log(3, TAG, "onStart");
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "onStart");
         EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        LogManager.getInstance().log(3, TAG, "onStop");
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "onStop");
         EventBus.getDefault().unregister(this);
         super.onStop();
     }
@@ -154,7 +155,7 @@ public class SettingsPowerFragment extends Fragment {
                 try {
                     Revealator.reveal(revealView).start();
                 } catch (Exception e){
-                    LogManager.getInstance().log(5, TAG, "Reealator error", e);
+                    LogManager.getInstance().log(LogLevel.ERROR, TAG, "Reealator error", e);
                 }
             }
         });
@@ -171,7 +172,7 @@ public class SettingsPowerFragment extends Fragment {
 
     @Subscribe
     public void onPowerSettingsDialogEvent(final PowerSettingsDialogEvent event) {
-        LogManager.getInstance().log(3, TAG, "Received PowerSettingsDialogEvent: " + event.show + ", res: " + event.type);
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Received PowerSettingsDialogEvent: " + event.show + ", res: " + event.type);
         // Delivered on the posting thread, so dialog work is moved to the UI thread. With show
         // false, the current dialog is closed only if it is showing.
         getActivity().runOnUiThread(new Runnable() {

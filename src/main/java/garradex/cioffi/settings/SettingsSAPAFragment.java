@@ -26,6 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import garradex.buslogic.events.SettingsTransactionEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.CioffiStatus;
 import garradex.cioffi.R;
@@ -139,7 +140,7 @@ public class SettingsSAPAFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        LogManager.getInstance().log(1, TAG, "onStart");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onStart");
         EventBus.getDefault().register(this);
 
         // Get settings from CIoffi
@@ -150,7 +151,7 @@ public class SettingsSAPAFragment extends Fragment {
     @Override
     public void onStop() {
         EventBus.getDefault().unregister(this);
-        LogManager.getInstance().log(1, TAG, "onStop");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onStop");
         super.onStop();
     }
 
@@ -169,10 +170,10 @@ public class SettingsSAPAFragment extends Fragment {
         // it.
         if(getUserVisibleHint() && isVisible()) {
 
-            LogManager.getInstance().log(1, TAG, "Back Pressed - SettingsTransaction in Foreground");
+            LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Back Pressed - SettingsTransaction in Foreground");
 
             if (settingsModified) {
-                LogManager.getInstance().log(1, TAG, "Settings have been modified, prompting to discard");
+                LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Settings have been modified, prompting to discard");
 
                 AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
                     @Override

@@ -24,6 +24,7 @@ import garradex.buslogic.Preferences;
 import garradex.buslogic.events.SettingsTransactionEvent;
 import garradex.buslogic.events.SmartDialingDialogEvent;
 import garradex.buslogic.events.SmartDialingPrefixChangedEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.CioffiActivity;
 import garradex.cioffi.R;
@@ -130,7 +131,7 @@ public class SettingsSmartDialingFragment extends Fragment implements BackPresse
 
     @Override
     public void onDestroy() {
-        LogManager.getInstance().log(3, TAG, "onDestroy");
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "onDestroy");
 
         if (smartDialingOptionDialog != null) {
             smartDialingOptionDialog.dismiss();
@@ -187,7 +188,7 @@ public class SettingsSmartDialingFragment extends Fragment implements BackPresse
         // and returns true to consume it.
         if ((getUserVisibleHint() && (isVisible()))) {
             if (settingsModified) {
-                LogManager.getInstance().log(1, TAG, "Back Pressed - SettingsTransaction in Foreground");
+                LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Back Pressed - SettingsTransaction in Foreground");
 
                 AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
                     @Override

@@ -28,6 +28,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import garradex.buslogic.events.SettingsTransactionEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.buslogic.utils.StringUtils;
 import garradex.cioffi.R;
@@ -206,7 +207,7 @@ public class SettingsSmartSwitchingTimeoutFragment extends Fragment {
         // Only the visible screen acts on it.
         if ((getUserVisibleHint() && (isVisible()))) {
             if (settingsModified) {
-                LogManager.getInstance().log(1, TAG, "Back Pressed - SettingsTransaction in Foreground");
+                LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Back Pressed - SettingsTransaction in Foreground");
 
                 AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
                     @Override
@@ -238,7 +239,7 @@ public class SettingsSmartSwitchingTimeoutFragment extends Fragment {
 
     @Subscribe
     public void onGetSmartSwitchingTimeoutSettingsResponseEvent(GetSmartSwitchingTimeoutSettingsResponseEvent event) {
-        LogManager.getInstance().log(3, TAG, "Received GetSmartSwitchingTimeoutSettingsResponseEvent: " + event.getSmartSwitchingTimeoutSettingsResponse.toString());
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Received GetSmartSwitchingTimeoutSettingsResponseEvent: " + event.getSmartSwitchingTimeoutSettingsResponse.toString());
 
         Activity activity = getActivity();
 
@@ -254,7 +255,7 @@ public class SettingsSmartSwitchingTimeoutFragment extends Fragment {
 
     @Subscribe
     public void onSetSmartSwitchingTimeoutSettingResponseEvent(SetSmartSwitchingTimeoutSettingResponseEvent event) {
-        LogManager.getInstance().log(3, TAG, "Received SetSmartSwitchingTimeoutSettingResponseEvent: " + event.setSmartSwitchingTimeoutSettingsResponse.toString());
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Received SetSmartSwitchingTimeoutSettingResponseEvent: " + event.setSmartSwitchingTimeoutSettingsResponse.toString());
 
         // A result of 0 counts as success. Any other result keeps the screen open with the edit
         // intact and shows a general failure dialog.

@@ -22,6 +22,7 @@ import com.lapism.searchview.view.SearchView;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import garradex.buslogic.RecyclerItemSelectedListener;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.R;
 import garradex.cioffi.settings.touchHelper.SmartDialingRecyclerAdapter;
@@ -111,12 +112,12 @@ public class SmartDialingOptionDialog implements RecyclerItemSelectedListener {
         mSearchView.setOnSearchViewListener(new SearchView.SearchViewListener() {
             @Override
             public void onSearchViewShown() {
-                LogManager.getInstance().log(5, TAG, "onSearchViewShown");
+                LogManager.getInstance().log(LogLevel.ERROR, TAG, "onSearchViewShown");
             }
 
             @Override
             public void onSearchViewClosed() {
-                LogManager.getInstance().log(5, TAG, "onSearchViewClosed");
+                LogManager.getInstance().log(LogLevel.ERROR, TAG, "onSearchViewClosed");
                 // Closing the search restores the full, unfiltered list.
                 smartDialingRecyclerAdapter.filter("");
             }
@@ -164,7 +165,7 @@ public class SmartDialingOptionDialog implements RecyclerItemSelectedListener {
                     Revealator.reveal(revealView)
                             .start();
                 } catch (Exception e) {
-                    LogManager.getInstance().log(5, TAG, "Reealator error", e);
+                    LogManager.getInstance().log(LogLevel.ERROR, TAG, "Reealator error", e);
                 }
             }
         });

@@ -34,6 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import garradex.buslogic.events.SettingsTransactionEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.CioffiStatus;
 import garradex.cioffi.R;
@@ -331,10 +332,10 @@ public class AdminSettingsCellularAPNFragment extends Fragment {
         // Every subscribed fragment receives the back event, so only the one currently shown acts
         // on it.
         if (getUserVisibleHint() && isVisible()) {
-            LogManager.getInstance().log(1, TAG, "Back Pressed - SettingsTransaction in Foreground");
+            LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Back Pressed - SettingsTransaction in Foreground");
 
             if (settingsModified) {
-                LogManager.getInstance().log(1, TAG, "SettingsTransaction have been modified, prompting to discard");
+                LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "SettingsTransaction have been modified, prompting to discard");
 
                 // With unsaved edits, the leave event is posted only from the dialog callback.
                 AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
@@ -363,7 +364,7 @@ public class AdminSettingsCellularAPNFragment extends Fragment {
 
     @Subscribe
     public void onGetAPNSettingResponseEvent(final GetCellularAPNSettingResponseEvent event) {
-        LogManager.getInstance().log(1, TAG, "received onGetAPNSettingResponseEvent");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "received onGetAPNSettingResponseEvent");
 
         Activity activity = getActivity();
         // The fragment may already be detached when the event arrives. In that case the response
@@ -380,7 +381,7 @@ public class AdminSettingsCellularAPNFragment extends Fragment {
 
     @Subscribe
     public void onGetNetworkRegistrationResponseEvent(final GetNetworkRegistrationResponseEvent event) {
-        LogManager.getInstance().log(1, TAG, "received onGetNetworkRegistrationResponseEvent");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "received onGetNetworkRegistrationResponseEvent");
 
         // Responses without registration data are ignored, so the view keeps its last state.
         if ((event.getNetworkRegistrationStatusResponse == null) ||

@@ -37,6 +37,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import garradex.buslogic.events.AdminNetworkSettingsDialogEvent;
 import garradex.buslogic.events.SettingsTransactionEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.R;
 import garradex.cioffi.utils.APITextHelper;
@@ -317,7 +318,7 @@ public class AdminSettingsEmergencyFragment extends Fragment {
                 try {
                     Revealator.reveal(revealView).start();
                 } catch (Exception e){
-                    LogManager.getInstance().log(5,TAG,"Reealator error",e);
+                    LogManager.getInstance().log(LogLevel.ERROR,TAG,"Reealator error",e);
                 }
             }
         });
@@ -351,12 +352,12 @@ public class AdminSettingsEmergencyFragment extends Fragment {
         // acts on it.
         if (getUserVisibleHint() && isVisible()) {
 
-            LogManager.getInstance().log(1, TAG, "Back Pressed - SettingsTransaction in Foreground");
+            LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Back Pressed - SettingsTransaction in Foreground");
 
             // With unsent changes, leaving happens only through the Runnable handed to the discard
             // dialog.
             if (settingsModified) {
-                LogManager.getInstance().log(1, TAG, "SettingsTransaction have been modified, prompting to discard");
+                LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "SettingsTransaction have been modified, prompting to discard");
                 AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
                     @Override
                     public void run() {
@@ -391,7 +392,7 @@ public class AdminSettingsEmergencyFragment extends Fragment {
 
     @org.greenrobot.eventbus.Subscribe
     public void onGetEmergencyNumberSettingResponseEvent(GetEmergencyNumberSettingResponseEvent event){
-        LogManager.getInstance().log(3, TAG, "received GetEmergencyNumberSettingResponseEvent: "+event.toString());
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "received GetEmergencyNumberSettingResponseEvent: "+event.toString());
 
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -405,7 +406,7 @@ public class AdminSettingsEmergencyFragment extends Fragment {
 
     @org.greenrobot.eventbus.Subscribe
     public void onSetEmergencyNetworkSettingResponseEvent(SetEmergencyNetworkSettingResponseEvent event){
-        LogManager.getInstance().log(3, TAG, "received SetEmergencyNetworkSettingResponseEvent: "+event.toString());
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "received SetEmergencyNetworkSettingResponseEvent: "+event.toString());
 
         // Result 0 is success: hide progress and leave. Any other code keeps the screen open and
         // shows that code's description, so Done can be retried.

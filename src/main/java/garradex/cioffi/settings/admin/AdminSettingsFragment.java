@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import org.greenrobot.eventbus.EventBus;
 
 import garradex.buslogic.events.SettingsTransactionEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.R;
 import garradex.cioffi.settings.enums.SettingsTransaction;
@@ -26,7 +27,7 @@ public class AdminSettingsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LogManager.getInstance().log(2, TAG, "onCreateView");
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "onCreateView");
         View rootView = inflater.inflate(R.layout.fragment_admin_settings, container, false);
 
         setSettingsTransactionOnClick(rootView, R.id.llAdminSettingNetwork, SettingsTransaction.SETTINGS_TAG_ADMINNETWORK);

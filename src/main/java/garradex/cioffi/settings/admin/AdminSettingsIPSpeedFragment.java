@@ -26,6 +26,7 @@ import beam.cioffiapilib.events.SettingsBackPressedEvent;
 import org.greenrobot.eventbus.EventBus;
 
 import garradex.buslogic.events.SettingsTransactionEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.CioffiStatus;
 import garradex.cioffi.R;
@@ -69,7 +70,7 @@ public class AdminSettingsIPSpeedFragment extends Fragment {
         // Without this, onCreateOptionsMenu is not called and no Done item appears.
         setHasOptionsMenu(true);
 
-        LogManager.getInstance().log(1,TAG,"onCreate");
+        LogManager.getInstance().log(LogLevel.VERBOSE,TAG,"onCreate");
 
         //set items array
         items = new CharSequence[]{
@@ -163,7 +164,7 @@ public class AdminSettingsIPSpeedFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        LogManager.getInstance().log(1, TAG, "onStart");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onStart");
         EventBus.getDefault().register(this);
     }
 
@@ -172,7 +173,7 @@ public class AdminSettingsIPSpeedFragment extends Fragment {
 
         // Unregistered without a check, relying on the register in onStart having run.
         EventBus.getDefault().unregister(this);
-        LogManager.getInstance().log(1, TAG, "onStop");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onStop");
         super.onStop();
     }
 
@@ -180,7 +181,7 @@ public class AdminSettingsIPSpeedFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        LogManager.getInstance().log(1, TAG, "onResume");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onResume");
 
         //Get transaction settings
         GetSatelliteStreamingIPSpeedSettingResponse settingsResponse = CioffiStatus.getSatelliteStreamingIPSpeedSettings();
@@ -291,10 +292,10 @@ public class AdminSettingsIPSpeedFragment extends Fragment {
         // acts on it.
         if (getUserVisibleHint() && isVisible()) {
 
-            LogManager.getInstance().log(1, TAG, "Back Pressed - SettingsTransaction in Foreground");
+            LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Back Pressed - SettingsTransaction in Foreground");
 
             if (settingsModified) {
-                LogManager.getInstance().log(1, TAG, "SettingsTransaction have been modified, prompting to discard");
+                LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "SettingsTransaction have been modified, prompting to discard");
                 AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
                     @Override
                     public void run() {
@@ -356,7 +357,7 @@ public class AdminSettingsIPSpeedFragment extends Fragment {
 
     @org.greenrobot.eventbus.Subscribe
     public void onGetSatelliteStreamingIPSpeedResponseEvent(GetSatelliteStreamingIPSpeedResponseEvent event){
-        LogManager.getInstance().log(3, TAG, "Received GetSatelliteStreamingIPSpeedResponseEvent: "+event.getSatelliteStreamingIPSpeedSettingResponse.toString());
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Received GetSatelliteStreamingIPSpeedResponseEvent: "+event.getSatelliteStreamingIPSpeedSettingResponse.toString());
 
         // The reply is cached before the UI update, even when broadband is null, so the next
         // onResume starts from it.

@@ -26,6 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import garradex.buslogic.events.SettingsTransactionEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.R;
 import garradex.cioffi.utils.APITextHelper;
@@ -194,10 +195,10 @@ public class AdminSettingsNetworkFragment extends Fragment {
         if(getUserVisibleHint()) {
             if (isVisible()) {
 
-                LogManager.getInstance().log(1,TAG,"Back Pressed - SettingsTransaction in Foreground");
+                LogManager.getInstance().log(LogLevel.VERBOSE,TAG,"Back Pressed - SettingsTransaction in Foreground");
 
                 if(settingsModified) {
-                    LogManager.getInstance().log(1,TAG,"SettingsTransaction have been modified, prompting to discard");
+                    LogManager.getInstance().log(LogLevel.VERBOSE,TAG,"SettingsTransaction have been modified, prompting to discard");
 
                     AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
                         @Override
@@ -231,7 +232,7 @@ public class AdminSettingsNetworkFragment extends Fragment {
 
     @Subscribe
     public void onGetCellularRoamingSettingResponseEvent(final GetCellularRoamingSettingResponseEvent event) {
-        LogManager.getInstance().log(3,TAG,"received GetCellularRoamingSettingResponseEvent: " + event.toString());
+        LogManager.getInstance().log(LogLevel.DEBUG,TAG,"received GetCellularRoamingSettingResponseEvent: " + event.toString());
 
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -243,7 +244,7 @@ public class AdminSettingsNetworkFragment extends Fragment {
 
     @Subscribe
     public void onSetCellularRoamingSettingResponseEvent(final SetCellularRoamingSettingResponseEvent event) {
-        LogManager.getInstance().log(3,TAG,"received SetCellularRoamingSettingResponseEvent: " + event.toString());
+        LogManager.getInstance().log(LogLevel.DEBUG,TAG,"received SetCellularRoamingSettingResponseEvent: " + event.toString());
 
 
         // A result of 0 means success. Any other code is turned into user text by APITextHelper.

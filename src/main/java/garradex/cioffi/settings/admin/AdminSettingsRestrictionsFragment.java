@@ -42,6 +42,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import garradex.buslogic.events.AdminRestrictionSettingDialogEvent;
 import garradex.buslogic.events.SettingsTransactionEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.CioffiStatus;
 import garradex.cioffi.R;
@@ -238,7 +239,7 @@ public class AdminSettingsRestrictionsFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // Write in the logs
-        LogManager.getInstance().log(1, TAG, "onStart");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onStart");
 
         // EventBus
         EventBus.getDefault().register(this);
@@ -253,7 +254,7 @@ public class AdminSettingsRestrictionsFragment extends Fragment {
         EventBus.getDefault().unregister(this);
 
         // Write in the logs
-        LogManager.getInstance().log(1, TAG, "onStop");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onStop");
         super.onStop();
     }
 
@@ -465,7 +466,7 @@ public class AdminSettingsRestrictionsFragment extends Fragment {
                 try {
                     Revealator.reveal(revealView).start();
                 } catch (final Exception e) {
-                    LogManager.getInstance().log(5, TAG, "Revealator error", e);
+                    LogManager.getInstance().log(LogLevel.ERROR, TAG, "Revealator error", e);
                 }
             }
         });
@@ -512,9 +513,9 @@ public class AdminSettingsRestrictionsFragment extends Fragment {
         // Every started instance gets the bus event, so only the visible fragment acts on it.
         if (getUserVisibleHint() && isVisible()) {
             // Write in the logs
-            LogManager.getInstance().log(1, TAG, "Back Pressed - SettingsTransaction in Foreground");
+            LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Back Pressed - SettingsTransaction in Foreground");
             if (smsSettingsModified || adminSettingsModified || callSettingsModified) {
-                LogManager.getInstance().log(1, TAG, "SettingsTransaction have been modified, prompting to discard");
+                LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "SettingsTransaction have been modified, prompting to discard");
                 AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
                     @Override
                     public void run() {

@@ -32,6 +32,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import garradex.buslogic.events.SettingsTransactionEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.R;
 import garradex.cioffi.utils.AlertUtils;
@@ -312,11 +313,11 @@ public class AdminSettingsSatelliteAPNFragment extends Fragment {
         // acts on it.
         if (getUserVisibleHint() && this.isVisible()) {
 
-            LogManager.getInstance().log(1, TAG, "Back Pressed - SettingsTransaction in Foreground");
+            LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Back Pressed - SettingsTransaction in Foreground");
 
             if (settingsModified) {
 
-                LogManager.getInstance().log(1, TAG, "SettingsTransaction have been modified, prompting to discard");
+                LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "SettingsTransaction have been modified, prompting to discard");
 
                 AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
                     @Override
@@ -344,7 +345,7 @@ public class AdminSettingsSatelliteAPNFragment extends Fragment {
 
     @Subscribe
     public void onGetSatelliteAPNSettingResponseEvent(GetSatelliteAPNSettingResponseEvent getSatelliteAPNSettingResponseEvent) {
-        LogManager.getInstance().log(1, TAG, "received onGetSatelliteAPNSettingResponseEvent");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "received onGetSatelliteAPNSettingResponseEvent");
 
         Activity activity = getActivity();
         if (activity != null) {

@@ -32,6 +32,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import garradex.buslogic.events.SIMPINChangeOptionsInvalidEvent;
 import garradex.buslogic.events.SettingsTransactionEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.CioffiStatus;
 import garradex.cioffi.R;
@@ -315,11 +316,11 @@ public class AdminSettingsSimPinChangeFragment extends Fragment {
         // acts on it.
         if (getUserVisibleHint() && this.isVisible()) {
 
-            LogManager.getInstance().log(1, TAG, "Back Pressed - SettingsTransaction in Foreground");
+            LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Back Pressed - SettingsTransaction in Foreground");
 
             if (settingsModified) {
 
-                LogManager.getInstance().log(1, TAG, "SettingsTransaction have been modified, prompting to discard");
+                LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "SettingsTransaction have been modified, prompting to discard");
 
                 AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
                     @Override

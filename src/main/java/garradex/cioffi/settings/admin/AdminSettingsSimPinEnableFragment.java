@@ -34,6 +34,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import garradex.buslogic.events.SIMPINEnableOptionsInvalidEvent;
 import garradex.buslogic.events.SettingsTransactionEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.CioffiStatus;
 import garradex.cioffi.R;
@@ -306,10 +307,10 @@ public class AdminSettingsSimPinEnableFragment extends Fragment {
     private void onBackPressed() {
         // Back events arrive over the bus, so only a visible screen reacts.
         if (this.getUserVisibleHint() && this.isVisible()) {
-            LogManager.getInstance().log(1, TAG, "Back Pressed - SettingsTransaction in Foreground");
+            LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Back Pressed - SettingsTransaction in Foreground");
             if (settingsModified)
             {
-                LogManager.getInstance().log(1, TAG, "SettingsTransaction have been modified, prompting to discard");
+                LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "SettingsTransaction have been modified, prompting to discard");
                 //Alert to Ditch Changes
                 AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
                     @Override
@@ -342,7 +343,7 @@ public class AdminSettingsSimPinEnableFragment extends Fragment {
 
     @Subscribe
     public void onGetSIMStatusResponseEvent(final GetSIMStatusResponseEvent event) {
-        LogManager.getInstance().log(3, TAG, "received GetSIMStatusResponseEvent: " + event.toString());
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "received GetSIMStatusResponseEvent: " + event.toString());
         final Activity activity = getActivity();
         if (activity == null) return;
 
@@ -359,7 +360,7 @@ public class AdminSettingsSimPinEnableFragment extends Fragment {
 
     @Subscribe
     public void onModifySIMPINResponseEvent(final ModifySIMPINResponseEvent event) {
-        LogManager.getInstance().log(3, TAG, "received ModifySIMPINResponseEvent: " + event.toString());
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "received ModifySIMPINResponseEvent: " + event.toString());
         // A header result of 0 leaves the screen. Any other value shows an error dialog with text
         // from APITextHelper and keeps the screen open for another try.
         if(event.modifySIMPINResponse.header.result == 0){

@@ -21,6 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import garradex.buslogic.events.SettingsTransactionEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.CioffiStatus;
 import garradex.cioffi.R;
@@ -168,7 +169,7 @@ public class AdminSettingsSimPinFragment extends Fragment {
 
     @Subscribe
     public void onGetSIMStatusResponseEvent(final GetSIMStatusResponseEvent event) {
-        LogManager.getInstance().log(3, TAG, "received GetSIMStatusResponseEvent: " + event.toString());
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "received GetSIMStatusResponseEvent: " + event.toString());
         final Activity activity = getActivity();
         if (activity == null) return;
 

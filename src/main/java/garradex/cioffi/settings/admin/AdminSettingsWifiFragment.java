@@ -46,6 +46,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import garradex.buslogic.events.AdminWifiSettingsDialogEvent;
 import garradex.buslogic.events.SettingsTransactionEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.CioffiStatus;
 import garradex.cioffi.R;
@@ -245,7 +246,7 @@ public class AdminSettingsWifiFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        LogManager.getInstance().log(1, TAG, "onStart");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onStart");
 
         // Registered only between onStart and onStop. Responses that arrive while the fragment is
         // stopped are not received here.
@@ -263,7 +264,7 @@ public class AdminSettingsWifiFragment extends Fragment {
 
         EventBus.getDefault().unregister(this);
 
-        LogManager.getInstance().log(1, TAG, "onStop");
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "onStop");
         super.onStop();
     }
 
@@ -357,7 +358,7 @@ public class AdminSettingsWifiFragment extends Fragment {
                     // A failing reveal animation is only logged. The dialog is still shown.
                     Revealator.reveal(revealView).start();
                 } catch (Exception e) {
-                    LogManager.getInstance().log(5, TAG, "Reealator error", e);
+                    LogManager.getInstance().log(LogLevel.ERROR, TAG, "Reealator error", e);
                 }
             }
         });
@@ -445,7 +446,7 @@ public class AdminSettingsWifiFragment extends Fragment {
                 try {
                     Revealator.reveal(revealView).start();
                 } catch (Exception e) {
-                    LogManager.getInstance().log(5, TAG, "Reealator error", e);
+                    LogManager.getInstance().log(LogLevel.ERROR, TAG, "Reealator error", e);
                 }
             }
         });
@@ -503,12 +504,12 @@ public class AdminSettingsWifiFragment extends Fragment {
     private void onBackPressed(){
         // Only a fragment that is visible to the user reacts to the back event.
         if(getUserVisibleHint() && isVisible()){
-            LogManager.getInstance().log(1, TAG, "Back Pressed - SettingsTransaction in Foreground");
+            LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Back Pressed - SettingsTransaction in Foreground");
 
             // Unsaved edits need confirmation. The transaction event is posted only if the user
             // accepts the discard.
             if(settingsModified){
-                LogManager.getInstance().log(1, TAG, "SettingsTransaction have been modified, prompting to discard");
+                LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "SettingsTransaction have been modified, prompting to discard");
                 AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
                     @Override
                     public void run() {
@@ -523,7 +524,7 @@ public class AdminSettingsWifiFragment extends Fragment {
 
     @Subscribe
     public void onSettingsBackPressedEvent(SettingsBackPressedEvent event) {
-        LogManager.getInstance().log(2, TAG, "received SettingsBackPressedEvent");
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "received SettingsBackPressedEvent");
 
         // Subscribers run on the posting thread, so UI work is moved to the main thread. If the
         // fragment is detached, the event is dropped.
@@ -539,7 +540,7 @@ public class AdminSettingsWifiFragment extends Fragment {
 
     @Subscribe
     public void onGetWifiSettingsResponseEvent(GetWifiSettingsResponseEvent event) {
-        LogManager.getInstance().log(2, TAG, "received GetWifiSettingsResponseEvent");
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "received GetWifiSettingsResponseEvent");
 
         // Update CioffiStatus Wi-Fi Settings containing current settings
         CioffiStatus.setWifiSettings(event.getWifiSettingsResponse);
@@ -556,7 +557,7 @@ public class AdminSettingsWifiFragment extends Fragment {
 
     @Subscribe
     public void onSetWifiSettingResponseEvent(SetWifiSettingsResponseEvent event) {
-        LogManager.getInstance().log(2, TAG, "received SetWifiSettingsResponseEvent");
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "received SetWifiSettingsResponseEvent");
 
         // Only result 0 is handled as success. Any other result keeps the screen open and shows a
         // general error.
@@ -589,7 +590,7 @@ public class AdminSettingsWifiFragment extends Fragment {
 
     @Subscribe
     public void onAlertNotificationEvent(final AlertNotificationEvent event) {
-        LogManager.getInstance().log(2, TAG, "received AlertNotificationEvent");
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "received AlertNotificationEvent");
 
         if(event.alertNotification.alert.type == 4) {
             if (getActivity() != null) {
@@ -605,7 +606,7 @@ public class AdminSettingsWifiFragment extends Fragment {
 
     @Subscribe
     public void onAdminWifiSettingsDialogEvent(AdminWifiSettingsDialogEvent event) {
-        LogManager.getInstance().log(2, TAG, "received AdminWifiSettingsDialogEvent");
+        LogManager.getInstance().log(LogLevel.INFO, TAG, "received AdminWifiSettingsDialogEvent");
 
         if(getActivity()!=null) {
             // A final copy lets the anonymous Runnable capture the event.

@@ -16,6 +16,7 @@ import java.util.Locale;
 import garradex.buslogic.IRecyclerAdapterTouchHelper;
 import garradex.buslogic.IRecyclerItem;
 import garradex.buslogic.RecyclerItemSelectedListener;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.R;
 import garradex.cioffi.settings.enums.FirewallInputMode;
@@ -120,14 +121,14 @@ public class FirewallRecyclerAdapterTouchHelper
      * @return True if firewall rule is duplicate, false otherwise
      */
     public boolean isDuplicateRule(FirewallRuleRecyclerItem firewallRuleRecyclerItem) {
-        LogManager.getInstance().log(1, TAG, "Checking for duplicate entry: " + firewallRuleRecyclerItem.getIpAddress());
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Checking for duplicate entry: " + firewallRuleRecyclerItem.getIpAddress());
 
         for (FirewallRuleRecyclerItem item : firewallRuleRecyclerItems) {
-            LogManager.getInstance().log(2, TAG, "item ip mode: " + item.getIpMode() +
+            LogManager.getInstance().log(LogLevel.INFO, TAG, "item ip mode: " + item.getIpMode() +
                     ", ip: " + item.getIpAddress() + ", port mode: " + item.getPortMode() +
                     ", range: " + item.getPortRangeFrom() + ":" + item.getPortRangeTo() +
                     ", protocol: " + item.getProtocol());
-            LogManager.getInstance().log(2, TAG, "rule ip mode: " + firewallRuleRecyclerItem.getIpMode() +
+            LogManager.getInstance().log(LogLevel.INFO, TAG, "rule ip mode: " + firewallRuleRecyclerItem.getIpMode() +
                     ", ip: " + firewallRuleRecyclerItem.getIpAddress() + ", port mode: " + firewallRuleRecyclerItem.getPortMode() +
                     ", range: " + firewallRuleRecyclerItem.getPortRangeFrom() + ":" + firewallRuleRecyclerItem.getPortRangeTo() +
                     ", protocol: " + firewallRuleRecyclerItem.getProtocol());

@@ -15,6 +15,7 @@ import java.util.List;
 import garradex.buslogic.IRecyclerAdapterTouchHelper;
 import garradex.buslogic.IRecyclerItem;
 import garradex.buslogic.RecyclerItemSelectedListener;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.R;
 import garradex.cioffi.settings.recyclerItem.MacFilterRecyclerItem;
@@ -102,7 +103,7 @@ public class MacFilterRecyclerAdapterTouchHelper
      * @return True if mac filter rule is duplicate, false otherwise
      */
     public boolean isDuplicateRule(MacFilterRecyclerItem macFilterRecyclerItem) {
-        LogManager.getInstance().log(1, TAG, "Checking for duplicate entry: " + macFilterRecyclerItem.getMacAddress());
+        LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Checking for duplicate entry: " + macFilterRecyclerItem.getMacAddress());
 
         for (MacFilterRecyclerItem item : macFilterRecyclerItems) {
             // Only the MAC string is compared, with exact equals, so differences in letter case or

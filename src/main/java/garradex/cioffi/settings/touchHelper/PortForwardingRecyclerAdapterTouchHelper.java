@@ -15,6 +15,7 @@ import java.util.List;
 import garradex.buslogic.IRecyclerAdapterTouchHelper;
 import garradex.buslogic.IRecyclerItem;
 import garradex.buslogic.RecyclerItemSelectedListener;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.R;
 import garradex.cioffi.settings.recyclerItem.PortForwardingRuleRecyclerItem;
@@ -94,7 +95,7 @@ public class PortForwardingRecyclerAdapterTouchHelper extends RecyclerView.Adapt
 	 */
 	public boolean isDuplicateRule(PortForwardingRuleRecyclerItem newList)
 	{
-		LogManager.getInstance().log(1, TAG, "Checking for duplicate entry: " + newList.getIpAddress());
+		LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Checking for duplicate entry: " + newList.getIpAddress());
 
 		for (PortForwardingRuleRecyclerItem p : portForwardingRuleRecyclerItems)
 		{

@@ -33,6 +33,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import garradex.buslogic.events.DMZSettingsInvalidateEvent;
 import garradex.buslogic.events.SettingsTransactionEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.buslogic.utils.InputFilters;
 import garradex.buslogic.utils.StringUtils;
@@ -278,11 +279,11 @@ public class AdminSettingsRouterDMZFragment extends Fragment
         // screen acts on it.
         if (getUserVisibleHint() && isVisible())
         {
-            LogManager.getInstance().log(1, TAG, "Back Pressed - SettingsTransaction in Foreground");
+            LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Back Pressed - SettingsTransaction in Foreground");
 
             if (settingsModified)
             {
-                LogManager.getInstance().log(1, TAG, "SettingsTransaction have been modified, prompting to discard");
+                LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "SettingsTransaction have been modified, prompting to discard");
 
                 AlertUtils.showDiscardDialog(getActivity(), new Runnable()
                 {

@@ -30,6 +30,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import garradex.buslogic.events.IPConfigSettingsInvalidateEvent;
 import garradex.buslogic.events.SettingsTransactionEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.buslogic.utils.InputFilters;
 import garradex.buslogic.utils.StringUtils;
@@ -276,11 +277,11 @@ public class AdminSettingsRouterIPConfigurationFragment extends Fragment
         // responds.
         if (getUserVisibleHint() && isVisible())
         {
-            LogManager.getInstance().log(1, TAG, "Back Pressed - SettingsTransaction in Foreground");
+            LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Back Pressed - SettingsTransaction in Foreground");
 
             if (settingsModified)
             {
-                LogManager.getInstance().log(1, TAG, "SettingsTransaction have been modified, prompting to discard");
+                LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "SettingsTransaction have been modified, prompting to discard");
 
                 AlertUtils.showDiscardDialog(getActivity(), new Runnable()
                 {

@@ -58,6 +58,7 @@ import garradex.buslogic.events.FirewallSettingsInvalidateEvent;
 import garradex.buslogic.events.SettingsTransactionEvent;
 import garradex.buslogic.events.TouchHelperSwipeEvent;
 import garradex.buslogic.events.UserAlertEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.buslogic.utils.InputFilters;
 import garradex.buslogic.utils.StringUtils;
@@ -496,7 +497,7 @@ public class AdminSettingsRouterInboundFirewallFragment extends Fragment impleme
 				try {
 					Revealator.reveal(revealView).start();
 				} catch (Exception e) {
-					LogManager.getInstance().log(5, TAG, "Reealator error", e);
+					LogManager.getInstance().log(LogLevel.ERROR, TAG, "Reealator error", e);
 				}
 			}
 		});
@@ -588,7 +589,7 @@ public class AdminSettingsRouterInboundFirewallFragment extends Fragment impleme
 
 	@Override
 	public void onDestroy() {
-		LogManager.getInstance().log(3, TAG, "onDestroy");
+		LogManager.getInstance().log(LogLevel.DEBUG, TAG, "onDestroy");
 		resetHighlightedItems();
 
 		super.onDestroy();
@@ -826,7 +827,7 @@ public class AdminSettingsRouterInboundFirewallFragment extends Fragment impleme
 				// screen.
 				return true;
 			} else if (settingsModified) {
-				LogManager.getInstance().log(1, TAG, "Back Pressed - SettingsTransaction in Foreground");
+				LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Back Pressed - SettingsTransaction in Foreground");
 				AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
 					@Override
 					public void run() {

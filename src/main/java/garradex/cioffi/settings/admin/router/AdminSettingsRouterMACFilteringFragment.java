@@ -53,6 +53,7 @@ import garradex.buslogic.events.MacFilterSettingsDialogEvent;
 import garradex.buslogic.events.SettingsTransactionEvent;
 import garradex.buslogic.events.TouchHelperSwipeEvent;
 import garradex.buslogic.events.UserAlertEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.buslogic.utils.InputFilters;
 import garradex.cioffi.CioffiActivity;
@@ -617,7 +618,7 @@ public class AdminSettingsRouterMACFilteringFragment extends Fragment implements
                 updateTitleSelectionCount();
                 return true;
             } else if (settingsModified) {
-                LogManager.getInstance().log(1, TAG, "Back Pressed - SettingsTransaction in Foreground");
+                LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Back Pressed - SettingsTransaction in Foreground");
                 AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
                     @Override
                     public void run() {

@@ -57,6 +57,7 @@ import garradex.buslogic.events.FirewallSettingsInvalidateEvent;
 import garradex.buslogic.events.SettingsTransactionEvent;
 import garradex.buslogic.events.TouchHelperSwipeEvent;
 import garradex.buslogic.events.UserAlertEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.buslogic.utils.InputFilters;
 import garradex.buslogic.utils.StringUtils;
@@ -477,7 +478,7 @@ public class AdminSettingsRouterOutboundFirewallFragment extends Fragment
                 try {
                     Revealator.reveal(revealView).start();
                 } catch (Exception e) {
-                    LogManager.getInstance().log(5, TAG, "Reealator error", e);
+                    LogManager.getInstance().log(LogLevel.ERROR, TAG, "Reealator error", e);
                 }
             }
         });
@@ -565,7 +566,7 @@ public class AdminSettingsRouterOutboundFirewallFragment extends Fragment
 
     @Override
     public void onDestroy() {
-        LogManager.getInstance().log(3, TAG, "onDestroy");
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "onDestroy");
         resetHighlightedItems();
         super.onDestroy();
     }
@@ -788,7 +789,7 @@ public class AdminSettingsRouterOutboundFirewallFragment extends Fragment
                 updateTitleSelectionCount();
             } else {
                 if (settingsModified) {
-                    LogManager.getInstance().log(1, TAG, "Back Pressed - SettingsTransaction in Foreground");
+                    LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Back Pressed - SettingsTransaction in Foreground");
                     AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
                         @Override
                         public void run() {

@@ -51,6 +51,7 @@ import garradex.buslogic.events.PortForwardingSettingsDialogEvent;
 import garradex.buslogic.events.SettingsTransactionEvent;
 import garradex.buslogic.events.TouchHelperSwipeEvent;
 import garradex.buslogic.events.UserAlertEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.buslogic.utils.InputFilters;
 import garradex.buslogic.utils.StringUtils;
@@ -304,7 +305,7 @@ public class AdminSettingsRouterPortForwardingFragment extends Fragment implemen
                     Revealator.reveal(reveal_view)
                             .start();
                 } catch(Exception e) {
-                    LogManager.getInstance().log(5, TAG, "Reealator error", e);
+                    LogManager.getInstance().log(LogLevel.ERROR, TAG, "Reealator error", e);
                 }
             }
         });
@@ -467,7 +468,7 @@ public class AdminSettingsRouterPortForwardingFragment extends Fragment implemen
 
     @Override
     public void onDestroy() {
-        LogManager.getInstance().log(3, TAG, "onDestroy");
+        LogManager.getInstance().log(LogLevel.DEBUG, TAG, "onDestroy");
         resetHighlightedItems();
         super.onDestroy();
     }
@@ -728,7 +729,7 @@ public class AdminSettingsRouterPortForwardingFragment extends Fragment implemen
             if (settingsModified) {
                 // Settings have been modified, and the user has not yet saved the settings
                 // Show prompt asking to discard
-                LogManager.getInstance().log(1, TAG,
+                LogManager.getInstance().log(LogLevel.VERBOSE, TAG,
                         "Back Pressed - SettingsTransaction in Foreground");
                 // The close event is posted only if the user confirms the discard.
                 AlertUtils.showDiscardDialog(getActivity(),

@@ -32,6 +32,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import garradex.buslogic.events.QoSSettingsInvalidateEvent;
 import garradex.buslogic.events.SettingsTransactionEvent;
+import garradex.buslogic.log.LogLevel;
 import garradex.buslogic.log.LogManager;
 import garradex.cioffi.R;
 import garradex.cioffi.utils.APITextHelper;
@@ -278,10 +279,10 @@ public class AdminSettingsRouterQoSFragment extends Fragment {
     private void onBackPressed() {
         // Every registered instance receives the back event, so only the visible one acts.
         if (getUserVisibleHint() && isVisible()) {
-            LogManager.getInstance().log(1, TAG, "Back Pressed - SettingsTransaction in Foreground");
+            LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Back Pressed - SettingsTransaction in Foreground");
 
             if (settingsModified) {
-                LogManager.getInstance().log(1, TAG, "SettingsTransaction have been modified, prompting to discard");
+                LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "SettingsTransaction have been modified, prompting to discard");
                 AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
                     @Override
                     public void run() {
