@@ -178,7 +178,7 @@ public class CioffiActivity extends AppCompatActivity {
                     case 4: // Settings
                         LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Settings tab reselected");
                         if (SettingsContainerFragment.getCurrentFragment() != 0) {
-                            EventBus.getDefault().post(new SettingsTransactionEvent(0));
+                            EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
                         }
                         break;
                 }
@@ -376,7 +376,7 @@ public class CioffiActivity extends AppCompatActivity {
         if (ConnectionManager.getConnectionState() != TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED) {
             // Ensure that the Settings view is not displaying admin menus while disconnected
             if (SettingsTransaction.isAdminTag(SettingsContainerFragment.getCurrentFragment())) {
-                EventBus.getDefault().post(new SettingsTransactionEvent(0));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
             }
         } else {
             getStatusUpdates();

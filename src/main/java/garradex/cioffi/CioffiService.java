@@ -485,7 +485,7 @@ public class CioffiService extends Service
             // admin one.
             if (SettingsTransaction.isAdminTag(SettingsContainerFragment.getCurrentFragment()))
             {
-                EventBus.getDefault().post(new SettingsTransactionEvent(0));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
             }
 
             // Reset connection dependant values

@@ -1,5 +1,6 @@
 package garradex.cioffi.dashboard;
 
+import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -117,7 +118,7 @@ public class LogsFragment extends Fragment implements PermissionListener {
             public void onClick(View v) {
                 HelpUtils.helpAnchor = "#logs.download.android";
                 EventBus.getDefault().post( new TabNavigationEvent( 4 ) );
-                EventBus.getDefault().post( new SettingsTransactionEvent( 9 ) );
+                EventBus.getDefault().post( new SettingsTransactionEvent( SettingsTransaction.SETTINGS_TAG_HELP ) );
             }
         });
 

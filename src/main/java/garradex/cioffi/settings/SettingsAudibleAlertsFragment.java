@@ -1,5 +1,6 @@
 package garradex.cioffi.settings;
 
+import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -129,7 +130,7 @@ public class SettingsAudibleAlertsFragment extends Fragment
                     APIManager.request(request);
                     showProgress(true);
                 }
-                else EventBus.getDefault().post(new SettingsTransactionEvent(0));
+                else EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
 
                 result = true;
                 break;
@@ -223,10 +224,10 @@ public class SettingsAudibleAlertsFragment extends Fragment
                     @Override
                     public void run()
                     {
-                        EventBus.getDefault().post(new SettingsTransactionEvent(0));
+                        EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
                     }
                 });
-            } else EventBus.getDefault().post(new SettingsTransactionEvent(0));
+            } else EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
         }
     }
 
@@ -276,7 +277,7 @@ public class SettingsAudibleAlertsFragment extends Fragment
                     showProgress(false);
                 }
             });
-            EventBus.getDefault().post(new SettingsTransactionEvent(0));
+            EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
         }
         else
         {

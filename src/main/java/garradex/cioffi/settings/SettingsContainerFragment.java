@@ -132,29 +132,29 @@ public class SettingsContainerFragment extends Fragment implements BackPressedLi
         LogManager.getInstance().log(LogLevel.INFO, TAG, "onToolbarBackPressed");
 
         switch (currentFragment) {
-            case 23:
-            case 22:
-            case 29:
-            case 30:
-            case 9:
-            case 20:
-            case 19:
-            case 1:
-            case 2:
-            case 4:
-            case 6:
-            case 24:
-            case 25:
-            case 26:
-            case 27:
-            case 28:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
-            case 21:
+            case SettingsTransaction.SETTINGS_TAG_SMARTDIALING:
+            case SettingsTransaction.SETTINGS_TAG_AUDIBLEALERTS:
+            case SettingsTransaction.SETTINGS_TAG_NETWORKLOSTALERT:
+            case SettingsTransaction.SETTINGS_TAG_SMARTSWITCHINGTIMEOUT:
+            case SettingsTransaction.SETTINGS_TAG_HELP:
+            case SettingsTransaction.SETTINGS_TAG_GNSS:
+            case SettingsTransaction.SETTINGS_TAG_SAPA:
+            case SettingsTransaction.SETTINGS_TAG_ADMINNETWORK:
+            case SettingsTransaction.SETTINGS_TAG_WIFI:
+            case SettingsTransaction.SETTINGS_TAG_STREAMINGIPSPEED:
+            case SettingsTransaction.SETTINGS_TAG_RESTRICTIONS:
+            case SettingsTransaction.SETTINGS_TAG_CELLULARAPN:
+            case SettingsTransaction.SETTINGS_TAG_SIMPINENABLE:
+            case SettingsTransaction.SETTINGS_TAG_SIMPINCHANGE:
+            case SettingsTransaction.SETTINGS_TAG_ADMINEMERGENCY:
+            case SettingsTransaction.SETTINGS_TAG_SATELLITEAPN:
+            case SettingsTransaction.SETTINGS_TAG_ROUTER_IPCONFIGURATION:
+            case SettingsTransaction.SETTINGS_TAG_ROUTER_QOS:
+            case SettingsTransaction.SETTINGS_TAG_ROUTER_DMZ:
+            case SettingsTransaction.SETTINGS_TAG_ROUTER_PORTFORWARDING:
+            case SettingsTransaction.SETTINGS_TAG_ROUTER_MACFILTERING:
+            case SettingsTransaction.SETTINGS_TAG_ROUTER_FIREWALL_INBOUND:
+            case SettingsTransaction.SETTINGS_TAG_ROUTER_FIREWALL_OUTBOUND:
                 // let the open sub fragment handle the return itself
                 EventBus.getDefault().post(new SettingsBackPressedEvent());
                 break;
@@ -175,45 +175,45 @@ public class SettingsContainerFragment extends Fragment implements BackPressedLi
             LogManager.getInstance().log(LogLevel.VERBOSE, TAG, "Back Pressed - " +
                     "SettingsTransaction Container In Foreground");
             switch (currentFragment) {
-                case 0:
+                case SettingsTransaction.SETTINGS_TAG_PARENT:
                     return false;
 
-                case 17:
+                case SettingsTransaction.SETTINGS_TAG_ADMIN:
                     // Admin (17) steps back to the settings home.
-                    setSettingView(0);
+                    setSettingView(SettingsTransaction.SETTINGS_TAG_PARENT);
                     return true;
 
-                case 3:
-                case 5:
+                case SettingsTransaction.SETTINGS_TAG_ROUTER:
+                case SettingsTransaction.SETTINGS_TAG_SIMPIN:
                     // The router (3) and SIM PIN (5) menus step back to the admin menu, not to
                     // home.
-                    setSettingView(17);
+                    setSettingView(SettingsTransaction.SETTINGS_TAG_ADMIN);
                     return true;
 
                 // let the open sub fragment handle the return itself
-                case 29:
-                case 30:
-                case 22:
-                case 23:
-                case 9:
-                case 20:
-                case 19:
-                case 1:
-                case 2:
-                case 4:
-                case 6:
-                case 24:
-                case 25:
-                case 26:
-                case 27:
-                case 28:
-                case 11:
-                case 12:
-                case 13:
-                case 14:
-                case 15:
-                case 16:
-                case 21:
+                case SettingsTransaction.SETTINGS_TAG_NETWORKLOSTALERT:
+                case SettingsTransaction.SETTINGS_TAG_SMARTSWITCHINGTIMEOUT:
+                case SettingsTransaction.SETTINGS_TAG_AUDIBLEALERTS:
+                case SettingsTransaction.SETTINGS_TAG_SMARTDIALING:
+                case SettingsTransaction.SETTINGS_TAG_HELP:
+                case SettingsTransaction.SETTINGS_TAG_GNSS:
+                case SettingsTransaction.SETTINGS_TAG_SAPA:
+                case SettingsTransaction.SETTINGS_TAG_ADMINNETWORK:
+                case SettingsTransaction.SETTINGS_TAG_WIFI:
+                case SettingsTransaction.SETTINGS_TAG_STREAMINGIPSPEED:
+                case SettingsTransaction.SETTINGS_TAG_RESTRICTIONS:
+                case SettingsTransaction.SETTINGS_TAG_CELLULARAPN:
+                case SettingsTransaction.SETTINGS_TAG_SIMPINENABLE:
+                case SettingsTransaction.SETTINGS_TAG_SIMPINCHANGE:
+                case SettingsTransaction.SETTINGS_TAG_ADMINEMERGENCY:
+                case SettingsTransaction.SETTINGS_TAG_SATELLITEAPN:
+                case SettingsTransaction.SETTINGS_TAG_ROUTER_IPCONFIGURATION:
+                case SettingsTransaction.SETTINGS_TAG_ROUTER_QOS:
+                case SettingsTransaction.SETTINGS_TAG_ROUTER_DMZ:
+                case SettingsTransaction.SETTINGS_TAG_ROUTER_PORTFORWARDING:
+                case SettingsTransaction.SETTINGS_TAG_ROUTER_MACFILTERING:
+                case SettingsTransaction.SETTINGS_TAG_ROUTER_FIREWALL_INBOUND:
+                case SettingsTransaction.SETTINGS_TAG_ROUTER_FIREWALL_OUTBOUND:
                     // These screens may have their own inner steps, so they receive the event and
                     // decide on the return themselves. This container does not change
                     // currentFragment here.
@@ -222,7 +222,7 @@ public class SettingsContainerFragment extends Fragment implements BackPressedLi
 
                 default:
                     // Screens 7, 8, 10, and any id without a case, return straight to home.
-                    setSettingView(0);
+                    setSettingView(SettingsTransaction.SETTINGS_TAG_PARENT);
                     return true;
             }
         } else {
@@ -242,135 +242,135 @@ public class SettingsContainerFragment extends Fragment implements BackPressedLi
         FragmentTransaction ft = fm.beginTransaction();
 
         switch (settingId){
-            case 0:
+            case SettingsTransaction.SETTINGS_TAG_PARENT:
                 f1 = new SettingsFragment();
                 settingsToolbar.setTitle(R.string.tab_title_settings);
                 break;
 
             // Settings Admin Fragments
-            case 1:
+            case SettingsTransaction.SETTINGS_TAG_ADMINNETWORK:
                 f1 = new AdminSettingsNetworkFragment();
                 settingsToolbar.setTitle(R.string.settings_item_network);
                 break;
-            case 2:
+            case SettingsTransaction.SETTINGS_TAG_WIFI:
                 f1 = new AdminSettingsWifiFragment();
                 settingsToolbar.setTitle(R.string.settings_item_wifi);
                 break;
             //Menu - Router
-            case 3:
+            case SettingsTransaction.SETTINGS_TAG_ROUTER:
                 f1 = new AdminSettingsRouterParentFragment();
                 settingsToolbar.setTitle(R.string.settings_title_router);
                 break;
-            case 4:
+            case SettingsTransaction.SETTINGS_TAG_STREAMINGIPSPEED:
                 f1 = new AdminSettingsIPSpeedFragment();
                 settingsToolbar.setTitle(R.string.settings_item_streaming_ip_speed);
                 break;
-            case 5:
+            case SettingsTransaction.SETTINGS_TAG_SIMPIN:
                 f1 = new AdminSettingsSimPinFragment();
                 settingsToolbar.setTitle(R.string.settings_item_sim_pin);
                 break;
 
-            case 6:
+            case SettingsTransaction.SETTINGS_TAG_RESTRICTIONS:
                 f1 = new AdminSettingsRestrictionsFragment();
                 settingsToolbar.setTitle(R.string.settings_item_restrictions);
                 break;
 
-            case 7:
+            case SettingsTransaction.SETTINGS_TAG_POWER:
                 f1 = new SettingsPowerFragment();
                 settingsToolbar.setTitle(R.string.settings_item_power);
                 break;
-            case 8:
+            case SettingsTransaction.SETTINGS_TAG_CLEARPASSWORDS:
                 f1 = new SettingsClearPasswordsFragment();
                 settingsToolbar.setTitle(R.string.settings_item_clear_passwords);
                 break;
-            case 9:
+            case SettingsTransaction.SETTINGS_TAG_HELP:
                 f1 = new SettingsHelpFragment();
                 settingsToolbar.setTitle(R.string.settings_item_help);
                 break;
-            case 10:
+            case SettingsTransaction.SETTINGS_TAG_ABOUT:
                 f1 = new SettingsAboutFragment();
                 settingsToolbar.setTitle(R.string.settings_item_about);
                 break;
 
-            case 19:
+            case SettingsTransaction.SETTINGS_TAG_SAPA:
                 f1 = new SettingsSAPAFragment();
                 settingsToolbar.setTitle(R.string.sapa_settings_item_automatic_sapa);
                 break;
-            case 20:
+            case SettingsTransaction.SETTINGS_TAG_GNSS:
                 f1 = new SettingsGNSSFragment();
                 settingsToolbar.setTitle(R.string.settings_item_gnss);
                 break;
-            case 22:
+            case SettingsTransaction.SETTINGS_TAG_AUDIBLEALERTS:
                 f1 = new SettingsAudibleAlertsFragment();
                 settingsToolbar.setTitle(R.string.settings_item_audible_alerts);
                 break;
-            case 23:
+            case SettingsTransaction.SETTINGS_TAG_SMARTDIALING:
                 f1 = new SettingsSmartDialingFragment();
                 settingsToolbar.setTitle(R.string.settings_item_smart_dialing);
                 break;
 
-            case 24:
+            case SettingsTransaction.SETTINGS_TAG_CELLULARAPN:
                 f1 = new AdminSettingsCellularAPNFragment();
                 settingsToolbar.setTitle(R.string.apn_settings_title_cellular_apn);
                 break;
 
             // Router Fragments
-            case 11:
+            case SettingsTransaction.SETTINGS_TAG_ROUTER_IPCONFIGURATION:
                 f1 = new AdminSettingsRouterIPConfigurationFragment();
                 settingsToolbar.setTitle(R.string.routersettings_section_ip_congfiguration);
                 break;
-            case 12:
+            case SettingsTransaction.SETTINGS_TAG_ROUTER_QOS:
                 f1 = new AdminSettingsRouterQoSFragment();
                 settingsToolbar.setTitle(R.string.routersettings_section_qos);
                 break;
-            case 15:
+            case SettingsTransaction.SETTINGS_TAG_ROUTER_MACFILTERING:
                 f1 = new AdminSettingsRouterMACFilteringFragment();
                 settingsToolbar.setTitle(R.string.routersettings_section_mac_filtering);
                 break;
-            case 13:
+            case SettingsTransaction.SETTINGS_TAG_ROUTER_DMZ:
                 f1 = new AdminSettingsRouterDMZFragment();
                 settingsToolbar.setTitle(R.string.routersettings_section_dmz);
                 break;
-            case 16:
+            case SettingsTransaction.SETTINGS_TAG_ROUTER_FIREWALL_INBOUND:
                 f1 = new AdminSettingsRouterInboundFirewallFragment();
                 settingsToolbar.setTitle(R.string.router_title_inbound_firewall);
                 break;
-            case 21:
+            case SettingsTransaction.SETTINGS_TAG_ROUTER_FIREWALL_OUTBOUND:
                 f1 = new AdminSettingsRouterOutboundFirewallFragment();
                 settingsToolbar.setTitle(R.string.router_title_outbound_firewall);
                 break;
-            case 14:
+            case SettingsTransaction.SETTINGS_TAG_ROUTER_PORTFORWARDING:
                 f1 = new AdminSettingsRouterPortForwardingFragment();
                 settingsToolbar.setTitle(R.string.settings_title_portforwarding);
                 break;
 
-            case 25:
+            case SettingsTransaction.SETTINGS_TAG_SIMPINENABLE:
                 f1 = new AdminSettingsSimPinEnableFragment();
                 settingsToolbar.setTitle(R.string.settings_item_sim_pin);
                 break;
-            case 26:
+            case SettingsTransaction.SETTINGS_TAG_SIMPINCHANGE:
                 f1 = new AdminSettingsSimPinChangeFragment();
                 settingsToolbar.setTitle(R.string.simpinsettings_item_change_pin);
                 break;
-            case 27:
+            case SettingsTransaction.SETTINGS_TAG_ADMINEMERGENCY:
                 f1 = new AdminSettingsEmergencyFragment();
                 settingsToolbar.setTitle(R.string.networksettings_item_emergency_number);
                 break;
 
-            case 17:
+            case SettingsTransaction.SETTINGS_TAG_ADMIN:
                 f1 = new AdminSettingsFragment();
                 settingsToolbar.setTitle(R.string.settings_item_admin);
                 break;
-            case 28:
+            case SettingsTransaction.SETTINGS_TAG_SATELLITEAPN:
                 f1 = new AdminSettingsSatelliteAPNFragment();
                 settingsToolbar.setTitle(R.string.apn_settings_title_satellite_apn);
                 break;
 
-            case 29:
+            case SettingsTransaction.SETTINGS_TAG_NETWORKLOSTALERT:
                 f1 = new SettingsNetworkLostAlertsFragment();
                 settingsToolbar.setTitle(R.string.settings_item_network_lost_alert);
                 break;
-            case 30:
+            case SettingsTransaction.SETTINGS_TAG_SMARTSWITCHINGTIMEOUT:
                 f1 = new SettingsSmartSwitchingTimeoutFragment();
                 settingsToolbar.setTitle(R.string.settings_item_smart_switching_timeout);
                 break;
@@ -430,7 +430,7 @@ public class SettingsContainerFragment extends Fragment implements BackPressedLi
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setSettingView(0);
+                        setSettingView(SettingsTransaction.SETTINGS_TAG_PARENT);
                     }
                 });
             }
@@ -448,7 +448,7 @@ public class SettingsContainerFragment extends Fragment implements BackPressedLi
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    setSettingView(0);
+                    setSettingView(SettingsTransaction.SETTINGS_TAG_PARENT);
                 }
             });
         }

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings;
 
+import garradex.cioffi.settings.enums.SettingsTransaction;
 import beam.cioffiapilib.connection.TCPConnectionState;
 import android.app.Activity;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class SettingsFragment extends Fragment {
                             getString(R.string.restrictions_description_admin_unlock));
 
                 } else {
-                    EventBus.getDefault().post(new SettingsTransactionEvent(17));
+                    EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
                 }
             }
         });
@@ -72,7 +73,7 @@ public class SettingsFragment extends Fragment {
         llSettingSmartDialing.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new SettingsTransactionEvent(23));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_SMARTDIALING));
             }
         });
 
@@ -80,7 +81,7 @@ public class SettingsFragment extends Fragment {
         llSettingPower.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new SettingsTransactionEvent(7));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_POWER));
             }
         });
 
@@ -88,7 +89,7 @@ public class SettingsFragment extends Fragment {
         llSettingClearPasswords.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new SettingsTransactionEvent(8));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_CLEARPASSWORDS));
             }
         });
 
@@ -96,7 +97,7 @@ public class SettingsFragment extends Fragment {
         llSettingHelp.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new SettingsTransactionEvent(9));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_HELP));
             }
         });
 
@@ -104,7 +105,7 @@ public class SettingsFragment extends Fragment {
         llSettingAbout.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new SettingsTransactionEvent(10));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ABOUT));
             }
         });
 
@@ -112,7 +113,7 @@ public class SettingsFragment extends Fragment {
         llSettingSAPA.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new SettingsTransactionEvent(19));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_SAPA));
             }
         });
 
@@ -120,7 +121,7 @@ public class SettingsFragment extends Fragment {
         llSettingGPS.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new SettingsTransactionEvent(20));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_GNSS));
             }
         });
 
@@ -128,7 +129,7 @@ public class SettingsFragment extends Fragment {
         llSettingAudibleAlerts.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new SettingsTransactionEvent(22));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_AUDIBLEALERTS));
             }
         });
 
@@ -136,7 +137,7 @@ public class SettingsFragment extends Fragment {
         llSettingNetworkLostAlerts.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new SettingsTransactionEvent(29));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_NETWORKLOSTALERT));
             }
         });
 
@@ -144,7 +145,7 @@ public class SettingsFragment extends Fragment {
         llSettingSmartSwitchingTimeout.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new SettingsTransactionEvent(30));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_SMARTSWITCHINGTIMEOUT));
             }
         });
 
@@ -220,7 +221,7 @@ public class SettingsFragment extends Fragment {
                                 }
 
                                 // Opens admin (17) in the same way as an unrestricted click.
-                                EventBus.getDefault().post(new SettingsTransactionEvent(17));
+                                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
 
                             }  else if(event.unlockRestrictionResponse.admin.result == 4){
                                 CioffiStatus.getAccessRestrictionsResponse().admin.restricted = true;

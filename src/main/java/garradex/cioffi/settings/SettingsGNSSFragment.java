@@ -1,5 +1,6 @@
 package garradex.cioffi.settings;
 
+import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -156,7 +157,7 @@ public class SettingsGNSSFragment extends Fragment {
                 // Hides Done while the request is pending. Both response paths restore it.
                 showProgress(true);
             } else {
-                EventBus.getDefault().post(new SettingsTransactionEvent(0));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
             }
 
             return true;
@@ -390,11 +391,11 @@ public class SettingsGNSSFragment extends Fragment {
                 AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().post(new SettingsTransactionEvent(0));
+                        EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
                     }
                 });
             } else {
-                EventBus.getDefault().post(new SettingsTransactionEvent(0));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
             }
         }
     }
@@ -437,7 +438,7 @@ public class SettingsGNSSFragment extends Fragment {
                 }
             });
             // Posted from the thread that delivered the response, not from the UI thread.
-            EventBus.getDefault().post(new SettingsTransactionEvent(0));
+            EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
         } else {
             getActivity().runOnUiThread(new Runnable() {
                 @Override

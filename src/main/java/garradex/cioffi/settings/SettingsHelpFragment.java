@@ -1,5 +1,6 @@
 package garradex.cioffi.settings;
 
+import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
@@ -99,7 +100,7 @@ public class SettingsHelpFragment extends Fragment {
             return;
         }
         // Reached when the WebView has no history left.
-        EventBus.getDefault().post(new SettingsTransactionEvent(0));
+        EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
     }
 
     //endregion

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings;
 
+import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -129,7 +130,7 @@ public class SettingsNetworkLostAlertsFragment extends Fragment {
                 APIManager.request(new SetAudibleAlertSettingRequest(new APIRequest.header(API.SETNETWORKLOSTALERT_REQUEST, 1), this.mode));
                 showProgress(true);
             } else {
-                EventBus.getDefault().post(new SettingsTransactionEvent(0));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
             }
             return true;
         } else {
@@ -207,12 +208,12 @@ public class SettingsNetworkLostAlertsFragment extends Fragment {
                     @Override
                     public void run() {
                         // return no changes
-                        EventBus.getDefault().post(new SettingsTransactionEvent(0));
+                        EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
                     }
                 });
             }
             else {
-                EventBus.getDefault().post(new SettingsTransactionEvent(0));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
             }
         }
     }
@@ -259,7 +260,7 @@ public class SettingsNetworkLostAlertsFragment extends Fragment {
             });
             // Posted from the delivering thread, so it can run before the queued
             // showProgress(false).
-            EventBus.getDefault().post(new SettingsTransactionEvent(0));
+            EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
         } else {
             getActivity().runOnUiThread(new Runnable() {
                 @Override

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings;
 
+import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -115,7 +116,7 @@ public class SettingsSAPAFragment extends Fragment {
                 APIManager.request(new SetAutomaticSAPAActivationRequest(new APIRequest.header(API.SETAUTOMATICSAPAACTIVATION_REQUEST, 1), autoSAPAActivation));
                 showProgress(true);
             } else {
-                EventBus.getDefault().post(new SettingsTransactionEvent(0));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
             }
             return true;
         } else {
@@ -179,12 +180,12 @@ public class SettingsSAPAFragment extends Fragment {
                     @Override
                     public void run() {
                         // return no changes
-                        EventBus.getDefault().post(new SettingsTransactionEvent(0));
+                        EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
                     }
                 });
             }
             else {
-                EventBus.getDefault().post(new SettingsTransactionEvent(0));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
             }
         }
     }
@@ -233,7 +234,7 @@ public class SettingsSAPAFragment extends Fragment {
 
             // Posted from the delivering thread, so it can run before the queued
             // showProgress(false).
-            EventBus.getDefault().post(new SettingsTransactionEvent(0));
+            EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
         } else {
 
             getActivity().runOnUiThread(new Runnable() {

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings;
 
+import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -111,7 +112,7 @@ public class SettingsSmartDialingFragment extends Fragment implements BackPresse
             // closes.
             Preferences.saveInt(prefs, "prefs_smartdialingprefix_key", prefixPosition);
             EventBus.getDefault().post(new SmartDialingPrefixChangedEvent(prefixPosition));
-            EventBus.getDefault().post(new SettingsTransactionEvent(0));
+            EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
             return true;
         }
 
@@ -193,11 +194,11 @@ public class SettingsSmartDialingFragment extends Fragment implements BackPresse
                 AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().post(new SettingsTransactionEvent(0));
+                        EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
                     }
                 });
             } else {
-                EventBus.getDefault().post(new SettingsTransactionEvent(0));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
             }
 
             return true;

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings;
 
+import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.Editable;
@@ -132,7 +133,7 @@ public class SettingsSmartSwitchingTimeoutFragment extends Fragment {
                     showProgress(true);
                 }
             } else {
-                EventBus.getDefault().post(new SettingsTransactionEvent(0));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
             }
 
             return true;
@@ -212,11 +213,11 @@ public class SettingsSmartSwitchingTimeoutFragment extends Fragment {
                 AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().post(new SettingsTransactionEvent(0));
+                        EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
                     }
                 });
             } else {
-                EventBus.getDefault().post(new SettingsTransactionEvent(0));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
             }
         }
     }
@@ -272,7 +273,7 @@ public class SettingsSmartSwitchingTimeoutFragment extends Fragment {
             }
 
             // This is posted even when the fragment is detached, so the screen still closes.
-            EventBus.getDefault().post(new SettingsTransactionEvent(0));
+            EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
         } else {
             Activity activity = getActivity();
 

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin;
 
+import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.Editable;
@@ -214,7 +215,7 @@ public class AdminSettingsCellularAPNFragment extends Fragment {
                     // cannot be sent again while one is pending.
                     showProgress(true);
                 } else {
-                    EventBus.getDefault().post(new SettingsTransactionEvent(17));
+                    EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
                 }
                 return true;
 
@@ -341,11 +342,11 @@ public class AdminSettingsCellularAPNFragment extends Fragment {
                 AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().post(new SettingsTransactionEvent(17));
+                        EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
                     }
                 });
             } else {
-                EventBus.getDefault().post(new SettingsTransactionEvent(17));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
             }
         }
     }
@@ -423,7 +424,7 @@ public class AdminSettingsCellularAPNFragment extends Fragment {
                 }
             });
             // Posted from the subscriber's thread rather than the UI thread.
-            EventBus.getDefault().post(new SettingsTransactionEvent(17));
+            EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
         } else {
             getActivity().runOnUiThread(new Runnable() {
                 @Override

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin;
 
+import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -147,7 +148,7 @@ public class AdminSettingsEmergencyFragment extends Fragment {
                     showProgress(true);
 
                 }else {
-                    EventBus.getDefault().post(new SettingsTransactionEvent(17));
+                    EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
                 }
 
                 return true;
@@ -362,12 +363,12 @@ public class AdminSettingsEmergencyFragment extends Fragment {
                     @Override
                     public void run() {
                         EventBus.getDefault().post(
-                                new SettingsTransactionEvent(17));
+                                new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
                     }
                 });
 
             } else {
-                EventBus.getDefault().post(new SettingsTransactionEvent(17));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
             }
 
         }
@@ -422,7 +423,7 @@ public class AdminSettingsEmergencyFragment extends Fragment {
 
             // Posted straight from the event thread, not inside the runnable above.
             EventBus.getDefault().post(
-                    new SettingsTransactionEvent(17));
+                    new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
         }else {
 
             getActivity().runOnUiThread(new Runnable() {

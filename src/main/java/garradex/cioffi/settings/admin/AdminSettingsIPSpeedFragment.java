@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin;
 
+import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -147,7 +148,7 @@ public class AdminSettingsIPSpeedFragment extends Fragment {
                             , settings));
 
                 }else {
-                    EventBus.getDefault().post(new SettingsTransactionEvent(17));
+                    EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
                 }
 
                     return true;
@@ -300,12 +301,12 @@ public class AdminSettingsIPSpeedFragment extends Fragment {
                     @Override
                     public void run() {
                         EventBus.getDefault().post(
-                                new SettingsTransactionEvent(17));
+                                new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
                     }
                 });
 
             } else {
-                EventBus.getDefault().post(new SettingsTransactionEvent(17));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
             }
 
         }
@@ -391,7 +392,7 @@ public class AdminSettingsIPSpeedFragment extends Fragment {
             });
 
             // Posted straight from the event thread, not inside the runnable above.
-            EventBus.getDefault().post(new SettingsTransactionEvent(17));
+            EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
 
         }else{
 

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin;
 
+import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -124,7 +125,7 @@ public class AdminSettingsNetworkFragment extends Fragment {
                 showProgress(true);
             }
             else {
-                EventBus.getDefault().post(new SettingsTransactionEvent(17));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
             }
 
             return true;
@@ -203,13 +204,13 @@ public class AdminSettingsNetworkFragment extends Fragment {
                     AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.getDefault().post(new SettingsTransactionEvent(17));
+                            EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
                         }
                     });
                 }
                 else {
                     // go back
-                    EventBus.getDefault().post(new SettingsTransactionEvent(17));
+                    EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
                 }
             }
         }
@@ -257,7 +258,7 @@ public class AdminSettingsNetworkFragment extends Fragment {
             });
 
             // go back
-            EventBus.getDefault().post(new SettingsTransactionEvent(17));
+            EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
         }
         else {
             getActivity().runOnUiThread(new Runnable() {

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin;
 
+import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -205,7 +206,7 @@ public class AdminSettingsRestrictionsFragment extends Fragment {
                     showProgress(true);
                 } else {
                     // There is nothing to be saved
-                    EventBus.getDefault().post(new SettingsTransactionEvent(17));
+                    EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
                 }
                 return true;
             default:
@@ -520,12 +521,12 @@ public class AdminSettingsRestrictionsFragment extends Fragment {
                     @Override
                     public void run() {
                         // Finish the settings transaction
-                        EventBus.getDefault().post(new SettingsTransactionEvent(17));
+                        EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
                     }
                 });
             } else {
                 // There is no new changes
-                EventBus.getDefault().post(new SettingsTransactionEvent(17));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
 
             }
         }
@@ -594,9 +595,9 @@ public class AdminSettingsRestrictionsFragment extends Fragment {
             if (setRestrictionSettingsResponseEvent.getRestrictionSettingsResponse.admin != null
                     && setRestrictionSettingsResponseEvent.getRestrictionSettingsResponse.admin.enabled) {
                 // We changed the admin password, go back to login
-                EventBus.getDefault().post(new SettingsTransactionEvent(0));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
             } else {
-                EventBus.getDefault().post(new SettingsTransactionEvent(17));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
             }
         } else {
             // Show error dialog

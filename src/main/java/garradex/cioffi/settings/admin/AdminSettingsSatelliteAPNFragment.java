@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin;
 
+import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.Editable;
@@ -221,7 +222,7 @@ public class AdminSettingsSatelliteAPNFragment extends Fragment {
                 // Done is replaced by the progress item until the set response arrives.
                 showProgress(true);
             } else {
-                EventBus.getDefault().post(new SettingsTransactionEvent(17));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
             }
 
             return true;
@@ -322,11 +323,11 @@ public class AdminSettingsSatelliteAPNFragment extends Fragment {
                 AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().post(new SettingsTransactionEvent(17));
+                        EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
                     }
                 });
             } else {
-                EventBus.getDefault().post(new SettingsTransactionEvent(17));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
             }
         }
     }
@@ -372,7 +373,7 @@ public class AdminSettingsSatelliteAPNFragment extends Fragment {
             });
             // Leaves the screen. The progress reset above has already been queued on the UI
             // thread.
-            EventBus.getDefault().post(new SettingsTransactionEvent(17));
+            EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
         } else {
             // handle this setting transaction failure on the UI thread
             getActivity().runOnUiThread(new Runnable() {

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin;
 
+import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.Editable;
@@ -170,7 +171,7 @@ public class AdminSettingsSimPinChangeFragment extends Fragment {
 
                 showProgress(true);
             } else {
-                EventBus.getDefault().post(new SettingsTransactionEvent(5));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_SIMPIN));
             }
 
             return true;
@@ -225,14 +226,14 @@ public class AdminSettingsSimPinChangeFragment extends Fragment {
         // A present value of 0 or 1 leaves this screen without looking at the status.
         if (present == 0 || present == 1) {
             // leave this screen
-            EventBus.getDefault().post(new SettingsTransactionEvent(5));
+            EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_SIMPIN));
         } else {
             // Only status 1 and 4 keep the screen open. 0, 2 and 3 leave, and any other value
             // changes nothing.
             switch (response.sim.status.value) {
                 case 0:
                     // leave this screen
-                    EventBus.getDefault().post(new SettingsTransactionEvent(5));
+                    EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_SIMPIN));
                     break;
 
                 case 1:
@@ -246,12 +247,12 @@ public class AdminSettingsSimPinChangeFragment extends Fragment {
 
                 case 2:
                     // leave this screen
-                    EventBus.getDefault().post(new SettingsTransactionEvent(5));
+                    EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_SIMPIN));
                     break;
 
                 case 3:
                     // leave this screen
-                    EventBus.getDefault().post(new SettingsTransactionEvent(5));
+                    EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_SIMPIN));
                     break;
 
                 case 4:
@@ -325,11 +326,11 @@ public class AdminSettingsSimPinChangeFragment extends Fragment {
                 AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().post(new SettingsTransactionEvent(5));
+                        EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_SIMPIN));
                     }
                 });
             } else {
-                EventBus.getDefault().post(new SettingsTransactionEvent(5));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_SIMPIN));
             }
         }
     }
@@ -379,7 +380,7 @@ public class AdminSettingsSimPinChangeFragment extends Fragment {
                     showProgress(false);
                 }
             });
-            EventBus.getDefault().post(new SettingsTransactionEvent(5));
+            EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_SIMPIN));
         } else {
             // handle this setting transaction failure on the UI thread
             getActivity().runOnUiThread(new Runnable() {

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin;
 
+import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.Editable;
@@ -167,7 +168,7 @@ public class AdminSettingsSimPinEnableFragment extends Fragment {
                         showProgress(true);
                     }
                     else{
-                        EventBus.getDefault().post(new SettingsTransactionEvent(5));
+                        EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_SIMPIN));
                     }
                 }
             break;
@@ -229,7 +230,7 @@ public class AdminSettingsSimPinEnableFragment extends Fragment {
         switch (simStatus.sim.present.value){
             case 0:
             case 1:
-                EventBus.getDefault().post(new SettingsTransactionEvent(5));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_SIMPIN));
                 break;
             default:
                 switch (simStatus.sim.status.value){
@@ -242,7 +243,7 @@ public class AdminSettingsSimPinEnableFragment extends Fragment {
                     case 2:
                     case 3:
                     case 0:
-                        EventBus.getDefault().post(new SettingsTransactionEvent(5));
+                        EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_SIMPIN));
                         break;
                     case 4:
                         tvSIMMessage.setVisibility(View.GONE);
@@ -315,12 +316,12 @@ public class AdminSettingsSimPinEnableFragment extends Fragment {
                 AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().post(new SettingsTransactionEvent(5));
+                        EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_SIMPIN));
                     }
                 });
             }
             else{
-                EventBus.getDefault().post(new SettingsTransactionEvent(5));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_SIMPIN));
             }
         }
     }
@@ -370,7 +371,7 @@ public class AdminSettingsSimPinEnableFragment extends Fragment {
                     showProgress(false);
                 }
             });
-            EventBus.getDefault().post(new SettingsTransactionEvent(5));
+            EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_SIMPIN));
         }
         else{
             getActivity().runOnUiThread(new Runnable() {

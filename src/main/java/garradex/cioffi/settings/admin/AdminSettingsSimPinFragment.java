@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin;
 
+import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -50,7 +51,7 @@ public class AdminSettingsSimPinFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // A tap on the lock row posts transaction 25; the change-PIN row below posts 26.
-                EventBus.getDefault().post(new SettingsTransactionEvent(25));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_SIMPINENABLE));
             }
         });
         tvSimPinEnabledValue = view.findViewById(R.id.tvSimPinEnabledValue);
@@ -60,7 +61,7 @@ public class AdminSettingsSimPinFragment extends Fragment {
         llSimPinChangePin.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new SettingsTransactionEvent(26));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_SIMPINCHANGE));
             }
         });
         return view;

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin;
 
+import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -218,7 +219,7 @@ public class AdminSettingsWifiFragment extends Fragment {
                     }else {
                         // Nothing changed, so no request is sent and the screen just posts the
                         // transaction event.
-                        EventBus.getDefault().post(new SettingsTransactionEvent(17));
+                        EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
                     }
                 }
                 break;
@@ -513,11 +514,11 @@ public class AdminSettingsWifiFragment extends Fragment {
                 AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().post(new SettingsTransactionEvent(17));
+                        EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
                     }
                 });
             }else{
-                EventBus.getDefault().post(new SettingsTransactionEvent(17));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
             }
         }
     }
@@ -576,7 +577,7 @@ public class AdminSettingsWifiFragment extends Fragment {
 
             // This is posted from the event thread, not the UI thread, after showProgress has been
             // queued.
-            EventBus.getDefault().post(new SettingsTransactionEvent(17));
+            EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ADMIN));
         }else if(getActivity()!=null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -597,7 +598,7 @@ public class AdminSettingsWifiFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().post(new SettingsTransactionEvent(0));
+                        EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_PARENT));
                     }
                 });
             }

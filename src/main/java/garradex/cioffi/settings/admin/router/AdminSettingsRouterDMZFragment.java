@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin.router;
 
+import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -177,7 +178,7 @@ public class AdminSettingsRouterDMZFragment extends Fragment
                 }
                 else
                 {
-                    EventBus.getDefault().post(new SettingsTransactionEvent(3));
+                    EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER));
                 }
                 return true;
             }
@@ -290,13 +291,13 @@ public class AdminSettingsRouterDMZFragment extends Fragment
                     @Override
                     public void run()
                     {
-                        EventBus.getDefault().post(new SettingsTransactionEvent(3));
+                        EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER));
                     }
                 });
             }
             else
             {
-                EventBus.getDefault().post(new SettingsTransactionEvent(3));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER));
             }
         }
     }
@@ -351,7 +352,7 @@ public class AdminSettingsRouterDMZFragment extends Fragment
                         @Override
                         public void run()
                         {
-                            EventBus.getDefault().post(new SettingsTransactionEvent(3));
+                            EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER));
                         }
                     });
                 }

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin.router;
 
+import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -172,7 +173,7 @@ public class AdminSettingsRouterIPConfigurationFragment extends Fragment
                 }
                 else
                 {
-                    EventBus.getDefault().post(new SettingsTransactionEvent(3));
+                    EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER));
                 }
                 return true;
             }
@@ -288,13 +289,13 @@ public class AdminSettingsRouterIPConfigurationFragment extends Fragment
                     @Override
                     public void run()
                     {
-                        EventBus.getDefault().post(new SettingsTransactionEvent(3));
+                        EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER));
                     }
                 });
             }
             else
             {
-                EventBus.getDefault().post(new SettingsTransactionEvent(3));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER));
             }
         }
     }
@@ -347,7 +348,7 @@ public class AdminSettingsRouterIPConfigurationFragment extends Fragment
 
             // Posted at once from the event's thread. The showProgress(false) above runs later on
             // the main thread.
-            EventBus.getDefault().post(new SettingsTransactionEvent(3));
+            EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER));
         }
         else
         {

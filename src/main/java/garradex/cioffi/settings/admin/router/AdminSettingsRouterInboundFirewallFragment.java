@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin.router;
 
+import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -557,7 +558,7 @@ public class AdminSettingsRouterInboundFirewallFragment extends Fragment impleme
 					// The progress item replaces Done until the set response arrives.
 					showProgress(true);
 				} else {
-					EventBus.getDefault().post(new SettingsTransactionEvent(3));
+					EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER));
 				}
 				return true;
 			case R.id.action_selectall:
@@ -831,11 +832,11 @@ public class AdminSettingsRouterInboundFirewallFragment extends Fragment impleme
 				AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
 					@Override
 					public void run() {
-						EventBus.getDefault().post(new SettingsTransactionEvent(3));
+						EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER));
 					}
 				});
 			} else {
-				EventBus.getDefault().post(new SettingsTransactionEvent(3));
+				EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER));
 			}
 
 			return true;
@@ -875,7 +876,7 @@ public class AdminSettingsRouterInboundFirewallFragment extends Fragment impleme
 					AlertUtils.showRestartPrompt(getContext(), new Runnable() {
 						@Override
 						public void run() {
-							EventBus.getDefault().post(new SettingsTransactionEvent(3));
+							EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER));
 						}
 					});
 				}

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin.router;
 
+import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -340,7 +341,7 @@ public class AdminSettingsRouterMACFilteringFragment extends Fragment implements
                     showProgress(true);
                 } else {
                     //Just exit the page
-                    EventBus.getDefault().post(new SettingsTransactionEvent(3));
+                    EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER));
                 }
                 return true;
             default:
@@ -623,14 +624,14 @@ public class AdminSettingsRouterMACFilteringFragment extends Fragment implements
                     @Override
                     public void run() {
                         //Just exit the page
-                        EventBus.getDefault().post(new SettingsTransactionEvent(3));
+                        EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER));
                     }
                 });
 
                 return true;
             } else {
                 //Just exit the page
-                EventBus.getDefault().post(new SettingsTransactionEvent(3));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER));
 
                 return true;
             }
@@ -677,7 +678,7 @@ public class AdminSettingsRouterMACFilteringFragment extends Fragment implements
                         @Override
                         public void run() {
                             //Just exit the page
-                            EventBus.getDefault().post(new SettingsTransactionEvent(3));
+                            EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER));
                         }
                     });
                 }

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin.router;
 
+import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -535,7 +536,7 @@ public class AdminSettingsRouterOutboundFirewallFragment extends Fragment
                     APIManager.request(new SetFirewallSettingsRequest(new APIRequest.header(API.SETOUTBOUNDFIREWALLSETTINGS_REQUEST, 1), state, entries));
                     showProgress(true);
                 } else {
-                    EventBus.getDefault().post(new SettingsTransactionEvent(3));
+                    EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER));
                 }
                 break;
             case R.id.action_selectall:
@@ -793,11 +794,11 @@ public class AdminSettingsRouterOutboundFirewallFragment extends Fragment
                     AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.getDefault().post(new SettingsTransactionEvent(3));
+                            EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER));
                         }
                     });
                 } else {
-                    EventBus.getDefault().post(new SettingsTransactionEvent(3));
+                    EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER));
                 }
             }
             return true;
@@ -841,7 +842,7 @@ public class AdminSettingsRouterOutboundFirewallFragment extends Fragment
                     AlertUtils.showRestartPrompt(getContext(), new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.getDefault().post(new SettingsTransactionEvent(3));
+                            EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER));
                         }
                     });
                 }

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin.router;
 
+import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +49,7 @@ public class AdminSettingsRouterParentFragment extends Fragment {
         btnIPConfiguration.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.getDefault().post(new SettingsTransactionEvent(11));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER_IPCONFIGURATION));
             }
         });
 
@@ -56,7 +57,7 @@ public class AdminSettingsRouterParentFragment extends Fragment {
         btnQoS.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.getDefault().post(new SettingsTransactionEvent(12));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER_QOS));
             }
         });
 
@@ -64,7 +65,7 @@ public class AdminSettingsRouterParentFragment extends Fragment {
         btnDMZ.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.getDefault().post(new SettingsTransactionEvent(13));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER_DMZ));
             }
         });
 
@@ -72,7 +73,7 @@ public class AdminSettingsRouterParentFragment extends Fragment {
         btnPortForwarding.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.getDefault().post(new SettingsTransactionEvent(14));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER_PORTFORWARDING));
             }
         });
 
@@ -80,7 +81,7 @@ public class AdminSettingsRouterParentFragment extends Fragment {
         btnMacFiltering.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.getDefault().post(new SettingsTransactionEvent(15));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER_MACFILTERING));
             }
         });
 
@@ -88,7 +89,7 @@ public class AdminSettingsRouterParentFragment extends Fragment {
         btnInboundFirewall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.getDefault().post(new SettingsTransactionEvent(16));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER_FIREWALL_INBOUND));
             }
         });
 
@@ -96,7 +97,7 @@ public class AdminSettingsRouterParentFragment extends Fragment {
         btnOutboundFirewall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.getDefault().post(new SettingsTransactionEvent(21));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER_FIREWALL_OUTBOUND));
             }
         });
 

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin.router;
 
+import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -181,7 +182,7 @@ public class AdminSettingsRouterQoSFragment extends Fragment {
                     showProgress(true);
                 }
             } else {
-                EventBus.getDefault().post(new SettingsTransactionEvent(3));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER));
             }
             return true;
         }
@@ -286,11 +287,11 @@ public class AdminSettingsRouterQoSFragment extends Fragment {
                 AlertUtils.showDiscardDialog(getActivity(), new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().post(new SettingsTransactionEvent(3));
+                        EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER));
                     }
                 });
             } else {
-                EventBus.getDefault().post(new SettingsTransactionEvent(3));
+                EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER));
             }
         }
     }
@@ -331,7 +332,7 @@ public class AdminSettingsRouterQoSFragment extends Fragment {
                     AlertUtils.showRestartPrompt(getContext(), new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.getDefault().post(new SettingsTransactionEvent(3));
+                            EventBus.getDefault().post(new SettingsTransactionEvent(SettingsTransaction.SETTINGS_TAG_ROUTER));
                         }
                     });
                 }
