@@ -61,6 +61,7 @@ import garradex.buslogic.message.MessageManager;
 import garradex.buslogic.permission.PermissionManager;
 import garradex.buslogic.sip.SIPProxy;
 import garradex.cioffi.call.CallContainerFragment;
+import garradex.cioffi.call.CallTabBar;
 import garradex.cioffi.dashboard.DashboardContainerFragment;
 import garradex.cioffi.messaging.MessagingContainerFragment;
 import garradex.cioffi.messaging.MessagingUtils;
@@ -223,7 +224,7 @@ public class CioffiActivity extends AppCompatActivity {
                         }
 
                         // User is jumping back to missed calls tab
-                        if ((position == 0) && (CallContainerFragment.selectedTab == 1)) {
+                        if ((position == CioffiTabBar.TABBAR_CALL_POSITION) && (CallContainerFragment.selectedTab == CallTabBar.TABBAR_CALL_RECENT_POSITION)) {
                             APIManager.request(new APIRequest(new APIRequest.header(API.CLEARMISSEDCALLCOUNT_REQUEST, 1)));
                         }
 
@@ -268,7 +269,7 @@ public class CioffiActivity extends AppCompatActivity {
 
     private void setDefaultTab() {
         if (tabLayout != null) {
-            TabLayout.Tab tab = tabLayout.getTabAt(2);
+            TabLayout.Tab tab = tabLayout.getTabAt(CioffiTabBar.TABBAR_DEFAULT_POSITION);
             if (tab != null) {
                 tab.select();
             }
@@ -341,7 +342,7 @@ public class CioffiActivity extends AppCompatActivity {
         if (tabLayout != null) {
             // The dashboard badge is cleared on every resume. It is rebuilt only when a runtime
             // results response arrives while connected.
-            TabLayoutBadgeUtils.setTabBadgeCount(tabLayout.getTabAt(2), "", "");
+            TabLayoutBadgeUtils.setTabBadgeCount(tabLayout.getTabAt(CioffiTabBar.TABBAR_DASHBOARD_POSITION), "", "");
         }
 
         // The badge is redrawn from the cached count in CioffiStatus, because count responses that
@@ -431,12 +432,12 @@ public class CioffiActivity extends AppCompatActivity {
                 // TODO:LANG
                 String unreadMessageAccesibilityText = String.valueOf(response.unreadmessages.value) + (response.unreadmessages.value == 1 ? getString(R.string.accessibility_messaging_unread_message) : getString(R.string.accessibility_messaging_unread_messages));
 
-                TabLayoutBadgeUtils.setTabBadgeCount(tabLayout.getTabAt(1), String.valueOf(CioffiStatus.getUnreadMessageCount().unreadmessages.value), unreadMessageAccesibilityText);
+                TabLayoutBadgeUtils.setTabBadgeCount(tabLayout.getTabAt(CioffiTabBar.TABBAR_MESSAGING_POSITION), String.valueOf(CioffiStatus.getUnreadMessageCount().unreadmessages.value), unreadMessageAccesibilityText);
             } else {
-                TabLayoutBadgeUtils.setTabBadgeCount(tabLayout.getTabAt(1), "", "");
+                TabLayoutBadgeUtils.setTabBadgeCount(tabLayout.getTabAt(CioffiTabBar.TABBAR_MESSAGING_POSITION), "", "");
             }
         } else {
-            TabLayoutBadgeUtils.setTabBadgeCount(tabLayout.getTabAt(1), "", "");
+            TabLayoutBadgeUtils.setTabBadgeCount(tabLayout.getTabAt(CioffiTabBar.TABBAR_MESSAGING_POSITION), "", "");
         }
     }
 
@@ -548,9 +549,9 @@ public class CioffiActivity extends AppCompatActivity {
                 // TODO:LANG
                 String unreadMessageAccesibilityText = String.valueOf(response.missedcalls.value) + (response.missedcalls.value == 1 ? getString(R.string.accessibility_calls_missed_call) : getString(R.string.accessibility_calls_missed_calls));
 
-                TabLayoutBadgeUtils.setTabBadgeCount(tabLayout.getTabAt(0), String.valueOf(response.missedcalls.value), unreadMessageAccesibilityText);
+                TabLayoutBadgeUtils.setTabBadgeCount(tabLayout.getTabAt(CioffiTabBar.TABBAR_CALL_POSITION), String.valueOf(response.missedcalls.value), unreadMessageAccesibilityText);
             } else {
-                TabLayoutBadgeUtils.setTabBadgeCount(tabLayout.getTabAt(0), "", "");
+                TabLayoutBadgeUtils.setTabBadgeCount(tabLayout.getTabAt(CioffiTabBar.TABBAR_CALL_POSITION), "", "");
             }
         }
     }
@@ -570,7 +571,7 @@ public class CioffiActivity extends AppCompatActivity {
                 // Any state other than connected clears the dashboard badge, because system errors
                 // are counted only while connected.
                 if ((event.connectionState != TCPConnectionState.TCP_CONNECTION_STATE_CONNECTED) && (tabLayout != null)) {
-                    TabLayoutBadgeUtils.setTabBadgeCount(tabLayout.getTabAt(2), "", "");
+                    TabLayoutBadgeUtils.setTabBadgeCount(tabLayout.getTabAt(CioffiTabBar.TABBAR_DASHBOARD_POSITION), "", "");
                 }
             }
         });
@@ -699,7 +700,7 @@ public class CioffiActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // A clear response always empties the Calls badge, whatever its contents.
-                TabLayoutBadgeUtils.setTabBadgeCount(tabLayout.getTabAt(0), "", "");
+                TabLayoutBadgeUtils.setTabBadgeCount(tabLayout.getTabAt(CioffiTabBar.TABBAR_CALL_POSITION), "", "");
             }
         });
     }
@@ -744,12 +745,12 @@ public class CioffiActivity extends AppCompatActivity {
                     errorCount += (event.getTestReportResponse.testresult.wifiInterface == 1 ? 1 : 0);
 
                     LogManager.getInstance().log(Log.VERBOSE, TAG, "System error count: " + errorCount);
-                    if (tabLayout.getTabAt(2) != null) {
+                    if (tabLayout.getTabAt(CioffiTabBar.TABBAR_DASHBOARD_POSITION) != null) {
                         if (errorCount == 0) {
-                            TabLayoutBadgeUtils.setTabBadgeCount(tabLayout.getTabAt(2), "", "");
+                            TabLayoutBadgeUtils.setTabBadgeCount(tabLayout.getTabAt(CioffiTabBar.TABBAR_DASHBOARD_POSITION), "", "");
                         } else {
                             String unreadMessageAccesibilityText = String.valueOf(errorCount) + (errorCount == 1 ? getString(R.string.dashboard_accessibility_systemalert) : getString(R.string.dashboard_accessibility_systemalerts));
-                            TabLayoutBadgeUtils.setTabBadgeCount(tabLayout.getTabAt(2), String.valueOf(errorCount), unreadMessageAccesibilityText);
+                            TabLayoutBadgeUtils.setTabBadgeCount(tabLayout.getTabAt(CioffiTabBar.TABBAR_DASHBOARD_POSITION), String.valueOf(errorCount), unreadMessageAccesibilityText);
                         }
                     }
                 }
@@ -759,8 +760,8 @@ public class CioffiActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (tabLayout.getTabAt(2) != null) {
-                        TabLayoutBadgeUtils.setTabBadgeCount(tabLayout.getTabAt(2), "", "");
+                    if (tabLayout.getTabAt(CioffiTabBar.TABBAR_DASHBOARD_POSITION) != null) {
+                        TabLayoutBadgeUtils.setTabBadgeCount(tabLayout.getTabAt(CioffiTabBar.TABBAR_DASHBOARD_POSITION), "", "");
                     }
                 }
             });

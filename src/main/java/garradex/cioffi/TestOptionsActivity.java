@@ -482,9 +482,9 @@ public class TestOptionsActivity extends AppCompatActivity implements Permission
     @Override
     public void onResume() {
         super.onResume();
-        // Mode 0 is MODE_PRIVATE. onPause writes the same file and key, so the host typed here
+        // onPause writes the same file and key, so the host typed here
         // survives between visits, with "we.local" used until something is saved.
-        SharedPreferences preferences = getSharedPreferences("CIOFFI_PREFS", 0);
+        SharedPreferences preferences = getSharedPreferences("CIOFFI_PREFS", MODE_PRIVATE);
         etAPIHost.setText(preferences.getString("API_HOST", "we.local"));
 
         updateLogs(etLogFilter.getText().toString());
@@ -516,7 +516,7 @@ public class TestOptionsActivity extends AppCompatActivity implements Permission
 
     @Override
     public void onPause() {
-        Preferences.saveString(getSharedPreferences("CIOFFI_PREFS", 0), "API_HOST", etAPIHost.getText().toString());
+        Preferences.saveString(getSharedPreferences("CIOFFI_PREFS", MODE_PRIVATE), "API_HOST", etAPIHost.getText().toString());
         super.onPause();
     }
 

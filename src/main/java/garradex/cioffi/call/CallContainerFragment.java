@@ -149,7 +149,7 @@ public class CallContainerFragment extends Fragment {
                     selectedTab = position;
 
                     // Check if the second call log tab is selected
-                    if (position == 1) {
+                    if (position == CallTabBar.TABBAR_CALL_RECENT_POSITION) {
                         // Request header 107 is sent every time the second tab is selected, not
                         // only the first time.
                         APIManager.request(new APIRequest(new APIRequest.header(API.CLEARMISSEDCALLCOUNT_REQUEST, 1)));

@@ -1,5 +1,6 @@
 package garradex.cioffi.call;
 
+import garradex.buslogic.SortDirection;
 import beam.cioffiapilib.connection.TCPConnectionState;
 import garradex.buslogic.sip.SIPConnectionState;
 import android.Manifest;
@@ -252,7 +253,7 @@ public class CallLogFragment extends Fragment implements BackPressedListener {
             @Override
             protected ArrayList<CallLogModel> doInBackground(Object... objects) {
                 // The zero-argument query and the "time"/1 sort are passed through as given.
-                ArrayList<CallLogModel> callLogModels = CallLogManager.getAllCallLogs("time", 1);
+                ArrayList<CallLogModel> callLogModels = CallLogManager.getAllCallLogs("time", SortDirection.SORT_DESC);
                 LogManager.getInstance().log(Log.VERBOSE, TAG, "Retrieved " + callLogModels.size() + " call log items from local DB");
                 // Names are only looked up with READ_CONTACTS. Empty numbers are skipped, and rows
                 // with no matching contact keep their existing display name.

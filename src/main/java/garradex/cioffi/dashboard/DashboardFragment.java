@@ -1199,7 +1199,7 @@ public class DashboardFragment extends Fragment {
 
 						// A pending data service change is applied only while tab 2 is current. On
 						// other tabs the awaiting flags are left as they are.
-						if (CioffiTabBar.currentTab == 2) {
+						if (CioffiTabBar.currentTab == CioffiTabBar.TABBAR_DASHBOARD_POSITION) {
 							//Transaction from dashboard, apply the data service mode that was waiting for the unlock
 							if (Restriction.awaitingSatelliteDataServiceUnlockResponse != -1) {
 

@@ -1,5 +1,6 @@
 package garradex.cioffi.messaging;
 
+import garradex.buslogic.SortDirection;
 import beam.cioffiapilib.connection.TCPConnectionState;
 import android.Manifest;
 import android.app.Activity;
@@ -503,7 +504,7 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
                 Context context = getContext();
 
                 //fetch last message per contact
-                ArrayList<MessageModel> messageContacts = MessageManager.getMessageContactsList("dateTime", 1);
+                ArrayList<MessageModel> messageContacts = MessageManager.getMessageContactsList("dateTime", SortDirection.SORT_DESC);
 
                 // Names are looked up only with READ_CONTACTS granted. Without it, rows keep
                 // whatever name the stored model has.
@@ -796,7 +797,7 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
 
         // An alert is shown only when CioffiTabBar.currentTab is not 1 and the message direction
         // is 1. The message is stored either way.
-        if (CioffiTabBar.currentTab != 1) {
+        if (CioffiTabBar.currentTab != CioffiTabBar.TABBAR_MESSAGING_POSITION) {
             //alert user of incoming message
             if (event.getMessageResponse.message.direction == 1) {
                 final Activity activity = getActivity();

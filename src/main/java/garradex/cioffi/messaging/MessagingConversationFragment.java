@@ -1,5 +1,6 @@
 package garradex.cioffi.messaging;
 
+import garradex.buslogic.SortDirection;
 import beam.cioffiapilib.connection.TCPConnectionState;
 import android.Manifest;
 import android.app.Activity;
@@ -347,7 +348,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
 
         // An empty string hides the number row, like a set number, but loads no messages.
         if( conversationPhoneNumber != null && !conversationPhoneNumber.equals("") ) {
-            ArrayList<MessageModel> messageModelArrayList = MessageManager.getMessagesByPhoneNumber(conversationPhoneNumber, "dateTime", 0);
+            ArrayList<MessageModel> messageModelArrayList = MessageManager.getMessagesByPhoneNumber(conversationPhoneNumber, "dateTime", SortDirection.SORT_ASC);
 
             LogManager.getInstance().log(LogLevel.INFO, TAG, "Message value: " + messageModelArrayList.size() );
             messageRecyclerAdapter.replaceData(messageModelArrayList);
@@ -535,7 +536,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
                         public void run() {
 
                             if( conversationPhoneNumber != null && !conversationPhoneNumber.equals("") ) {
-                                ArrayList<MessageModel> messageModelArrayList = MessageManager.getMessagesByPhoneNumber(conversationPhoneNumber, "dateTime", 0);
+                                ArrayList<MessageModel> messageModelArrayList = MessageManager.getMessagesByPhoneNumber(conversationPhoneNumber, "dateTime", SortDirection.SORT_ASC);
                                 messageRecyclerAdapter.replaceData(messageModelArrayList);
 
                             }
@@ -602,7 +603,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
                         public void run() {
 
                             if( conversationPhoneNumber != null && !conversationPhoneNumber.equals("") ) {
-                                ArrayList<MessageModel> messageModelArrayList = MessageManager.getMessagesByPhoneNumber(conversationPhoneNumber, "dateTime", 0);
+                                ArrayList<MessageModel> messageModelArrayList = MessageManager.getMessagesByPhoneNumber(conversationPhoneNumber, "dateTime", SortDirection.SORT_ASC);
                                 messageRecyclerAdapter.replaceData(messageModelArrayList);
 
                             }
@@ -919,7 +920,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
                         }
 
                         // if in the messaging tab and message is inbound and unread, mark message as read
-                        if( CioffiTabBar.currentTab == 1 ) {
+                        if( CioffiTabBar.currentTab == CioffiTabBar.TABBAR_MESSAGING_POSITION ) {
                             if (messageModel.getDirection() == 1 && !messageModel.isRead()) {
                                 MarkMessageReadRequest markMessageReadRequest = new MarkMessageReadRequest(new APIRequest.header(API.MARKMESSAGEREAD_REQUEST, 1), event.getMessageResponse.message.id, true);
                                 APIManager.request(markMessageReadRequest);
@@ -984,7 +985,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
         else {
             //Remove message
             MessageManager.removeMessage(event.getMessageStatusResponse.update.msgid);
-            ArrayList<MessageModel> messageModelArrayList = MessageManager.getMessagesByPhoneNumber(conversationPhoneNumber, "dateTime", 0);
+            ArrayList<MessageModel> messageModelArrayList = MessageManager.getMessagesByPhoneNumber(conversationPhoneNumber, "dateTime", SortDirection.SORT_ASC);
 
             LogManager.getInstance().log(LogLevel.INFO, TAG, "Message value: " + messageModelArrayList.size() );
 

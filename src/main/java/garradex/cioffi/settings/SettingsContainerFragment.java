@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import beam.cioffiapilib.connection.TCPClient;
 import beam.cioffiapilib.events.APIConnectionStateEvent;
 import beam.cioffiapilib.events.APIErrorEvent;
 import beam.cioffiapilib.events.AdminPasswordChangedNotificationEvent;
@@ -425,7 +426,7 @@ public class SettingsContainerFragment extends Fragment implements BackPressedLi
 
         // Only error code 9001 closes the current screen, and only when that screen is a device
         // setting. Other codes are logged only.
-        if(event.errorCode == 9001) {
+        if(event.errorCode == TCPClient.TCP_ERROR_UNABLETOCONNECTAFTERRETRY) {
             if (SettingsTransaction.isDeviceSetting(getCurrentFragment())) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

@@ -195,9 +195,9 @@ public class SettingsFragment extends Fragment {
     @Subscribe
     public void onUnlockRestrictionResponse(final UnlockRestrictionResponseEvent event) {
 
-        // The response is handled here only while CioffiTabBar.currentTab is 4. Otherwise this
+        // The response is handled here only while CioffiTabBar.currentTab is the settings tab. Otherwise this
         // fragment ignores it.
-        if(CioffiTabBar.currentTab == 4) {
+        if(CioffiTabBar.currentTab == CioffiTabBar.TABBAR_SETTINGS_POSITION) {
 
             LogManager.getInstance().log(LogLevel.DEBUG, TAG,
                     "received UnlockRestrictionResponseEvent: " + event.toString());

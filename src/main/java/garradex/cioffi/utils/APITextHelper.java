@@ -1,5 +1,7 @@
 package garradex.cioffi.utils;
 
+import beam.cioffiapilib.connection.TCPClient;
+import beam.cioffiapilib.api.APIResult;
 import android.content.Context;
 import android.util.Log;
 
@@ -29,29 +31,29 @@ public class APITextHelper {
             case 2:
                 return context.getString(R.string.api_error_unsupported_version);
 
-            case 4:
+            case APIResult.ACCESS_DENIED:
                 return context.getString(R.string.api_error_access_restricted);
 
-            case 5:
+            case APIResult.ALREADY_IN_REQUESTED_MODE:
                 return context.getString(R.string.api_error_already_in_requested_mode);
 
-            case 6:
+            case APIResult.BUSY:
                 return context.getString(R.string.error_api_busy);
 
-            case 7:
-            case 9:
+            case APIResult.SMS_TOO_LONG:
+            case APIResult.RESPONSE_TOO_LARGE:
                 return context.getString(R.string.api_error_data_over_flow);
 
-            case 8:
+            case APIResult.INVALID_IP:
                 return context.getString(R.string.api_error_invalid_ip);
 
-            case 1001:
+            case APIResult.UNSUPPORTED_FW_VERSION:
                 return context.getString(R.string.api_error_unsupported_fw_version);
 
             // 9000 and 9001 are the same pair that isAPIConnectionError treats as connection
             // errors, so keep the two switches in step.
-            case 9000:
-            case 9001:
+            case TCPClient.TCP_ERROR_UNABLETOCONNECT:
+            case TCPClient.TCP_ERROR_UNABLETOCONNECTAFTERRETRY:
                 return context.getString(R.string.api_error_unable_to_connect);
 
             default:
@@ -66,8 +68,8 @@ public class APITextHelper {
      */
     public static boolean isAPIConnectionError(int errorEventCode) {
         switch (errorEventCode) {
-            case 9000:
-            case 9001:
+            case TCPClient.TCP_ERROR_UNABLETOCONNECT:
+            case TCPClient.TCP_ERROR_UNABLETOCONNECTAFTERRETRY:
                 return true;
 
             default:
