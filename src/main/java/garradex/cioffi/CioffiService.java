@@ -1,5 +1,6 @@
 package garradex.cioffi;
 
+import beam.cioffiapilib.api.APIResult;
 import beam.cioffiapilib.connection.TCPConnectionState;
 import garradex.buslogic.sip.SIPConnectionState;
 import android.Manifest;
@@ -502,7 +503,7 @@ public class CioffiService extends Service
     {
         // A non-zero header result skips all version handling and reports APIErrorEvent(1, 2)
         // instead.
-        if (getVersionResponseEvent.getVersionResponse.header.result != 0)
+        if (getVersionResponseEvent.getVersionResponse.header.result != APIResult.SUCCESS)
         {
             EventBus.getDefault().post(new APIErrorEvent(1, 2));
         }
@@ -605,7 +606,7 @@ public class CioffiService extends Service
         LogManager.getInstance().log(LogLevel.DEBUG, TAG, "received onGetGNSSInfoResponseNotificationEvent: " + getGNSSInfoResponseNotificationEvent.toString());
 
         // A null response or a non-zero result keeps the previously stored GNSS info.
-        if (getGNSSInfoResponseNotificationEvent.getGNSSInfoResponse != null && getGNSSInfoResponseNotificationEvent.getGNSSInfoResponse.header.result == 0)
+        if (getGNSSInfoResponseNotificationEvent.getGNSSInfoResponse != null && getGNSSInfoResponseNotificationEvent.getGNSSInfoResponse.header.result == APIResult.SUCCESS)
         {
             CioffiStatus.setGNSSInfo(getGNSSInfoResponseNotificationEvent.getGNSSInfoResponse);
         }
@@ -618,7 +619,7 @@ public class CioffiService extends Service
 
         // A non-zero header result leaves restrictions and cached passwords untouched. The
         // auto-unlock flag is still reset below.
-        if (unlockRestrictionResponseEvent.unlockRestrictionResponse.header.result == 0)
+        if (unlockRestrictionResponseEvent.unlockRestrictionResponse.header.result == APIResult.SUCCESS)
         {
             CioffiStatus.updateRestrictions(getApplicationContext(), unlockRestrictionResponseEvent.unlockRestrictionResponse);
 
@@ -1005,7 +1006,7 @@ public class CioffiService extends Service
             {
                 LogManager.getInstance().log(LogLevel.INFO, TAG, "Received GetNetworkSelectionModeResponseEvent: " + ((GetNetworkSelectionModeResponseEvent) noSubscriberEvent.originalEvent).getNetworkSelectionModeResponse.toString());
 
-                if (((GetNetworkSelectionModeResponseEvent) noSubscriberEvent.originalEvent).getNetworkSelectionModeResponse.header.result == 0)
+                if (((GetNetworkSelectionModeResponseEvent) noSubscriberEvent.originalEvent).getNetworkSelectionModeResponse.header.result == APIResult.SUCCESS)
                 {
                     CioffiStatus.setNetworkSelectionMode(((GetNetworkSelectionModeResponseEvent) noSubscriberEvent.originalEvent).getNetworkSelectionModeResponse);
                 }
@@ -1020,7 +1021,7 @@ public class CioffiService extends Service
             {
                 LogManager.getInstance().log(LogLevel.INFO, TAG, "Received onGetSatelliteServiceModeResponseEvent: " + ((GetSatelliteServiceModeResponseEvent) noSubscriberEvent.originalEvent).getSatelliteServiceModeResponse.toString());
 
-                if (((GetSatelliteServiceModeResponseEvent) noSubscriberEvent.originalEvent).getSatelliteServiceModeResponse.header.result == 0)
+                if (((GetSatelliteServiceModeResponseEvent) noSubscriberEvent.originalEvent).getSatelliteServiceModeResponse.header.result == APIResult.SUCCESS)
                 {
                     CioffiStatus.setSatelliteServiceMode(((GetSatelliteServiceModeResponseEvent) noSubscriberEvent.originalEvent).getSatelliteServiceModeResponse);
                     CioffiUtils.updateSIPConnection(getApplicationContext());

@@ -1,5 +1,6 @@
 package garradex.cioffi;
 
+import beam.cioffiapilib.api.APIResult;
 import beam.cioffiapilib.connection.TCPConnectionState;
 import android.app.Activity;
 import android.view.View;
@@ -769,7 +770,7 @@ public class CioffiStatusBar
         // Only a successful unlock, result 0, changes anything. Restrictions are updated inside
         // the UI block, right before the icons are recomputed, so both happen on the UI thread in
         // that order.
-        if(event.unlockRestrictionResponse.header.result == 0)
+        if(event.unlockRestrictionResponse.header.result == APIResult.SUCCESS)
         {
             if(activity != null)
                 activity.runOnUiThread(new Runnable()
@@ -836,7 +837,7 @@ public class CioffiStatusBar
         // Responses with a result other than 0 are ignored. The new mode is passed straight in
         // rather than taken from the cache, and the restriction change event is posted only on
         // success.
-        if(event.getSatelliteServiceModeResponse.header.result == 0)
+        if(event.getSatelliteServiceModeResponse.header.result == APIResult.SUCCESS)
         {
             if(activity != null)
                 activity.runOnUiThread(new Runnable()
@@ -939,7 +940,7 @@ public class CioffiStatusBar
         // plain GNSS info event below applies the fix with no such checks.
         if(activity != null)
             if(event.getGNSSInfoResponse != null)
-                if(event.getGNSSInfoResponse.header.result == 0)
+                if(event.getGNSSInfoResponse.header.result == APIResult.SUCCESS)
                     activity.runOnUiThread(new Runnable()
                     {
                         @Override

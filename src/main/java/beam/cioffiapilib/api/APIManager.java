@@ -164,7 +164,7 @@ public class APIManager {
                     // posts the typed event. Branches that depart from this have their own
                     // comment.
                     case API.GETVERSION_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             // Only IOException is caught here, and in Moshi that includes
@@ -184,7 +184,7 @@ public class APIManager {
                         break;
 
                     case API.ALERT_NOTIFICATION:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -212,7 +212,7 @@ public class APIManager {
                     // subscriber cannot tell them apart by event type alone.
                     case API.GETNETWORKSELECTIONMODE_RESPONSE:
                     case API.NETWORKSELECTIONMODECHANGED_NOTIFICATION:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -227,7 +227,7 @@ public class APIManager {
                     // Types 9 and 13 decode the same class and post the same event, but they are
                     // kept as separate cases.
                     case API.GETACCESSRESTRICTIONS_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -254,7 +254,7 @@ public class APIManager {
                     // Same outcome as type 9: a GetAccessRestrictionsResponseEvent, or an
                     // APIErrorEvent on a nonzero result.
                     case API.CLEARRESTRICTIONPASSWORD_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -269,7 +269,7 @@ public class APIManager {
                     // Types 15 and 16 share one handler and one event class.
                     case API.GETNETWORKREGISTRATIONSTATUS_RESPONSE:
                     case API.NETWORKREGISTRATIONSTATUS_NOTIFICATION:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -285,7 +285,7 @@ public class APIManager {
                     // Types 18 and 19 share one handler and one event class.
                     case API.GETNETWORKSIGNALSTRENGTH_RESPONSE:
                     case API.NETWORKSIGNALSTRENGTH_NOTIFICATION:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -300,7 +300,7 @@ public class APIManager {
                     // Types 21 and 22 share one handler and one event class.
                     case API.GETSERVICEPROVIDERNAME_RESPONSE:
                     case API.GETSERVICEPROVIDERNAME_NOTIFICATION:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -315,7 +315,7 @@ public class APIManager {
                     // Types 24 and 25 share one handler and one event class.
                     case API.GETBATTERYSTATUS_RESPONSE:
                     case API.BATTERYSTATUSCHANGED_NOTIFICATION:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -396,7 +396,7 @@ public class APIManager {
                     // Type 43 decodes the same class as type 36 but posts the Get event, and it
                     // applies the usual result check.
                     case API.GETSATELLITESTREAMINGIPSPEEDSETTING_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -411,7 +411,7 @@ public class APIManager {
                     // Types 45 and 46 share one handler and one event class.
                     case API.GETCELLULARDATASTATE_RESPONSE:
                     case API.GETCELLULARDATASTATE_NOTIFICATION:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -435,7 +435,7 @@ public class APIManager {
                         break;
 
                     case API.GETAUTOMATICSAPAACTIVATION_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -472,7 +472,7 @@ public class APIManager {
                         break;
 
                     case API.GETWIFISETTINGS_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -487,7 +487,7 @@ public class APIManager {
                     // Types 61 and 62 share one handler and one event class.
                     case API.GETSYSTEMTEMPERATURES_RESPONSE:
                     case API.GETSYSTEMTEMPERATURES_NOTIFICATION:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -513,7 +513,7 @@ public class APIManager {
                     // Types 66 and 73 share one handler and post the same GetMessageResponseEvent.
                     case API.GETMESSAGE_RESPONSE:
                     case API.NEWMESSAGE_NOTIFICATION:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -561,7 +561,7 @@ public class APIManager {
                         break;
 
                     case API.MESSAGESTATUSCHANGED_NOTIFICATION:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -585,7 +585,7 @@ public class APIManager {
                         break;
 
                     case API.GETLOGLEVEL_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -601,7 +601,7 @@ public class APIManager {
                     // the event class, POST results versus runtime results, tells subscribers
                     // which one arrived.
                     case API.GETPOSTRESULTS_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -615,7 +615,7 @@ public class APIManager {
 
                     case API.GETRUNTIMETESTREPORT_RESPONSE:
                     case API.RUNTIMETESTREPORTCHANGED_NOTIFICATION:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -641,7 +641,7 @@ public class APIManager {
                     // Same payload as types 89 and 92, but a success is posted as a
                     // RestrictionSettingChangedEvent rather than a response event.
                     case API.RESTRICTIONCHANGED_NOTIFICATION:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -654,7 +654,7 @@ public class APIManager {
                         break;
 
                     case API.GETRESTRICTIONSETTINGS_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -681,7 +681,7 @@ public class APIManager {
                     // Types 95 and 97 share one handler and one event class.
                     case API.EMERGENCYNUMBERSETTINGCHANGED_NOTIFICATION:
                     case API.GETEMERGENCYNUMBERSETTING_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -694,7 +694,7 @@ public class APIManager {
                         break;
 
                     case API.GETCALLLOGS_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -718,7 +718,7 @@ public class APIManager {
                         break;
 
                     case API.DELETEALLCALLLOGS_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -733,7 +733,7 @@ public class APIManager {
                     // Types 105 and 106 share one handler and one event class.
                     case API.GETMISSEDCALLCOUNT_RESPONSE:
                     case API.MISSEDCALLCOUNT_NOTIFICATION:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -746,7 +746,7 @@ public class APIManager {
                         break;
 
                     case API.CLEARMISSEDCALLCOUNT_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -771,7 +771,7 @@ public class APIManager {
                         break;
 
                     case API.GETOUTBOUNDFIREWALLSETTINGS_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -795,7 +795,7 @@ public class APIManager {
                         break;
 
                     case API.GETIPCONFIGSETTINGS_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -819,7 +819,7 @@ public class APIManager {
                         break;
 
                     case API.GETINBOUNDFIREWALLSETTINGS_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -843,7 +843,7 @@ public class APIManager {
                         break;
 
                     case API.GETMACFILTERSSETTINGS_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -867,7 +867,7 @@ public class APIManager {
                         break;
 
                     case API.GETQOSSETTINGS_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -891,7 +891,7 @@ public class APIManager {
                         break;
 
                     case API.GETPORTFORWARDINGSETTINGS_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -915,7 +915,7 @@ public class APIManager {
                         break;
 
                     case API.GETDMZSSETTINGS_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -928,7 +928,7 @@ public class APIManager {
                         break;
 
                     case API.GETHARDWAREINFO_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -943,7 +943,7 @@ public class APIManager {
                     // Types 140 and 141 share one handler and one event class.
                     case API.GETCALLSTATUS_RESPONSE:
                     case API.CALLSTATUSCHANGED_NOTIFICATION:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -956,7 +956,7 @@ public class APIManager {
                         break;
 
                     case API.GETGNSSINFO_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -969,7 +969,7 @@ public class APIManager {
                         break;
 
                     case API.REGISTERGNSSINFO_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -995,7 +995,7 @@ public class APIManager {
                     // Types 148 and 153 share one handler and one event class.
                     case API.GETSIMSTATUS_RESPONSE:
                     case API.SIMSTATUSCHANGED_NOTIFICATION:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -1043,7 +1043,7 @@ public class APIManager {
                     // Types 157 and 158 share one handler and one event class.
                     case API.GETDATASERVICE_RESPONSE:
                     case API.DATASERVICECHANGED_NOTIFICATION:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -1067,7 +1067,7 @@ public class APIManager {
                         break;
 
                     case API.GETAUDIBLEALERTSETTING_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -1091,7 +1091,7 @@ public class APIManager {
                         break;
 
                     case API.GETCELLULARROAMINGSETTING_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -1116,7 +1116,7 @@ public class APIManager {
                         break;
 
                     case API.GETCELLULARAPNSETTING_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -1132,7 +1132,7 @@ public class APIManager {
                     // A zero result posts nothing at all for this type. Only a nonzero result
                     // reaches subscribers, as an APIErrorEvent.
                     case API.RESTART_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         }
                         break;
@@ -1140,13 +1140,13 @@ public class APIManager {
                     // A zero result posts nothing for this type either. Only a nonzero result
                     // produces an event.
                     case API.POWERDOWN_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         }
                         break;
 
                     case API.GETDATAUSAGE_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -1161,7 +1161,7 @@ public class APIManager {
                     // Types 183 and 184 share one handler and one event class.
                     case API.GETUNREADMESSAGECOUNT_RESPONSE:
                     case API.UNREADMESSAGECOUNTCHANGED_NOTIFICATION:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -1207,7 +1207,7 @@ public class APIManager {
                         break;
 
                     case API.GETGPSPREFERREDSETTINGS_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -1219,7 +1219,7 @@ public class APIManager {
                         }
                         break;
                     case API.GETLOG_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -1233,7 +1233,7 @@ public class APIManager {
                     // This type is posted as a notification event, yet it still applies the result
                     // check, so a nonzero result turns it into an APIErrorEvent.
                     case API.MISSEDCALL_NOTIFICATION:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -1247,7 +1247,7 @@ public class APIManager {
 
                     // This notification also applies the result check before decoding.
                     case API.ADMINPASSWORDCHANGED_NOTIFICATION:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -1271,7 +1271,7 @@ public class APIManager {
                         break;
 
                     case API.GETSATELLITEAPNSETTING_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -1284,7 +1284,7 @@ public class APIManager {
                         break;
 
                     case API.GETSMARTSWITCHINGTIMEOUT_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -1322,7 +1322,7 @@ public class APIManager {
                     // Same payload class as type 208, with the usual result check, and it posts
                     // the Get event.
                     case API.GETNETWORKLOSTALERT_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {
@@ -1355,7 +1355,7 @@ public class APIManager {
                         }
                         break;
                     case API.RESETMODEM_RESPONSE:
-                        if (result != 0) {
+                        if (result != APIResult.SUCCESS) {
                             EventBus.getDefault().post(new APIErrorEvent(result, type));
                         } else {
                             try {

@@ -1,5 +1,6 @@
 package garradex.cioffi.call;
 
+import beam.cioffiapilib.api.APIResult;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -428,7 +429,7 @@ public class CallDialpadFragment extends Fragment
     @Subscribe()
     public void onGetSatelliteServiceModeResponse(GetSatelliteServiceModeResponseEvent event) {
         // Verify that we received the getSatelliteServiceModeResponse successful
-        if (event.getSatelliteServiceModeResponse.header.result == 0) {
+        if (event.getSatelliteServiceModeResponse.header.result == APIResult.SUCCESS) {
             // Store the response in the CioffiStatus
             CioffiStatus.setSatelliteServiceMode(event.getSatelliteServiceModeResponse);
 

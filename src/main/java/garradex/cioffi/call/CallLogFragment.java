@@ -1,5 +1,6 @@
 package garradex.cioffi.call;
 
+import beam.cioffiapilib.api.APIResult;
 import garradex.buslogic.SortDirection;
 import beam.cioffiapilib.connection.TCPConnectionState;
 import garradex.buslogic.sip.SIPConnectionState;
@@ -377,7 +378,7 @@ public class CallLogFragment extends Fragment implements BackPressedListener {
     @Subscribe
     public void onGetSatelliteServiceModeResponseEvent(GetSatelliteServiceModeResponseEvent event) {
         // Only a result of 0 is stored. The rows are then rebound so they reflect the new mode.
-        if (event.getSatelliteServiceModeResponse.header.result == 0) {
+        if (event.getSatelliteServiceModeResponse.header.result == APIResult.SUCCESS) {
             CioffiStatus.setSatelliteServiceMode(event.getSatelliteServiceModeResponse);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -425,7 +426,7 @@ public class CallLogFragment extends Fragment implements BackPressedListener {
     public void onDeleteCallLogsResponseEvent(DeleteCallLogsResponseEvent event) {
         // An error is shown. Either way the same request as in onResume is sent again, so the list
         // shows the entries the terminal kept (the selection was already cleared).
-        if (event.deleteCallLogsResponse != null && event.deleteCallLogsResponse.header.result != 0) {
+        if (event.deleteCallLogsResponse != null && event.deleteCallLogsResponse.header.result != APIResult.SUCCESS) {
             AlertUtils.showOKDialog(getContext(), getString(R.string.error_alert_title), APITextHelper.getAPIErrorDescription(getContext(), event.deleteCallLogsResponse.header.result));
         }
         APIManager.request(new APIRequest(new APIRequest.header(API.GETCALLLOGS_REQUEST, 1)));
@@ -465,7 +466,7 @@ public class CallLogFragment extends Fragment implements BackPressedListener {
 
         final Activity activity = getActivity();
         // Only successful unlocks update the stored restrictions and rebind the rows.
-        if (activity != null && callLogRecyclerAdapter != null && unlockRestrictionResponseEvent.unlockRestrictionResponse.header.result == 0) {
+        if (activity != null && callLogRecyclerAdapter != null && unlockRestrictionResponseEvent.unlockRestrictionResponse.header.result == APIResult.SUCCESS) {
             CioffiStatus.updateRestrictions(activity.getApplicationContext(), unlockRestrictionResponseEvent.unlockRestrictionResponse);
 
             activity.runOnUiThread(new Runnable() {

@@ -1,5 +1,6 @@
 package garradex.cioffi.contacts;
 
+import beam.cioffiapilib.api.APIResult;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.res.Resources;
@@ -452,7 +453,7 @@ public class ContactDetailFragment extends BottomSheetDialogFragment {
     @Subscribe
     public void onGetSatelliteServiceModeResponse(GetSatelliteServiceModeResponseEvent event) {
         // Only a result of 0 is stored. Other results leave CioffiStatus and the list unchanged.
-        if(event.getSatelliteServiceModeResponse.header.result == 0) {
+        if(event.getSatelliteServiceModeResponse.header.result == APIResult.SUCCESS) {
             CioffiStatus.setSatelliteServiceMode(event.getSatelliteServiceModeResponse);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -521,7 +522,7 @@ public class ContactDetailFragment extends BottomSheetDialogFragment {
         if(activity != null && mAdapter != null) {
 
             /* Ensure the restrictions have been updated internally when an unlock package response is received. */
-            if(event.unlockRestrictionResponse.header.result == 0) {
+            if(event.unlockRestrictionResponse.header.result == APIResult.SUCCESS) {
                 // Only a successful unlock, result 0, updates the stored restrictions and redraws
                 // the list.
                 CioffiStatus.updateRestrictions(activity.getApplicationContext(), event.unlockRestrictionResponse);

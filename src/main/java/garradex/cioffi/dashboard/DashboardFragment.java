@@ -1,5 +1,6 @@
 package garradex.cioffi.dashboard;
 
+import beam.cioffiapilib.api.APIResult;
 import beam.cioffiapilib.connection.TCPConnectionState;
 import android.app.Activity;
 import android.content.Context;
@@ -1278,7 +1279,7 @@ public class DashboardFragment extends Fragment {
 				public void run() {
 					// The cached selection mode is updated only on success. The dialog is
 					// dismissed either way.
-					if (event.getNetworkSelectionModeResponse.header.result != 0) {
+					if (event.getNetworkSelectionModeResponse.header.result != APIResult.SUCCESS) {
 						AlertUtils.showOKDialog(getContext(), getString(R.string.error_alert_title), APITextHelper.getAPIErrorDescription(getContext(), event.getNetworkSelectionModeResponse.header.result));
 					} else {
 						CioffiStatus.setNetworkSelectionMode(event.getNetworkSelectionModeResponse);
@@ -1363,7 +1364,7 @@ public class DashboardFragment extends Fragment {
 					// A successful set updates only the UI. The cache is updated by the Get
 					// response, which also treats result 6 as busy rather than as a general API
 					// error.
-					if (event.setSatelliteServiceModeResponse.header.result == 0) {
+					if (event.setSatelliteServiceModeResponse.header.result == APIResult.SUCCESS) {
 						if (customNetworkPanel != null) {
 							customNetworkPanel.updateSatelliteServiceModeUIOnly(event.setSatelliteServiceModeResponse);
 						}
@@ -1391,7 +1392,7 @@ public class DashboardFragment extends Fragment {
 
 					// Only a successful response is stored in the cache. The service prompt is
 					// dismissed before the result is checked, so it closes on errors too.
-					if (event.getSatelliteServiceModeResponse.header.result == 0) {
+					if (event.getSatelliteServiceModeResponse.header.result == APIResult.SUCCESS) {
 						CioffiStatus.setSatelliteServiceMode(event.getSatelliteServiceModeResponse);
 						if (customNetworkPanel != null) {
 							customNetworkPanel.updateSatelliteServiceMode(event.getSatelliteServiceModeResponse);
@@ -1491,7 +1492,7 @@ public class DashboardFragment extends Fragment {
 
 		// On an error the SAPA panel is reset with -1 and the cached state is kept. Only result 0
 		// is stored.
-		if (event.getManualSAPAStateResponse.header.result != 0) {
+		if (event.getManualSAPAStateResponse.header.result != APIResult.SUCCESS) {
 			Activity activity = getActivity();
 			if (activity != null) {
 				activity.runOnUiThread(new Runnable() {
@@ -1594,7 +1595,7 @@ public class DashboardFragment extends Fragment {
 					// A nonzero result shows the API error. The PIN and PUK dialogs are closed
 					// whatever the result, so a new attempt needs the card to be tapped again, and
 					// the card then reflects the next SIM status.
-					if (event.unlockSIMResponse.header.result != 0) {
+					if (event.unlockSIMResponse.header.result != APIResult.SUCCESS) {
 						AlertUtils.showOKDialog(getContext(), getString(R.string.error_alert_title), APITextHelper.getAPIErrorDescription(getContext(), event.unlockSIMResponse.header.result));
 					}
 
@@ -1629,7 +1630,7 @@ public class DashboardFragment extends Fragment {
 	@Subscribe
 	public void onSetDataServiceResponseEvent(final SetDataServiceResponseEvent event) {
 		LogManager.getInstance().log(Log.VERBOSE, TAG, "Received onSetDataServiceResponseEvent: " + event.setDataServiceResponse.toString());
-		if (event.setDataServiceResponse != null && event.setDataServiceResponse.header.result != 0) {
+		if (event.setDataServiceResponse != null && event.setDataServiceResponse.header.result != APIResult.SUCCESS) {
 			AlertUtils.showOKDialog(getContext(), getString(R.string.error_alert_title), APITextHelper.getAPIErrorDescription(getContext(), event.setDataServiceResponse.header.result));
 		}
 	}
@@ -1638,7 +1639,7 @@ public class DashboardFragment extends Fragment {
 	public void onGetCellularNetworkSelectionModeResponse(final GetCellularNetworkSelectionModeResponseEvent event) {
 		LogManager.getInstance().log(Log.VERBOSE, TAG, "Received onGetCellularNetworkSelectionModeResponse: " + event.getCellularNetworkSelectionModeResponse.toString());
 
-		if (event.getCellularNetworkSelectionModeResponse.header.result != 0) {
+		if (event.getCellularNetworkSelectionModeResponse.header.result != APIResult.SUCCESS) {
 
 			//6 means the API is busy
 			if (event.getCellularNetworkSelectionModeResponse.header.result != 6) {
@@ -1693,7 +1694,7 @@ public class DashboardFragment extends Fragment {
 
 		// The error dialog and the dismissal are posted separately. The cellular network dialog
 		// closes whether or not the set succeeded.
-		if (event.setCellularNetworkSelectionModeResponse.header.result != 0) {
+		if (event.setCellularNetworkSelectionModeResponse.header.result != APIResult.SUCCESS) {
 			Activity activity = getActivity();
 			if (activity != null) {
 				activity.runOnUiThread(new Runnable() {

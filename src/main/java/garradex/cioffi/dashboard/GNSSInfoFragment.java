@@ -1,5 +1,6 @@
 package garradex.cioffi.dashboard;
 
+import beam.cioffiapilib.api.APIResult;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -271,7 +272,7 @@ public class GNSSInfoFragment extends Fragment {
         final Activity activity = getActivity();
         // Notifications are applied only when non-null with result 0, while the requested response
         // path applies its data without checking the result.
-        if(activity != null && event.getGNSSInfoResponse != null && event.getGNSSInfoResponse.header.result == 0) {
+        if(activity != null && event.getGNSSInfoResponse != null && event.getGNSSInfoResponse.header.result == APIResult.SUCCESS) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -1,5 +1,6 @@
 package garradex.cioffi.messaging;
 
+import beam.cioffiapilib.api.APIResult;
 import garradex.buslogic.SortDirection;
 import beam.cioffiapilib.connection.TCPConnectionState;
 import android.Manifest;
@@ -628,7 +629,7 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
         LogManager.getInstance().log(LogLevel.INFO, TAG, "Received onGetSatelliteServiceModeResponseEvent: " + event.getSatelliteServiceModeResponse.toString());
 
         // The stored satellite service mode and the view are updated only for result 0.
-        if (event.getSatelliteServiceModeResponse.header.result == 0) {
+        if (event.getSatelliteServiceModeResponse.header.result == APIResult.SUCCESS) {
             CioffiStatus.setSatelliteServiceMode(event.getSatelliteServiceModeResponse);
 
             Activity activity = getActivity();
@@ -901,7 +902,7 @@ public class MessagingContactsFragment extends Fragment implements RecyclerItemS
 
         // A non-zero result only shows the API error text. Local messages are removed only on
         // result 0.
-        if (event.deleteMessageByNumberResponse.header.result != 0) {
+        if (event.deleteMessageByNumberResponse.header.result != APIResult.SUCCESS) {
             //error occurred, feedback
             final int result = event.deleteMessageByNumberResponse.header.result;
             Activity activity = getActivity();

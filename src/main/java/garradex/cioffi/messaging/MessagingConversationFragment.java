@@ -1,5 +1,6 @@
 package garradex.cioffi.messaging;
 
+import beam.cioffiapilib.api.APIResult;
 import garradex.buslogic.SortDirection;
 import beam.cioffiapilib.connection.TCPConnectionState;
 import android.Manifest;
@@ -769,7 +770,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
     public void onGetSatelliteServiceModeResponseEvent(GetSatelliteServiceModeResponseEvent getSatelliteServiceModeResponseEvent) {
         LogManager.getInstance().log(LogLevel.INFO, TAG, "Received onGetSatelliteServiceModeResponseEvent: " + getSatelliteServiceModeResponseEvent.getSatelliteServiceModeResponse.toString());
         // The service mode is only stored and the view refreshed when the response result is 0.
-        if ( getSatelliteServiceModeResponseEvent.getSatelliteServiceModeResponse.header.result == 0 ) {
+        if ( getSatelliteServiceModeResponseEvent.getSatelliteServiceModeResponse.header.result == APIResult.SUCCESS ) {
             CioffiStatus.setSatelliteServiceMode(getSatelliteServiceModeResponseEvent.getSatelliteServiceModeResponse);
 
             Activity activity = getActivity();
@@ -866,7 +867,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
     public void onSendMessageResponseEvent(final SendMessageResponseEvent event) {
         // Only failures are handled here. On success the progress state is cleared when the sent
         // message comes back through onGetMessageResponseEvent.
-        if ( event.sendMessageResponse.header.result != 0 ) {
+        if ( event.sendMessageResponse.header.result != APIResult.SUCCESS ) {
             Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
@@ -997,7 +998,7 @@ public class MessagingConversationFragment extends Fragment implements SmartDial
     public void onDeleteMessageResponseEvent(final DeleteMessageResponseEvent deleteMessageResponseEvent) {
         // A failed delete triggers a new request for the full list, even when the list was already
         // obtained, so the local messages are rebuilt from it.
-        if( deleteMessageResponseEvent.deleteMessageResponse.header.result != 0 ) {
+        if( deleteMessageResponseEvent.deleteMessageResponse.header.result != APIResult.SUCCESS ) {
             APIRequest getMessageListRequest = new APIRequest(new APIRequest.header(API.GETFULLMESSAGELIST_REQUEST, 1));
             APIManager.request(getMessageListRequest);
         }

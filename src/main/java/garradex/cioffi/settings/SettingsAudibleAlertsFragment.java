@@ -1,5 +1,6 @@
 package garradex.cioffi.settings;
 
+import beam.cioffiapilib.api.APIResult;
 import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -267,7 +268,7 @@ public class SettingsAudibleAlertsFragment extends Fragment
 
         // Result 0 closes the screen. Any other result keeps the screen and the chosen level, so
         // Done can be retried.
-        if (event.setAudibleAlertSettingResponse.header.result == 0)
+        if (event.setAudibleAlertSettingResponse.header.result == APIResult.SUCCESS)
         {
             getActivity().runOnUiThread(new Runnable()
             {

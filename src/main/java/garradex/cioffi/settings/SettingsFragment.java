@@ -1,5 +1,6 @@
 package garradex.cioffi.settings;
 
+import beam.cioffiapilib.api.APIResult;
 import garradex.cioffi.settings.enums.SettingsTransaction;
 import beam.cioffiapilib.connection.TCPConnectionState;
 import android.app.Activity;
@@ -209,7 +210,7 @@ public class SettingsFragment extends Fragment {
                     // restriction and reports an invalid password. Header result 3 closes the
                     // dialog with a general failure. Any other result, or a null admin section,
                     // leaves the dialog as it is.
-                    if(event.unlockRestrictionResponse.header.result == 0){
+                    if(event.unlockRestrictionResponse.header.result == APIResult.SUCCESS){
                         if(event.unlockRestrictionResponse.admin != null) {
                             if (event.unlockRestrictionResponse.admin.result == 0) {
                                 // Cleared on the shared status object so that every later admin

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings;
 
+import beam.cioffiapilib.api.APIResult;
 import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -430,7 +431,7 @@ public class SettingsGNSSFragment extends Fragment {
     public void onSetGPSPreferredSettingsResponseEvent(final SetGPSPreferredSettingsResponseEvent setGPSPreferredSettingsResponseEvent) {
         // A result of 0 closes the screen. Any other result keeps it open and shows a general
         // failure alert.
-        if (setGPSPreferredSettingsResponseEvent.setGPSPreferredSettingsResponse.header.result == 0) {
+        if (setGPSPreferredSettingsResponseEvent.setGPSPreferredSettingsResponse.header.result == APIResult.SUCCESS) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

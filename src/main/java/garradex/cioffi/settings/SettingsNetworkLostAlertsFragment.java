@@ -1,5 +1,6 @@
 package garradex.cioffi.settings;
 
+import beam.cioffiapilib.api.APIResult;
 import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -251,7 +252,7 @@ public class SettingsNetworkLostAlertsFragment extends Fragment {
         LogManager.getInstance().log(LogLevel.DEBUG, TAG, "Received onSetNetworkLostAlertSettingResponseEvent: " + event.setAudibleAlertSettingResponse.toString());
         // A result of 0 closes the screen; any other result keeps it open, shows an error and
         // brings Done back so the user can retry.
-        if(event.setAudibleAlertSettingResponse.header.result == 0) {
+        if(event.setAudibleAlertSettingResponse.header.result == APIResult.SUCCESS) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings;
 
+import beam.cioffiapilib.api.APIResult;
 import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -222,7 +223,7 @@ public class SettingsSAPAFragment extends Fragment {
 
         // On result 0 the response is cached and the screen closes; otherwise it stays open with
         // an error and Done restored for a retry.
-        if(event.getAutomaticSAPAActivationResponse.header.result == 0) {
+        if(event.getAutomaticSAPAActivationResponse.header.result == APIResult.SUCCESS) {
             CioffiStatus.setAutomaticSAPAActivation(event.getAutomaticSAPAActivationResponse);
 
             getActivity().runOnUiThread(new Runnable() {

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings;
 
+import beam.cioffiapilib.api.APIResult;
 import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.app.Activity;
 import android.os.Bundle;
@@ -260,7 +261,7 @@ public class SettingsSmartSwitchingTimeoutFragment extends Fragment {
 
         // A result of 0 counts as success. Any other result keeps the screen open with the edit
         // intact and shows a general failure dialog.
-        if (event.setSmartSwitchingTimeoutSettingsResponse.header.result == 0) {
+        if (event.setSmartSwitchingTimeoutSettingsResponse.header.result == APIResult.SUCCESS) {
             Activity activity = getActivity();
 
             if (activity != null) {

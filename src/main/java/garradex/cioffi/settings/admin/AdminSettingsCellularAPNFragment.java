@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin;
 
+import beam.cioffiapilib.api.APIResult;
 import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.app.Activity;
 import android.os.Bundle;
@@ -416,7 +417,7 @@ public class AdminSettingsCellularAPNFragment extends Fragment {
         // A result of 0 means success: the progress indicator is cleared and the screen is left.
         // Any other result keeps the screen and the edits, shows an error, and lets the user press
         // Done again.
-        if (event.setAPNSettingsResponse.header.result == 0) {
+        if (event.setAPNSettingsResponse.header.result == APIResult.SUCCESS) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin;
 
+import beam.cioffiapilib.api.APIResult;
 import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
@@ -411,7 +412,7 @@ public class AdminSettingsEmergencyFragment extends Fragment {
 
         // Result 0 is success: hide progress and leave. Any other code keeps the screen open and
         // shows that code's description, so Done can be retried.
-        if (event.setEmergencyNumberSettingResponse.header.result == 0) {
+        if (event.setEmergencyNumberSettingResponse.header.result == APIResult.SUCCESS) {
 
 
             getActivity().runOnUiThread(new Runnable() {

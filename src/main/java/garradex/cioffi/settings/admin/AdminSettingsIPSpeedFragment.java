@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin;
 
+import beam.cioffiapilib.api.APIResult;
 import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -380,7 +381,7 @@ public class AdminSettingsIPSpeedFragment extends Fragment {
 
         // Result 0 caches the new setting, hides progress and leaves. Any other code shows a
         // general error whatever its value, and the screen stays open so Done can be retried.
-        if (event.getSatelliteStreamingIPSpeedSettingResponse.header.result == 0) {
+        if (event.getSatelliteStreamingIPSpeedSettingResponse.header.result == APIResult.SUCCESS) {
 
             CioffiStatus.setSatelliteStreamingIPSpeedSettings(event.getSatelliteStreamingIPSpeedSettingResponse);
 

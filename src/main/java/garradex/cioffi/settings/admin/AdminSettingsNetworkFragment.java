@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin;
 
+import beam.cioffiapilib.api.APIResult;
 import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -249,7 +250,7 @@ public class AdminSettingsNetworkFragment extends Fragment {
 
 
         // A result of 0 means success. Any other code is turned into user text by APITextHelper.
-        if(event.setCellularRoamingSettingResponse.header.result == 0) {
+        if(event.setCellularRoamingSettingResponse.header.result == APIResult.SUCCESS) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

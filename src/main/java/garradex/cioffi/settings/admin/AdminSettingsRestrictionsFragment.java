@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin;
 
+import beam.cioffiapilib.api.APIResult;
 import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -577,7 +578,7 @@ public class AdminSettingsRestrictionsFragment extends Fragment {
     @Subscribe
     public void onSetRestrictionSettingsResponseEvent(final SetRestrictionSettingsResponseEvent setRestrictionSettingsResponseEvent) {
         // If the SetRestrictionSettingsRequest was successful
-        if (setRestrictionSettingsResponseEvent.getRestrictionSettingsResponse.header.result == 0) {
+        if (setRestrictionSettingsResponseEvent.getRestrictionSettingsResponse.header.result == APIResult.SUCCESS) {
             // Update the cioffi status
             CioffiStatus.setRestrictionSettings(setRestrictionSettingsResponseEvent.getRestrictionSettingsResponse);
 

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin;
 
+import beam.cioffiapilib.api.APIResult;
 import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.app.Activity;
 import android.os.Bundle;
@@ -363,7 +364,7 @@ public class AdminSettingsSatelliteAPNFragment extends Fragment {
     public void onSetSatelliteAPNSettingResponseEvent(SetSatelliteAPNSettingResponseEvent setSatelliteAPNSettingResponseEvent) {
         // A result of 0 counts as success. Any other value keeps the screen open with a general
         // error so the user can try again.
-        if (setSatelliteAPNSettingResponseEvent.setAPNSettingsResponse.header.result == 0) {
+        if (setSatelliteAPNSettingResponseEvent.setAPNSettingsResponse.header.result == APIResult.SUCCESS) {
             // handle this transaction success on the UI thread
             getActivity().runOnUiThread(new Runnable() {
                 @Override

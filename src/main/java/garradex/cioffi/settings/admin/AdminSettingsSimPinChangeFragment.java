@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin;
 
+import beam.cioffiapilib.api.APIResult;
 import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.app.Activity;
 import android.os.Bundle;
@@ -372,7 +373,7 @@ public class AdminSettingsSimPinChangeFragment extends Fragment {
 
         // A result of 0 counts as success. Any other value is shown as text from APITextHelper for
         // that result code.
-        if (modifySIMPINResponseEvent.modifySIMPINResponse.header.result == 0) {
+        if (modifySIMPINResponseEvent.modifySIMPINResponse.header.result == APIResult.SUCCESS) {
             // handle this transaction success on the UI thread
             getActivity().runOnUiThread(new Runnable() {
                 @Override

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin;
 
+import beam.cioffiapilib.api.APIResult;
 import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.app.Activity;
 import android.os.Bundle;
@@ -364,7 +365,7 @@ public class AdminSettingsSimPinEnableFragment extends Fragment {
         LogManager.getInstance().log(LogLevel.DEBUG, TAG, "received ModifySIMPINResponseEvent: " + event.toString());
         // A header result of 0 leaves the screen. Any other value shows an error dialog with text
         // from APITextHelper and keeps the screen open for another try.
-        if(event.modifySIMPINResponse.header.result == 0){
+        if(event.modifySIMPINResponse.header.result == APIResult.SUCCESS){
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin;
 
+import beam.cioffiapilib.api.APIResult;
 import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
@@ -562,7 +563,7 @@ public class AdminSettingsWifiFragment extends Fragment {
 
         // Only result 0 is handled as success. Any other result keeps the screen open and shows a
         // general error.
-        if(event.setWifiSettingsResponse.header.result == 0){
+        if(event.setWifiSettingsResponse.header.result == APIResult.SUCCESS){
             // Update CioffiStatus Wi-Fi Settings containing current settings
             CioffiStatus.setWifiSettings(event.setWifiSettingsResponse);
 

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin.router;
 
+import beam.cioffiapilib.api.APIResult;
 import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.os.Bundle;
 import android.text.Editable;
@@ -338,7 +339,7 @@ public class AdminSettingsRouterDMZFragment extends Fragment
     {
         // A result of 0 is success. Any other value is mapped to an error text and the screen
         // stays open.
-        if (event.setDMZSettingsResponse.header.result == 0)
+        if (event.setDMZSettingsResponse.header.result == APIResult.SUCCESS)
         {
             getActivity().runOnUiThread(new Runnable()
             {

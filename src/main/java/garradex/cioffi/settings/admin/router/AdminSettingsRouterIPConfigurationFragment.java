@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin.router;
 
+import beam.cioffiapilib.api.APIResult;
 import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.os.Bundle;
 import android.text.Editable;
@@ -335,7 +336,7 @@ public class AdminSettingsRouterIPConfigurationFragment extends Fragment
     {
         // A result of 0 is success. Any other value is shown as an error dialog and the screen
         // stays open.
-        if (event.setIPConfigSettingsResponse.header.result == 0)
+        if (event.setIPConfigSettingsResponse.header.result == APIResult.SUCCESS)
         {
             getActivity().runOnUiThread(new Runnable()
             {

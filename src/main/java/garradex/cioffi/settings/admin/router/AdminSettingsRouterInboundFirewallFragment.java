@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin.router;
 
+import beam.cioffiapilib.api.APIResult;
 import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -868,7 +869,7 @@ public class AdminSettingsRouterInboundFirewallFragment extends Fragment impleme
 
 	@Subscribe
 	public void onSetInboundFirewallSettingsResponseEvent(SetInboundFirewallSettingsResponseEvent event) {
-		if (event.setFirewallSettingsResponse.header.result == 0) { //Success
+		if (event.setFirewallSettingsResponse.header.result == APIResult.SUCCESS) { //Success
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

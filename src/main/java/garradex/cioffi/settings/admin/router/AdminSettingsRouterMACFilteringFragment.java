@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin.router;
 
+import beam.cioffiapilib.api.APIResult;
 import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -669,7 +670,7 @@ public class AdminSettingsRouterMACFilteringFragment extends Fragment implements
     public void onSetMacFilterSettingsResponseEvent(SetMacFilterSettingsResponseEvent event) {
         // Result 0 means the settings were applied and the restart prompt is shown. Any other
         // result shows a general failure. Progress is hidden in both cases.
-        if (event.setMacFilterSettingsResponse.header.result == 0) {
+        if (event.setMacFilterSettingsResponse.header.result == APIResult.SUCCESS) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin.router;
 
+import beam.cioffiapilib.api.APIResult;
 import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -834,7 +835,7 @@ public class AdminSettingsRouterOutboundFirewallFragment extends Fragment
     public void onSetFirewallSettingsResponseEvent(SetOutboundFirewallSettingsResponseEvent event) {
         // A result of 0 leads to the restart prompt; any other value shows the general failure
         // dialog. Both paths hide the progress item first.
-        if (event.setFirewallSettingsResponse.header.result == 0) {
+        if (event.setFirewallSettingsResponse.header.result == APIResult.SUCCESS) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin.router;
 
+import beam.cioffiapilib.api.APIResult;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -783,7 +784,7 @@ public class AdminSettingsRouterPortForwardingFragment extends Fragment implemen
         // The result is read on the posting thread. A value of 0 leads to the restart prompt, and
         // any other value leads to the general failure dialog.
         if (setPortForwardingSettingsResponseEvent.setPortForwardingSettingsResponse.header.result
-                == 0) {
+                == APIResult.SUCCESS) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -1,5 +1,6 @@
 package garradex.cioffi.settings.admin.router;
 
+import beam.cioffiapilib.api.APIResult;
 import garradex.cioffi.settings.enums.SettingsTransaction;
 import android.os.Bundle;
 import android.text.Editable;
@@ -323,7 +324,7 @@ public class AdminSettingsRouterQoSFragment extends Fragment {
     public void onSetQOSSettingsResponseEvent(SetQOSSettingsResponseEvent e) {
         // Result 0 shows the restart prompt and then leaves. Any other result shows its error
         // text, and the screen stays so the user can retry.
-        if (e.setQOSSettingsResponse.header.result == 0) {
+        if (e.setQOSSettingsResponse.header.result == APIResult.SUCCESS) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
