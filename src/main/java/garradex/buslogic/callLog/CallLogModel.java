@@ -63,8 +63,7 @@ public class CallLogModel extends RealmObject implements IRecyclerItem {
      * UTC".
      */
     public String getTime() {
-        String convertedTime = time + " UTC";
-        return convertedTime;
+        return time + " UTC";
     }
 
     public void setTime(String time) {

@@ -266,8 +266,7 @@ public class FileUtils {
     private static String getLastPathComponent(String path) {
         String[] segments = path.split("/");
         if (segments.length == 0) return "";
-        String lastPathComponent = segments[segments.length - 1];
-        return lastPathComponent;
+        return segments[segments.length - 1];
     }
 
 

@@ -58,8 +58,7 @@ public class ContactsContainerFragment extends Fragment implements BackPressedLi
 
 
     public static ContactsContainerFragment newInstance() {
-        ContactsContainerFragment contactsContainerFragment = new ContactsContainerFragment();
-        return contactsContainerFragment;
+        return new ContactsContainerFragment();
     }
 
     @Override
