@@ -3,7 +3,7 @@
 its tests have something to talk to. It is NOT the real firmware; it keeps a plausible terminal
 state in memory and answers from it.
 
-Wire format (see shared/inventory/api.md section 1), both directions:
+Wire format, both directions:
     A5 A5 | size (2 bytes, big-endian) | 00 | size-high (n // 65535, only for big bodies)
     | CRC-16/XMODEM (2 bytes, big-endian) | body (JSON, ISO-8859-1, exactly `size` bytes)
 The CRC covers header bytes 0..5, then 00 00 in place of the CRC, then the body.
@@ -451,7 +451,7 @@ class Client:
             if not self.alive:
                 return False
             try:
-                self.sock.sendall(data)           # one sendall per frame (api.md 1.3)
+                self.sock.sendall(data)           # one sendall per frame
                 log("tx", self.addr, t, body[:200])
                 return True
             except OSError:                       # peer gone or stuck (send timeout): drop it

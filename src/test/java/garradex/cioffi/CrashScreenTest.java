@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The crash screen (job 7 of ui.md): an uncaught exception in the running app goes to the handler
+ * The crash screen: an uncaught exception in the running app goes to the handler
  * that CioffiApplication installs (CustomActivityOnCrash), which opens CrashInfoActivity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The test options screen (job 8 of ui.md), started from its own launcher entry, against the
+ * The test options screen, started from its own launcher entry, against the
  * terminal stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

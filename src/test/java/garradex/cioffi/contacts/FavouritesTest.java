@@ -28,7 +28,7 @@ import static garradex.cioffi.messaging.ConversationListTest.idle;
 import static garradex.cioffi.messaging.ConversationListTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 
-/** Job 28: the favourites page, kept in the Realm stand-in. */
+/** The favourites page, kept in the Realm stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class FavouritesTest {
