@@ -341,17 +341,19 @@ public class LogsFragment extends Fragment implements PermissionListener {
                                     // Zipping and registering the file do disk I/O, so they run in
                                     // doInBackground. onPostExecute already runs on the UI thread.
                                     AsyncTask<Void, Void, Boolean > setupZip = new AsyncTask<Void, Void, Boolean >() {
+                                        // The zip is made even when the screen is left meanwhile
+                                        private final Context context = getContext().getApplicationContext();
 
                                         @Override
                                         protected Boolean doInBackground(Void... params) {
 
                                             //Zip Files
-                                            String zipFilename = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + LogsFragment.this.getString( R.string.zipped_log_filename ) + System.currentTimeMillis() + ".zip";
+                                            String zipFilename = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + context.getString( R.string.zipped_log_filename ) + System.currentTimeMillis() + ".zip";
 
                                             // The zip is given the whole internal files directory
                                             // path, not logFilename alone.
-                                            if (FileUtils.zipTarAndTxtFilesAtPath(getContext().getFilesDir().getPath(), zipFilename)) {
-                                                MediaScannerConnection.scanFile(getContext(),
+                                            if (FileUtils.zipTarAndTxtFilesAtPath(context.getFilesDir().getPath(), zipFilename)) {
+                                                MediaScannerConnection.scanFile(context,
                                                         new String[] { zipFilename }, null,
                                                         new MediaScannerConnection.OnScanCompletedListener() {
                                                             public void onScanCompleted(String path, Uri uri) {
@@ -362,7 +364,7 @@ public class LogsFragment extends Fragment implements PermissionListener {
 
                                                 File f = new File(zipFilename);
 
-                                                DownloadManager downloadManager = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
+                                                DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                                                 // This makes the zip appear in the system Downloads
                                                 // list that the snackbar opens. The final true shows
                                                 // a completion notification.
@@ -381,6 +383,10 @@ public class LogsFragment extends Fragment implements PermissionListener {
 
                                         @Override
                                         protected void onPostExecute(Boolean result) {
+                                            // the screen was left while zipping: nothing to show
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
                                             if (result){
                                                 LogsFragment.this.getActivity().runOnUiThread(new Runnable() {
                                                     @Override

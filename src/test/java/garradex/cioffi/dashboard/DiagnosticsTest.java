@@ -2,6 +2,7 @@ package garradex.cioffi.dashboard;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import beam.cioffiapilib.TerminalStandIn;
 import beam.cioffiapilib.events.GetLogResponseEvent;
@@ -55,7 +58,8 @@ public class DiagnosticsTest {
 
     @After
     public void stop() {
-        start.stop();
+        if (start != null)
+            start.stop();
     }
 
     @Test
@@ -111,6 +115,35 @@ public class DiagnosticsTest {
             return files != null && files.length == 1 && files[0].length() > 0;
         });
         awaitTrue("download reported", this::snackbarShown);
+    }
+
+    @Test
+    public void logsZipWhenTheAppIsLeftWhileZipping() throws Exception {
+        click(find(start, R.id.llDiagnosticsLogs));
+        awaitVisible(start, R.id.cvLogs);
+        click(find(start, R.id.fabDownloadLogs));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        start.events.await(GetLogResponseEvent.class);
+        // the zip task waits behind this one until the app is gone
+        CountDownLatch left = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        awaitText(start, R.id.tvDownloadProgress, start.activity().getString(R.string.diagnostic_logs_download_compressing));
+        CountDownLatch zipped = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(zipped::countDown);
+        start.stop();
+        start = null;
+        left.countDown();
+        assertTrue(zipped.await(30, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                .listFiles((dir, name) -> name.endsWith(".zip"));
+        assertTrue(files != null && files.length == 1 && files[0].length() > 0);
     }
 
     @Test
