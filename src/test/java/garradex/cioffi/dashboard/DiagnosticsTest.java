@@ -102,28 +102,14 @@ public class DiagnosticsTest {
 
     @Test
     public void logsDownloadEndsAsAZip() throws Exception {
-        click(find(start, R.id.llDiagnosticsLogs));
-        awaitVisible(start, R.id.cvLogs);
-        click(find(start, R.id.fabDownloadLogs));
-        // The progress arc starts 150 ms after the click and drops a final animation asked before
-        // it: the clock passes that before the stand-in's quick answer can come back
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        start.events.await(GetLogResponseEvent.class, e -> e.getLogResponse.log.path.startsWith("http://127.0.0.1:"));
-        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        awaitTrue("a zip in " + downloads, () -> {
-            File[] files = downloads.listFiles((dir, name) -> name.endsWith(".zip"));
-            return files != null && files.length == 1 && files[0].length() > 0;
-        });
+        startLogDownload();
+        awaitTrue("a zip in the downloads", this::oneZipInDownloads);
         awaitTrue("download reported", this::snackbarShown);
     }
 
     @Test
     public void logsZipWhenTheAppIsLeftWhileZipping() throws Exception {
-        click(find(start, R.id.llDiagnosticsLogs));
-        awaitVisible(start, R.id.cvLogs);
-        click(find(start, R.id.fabDownloadLogs));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        start.events.await(GetLogResponseEvent.class);
+        startLogDownload();
         // the zip task waits behind this one until the app is gone
         CountDownLatch left = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {
@@ -141,9 +127,7 @@ public class DiagnosticsTest {
         left.countDown();
         assertTrue(zipped.await(30, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
-        File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-                .listFiles((dir, name) -> name.endsWith(".zip"));
-        assertTrue(files != null && files.length == 1 && files[0].length() > 0);
+        assertTrue(oneZipInDownloads());
     }
 
     @Test
@@ -155,6 +139,23 @@ public class DiagnosticsTest {
         start.activity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         awaitVisible(start, R.id.cvFilePermissionDeniedPermanently);
         assertEquals(View.GONE, find(start, R.id.cvLogs).getVisibility());
+    }
+
+    /** Opens the logs screen, taps download and waits for the terminal's log address. */
+    private void startLogDownload() throws Exception {
+        click(find(start, R.id.llDiagnosticsLogs));
+        awaitVisible(start, R.id.cvLogs);
+        click(find(start, R.id.fabDownloadLogs));
+        // The progress arc starts 150 ms after the click and drops a final animation asked before
+        // it: the clock passes that before the stand-in's quick answer can come back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        start.events.await(GetLogResponseEvent.class, e -> e.getLogResponse.log.path.startsWith("http://127.0.0.1:"));
+    }
+
+    private boolean oneZipInDownloads() {
+        File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                .listFiles((dir, name) -> name.endsWith(".zip"));
+        return files != null && files.length == 1 && files[0].length() > 0;
     }
 
     private boolean snackbarShown() {
